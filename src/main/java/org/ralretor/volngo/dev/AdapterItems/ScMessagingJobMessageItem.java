@@ -1,0 +1,290 @@
+package org.ralretor.volngo.dev.AdapterItems;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.quickblox.chat.model.QBChatMessage;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+
+import java.util.List;
+
+import org.ralretor.volngo.dev.Adapters.ScChatAdapter;
+import org.ralretor.volngo.dev.Models.ScJobModel;
+import org.ralretor.volngo.dev.Models.ScRecognizedByModel;
+import org.ralretor.volngo.dev.R;
+import org.ralretor.volngo.dev.Utils.ScBooleanUtils;
+import org.ralretor.volngo.dev.Utils.ScConstants;
+import org.ralretor.volngo.dev.Utils.ScDataManager;
+import org.ralretor.volngo.dev.Utils.ScMediaManager;
+import org.ralretor.volngo.dev.Utils.ScMessagingMessageUtils;
+import org.ralretor.volngo.dev.Utils.ScPromptUtils;
+import org.ralretor.volngo.dev.Utils.ScResourceUtils;
+import org.ralretor.volngo.dev.Utils.ScStringManager;
+import org.ralretor.volngo.dev.ViewHolders.ScMessagingJobViewHolder;
+import org.ralretor.volngo.dev.ViewHolders.ScMessagingMessageViewHolder;
+
+/**
+ * Chat message item that shows a job card. The job details come from a per-message cache, and the
+ * card stays hidden until that cache has an entry for this message id.
+ */
+public class ScMessagingJobMessageItem extends ScMessagingMessageItem {
+    
+    public ScMessagingJobMessageItem(QBChatMessage qbChatMessage, String opponentId) {
+        super(qbChatMessage, opponentId);
+        type = "job";
+    }
+
+    /**
+     * Two items are equal only if both are job items with the same message id. A location item
+     * with the same id is not equal.
+     */
+    @Override
+    public boolean equals(Object inObject) {
+        if (inObject instanceof ScMessagingJobMessageItem) {
+            ScMessagingJobMessageItem inItem = (ScMessagingJobMessageItem) inObject;
+            return inItem.getId().equals(getId());
+        }
+        return false;
+    }
+
+    @Override
+    public ScMessagingJobViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
+        return new ScMessagingJobViewHolder(view, adapter);
+    }
+
+    /**
+     * Returns before any binding if the holder is not a job holder. Every optional view is reset
+     * on each bind because holders are recycled and would otherwise keep the previous message's
+     * state.
+     */
+    @Override
+    public void bindViewHolder(FlexibleAdapter adapter, ScMessagingMessageViewHolder holder, int position, List payloads) {
+        if (!(holder instanceof ScMessagingJobViewHolder)) return;
+        super.bindViewHolder(adapter, holder, position, payloads);
+
+        final ScMessagingJobViewHolder jobViewHolder = (ScMessagingJobViewHolder) holder;
+        final Context context = jobViewHolder.itemView.getContext();
+
+        setUpContentContainerClick(context, adapter, jobViewHolder);
+
+        jobViewHolder.bodyTextView.setText(getBody());
+
+        jobViewHolder.breakView.setVisibility(View.GONE);
+
+        jobViewHolder.bookmarkImageView.setVisibility(View.GONE);
+
+        jobViewHolder.dividerTopView.setVisibility(View.GONE);
+        jobViewHolder.dividerBottomView.setVisibility(View.GONE);
+
+        // Hidden here and made visible only by loadJobInformation. A message whose job is not
+        // cached yet therefore shows no card.
+        jobViewHolder.jobCardLinearLayout.setVisibility(View.GONE);
+
+        // The padding is the same in both branches. Only the text and link colours differ: theme
+        // colours for incoming messages, white for outgoing ones.
+        if (isIncoming()) {
+            jobViewHolder.contentContainterChildLinearLayout.setPadding(ScResourceUtils.dimen_12, ScResourceUtils.dimen_4, ScResourceUtils.dimen_12, ScResourceUtils.dimen_4);
+            jobViewHolder.authorTextView.setPadding(0, 0, 0, 0);
+
+            jobViewHolder.bodyTextView.setTextColor(ContextCompat.getColor(context, R.color.sc_txt_color));
+            jobViewHolder.bodyTextView.setLinkTextColor(ScConstants.getAccentColor(context));
+            jobViewHolder.infoTextView.setTextColor(ContextCompat.getColor(context, R.color.sc_txt_color));
+        } else {
+            jobViewHolder.contentContainterChildLinearLayout.setPadding(ScResourceUtils.dimen_12, ScResourceUtils.dimen_4, ScResourceUtils.dimen_12, ScResourceUtils.dimen_4);
+
+            jobViewHolder.bodyTextView.setTextColor(ContextCompat.getColor(context, R.color.sc_txt_color_white));
+            jobViewHolder.bodyTextView.setLinkTextColor(ContextCompat.getColor(context, R.color.sc_txt_color_white));
+            jobViewHolder.infoTextView.setTextColor(ContextCompat.getColor(context, R.color.sc_txt_color_white));
+        }
+
+        // If the job is cached, the card is filled now. Otherwise the fetch is handed to
+        // ScMessagingMessageUtils.getJob with this item, and the card stays hidden for this bind.
+        ScJobModel job = ScMessagingMessageUtils.getInstance().getJobDataForMessage(getId());
+        if (job != null) {
+            loadJobInformation(context, job, jobViewHolder);
+        } else {
+            ScMessagingMessageUtils.getJob(context, this);
+        }
+    }
+
+    /**
+     * Fills the job card. Requires non-null ngo and locations on the job, because both are
+     * dereferenced without a check.
+     */
+    private void loadJobInformation(final Context context, ScJobModel jobFirebase, final ScMessagingJobViewHolder jobViewHolder) {
+        jobViewHolder.jobCardLinearLayout.setVisibility(View.VISIBLE);
+        jobViewHolder.jobCardLinearLayout.setPadding(0, 0, 0, ScResourceUtils.dimen_16);
+
+        final int jobCardImageColor = ScDataManager.getColorFromTheme(jobFirebase.theme);
+
+        // A null or empty reserved_for list falls back to the plain job name.
+        if (jobFirebase.reserved_for != null && jobFirebase.reserved_for.size() > 0) {
+            jobViewHolder.jobNameTextView.setText(ScDataManager.getJobNameWithReservedText(context, jobFirebase.name, jobFirebase.reserved_for), TextView.BufferType.SPANNABLE);
+        } else {
+            jobViewHolder.jobNameTextView.setText(jobFirebase.name);
+        }
+
+        // The job, context and flag are stored as view tags on every bind, so a recycled view
+        // never carries the previous message's job.
+        jobViewHolder.jobNameTextView.setTag(R.id.tag_job, jobFirebase);
+        jobViewHolder.jobNameTextView.setTag(R.id.tag_context, context);
+        jobViewHolder.jobNameTextView.setTag(R.id.tag_boolean, false);
+
+        // Both layouts get an explicit visibility in each branch, so a recycled holder never shows
+        // both layouts or neither.
+        if (jobFirebase.is_member_only) {
+            jobViewHolder.notMemberOnlyFlexboxLayout.setVisibility(View.GONE);
+            jobViewHolder.memberOnlyLinearLayout.setVisibility(View.VISIBLE);
+
+            jobViewHolder.memberOnlyLinearLayout.setBackgroundColor(jobCardImageColor);
+
+            jobViewHolder.memberOnlyOrganizationNameTextView.setText(jobFirebase.ngo.name);
+        } else {
+            jobViewHolder.notMemberOnlyFlexboxLayout.setVisibility(View.VISIBLE);
+            jobViewHolder.memberOnlyLinearLayout.setVisibility(View.GONE);
+
+            jobViewHolder.organizationNameTextView.setText(jobFirebase.ngo.name);
+            jobViewHolder.organizationNameTextView.setTag(R.id.tag_ngo, jobFirebase.ngo);
+            jobViewHolder.organizationNameTextView.setTag(R.id.tag_context, context);
+
+            if (jobFirebase.ngo.is_se) {
+                jobViewHolder.organizationSETextView.setVisibility(View.VISIBLE);
+            } else {
+                jobViewHolder.organizationSETextView.setVisibility(View.GONE);
+            }
+
+            if (jobFirebase.recognized_by != null && jobFirebase.recognized_by.size() > 0) {
+                jobViewHolder.organizationRecognizedTextView.setVisibility(View.VISIBLE);
+                jobViewHolder.organizationRecognizedLinearLayout.setVisibility(View.VISIBLE);
+
+                jobViewHolder.organizationRecognizedTextView.setBackgroundColor(jobCardImageColor);
+
+                // Cleared before adding logos. Without this, each rebind would append another set,
+                // e.g. 2 recognisers bound 3 times would show 6 logos.
+                jobViewHolder.organizationRecognizedLinearLayout.removeAllViews();
+                for (ScRecognizedByModel r : jobFirebase.recognized_by) {
+                    jobViewHolder.organizationRecognizedLinearLayout.addView(ScMediaManager.getLogoImageView(context, r.logo_uri));
+                }
+            } else {
+                jobViewHolder.organizationRecognizedTextView.setVisibility(View.GONE);
+                jobViewHolder.organizationRecognizedLinearLayout.setVisibility(View.GONE);
+            }
+        }
+
+        jobViewHolder.jobBannerImageView.setTag(R.id.tag_job, jobFirebase);
+        jobViewHolder.jobBannerImageView.setTag(R.id.tag_context, context);
+        jobViewHolder.jobBannerImageView.setTag(R.id.tag_boolean, false);
+
+        // The banner comes from the job's own media URI first. Failing that, it uses the roles
+        // image mapped to the first role tag. If neither exists, no load is started.
+        String imageToShow = null;
+        if (jobFirebase.media != null && jobFirebase.media.uri != null) {
+            imageToShow = jobFirebase.media.uri;
+        } else if (ScConstants.getRolesImages() != null && jobFirebase.tags_roles != null && jobFirebase.tags_roles.size() > 0 && ScConstants.getRolesImages().size() > 0 && ScConstants.getRolesImages().get(jobFirebase.tags_roles.get(0)) != null) {
+            imageToShow = (String) ScConstants.getRolesImages().get(jobFirebase.tags_roles.get(0));
+        }
+
+        if (imageToShow != null) {
+            // Bypasses Glide's memory cache and applies no transformation to the loaded image.
+            Glide
+                    .with(context)
+                    .load(imageToShow)
+                    .skipMemoryCache(true)
+                    .dontTransform()
+                    .into(jobViewHolder.jobBannerImageView);
+        }
+
+        jobViewHolder.jobStatusTextView.setText(jobFirebase.statusText);
+        jobViewHolder.jobServiceHoursTextView.setText(jobFirebase.serviceHoursText);
+        jobViewHolder.jobPeriodTextView.setText(jobFirebase.periodText);
+
+        // Quota is hidden only when hide_quota is explicitly true. Missing settings or a null flag
+        // leave it visible.
+        if (jobFirebase.jobSettings != null && jobFirebase.jobSettings.DisplaySettings != null && ScBooleanUtils.isTrue(jobFirebase.jobSettings.DisplaySettings.hide_quota)) {
+            jobViewHolder.jobRemainingQuotaLinearLayout.setVisibility(View.GONE);
+        } else {
+            jobViewHolder.jobRemainingQuotaLinearLayout.setVisibility(View.VISIBLE);
+            jobViewHolder.jobRemainingQuotaTextView.setText(jobFirebase.remainingQuotaText);
+            jobViewHolder.jobTotalQuotaTextView.setText(jobFirebase.totalQuotaText);
+        }
+
+        jobViewHolder.jobLocationsTextView.setText(jobFirebase.locationsText);
+        // The "more" indicator appears only for two or more locations and carries the full list as
+        // a tag.
+        if (jobFirebase.locations.size() > 1) {
+            jobViewHolder.jobLocationsMoreTextView.setVisibility(View.VISIBLE);
+            jobViewHolder.jobLocationsMoreTextView.setTag(R.id.tag_locations, jobFirebase.locations);
+            jobViewHolder.jobLocationsMoreTextView.setTag(R.id.tag_context, context);
+        } else {
+            jobViewHolder.jobLocationsMoreTextView.setVisibility(View.GONE);
+        }
+
+        // Chips are rebuilt from scratch on each bind so they don't pile up on recycled holders.
+        jobViewHolder.chipsFlexboxLayout.removeAllViews();
+
+        if (jobFirebase.tags_sdgoals != null) {
+            for (int sti = 0; sti < jobFirebase.tags_sdgoals.size(); sti++) {
+                FrameLayout chip = (FrameLayout) View.inflate(context, R.layout.widget_chips_item, null);
+
+                CardView chipsItemCardView = chip.findViewById(R.id.chips_item_chip);
+
+                TextView chipsItemTitle = chip.findViewById(R.id.chips_item_title);
+                chipsItemTitle.setText(ScStringManager.getStringResourceByKey(context, jobFirebase.tags_sdgoals.get(sti)));
+                chipsItemTitle.setTextColor(Color.WHITE);
+
+                // Every sdgoal tag needs a colour entry. A missing entry passes null to
+                // Color.parseColor, which throws, as does a malformed colour string.
+                chipsItemCardView.setCardBackgroundColor(Color.parseColor((String) ScConstants.getSdgoalsColors().get(jobFirebase.tags_sdgoals.get(sti))));
+
+                jobViewHolder.chipsFlexboxLayout.addView(chip);
+            }
+        }
+
+        // Role chips keep the layout's default colours. Only sdgoal chips are tinted.
+        if (jobFirebase.tags_roles != null) {
+            for (int rti = 0; rti < jobFirebase.tags_roles.size(); rti++) {
+                FrameLayout chip = (FrameLayout) View.inflate(context, R.layout.widget_chips_item, null);
+
+                TextView chipsItemTitle = chip.findViewById(R.id.chips_item_title);
+                chipsItemTitle.setText(ScStringManager.getStringResourceByKey(context, jobFirebase.tags_roles.get(rti)));
+
+                jobViewHolder.chipsFlexboxLayout.addView(chip);
+            }
+        }
+
+        jobViewHolder.shareImageView.setTag(R.id.tag_job, jobFirebase);
+        jobViewHolder.shareImageView.setTag(R.id.tag_context, context);
+    }
+
+    /**
+     * The adapter must be a ScChatAdapter, or the cast throws. A tap does something only for a
+     * failed send, where it offers a retry.
+     */
+    private void setUpContentContainerClick(final Context context, final FlexibleAdapter adapter, final ScMessagingMessageViewHolder holder) {
+        final ScChatAdapter chatAdapter = (ScChatAdapter) adapter;
+        holder.contentContainterLinearLayout.setOnClickListener((View v) -> {
+            if (getStatus().equals("STATUS_SEND_FAIL")) {
+                chatAdapter.promptRetryOfFailedItem(this);
+            }
+        });
+
+        // Shows a copy dialog for the body. Returning false leaves the long press unconsumed.
+        holder.contentContainterLinearLayout.setOnLongClickListener((v) -> {
+            ScPromptUtils.showCopyDialog(context, getBody());
+            return false;
+        });
+    }
+
+    @Override
+    public int getLayoutRes() {
+        return R.layout.widget_messaging_job_item;
+    }
+}

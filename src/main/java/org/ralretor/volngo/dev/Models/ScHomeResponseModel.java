@@ -1,0 +1,14 @@
+package org.ralretor.volngo.dev.Models;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+/**
+ * `data` is null if the key is absent.
+ */
+public class ScHomeResponseModel {
+    @SerializedName("data")
+    public ArrayList<ScCarouselDataModel> data;
+
+}

@@ -1,0 +1,20 @@
+package org.ralretor.volngo.dev.Models;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Reduced invite shape with no inviter.
+ */
+public class ScInviteModel2 {
+
+    @SerializedName("id")
+    public int id;
+    @SerializedName("chat")
+    public ScChatModel chat;
+    @SerializedName("qb_chat_id")
+    public String qb_chat_id;
+
+
+
+
+}
