@@ -214,6 +214,8 @@ public class ScJobDetailActivity extends ScBaseActivity implements OnMapReadyCal
     FlexboxLayout sdgoalsFlexboxLayout;
     
     // INFO VIEWS
+    @BindView(R.id.activity_sc_job_detail_tv_job_status)
+    TextView jobStatusTextView;
     @BindView(R.id.activity_sc_job_detail_iv_share)
     ImageView shareImageView;
     @BindView(R.id.activity_sc_job_detail_iv_bookmark)

@@ -35,8 +35,8 @@ public class ScApproveProjectsFragment extends ScBaseFragment {
      * The items can arrive before or after the view exists. When the fragment is added they are
      * shown at once, otherwise onCreateView picks them up.
      */
-    public void setProjects(ArrayList<AbstractFlexibleItem> projectItems) {
-        this.projectItems = projectItems;
+    public void setProjects(ArrayList<? extends AbstractFlexibleItem> projectItems) {
+        this.projectItems = new ArrayList<>(projectItems);
         if (isAdded()) {
             setUpAdapter();
         }

@@ -75,6 +75,9 @@ public class ScApplicationModel {
 	@SerializedName("child_applications")
 	public ArrayList<ScApplicationModel> child_applications;
 
+	@SerializedName("job")
+	public ScJobModel job;
+
 	@SerializedName("ngo")
 	public ScNgoModel ngo;
 

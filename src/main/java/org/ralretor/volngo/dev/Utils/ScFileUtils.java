@@ -110,7 +110,11 @@ public class ScFileUtils {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         metaRetriever.setDataSource(context, uri);
         String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        metaRetriever.release();
+        try {
+            // Declared to throw IOException since API 33.
+            metaRetriever.release();
+        } catch (java.io.IOException ignored) {
+        }
         return duration;
     }
 

@@ -1,0 +1,69 @@
+#!/usr/bin/env bash
+# Android build steps that Maven has no plugin for, run by the pom at generate-sources.
+# Input: the AARs that the dependency plugin copied to target/aar-files.
+# Output: target/aar-classes (the AARs' classes, for javac and the tests), R.java for the app and
+# every library package plus BuildConfig.java (target/generated-sources), target/resources.ap_ and
+# com/android/tools/test_config.properties, which point Robolectric at the linked resources.
+set -euo pipefail
+target=$1
+root=$(cd "$(dirname "$0")/.." && pwd)
+cd "$root"
+
+rm -rf "$target/aar" "$target/aar-classes" "$target/aar-res" "$target/generated-sources/r"
+mkdir -p "$target/aar" "$target/aar-classes" "$target/aar-res" "$target/generated-sources/r" \
+         "$target/generated-sources/buildconfig/org/ralretor/volngo/dev"
+
+res_args=()
+packages=()
+for file in "$target"/aar-files/*.aar; do
+    name=$(basename "$file" .aar)
+    aar=$target/aar/$name/
+    unzip -q -o "$file" -d "$aar"
+    for jar in "$aar"classes.jar "$aar"libs/*.jar; do
+        [ -f "$jar" ] || continue
+        unzip -qq -o "$jar" -d "$target/aar-classes" -x 'META-INF/*'
+        # Service registrations (ACRA finds its plugins by them) are merged, not overwritten.
+        rm -rf "$target/services" && unzip -qq -o "$jar" 'META-INF/services/*' -d "$target/services" 2>/dev/null || continue
+        mkdir -p "$target/aar-classes/META-INF/services"
+        for service in "$target"/services/META-INF/services/*; do
+            cat "$service" >> "$target/aar-classes/META-INF/services/$(basename "$service")"
+        done
+    done
+    if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
+        cp -r "$aar/res" "$target/aar-res/$name"
+        # aapt v1 reads ids declared as <item type="id">, not the later <id name="..."/> form.
+        find "$target/aar-res/$name" -path '*/values*/*.xml' -exec \
+            sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
+        res_args+=(-S "$target/aar-res/$name")
+        packages+=("$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)")
+    fi
+done
+
+extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
+aapt package -f -m --auto-add-overlay \
+    -J "$target/generated-sources/r" \
+    -M src/main/AndroidManifest.xml \
+    -S src/main/res "${res_args[@]}" \
+    --extra-packages "$extra" \
+    -I /usr/share/android-framework-res/framework-res.apk \
+    -F "$target/resources.ap_"
+
+cat > "$target/generated-sources/buildconfig/org/ralretor/volngo/dev/BuildConfig.java" <<EOT
+package org.ralretor.volngo.dev;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+    public static final String APPLICATION_ID = "org.ralretor.volngo.dev";
+    public static final String BUILD_TYPE = "debug";
+    public static final int VERSION_CODE = $(sed -n -E 's/.*android:versionCode="([0-9]+)".*/\1/p' src/main/AndroidManifest.xml | head -n 1);
+    public static final String VERSION_NAME = "$(sed -n -E 's/.*android:versionName="([^"]+)".*/\1/p' src/main/AndroidManifest.xml | head -n 1)";
+}
+EOT
+
+mkdir -p "$target/test-classes/com/android/tools"
+cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOT
+android_resource_apk=$target/resources.ap_
+android_merged_manifest=$root/src/main/AndroidManifest.xml
+android_merged_assets=$root/src/main/assets
+android_custom_package=org.ralretor.volngo.dev
+EOT
