@@ -14,6 +14,7 @@ mkdir -p "$target/aar" "$target/aar-classes" "$target/aar-res" "$target/generate
          "$target/generated-sources/buildconfig/org/ralretor/volngo/dev"
 
 res_args=()
+support_res=()
 packages=()
 for file in "$target"/aar-files/*.aar; do
     name=$(basename "$file" .aar)
@@ -34,16 +35,49 @@ for file in "$target"/aar-files/*.aar; do
         # aapt v1 reads ids declared as <item type="id">, not the later <id name="..."/> form.
         find "$target/aar-res/$name" -path '*/values*/*.xml' -exec \
             sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
-        res_args+=(-S "$target/aar-res/$name")
+        # aapt takes the first of equal names: the old support libraries, which a few libraries
+        # still need beside androidx, come last.
+        case $name in
+            com.android.support.*) support_res+=(-S "$target/aar-res/$name") ;;
+            *) res_args+=(-S "$target/aar-res/$name") ;;
+        esac
         packages+=("$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)")
     fi
 done
+
+# The support libraries declare attributes that androidx declares again in other formats, which
+# aapt refuses: their own declarations of those are dropped, so androidx's stand for both.
+python3 - "$target/aar-res" <<'EOT'
+import glob, os, sys, xml.etree.ElementTree as ET
+root = sys.argv[1]
+support = glob.glob(os.path.join(root, 'com.android.support.*', 'values*', '*.xml'))
+defined = set()
+for path in set(glob.glob(os.path.join(root, '*', 'values*', '*.xml'))) - set(support):
+    for attr in ET.parse(path).getroot().iter('attr'):
+        if attr.get('format') or len(attr):
+            defined.add(attr.get('name'))
+for path in support:
+    tree = ET.parse(path)
+    changed = False
+    for parent in tree.getroot().iter():
+        for attr in list(parent.findall('attr')):
+            if attr.get('name') in defined and (attr.get('format') or len(attr)):
+                if parent.tag == 'declare-styleable':
+                    attr.attrib.pop('format', None)
+                    for child in list(attr):
+                        attr.remove(child)
+                else:
+                    parent.remove(attr)
+                changed = True
+    if changed:
+        tree.write(path, encoding='utf-8', xml_declaration=True)
+EOT
 
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay \
     -J "$target/generated-sources/r" \
     -M src/main/AndroidManifest.xml \
-    -S src/main/res "${res_args[@]}" \
+    -S src/main/res "${res_args[@]}" "${support_res[@]}" \
     --extra-packages "$extra" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -F "$target/resources.ap_"

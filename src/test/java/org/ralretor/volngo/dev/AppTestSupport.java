@@ -2,7 +2,6 @@ package org.ralretor.volngo.dev;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -24,7 +23,7 @@ public abstract class AppTestSupport {
 
     @Before
     public void startServer() throws IOException {
-        int port = Uri.parse(ScResourceUtils.getString(R.string.sc_end_point_api)).getPort();
+        int port = java.net.URI.create(ScResourceUtils.getString(R.string.sc_end_point_api)).getPort();
         server = StubServer.start(port);
     }
 
