@@ -5,10 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
+import org.ralretor.volngo.dev.Http.ScRetrofitClient;
+import org.ralretor.volngo.dev.Utils.ScConstants;
 import org.ralretor.volngo.dev.Utils.ScResourceUtils;
 
 import stubserver.StubServer;
@@ -20,6 +27,30 @@ import stubserver.StubServer;
  */
 public abstract class AppTestSupport {
     protected StubServer server;
+
+    /**
+     * Robolectric keeps the app's classes between the tests of a run: the cached login state and
+     * the screens subscribed to EventBus would leak from one test into the next. (Robolectric has
+     * already started the app for this test when this runs.)
+     */
+    @Before
+    public void forgetEarlierTests() throws Exception {
+        // What this test's start of the app has set stays.
+        String language = ScConstants.getUserLanguage();
+        Locale locale = ScConstants.getUserLocale();
+        for (Field field : ScConstants.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(null, field.getType().isPrimitive() ? Array.get(Array.newInstance(field.getType(), 1), 0) : null);
+            }
+        }
+        ScConstants.setUserLanguage(language);
+        ScConstants.setUserLocale(locale);
+        Field eventBus = EventBus.class.getDeclaredField("defaultInstance");
+        eventBus.setAccessible(true);
+        eventBus.set(null, null);
+        ScRetrofitClient.clearClient();
+    }
 
     @Before
     public void startServer() throws IOException {
