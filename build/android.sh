@@ -9,8 +9,8 @@ target=$1
 root=$(cd "$(dirname "$0")/.." && pwd)
 cd "$root"
 
-rm -rf "$target/aar" "$target/aar-classes" "$target/aar-res" "$target/generated-sources/r"
-mkdir -p "$target/aar" "$target/aar-classes" "$target/aar-res" "$target/generated-sources/r" \
+rm -rf "$target/aar" "$target/aar-classes" "$target/aar-res" "$target/assets" "$target/generated-sources/r"
+mkdir -p "$target/aar" "$target/aar-classes" "$target/aar-res" "$target/assets" "$target/generated-sources/r" \
          "$target/generated-sources/buildconfig/org/ralretor/volngo/dev"
 
 res_args=()
@@ -30,6 +30,8 @@ for file in "$target"/aar-files/*.aar; do
             cat "$service" >> "$target/aar-classes/META-INF/services/$(basename "$service")"
         done
     done
+    # The libraries' assets (fonts of the date picker) are merged beside the app's own.
+    [ -d "$aar/assets" ] && cp -r "$aar/assets/." "$target/assets/"
     if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
         cp -r "$aar/res" "$target/aar-res/$name"
         # aapt v1 reads ids declared as <item type="id">, not the later <id name="..."/> form.
@@ -74,8 +76,9 @@ for path in support:
 EOT
 
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
+[ -d src/main/assets ] && cp -r src/main/assets/. "$target/assets/"
 aapt package -f -m --auto-add-overlay \
-    -J "$target/generated-sources/r" \
+    -J "$target/generated-sources/r" -A "$target/assets" \
     -M src/main/AndroidManifest.xml \
     -S src/main/res "${res_args[@]}" "${support_res[@]}" \
     --extra-packages "$extra" \
@@ -98,6 +101,6 @@ mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOT
 android_resource_apk=$target/resources.ap_
 android_merged_manifest=$root/src/main/AndroidManifest.xml
-android_merged_assets=$root/src/main/assets
+android_merged_assets=$target/assets
 android_custom_package=org.ralretor.volngo.dev
 EOT

@@ -30,7 +30,11 @@ final class Accounts {
             return answer;
         });
         server.route("GET", "users/refreshProfile/{}", call -> {
-            JsonObject user = Users.self(server, call, call.param(0));
+            // The app sends an empty id for the signed-in user themself.
+            JsonObject user = call.param(0).isEmpty() ? call.requireUser() : Users.self(server, call, call.param(0));
+            if (user.has("must_change_password") && user.get("must_change_password").getAsBoolean()) {
+                throw new Fail(401, -115, "ERROR_PASSWORD_EXPIRED");
+            }
             return ProjectAccounts.carry(server, call.token, loginAnswer(server, user, null));
         });
         server.route("GET", "users/logout/{}", call -> {

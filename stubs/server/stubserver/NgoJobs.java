@@ -165,6 +165,8 @@ final class NgoJobs {
         shown.addProperty("pending_applications", Applications.active(server, a -> StubServer.num(a, "job_id") == id
                 && "PENDING".equals(StubServer.str(a, "status"))).size());
         shown.addProperty("hire_count", Hires.active(server, id).size());
+        // Applicants are handled in the app unless the job says they are handled on the web.
+        shown.addProperty("can_approve_in_mobile", !job.has("can_approve_in_mobile") || job.get("can_approve_in_mobile").getAsBoolean());
         return shown;
     }
 

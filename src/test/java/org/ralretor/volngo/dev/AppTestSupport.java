@@ -9,7 +9,12 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import com.karumi.dexter.Dexter;
+
+import io.paperdb.Paper;
 
 import org.junit.After;
 import org.greenrobot.eventbus.EventBus;
@@ -49,6 +54,15 @@ public abstract class AppTestSupport {
         Field eventBus = EventBus.class.getDeclaredField("defaultInstance");
         eventBus.setAccessible(true);
         eventBus.set(null, null);
+        // Paper keeps its books, with the files folder of the test that opened them, in a static
+        // map: the accounts saved by an earlier test would log this one in with a stale token.
+        Field books = Paper.class.getDeclaredField("mBookMap");
+        books.setAccessible(true);
+        ((Map<?, ?>) books.get(null)).clear();
+        // Dexter refuses a permission request while it thinks an earlier test's is still running.
+        Field dexter = Dexter.class.getDeclaredField("instance");
+        dexter.setAccessible(true);
+        dexter.set(null, null);
         ScRetrofitClient.clearClient();
     }
 

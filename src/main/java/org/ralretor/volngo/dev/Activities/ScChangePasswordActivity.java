@@ -127,7 +127,7 @@ public class ScChangePasswordActivity extends ScBaseActivity {
             supportActionBar.setDisplayHomeAsUpEnabled(ScBooleanUtils.isNotTrue(isForceChange));
 
         // users allowed to set a new password are not asked for the current one
-        if (oldPasswordIsValid = ScConstants.getLoggedInUser().can_set_new_password) oldPasswordTextInputLayout.setVisibility(View.GONE);
+        if (oldPasswordIsValid = (user != null ? user : ScConstants.getLoggedInUser()).can_set_new_password) oldPasswordTextInputLayout.setVisibility(View.GONE);
         else handleOldPasswordInput();
 
         // The expired-password notice shows for the token flow or a forced change.

@@ -136,7 +136,6 @@ public class ScTwoFactorAuthenticationActivity extends ScBaseActivity {
                         @Override
                         public void scOnSuccess(ScUsersResponseModel model) {
                             otpData.onNext(model.data);
-                            otpData.onComplete();
                         }
 
                         @Override

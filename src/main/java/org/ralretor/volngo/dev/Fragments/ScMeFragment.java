@@ -41,6 +41,7 @@ import org.ralretor.volngo.dev.Activities.ScIncentiveSupplierActivity;
 import org.ralretor.volngo.dev.Activities.ScLoginSignupActivity;
 import org.ralretor.volngo.dev.Activities.ScMainActivity;
 import org.ralretor.volngo.dev.Activities.ScProjectsActivity;
+import org.ralretor.volngo.dev.Activities.ScRatingsActivity;
 import org.ralretor.volngo.dev.Activities.ScSettingsActivity;
 import org.ralretor.volngo.dev.Activities.ScSocialCvActivity;
 import org.ralretor.volngo.dev.Activities.ScTwoFactorAuthenticationActivity;
@@ -551,6 +552,7 @@ public class ScMeFragment extends ScBaseFragment {
         noRatingLinearLayout = rootView.findViewById(R.id.performances_ll_no_rating);
 
         ratingTextView = rootView.findViewById(R.id.performances_tv_rating);
+        ratingLinearLayout.setOnClickListener((View v) -> startActivity(new Intent(parentActivity, ScRatingsActivity.class)));
 
         qrLinearLayout = rootView.findViewById(R.id.fragment_sc_me_ll_qr);
 

@@ -1,0 +1,570 @@
+package org.ralretor.volngo.dev;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
+import com.facebook.internal.FacebookInitProvider;
+import com.facebook.login.LoginResult;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ralretor.volngo.dev.Activities.ScChangePasswordActivity;
+import org.ralretor.volngo.dev.Activities.ScContactUsActivity;
+import org.ralretor.volngo.dev.Activities.ScEditProfileActivity;
+import org.ralretor.volngo.dev.Activities.ScForgotPasswordActivity;
+import org.ralretor.volngo.dev.Activities.ScLinkAccountActivity;
+import org.ralretor.volngo.dev.Activities.ScLoginActivity;
+import org.ralretor.volngo.dev.Activities.ScLoginOtpActivity;
+import org.ralretor.volngo.dev.Activities.ScLoginSignupActivity;
+import org.ralretor.volngo.dev.Activities.ScMainActivity;
+import org.ralretor.volngo.dev.Activities.ScSearchLinkedActivity;
+import org.ralretor.volngo.dev.Activities.ScSettingsActivity;
+import org.ralretor.volngo.dev.Activities.ScTwoFactorAuthenticationActivity;
+import org.ralretor.volngo.dev.Activities.ScWebViewActivity;
+import org.ralretor.volngo.dev.Models.ScAccountModel;
+import org.ralretor.volngo.dev.Models.ScUsersDataModel;
+import org.ralretor.volngo.dev.Utils.ScConstants;
+import org.ralretor.volngo.dev.Utils.ScUserUtils;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The account jobs (JOBS.md A1-A19), each from the app's start against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest extends AppTestSupport {
+
+    /** Android starts the manifest's Facebook provider with the app (it sets up the SDK); Robolectric doesn't. */
+    @Before
+    public void startFacebookProvider() {
+        Robolectric.setupContentProvider(FacebookInitProvider.class, BuildConfig.APPLICATION_ID + ".FacebookInitProvider");
+    }
+
+    /** A1: the seeded volunteer logs in; a wrong password and a refused user don't. */
+    @Test
+    public void logInWithEmailAndPassword() {
+        ActivityController<ScMainActivity> main = Robolectric.buildActivity(ScMainActivity.class).setup();
+
+        ScLoginActivity login = openLogin(main.get());
+        logIn(login, "vera@volunteer.test", "wrongpassword");
+        Dialog error = awaitDialog();
+        assertEquals(login.getString(R.string.ERROR_LOGIN_FAIL_MSG), messageOf(error));
+        assertFalse(ScConstants.isLoggedIn());
+        error.dismiss();
+
+        logIn(login, "vera@volunteer.test", "volunteer123");
+        await(() -> ScConstants.getLoggedInUserId() == 4101);
+        assertNotNull(ScConstants.getUserToken());
+        assertTrue(login.isFinishing());
+        await(() -> main.get().findViewById(R.id.fragment_sc_me_tv_name) != null);
+        assertEquals("Vera Lam", ((TextView) main.get().findViewById(R.id.fragment_sc_me_tv_name)).getText().toString());
+        assertEquals(List.of(main.get().getString(R.string.nav_home), main.get().getString(R.string.nav_search),
+                main.get().getString(R.string.nav_planner), main.get().getString(R.string.nav_message),
+                main.get().getString(R.string.nav_me)), tabTitles(main.get()));
+    }
+
+    /** A1: a user of another app (id not 41/42...) gets the redirect dialog and is logged out. */
+    @Test
+    public void refusedUserGetsTheRedirectDialog() {
+        ActivityController<ScMainActivity> main = Robolectric.buildActivity(ScMainActivity.class).setup();
+
+        logIn(openLogin(main.get()), "olga@other.test", "otherapp123");
+        Dialog redirect = awaitDialog();
+        assertEquals(main.get().getString(R.string.REDIRECT_NEW_APP_DESC), messageOf(redirect));
+        assertFalse(ScConstants.isLoggedIn());
+        assertEquals(null, ScConstants.getUserToken());
+    }
+
+    /** A1: the login screen's own checks: an emptied e-mail and a short password show their errors and send nothing. */
+    @Test
+    public void loginScreenChecksItsFields() {
+        ActivityController<ScMainActivity> main = Robolectric.buildActivity(ScMainActivity.class).setup();
+        ScLoginActivity login = openLogin(main.get());
+        logIn(login, "", "short");
+        await(() -> true);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.activity_sc_login_tv_email_error).getVisibility());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.activity_sc_login_tv_password_error).getVisibility());
+        assertFalse(ScConstants.isLoggedIn());
+        assertEquals(null, ShadowDialog.getLatestDialog() == null ? null : messageOf(ShadowDialog.getLatestDialog()));
+    }
+
+    /** A3: with two-factor login on, login asks for the code; only six digits can be sent; the code logs in. */
+    @Test
+    public void twoFactorCodeAtLogin() {
+        server.find("users", 4101).addProperty("otp", "246810");
+        ActivityController<ScMainActivity> main = Robolectric.buildActivity(ScMainActivity.class).setup();
+        ScLoginActivity login = openLogin(main.get());
+        logIn(login, "vera@volunteer.test", "volunteer123");
+        await(() -> hasStarted(ScLoginOtpActivity.class));
+        ScLoginOtpActivity otp = start(login, ScLoginOtpActivity.class);
+        assertFalse(ScConstants.isLoggedIn());
+
+        ((EditText) otp.findViewById(R.id.activity_sc_login_otp_et_code)).setText("24681");
+        assertFalse(otp.findViewById(R.id.activity_sc_login_otp_btn_submit).isEnabled());
+        ((EditText) otp.findViewById(R.id.activity_sc_login_otp_et_code)).setText("246810");
+        otp.findViewById(R.id.activity_sc_login_otp_btn_submit).performClick();
+        await(() -> ScConstants.getLoggedInUserId() == 4101);
+        assertTrue(otp.isFinishing());
+    }
+
+    /** A4: the forgot-password screen takes the typed e-mail, checks it is there, and the server sends the reset mail. */
+    @Test
+    public void resetForgottenPassword() {
+        ActivityController<ScMainActivity> main = Robolectric.buildActivity(ScMainActivity.class).setup();
+        ScLoginActivity login = openLogin(main.get());
+        ((EditText) login.findViewById(R.id.activity_sc_login_et_email)).setText("vera@volunteer.test");
+        login.findViewById(R.id.activity_sc_login_tv_forgot_password).performClick();
+        ScForgotPasswordActivity forgot = start(login, ScForgotPasswordActivity.class);
+        EditText email = forgot.findViewById(R.id.activity_sc_forgot_password_et_email);
+        assertEquals("vera@volunteer.test", email.getText().toString());
+
+        email.setText("");
+        forgot.findViewById(R.id.activity_sc_forgot_password_btn_submit).performClick();
+        await(() -> true);
+        assertEquals(View.VISIBLE, forgot.findViewById(R.id.activity_sc_forgot_password_tv_email_error).getVisibility());
+        assertEquals(0, server.where("outbox", m -> "reset_password".equals(m.get("type").getAsString())).size());
+
+        email.setText("vera@volunteer.test");
+        forgot.findViewById(R.id.activity_sc_forgot_password_btn_submit).performClick();
+        assertEquals(forgot.getString(R.string.MSG_RESET_PASSWORD_EMAIL_SENT), messageOf(awaitDialog()));
+        assertEquals(1, server.where("outbox", m -> "reset_password".equals(m.get("type").getAsString())
+                && "vera@volunteer.test".equals(m.get("to").getAsString())).size());
+    }
+
+    /** A8: Settings -> change password: the screen's checks, a wrong current password, then the change the server keeps. */
+    @Test
+    public void changePasswordByChoice() {
+        ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
+        ScSettingsActivity settings = openSettings(main.get());
+        settings.findViewById(R.id.activity_sc_settings_ll_change_pass).performClick();
+        ScChangePasswordActivity change = start(settings, ScChangePasswordActivity.class);
+        TextInputLayout oldLayout = change.findViewById(R.id.activity_sc_change_password_til_old_password);
+        TextInputLayout newLayout = change.findViewById(R.id.activity_sc_change_password_til_new_password);
+
+        change.findViewById(R.id.activity_sc_change_password_btn_submit).performClick();
+        assertEquals(change.getString(R.string.ERROR_MISSING_PASSWORD), String.valueOf(oldLayout.getError()));
+        ((EditText) change.findViewById(R.id.activity_sc_change_password_et_old_password)).setText("notmypassword");
+        ((EditText) change.findViewById(R.id.activity_sc_change_password_et_new_password)).setText("short");
+        assertEquals(change.getString(R.string.ERROR_PASSWORD_8_CHARACTERS), String.valueOf(newLayout.getError()));
+        ((EditText) change.findViewById(R.id.activity_sc_change_password_et_new_password)).setText("newpassword1");
+        change.findViewById(R.id.activity_sc_change_password_btn_submit).performClick();
+        assertEquals(change.getString(R.string.ERROR_INVALID_CURRENT_PASSWORD), messageOf(awaitDialog()));
+        assertEquals("volunteer123", server.find("users", 4101).get("password").getAsString());
+
+        ((EditText) change.findViewById(R.id.activity_sc_change_password_et_old_password)).setText("volunteer123");
+        change.findViewById(R.id.activity_sc_change_password_btn_submit).performClick();
+        await(change::isFinishing);
+        assertEquals(change.getString(R.string.COMMON_PASSWORD_CHANGE_SUCCESSFULLY), ShadowToast.getTextOfLatestToast());
+        assertEquals("newpassword1", server.find("users", 4101).get("password").getAsString());
+    }
+
+    /** A8: an expired password (-115) at login opens the change screen; the new password logs the user in. */
+    @Test
+    public void forcedPasswordChangeAtLogin() {
+        ActivityController<ScMainActivity> main = Robolectric.buildActivity(ScMainActivity.class).setup();
+        ScLoginActivity login = openLogin(main.get());
+        logIn(login, "kim@volunteer.test", "temporary1");
+        await(() -> hasStarted(ScChangePasswordActivity.class));
+        ScChangePasswordActivity change = start(login, ScChangePasswordActivity.class);
+        assertEquals(View.VISIBLE, change.findViewById(R.id.activity_sc_change_password_tv_password_expired).getVisibility());
+        assertFalse(ScConstants.isLoggedIn());
+
+        ((EditText) change.findViewById(R.id.activity_sc_change_password_et_old_password)).setText("temporary1");
+        ((EditText) change.findViewById(R.id.activity_sc_change_password_et_new_password)).setText("kimsnewpass");
+        change.findViewById(R.id.activity_sc_change_password_btn_submit).performClick();
+        await(() -> ScConstants.getLoggedInUserId() == 4103);
+        assertEquals("kimsnewpass", server.find("users", 4103).get("password").getAsString());
+    }
+
+    /** A9: Settings -> two-factor: a code that isn't six digits is refused on screen, a wrong one by the server, the right one turns it on. */
+    @Test
+    public void turnTwoFactorLoginOn() {
+        ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
+        ScSettingsActivity settings = openSettings(main.get());
+        settings.findViewById(R.id.activity_sc_settings_ll_two_factor).performClick();
+        ScTwoFactorAuthenticationActivity twoFactor = start(settings, ScTwoFactorAuthenticationActivity.class);
+        await(() -> twoFactor.findViewById(R.id.fragment_sc_two_factor_auth_btn_get_started) != null);
+        twoFactor.findViewById(R.id.fragment_sc_two_factor_auth_btn_get_started).performClick();
+        // What the authenticator app shows: the secret that the set-up page hands it.
+        await(() -> twoFactor.findViewById(R.id.fragment_sc_two_factor_auth_btn_copy_key).getTag(R.id.tag_object) != null);
+        String secret = ((ScUsersDataModel) twoFactor.findViewById(R.id.fragment_sc_two_factor_auth_btn_copy_key).getTag(R.id.tag_object)).secret;
+        View next = twoFactor.findViewById(R.id.bottom_controls_btn_right);
+        next.performClick();
+        await(() -> true);
+
+        EditText code = twoFactor.findViewById(R.id.fragment_sc_two_factor_auth_et_code);
+        TextInputLayout codeLayout = twoFactor.findViewById(R.id.fragment_sc_two_factor_auth_til_code);
+        code.setText("12ab");
+        assertEquals(twoFactor.getString(R.string.ERROR_INVALID_NUMBER), String.valueOf(codeLayout.getError()));
+        assertFalse(next.isEnabled());
+        String wrong = secret.equals("000000") ? "111111" : "000000";
+        code.setText(wrong);
+        next.performClick();
+        await(() -> twoFactor.getString(R.string.ERROR_OTP_INVALID).equals(String.valueOf(codeLayout.getError())));
+        assertFalse(server.find("users", 4101).get("otp_active").getAsBoolean());
+
+        code.setText(secret);
+        next.performClick();
+        await(() -> ((Button) next).getText().toString().equals(twoFactor.getString(R.string.COMMON_FINISH_BUTTON)));
+        next.performClick();
+        await(() -> twoFactor.isFinishing() && ScConstants.getLoggedInUser().otp_active);
+        assertTrue(server.find("users", 4101).get("otp_active").getAsBoolean());
+    }
+
+    /** A11: Settings -> log out ends the session: ScConstants forget the user and the Me tab offers to log in. */
+    @Test
+    public void logOutFromSettings() {
+        ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
+        ScSettingsActivity settings = openSettings(main.get());
+        settings.findViewById(R.id.activity_sc_settings_ll_logout).performClick();
+        await(() -> !ScConstants.isLoggedIn() && main.get().findViewById(R.id.fragment_sc_me_ll_login) != null);
+        assertTrue(settings.isFinishing());
+        assertEquals(null, ScConstants.getUserToken());
+    }
+
+    /** A13: Settings' terms, privacy and about-us rows open the web page screen with their page. */
+    @Test
+    public void readTermsPrivacyAndAboutUs() {
+        ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
+        ScSettingsActivity settings = openSettings(main.get());
+        String web = settings.getString(R.string.sc_web_url);
+        int[] rows = {R.id.activity_sc_settings_ll_terms, R.id.activity_sc_settings_ll_privacy, R.id.activity_sc_settings_ll_about_us};
+        String[] urls = {web + "/toc-en.html", web + "/privacy-en.html", web + "/amphtml/aboutus?lang=en"};
+        int[] titles = {R.string.HOME_TERMS_N_CONDITIONS, R.string.HOME_PRIVACY_POLICY, R.string.HOME_ABOUT_US};
+        for (int i = 0; i < rows.length; i++) {
+            settings.findViewById(rows[i]).performClick();
+            Intent intent = started(settings, ScWebViewActivity.class);
+            assertEquals(urls[i], intent.getStringExtra(ScWebViewActivity.VIEW_URL));
+            assertEquals(settings.getString(titles[i]), intent.getStringExtra(ScWebViewActivity.VIEW_TITLE));
+        }
+    }
+
+    /** A14: Settings -> contact us: the form's checks, then the message the server keeps. */
+    @Test
+    public void contactUs() {
+        ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
+        ScSettingsActivity settings = openSettings(main.get());
+        settings.findViewById(R.id.activity_sc_settings_ll_contact).performClick();
+        ScContactUsActivity contact = start(settings, ScContactUsActivity.class);
+        EditText email = contact.findViewById(R.id.activity_sc_contact_us_et_email);
+        assertEquals("vera@volunteer.test", email.getText().toString());
+        TextInputLayout emailLayout = contact.findViewById(R.id.activity_sc_contact_us_til_email);
+        TextInputLayout messageLayout = contact.findViewById(R.id.activity_sc_contact_us_til_message);
+        View send = contact.findViewById(R.id.activity_sc_contact_us_btn_send);
+
+        email.setText("vera-at-home");
+        send.performClick();
+        assertEquals(contact.getString(R.string.ERROR_INVALID_EMAIL), String.valueOf(emailLayout.getError()));
+        email.setText("vera@volunteer.test");
+        send.performClick();
+        assertEquals(contact.getString(R.string.ERROR_MISSING_CONTACT_US_MESSAGE), String.valueOf(messageLayout.getError()));
+        ((EditText) contact.findViewById(R.id.activity_sc_contact_us_et_message)).setText("When is the next tutoring session?");
+        send.performClick();
+        assertEquals(contact.getString(R.string.CONTACT_US_SENT), messageOf(awaitDialog()));
+        assertEquals(1, server.where("contact_messages", m -> "When is the next tutoring session?".equals(m.get("message").getAsString())
+                && m.get("user_id").getAsInt() == 4101).size());
+    }
+
+    /** A10: Me -> edit profile: a missing last name is refused on screen; the saved names are what the server's profile then returns. */
+    @Test
+    public void editMyProfile() {
+        ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
+        main.get().findViewById(R.id.fragment_sc_me_ll_edit_profile).performClick();
+        ScEditProfileActivity edit = start(main.get(), ScEditProfileActivity.class);
+        EditText lastName = edit.findViewById(R.id.activity_sc_edit_profile_et_last_name);
+        assertEquals("Lam", lastName.getText().toString());
+
+        lastName.setText("");
+        edit.findViewById(R.id.activity_sc_edit_profile_btn_save).performClick();
+        assertEquals(edit.getString(R.string.ERROR_MISSING_LAST_NAME),
+                String.valueOf(((TextInputLayout) edit.findViewById(R.id.activity_sc_edit_profile_til_last_name)).getError()));
+        assertEquals("Lam", server.find("users", 4101).get("last_name").getAsString());
+
+        lastName.setText("Lam-Chan");
+        ((EditText) edit.findViewById(R.id.activity_sc_edit_profile_et_first_name)).setText("Veronica");
+        edit.findViewById(R.id.activity_sc_edit_profile_btn_save).performClick();
+        await(edit::isFinishing);
+        assertEquals("Veronica", server.find("users", 4101).get("first_name").getAsString());
+        assertEquals("Lam-Chan", ScConstants.getLoggedInUserProfile().last_name);
+        await(() -> main.get().findViewById(R.id.fragment_sc_me_tv_name) != null
+                && "Veronica Lam-Chan".equals(((TextView) main.get().findViewById(R.id.fragment_sc_me_tv_name)).getText().toString()));
+    }
+
+    /** A19: an account not yet activated sees the Home banner; its button has the server send the activation mail again. */
+    @Test
+    public void resendTheActivationMail() {
+        server.find("users", 4104).addProperty("is_activated", false);
+        ActivityController<ScMainActivity> main = loggedIn("sam@volunteer.test", "volunteer456");
+        AHBottomNavigation navigation = main.get().findViewById(R.id.activity_sc_main_bottom_nav);
+        navigation.setCurrentItem(0);
+        await(() -> main.get().findViewById(R.id.banner_button_right) != null);
+        assertEquals(main.get().getString(R.string.RESET_ACTIVATION_DESC), ((TextView) main.get().findViewById(R.id.banner_text)).getText().toString());
+        main.get().findViewById(R.id.banner_button_right).performClick();
+        // (The Messages tab tells such an account too that it must activate; that dialog may show meanwhile.)
+        await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> main.get().getString(R.string.ACTIVATION_LINK_SENT).equals(messageOf(d))));
+        assertEquals(1, server.where("outbox", m -> "activation".equals(m.get("type").getAsString())
+                && m.get("user_id").getAsInt() == 4104).size());
+    }
+
+    /**
+     * A2: Facebook sign-in, from what the Facebook SDK hands the login screen: a linked account
+     * logs in; an account the server doesn't know gets the redirect dialog and nobody is logged in.
+     */
+    @Test
+    public void logInWithFacebook() throws Exception {
+        JsonObject vera = server.find("users", 4101);
+        JsonObject facebook = new JsonObject();
+        facebook.addProperty("source", "facebook");
+        facebook.addProperty("type", "S");
+        facebook.addProperty("provider_uid", "fb-token-of-vera");
+        vera.getAsJsonArray("assocs").add(facebook);
+        ActivityController<ScMainActivity> main = Robolectric.buildActivity(ScMainActivity.class).setup();
+        AHBottomNavigation navigation = main.get().findViewById(R.id.activity_sc_main_bottom_nav);
+        navigation.setCurrentItem(navigation.getItemsCount() - 1);
+        await(() -> main.get().findViewById(R.id.fragment_sc_me_ll_login) != null);
+
+        main.get().findViewById(R.id.fragment_sc_me_ll_login).performClick();
+        ScLoginSignupActivity stranger = start(main.get(), ScLoginSignupActivity.class);
+        facebookCallback(stranger).onSuccess(facebookResult("fb-token-of-nobody"));
+        Dialog redirect = awaitDialog();
+        assertEquals(main.get().getString(R.string.REDIRECT_NEW_APP_DESC), messageOf(redirect));
+        assertTrue(stranger.isFinishing());
+        assertFalse(ScConstants.isLoggedIn());
+        redirect.dismiss();
+
+        main.get().findViewById(R.id.fragment_sc_me_ll_login).performClick();
+        ScLoginSignupActivity loginSignup = start(main.get(), ScLoginSignupActivity.class);
+        facebookCallback(loginSignup).onSuccess(facebookResult("fb-token-of-vera"));
+        await(() -> ScConstants.getLoggedInUserId() == 4101);
+        assertTrue(loginSignup.isFinishing());
+    }
+
+    /** A15: Me header: switch to the project account, back to the own one, and add a second account. */
+    @Test
+    public void switchBetweenAccounts() {
+        ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
+        main.get().findViewById(R.id.fragment_sc_me_iv_switch_account).performClick();
+        clickRow(main.get(), "Harbour Youth Project");
+        await(() -> ScConstants.getLoggedInUserId() == 4150 && main.get().findViewById(R.id.fragment_sc_me_iv_switch_account) != null);
+        assertEquals("4101", ScConstants.getLoggedInUser().project_user_id);
+
+        main.get().findViewById(R.id.fragment_sc_me_iv_switch_account).performClick();
+        clickRow(main.get(), "Vera Lam");
+        await(() -> ScConstants.getLoggedInUserId() == 4101 && main.get().findViewById(R.id.fragment_sc_me_iv_switch_account) != null);
+
+        main.get().findViewById(R.id.fragment_sc_me_iv_switch_account).performClick();
+        clickRow(main.get(), main.get().getString(R.string.ADD_ACCOUNT));
+        ScLoginSignupActivity loginSignup = start(main.get(), ScLoginSignupActivity.class);
+        loginSignup.findViewById(R.id.activity_sc_login_signup_btn_og_login).performClick();
+        logIn(start(loginSignup, ScLoginActivity.class), "sam@volunteer.test", "volunteer456");
+        await(() -> ScConstants.getLoggedInUserId() == 4104);
+        assertEquals(List.of(4101, 4104), accountIds());
+    }
+
+    /** A12: Settings: link Facebook (from what the Facebook SDK hands back), then unlink it after confirming. */
+    @Test
+    public void linkAndUnlinkFacebook() throws Exception {
+        ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
+        ScSettingsActivity settings = openSettings(main.get());
+        assertEquals(View.GONE, settings.findViewById(R.id.activity_sc_settings_iv_facebook_check).getVisibility());
+
+        Field field = ScSettingsActivity.class.getDeclaredField("facebookCallback");
+        field.setAccessible(true);
+        ((FacebookCallback<LoginResult>) field.get(settings)).onSuccess(facebookResult("fb-token-of-vera"));
+        await(() -> settings.findViewById(R.id.activity_sc_settings_iv_facebook_check).getVisibility() == View.VISIBLE);
+        assertTrue(server.find("users", 4101).toString().contains("fb-token-of-vera"));
+
+        settings.findViewById(R.id.activity_sc_settings_ll_facebook).performClick();
+        ((androidx.appcompat.app.AlertDialog) awaitDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> settings.findViewById(R.id.activity_sc_settings_iv_facebook_check).getVisibility() != View.VISIBLE);
+        assertFalse(server.find("users", 4101).toString().contains("fb-token-of-vera"));
+    }
+
+    /** A6: Settings -> link an organisation: find the corporation, its mandatory field is checked, then the server links the user. */
+    @Test
+    public void linkMyAccountToAnOrganisation() {
+        ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
+        ScSettingsActivity settings = openSettings(main.get());
+        settings.findViewById(R.id.activity_sc_settings_tv_link_other).performClick();
+        ScLinkAccountActivity link = start(settings, ScLinkAccountActivity.class);
+        link.findViewById(R.id.widget_sc_link_header_ll_org).performClick();
+        Intent searchIntent = started(link, ScSearchLinkedActivity.class);
+        ScSearchLinkedActivity search = Robolectric.buildActivity(ScSearchLinkedActivity.class, searchIntent).setup().get();
+        ((EditText) search.findViewById(R.id.activity_sc_search_linked_et_search)).setText("harbour");
+        await(() -> search.findViewById(R.id.activity_sc_search_linked_rv).findViewWithTag("Harbour Friends Corporate Club") != null);
+        search.findViewById(R.id.activity_sc_search_linked_rv).findViewWithTag("Harbour Friends Corporate Club").performClick();
+        assertTrue(search.isFinishing());
+        shadowOf(link).receiveResult(searchIntent, Activity.RESULT_OK, null);
+        await(() -> link.findViewById(R.id.fragment_sc_link_account_btn_submit) != null
+                && editTexts(link.findViewById(R.id.fragment_sc_link_account_form)).size() == 2);
+
+        link.findViewById(R.id.fragment_sc_link_account_btn_submit).performClick();
+        await(() -> true);
+        View staffField = editTexts(link.findViewById(R.id.fragment_sc_link_account_form)).get(0);
+        while (!(staffField instanceof TextInputLayout)) {
+            staffField = (View) staffField.getParent();
+        }
+        assertEquals("Please enter your staff number.", String.valueOf(((TextInputLayout) staffField).getError()));
+        assertFalse(server.find("users", 4101).toString().contains("\"source\":\"harbour\""));
+
+        editTexts(link.findViewById(R.id.fragment_sc_link_account_form)).get(0).setText("S-1234");
+        link.findViewById(R.id.fragment_sc_link_account_btn_submit).performClick();
+        assertEquals("Your account is now linked to Harbour Friends Corporate Club.", messageOf(awaitDialog()));
+        assertTrue(server.find("users", 4101).toString().contains("\"source\":\"harbour\""));
+        assertTrue(server.find("users", 4101).toString().contains("S-1234"));
+    }
+
+    // ---- helpers ----
+
+    @SuppressWarnings("unchecked")
+    private static FacebookCallback<LoginResult> facebookCallback(ScLoginSignupActivity screen) throws Exception {
+        Field field = ScLoginSignupActivity.class.getDeclaredField("facebookCallback");
+        field.setAccessible(true);
+        return (FacebookCallback<LoginResult>) field.get(screen);
+    }
+
+    /** What the Facebook SDK hands back after a sign-in: the account's access token. */
+    private static LoginResult facebookResult(String token) {
+        AccessToken accessToken = new AccessToken(token, "app", "fb-user", null, null, null, null, null, null, null);
+        return new LoginResult(accessToken, new HashSet<>(), new HashSet<>());
+    }
+
+    /** Clicks the row of the Me header's account list that shows the text. */
+    private static void clickRow(ScMainActivity main, String text) {
+        List<View> found = new ArrayList<>();
+        main.findViewById(R.id.fragment_sc_me_ll_account_content).findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertFalse("no row " + text, found.isEmpty());
+        View row = found.get(0);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+    }
+
+    private static List<Integer> accountIds() {
+        List<Integer> ids = new ArrayList<>();
+        for (ScAccountModel account : ScUserUtils.getAccounts()) {
+            ids.add(account.id);
+        }
+        return ids;
+    }
+
+    private static List<EditText> editTexts(View view) {
+        List<EditText> found = new ArrayList<>();
+        if (view instanceof EditText) {
+            found.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(editTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    /** Starts the app and logs in through its login screens. */
+    private ActivityController<ScMainActivity> loggedIn(String email, String password) {
+        ActivityController<ScMainActivity> main = Robolectric.buildActivity(ScMainActivity.class).setup();
+        logIn(openLogin(main.get()), email, password);
+        await(() -> ScConstants.isLoggedIn() && main.get().findViewById(R.id.fragment_sc_me_tv_name) != null);
+        return main;
+    }
+
+    /** The Me tab's settings menu item. */
+    private ScSettingsActivity openSettings(ScMainActivity main) {
+        Toolbar toolbar = main.findViewById(R.id.fragment_sc_me_logged_in_toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_sc_me_btn_settings, 0));
+        return start(main, ScSettingsActivity.class);
+    }
+
+    /** Me tab "Log in" -> ScLoginSignupActivity -> "Log in" -> ScLoginActivity, as the app starts them. */
+    private ScLoginActivity openLogin(ScMainActivity main) {
+        AHBottomNavigation navigation = main.findViewById(R.id.activity_sc_main_bottom_nav);
+        navigation.setCurrentItem(navigation.getItemsCount() - 1);
+        await(() -> main.findViewById(R.id.fragment_sc_me_ll_login) != null);
+        main.findViewById(R.id.fragment_sc_me_ll_login).performClick();
+        ScLoginSignupActivity loginSignup = start(main, ScLoginSignupActivity.class);
+        loginSignup.findViewById(R.id.activity_sc_login_signup_btn_og_login).performClick();
+        return start(loginSignup, ScLoginActivity.class);
+    }
+
+    /**
+     * Starts the screen that the given one has asked for, with the intent it was given (screens
+     * that the app started meanwhile, such as pending ratings, are passed over).
+     */
+    private static <T extends Activity> T start(Activity from, Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
+    }
+
+    private static Intent started(Activity from, Class<? extends Activity> screen) {
+        for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null; intent = shadowOf(from).getNextStartedActivity()) {
+            if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(screen.getSimpleName() + " was not started");
+    }
+
+    private static boolean hasStarted(Class<? extends Activity> screen) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        return next != null && next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName());
+    }
+
+    private static String messageOf(Dialog dialog) {
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    private static void logIn(ScLoginActivity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.activity_sc_login_et_email)).setText(email);
+        ((EditText) login.findViewById(R.id.activity_sc_login_et_password)).setText(password);
+        login.findViewById(R.id.activity_sc_login_btn_login).performClick();
+    }
+
+    /** Waits for a dialog other than a progress dialog to show. */
+    private static Dialog awaitDialog() {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().length() > 0);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static List<String> tabTitles(ScMainActivity main) {
+        AHBottomNavigation navigation = main.findViewById(R.id.activity_sc_main_bottom_nav);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < navigation.getItemsCount(); i++) {
+            titles.add(navigation.getItem(i).getTitle(main));
+        }
+        return titles;
+    }
+}

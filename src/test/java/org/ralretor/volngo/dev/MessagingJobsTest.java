@@ -1,0 +1,332 @@
+package org.ralretor.volngo.dev;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.google.gson.JsonPrimitive;
+import com.quickblox.auth.session.QBSessionManager;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import io.paperdb.Paper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ralretor.volngo.dev.Activities.ScDialogActivity;
+import org.ralretor.volngo.dev.Activities.ScDialogDetailActivity;
+import org.ralretor.volngo.dev.Activities.ScDialogFilesActivity;
+import org.ralretor.volngo.dev.Activities.ScDialogJobsActivity;
+import org.ralretor.volngo.dev.Activities.ScMainActivity;
+import org.ralretor.volngo.dev.Enums.ScMediaSelectEnum;
+import org.ralretor.volngo.dev.Fragments.ScMessageFragment;
+import org.ralretor.volngo.dev.Models.ScUsersRequestModel;
+import org.ralretor.volngo.dev.Utils.ScConstants;
+import org.ralretor.volngo.dev.Utils.ScMessagingDialogUtils;
+import org.ralretor.volngo.dev.Utils.ScMessagingUtils;
+import org.ralretor.volngo.dev.Utils.ScUserUtils;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/**
+ * The messaging jobs (JOBS.md M1-M8) from the Messages tab of the launcher, as a seeded user,
+ * through the QuickBlox stand-in and the stand-in server on one store.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagingJobsTest extends AppTestSupport {
+    private static final String FOOD_DRIVE = "650000000000000000000001";
+
+    private ActivityController<ScMainActivity> main;
+
+    /** The chat connection and the chats the app keeps would outlive the test otherwise. */
+    @Before
+    @After
+    public void forgetTheChat() {
+        ScMessagingUtils.getInstance().destroy();
+        QBSessionManager.getInstance().setActiveSession(null);
+        Paper.book("SC_MESSAGING").destroy();
+    }
+
+    /**
+     * WorkManager as the app would have it, on threads of its own (Robolectric starts no content
+     * providers, so nothing else initialises it; its instance would outlive the test otherwise).
+     */
+    @Before
+    public void startWorkManager() throws Exception {
+        for (String name : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
+            Field field = WorkManagerImpl.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        // The device is online: work that needs the network may run.
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        WorkManager.initialize(RuntimeEnvironment.getApplication(),
+                new Configuration.Builder().setDefaultProcessName(Application.getProcessName()).setExecutor(Executors.newSingleThreadExecutor())
+                        .setTaskExecutor(Executors.newSingleThreadExecutor()).build());
+    }
+
+    @Test
+    public void chatListShowsTheChatsTheUnreadCountSearchAndSupport() {
+        ScMessageFragment fragment = openMessagesAs("vera@volunteer.test", "volunteer123");
+
+        await(() -> texts(fragment.getView()).containsAll(List.of("Food drive team", "Harbour Friends")));
+        assertEquals("2", messagesTabBadge());
+
+        EditText search = fragment.getView().findViewById(R.id.widget_sc_search_et);
+        search.setText("Food");
+        await(() -> texts(fragment.getView()).contains("Food drive team") && !texts(fragment.getView()).contains("Harbour Friends"));
+
+        // The support chat: the app's support user is the server's.
+        await(() -> ScMessagingDialogUtils.getInstance().getCSDialog() != null);
+        Toolbar toolbar = fragment.getView().findViewById(R.id.fragment_sc_message_toolbar);
+        toolbar.getMenu().findItem(R.id.menu_sc_message_btn_cs).getActionView().performClick();
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(ScDialogActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(server.qb.dialog(started.getStringExtra(ScDialogActivity.EXTRA_DIALOG_ID), null)
+                .getAsJsonArray("occupants_ids").contains(new JsonPrimitive(9000)));
+    }
+
+    @Test
+    public void chatSendsTextThatStaysInTheHistoryAndShowsTheOtherMembersMessages() {
+        ScMessageFragment fragment = openMessagesAs("vera@volunteer.test", "volunteer123");
+        ScDialogActivity chat = openChat(fragment, "Food drive team").get();
+        RecyclerView messages = chat.findViewById(R.id.activity_sc_dialog_rv);
+        await(() -> chat.findViewById(R.id.activity_sc_dialog_iv_send).isEnabled() && texts(messages).contains("Thanks, see you there."));
+
+        ((EditText) chat.findViewById(R.id.edit_chat_message)).setText("I will bring gloves");
+        chat.findViewById(R.id.activity_sc_dialog_iv_send).performClick();
+        await(() -> "I will bring gloves".equals(server.qb.dialog(FOOD_DRIVE, 9201).get("last_message").getAsString()));
+
+        server.qb.postMessage(FOOD_DRIVE, 9201, "Great, see you at 8:50", null);
+        await(() -> texts(messages).contains("Great, see you at 8:50"));
+
+        chat.finish();
+        ScDialogActivity reopened = openChat(fragment, "Food drive team").get();
+        RecyclerView history = reopened.findViewById(R.id.activity_sc_dialog_rv);
+        await(() -> texts(history).containsAll(List.of("I will bring gloves", "Great, see you at 8:50")));
+    }
+
+    @Test
+    public void renamingAChatShowsInItsDetailsAndInTheList() {
+        ScMessageFragment fragment = openMessagesAs("staff@harbour.test", "ngostaff123");
+        ScDialogDetailActivity detail = openDetails(fragment, "Food drive team");
+        RecyclerView members = detail.findViewById(R.id.activity_sc_dialog_detail_rv_users);
+        await(() -> texts(members).size() > 1);
+
+        detail.findViewById(R.id.activity_sc_dialog_detail_ll_name).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.dialog_fragment_sc_text_input_et_id)).setText("Food drive crew");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        await(() -> "Food drive crew".equals(server.qb.dialog(FOOD_DRIVE, null).get("name").getAsString()));
+        TextView name = detail.findViewById(R.id.activity_sc_dialog_detail_tv_name);
+        await(() -> "Food drive crew".equals(name.getText().toString()));
+        await(() -> texts(list(fragment)).contains("Food drive crew"));
+    }
+
+    @Test
+    public void joiningByInvitationCodeAddsTheUserToTheChat() {
+        ScMessageFragment fragment = openMessagesAs("mia@volunteer.test", "volunteer789");
+        String enterCode = main.get().getString(R.string.CHAT_ENTER_INVITATION_CODE);
+
+        enterCode(fragment, enterCode, "NOPE42");
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)) != null
+                && main.get().getString(R.string.ERROR_INVALID_INVITATION_CODE).equals(
+                        ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        enterCode(fragment, enterCode, "harb7q");
+        await(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        assertEquals(FOOD_DRIVE, shadowOf(main.get()).getNextStartedActivity().getStringExtra(ScDialogActivity.EXTRA_DIALOG_ID));
+        int miasQb = server.qb.userByExternalId("4105").get("id").getAsInt();
+        assertTrue(server.qb.dialog(FOOD_DRIVE, null).getAsJsonArray("occupants_ids").contains(new JsonPrimitive(miasQb)));
+        await(() -> texts(list(fragment)).contains("Food drive team"));
+    }
+
+    @Test
+    public void aChatsJobsListsTheJobsSharedInIt() {
+        ScMessageFragment fragment = openMessagesAs("vera@volunteer.test", "volunteer123");
+        ScDialogDetailActivity detail = openDetails(fragment, "Food drive team");
+        detail.findViewById(R.id.activity_sc_dialog_detail_ll_jobs).performClick();
+        ScDialogJobsActivity jobs = Robolectric.buildActivity(ScDialogJobsActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        await(() -> texts(jobs.findViewById(R.id.activity_sc_dialog_jobs_rv)).contains("Harbour food drive"));
+    }
+
+    @Test
+    public void aDocumentSentInAChatGoesUpAndIsListedInTheChatsFiles() throws Exception {
+        ScMessageFragment fragment = openMessagesAs("vera@volunteer.test", "volunteer123");
+        ScDialogActivity chat = openChat(fragment, "Food drive team").get();
+        await(() -> chat.findViewById(R.id.activity_sc_dialog_iv_send).isEnabled());
+
+        // The document picker hands back a file.
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        File document = new File(chat.getCacheDir(), "rota.pdf");
+        Files.write(document.toPath(), "%PDF-1.4 rota".getBytes(StandardCharsets.ISO_8859_1));
+        chat.onSelected(ScMediaSelectEnum.DOCUMENT);
+        Intent picker = shadowOf(chat).getNextStartedActivity();
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> server.list("chat_files").size() == 1
+                && server.qb.dialog(FOOD_DRIVE, 9201).get("last_message").getAsString().equals(chat.getString(R.string.CHAT_MSG_DOCUMENT)));
+
+        chat.findViewById(R.id.activity_sc_dialog_title).performClick();
+        ScDialogDetailActivity detail = Robolectric.buildActivity(ScDialogDetailActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.activity_sc_dialog_detail_ll_files).performClick();
+        ScDialogFilesActivity files = Robolectric.buildActivity(ScDialogFilesActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        await(() -> texts(files.findViewById(R.id.activity_sc_dialog_files_rv)).contains("rota.pdf"));
+    }
+
+    // Helpers ________________________________________________________________
+
+    /** Logs in from the launcher as the login screen does, then opens the Messages tab. */
+    private ScMessageFragment openMessagesAs(String email, String password) {
+        main = Robolectric.buildActivity(ScMainActivity.class).setup();
+        ScUserUtils.emailLogin(main.get(), new ScUsersRequestModel(email, password, null));
+        await(ScConstants::isLoggedIn);
+        await(() -> true);
+        main.get().selectTab(R.id.action_message);
+        await(() -> messageFragment() != null && ScMessagingUtils.getInstance().isQuickbloxLoggedIn()
+                && messageFragment().getView().findViewById(R.id.sc_progress).getVisibility() == View.GONE);
+        return messageFragment();
+    }
+
+    private void enterCode(ScMessageFragment fragment, String row, String code) {
+        tapRow(list(fragment), row);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_fragment_sc_text_input_et_id) != null);
+        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.dialog_fragment_sc_text_input_et_id)).setText(code);
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Taps the row of the list that shows the text. */
+    private static void tapRow(RecyclerView list, String text) {
+        texts(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            List<String> rowTexts = new ArrayList<>();
+            collectTexts(row, rowTexts);
+            if (rowTexts.contains(text)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    /** Opens the chat and taps its title, as a person reaches the chat's details. */
+    private ScDialogDetailActivity openDetails(ScMessageFragment fragment, String name) {
+        ScDialogActivity chat = openChat(fragment, name).get();
+        await(() -> chat.findViewById(R.id.activity_sc_dialog_iv_send).isEnabled());
+        chat.findViewById(R.id.activity_sc_dialog_title).performClick();
+        return Robolectric.buildActivity(ScDialogDetailActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps the chat in the list and starts the chat screen the tap asks for. */
+    private ActivityController<ScDialogActivity> openChat(ScMessageFragment fragment, String name) {
+        RecyclerView list = list(fragment);
+        await(() -> texts(list).contains(name));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            List<String> rowTexts = new ArrayList<>();
+            collectTexts(row, rowTexts);
+            if (rowTexts.contains(name)) {
+                row.findViewById(R.id.dialog_root).performClick();
+                Intent intent = shadowOf(main.get()).getNextStartedActivity();
+                return Robolectric.buildActivity(ScDialogActivity.class, intent).setup();
+            }
+        }
+        throw new AssertionError("no chat " + name + " in " + texts(list));
+    }
+
+    /** The count on the Messages tab of the bottom bar. */
+    private String messagesTabBadge() {
+        AHBottomNavigation navigation = main.get().findViewById(R.id.activity_sc_main_bottom_nav);
+        for (int i = 0; i < navigation.getItemsCount(); i++) {
+            if (navigation.getItem(i).getTitle(main.get()).equals(main.get().getString(R.string.nav_message))) {
+                View item = navigation.getViewAtPosition(i);
+                return ((TextView) item.findViewById(R.id.bottom_navigation_notification)).getText().toString();
+            }
+        }
+        throw new AssertionError("no Messages tab");
+    }
+
+    private ScMessageFragment messageFragment() {
+        Fragment fragment = main.get().getSupportFragmentManager().findFragmentByTag(Integer.toString(R.id.action_message));
+        return (ScMessageFragment) fragment;
+    }
+
+    private static RecyclerView list(ScMessageFragment fragment) {
+        return fragment.getView().findViewById(R.id.fragment_sc_message_rv);
+    }
+
+    /** The texts shown in the view, after a layout pass. */
+    private static List<String> texts(View view) {
+        View root = view;
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

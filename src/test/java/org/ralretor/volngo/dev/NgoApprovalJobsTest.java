@@ -1,0 +1,316 @@
+package org.ralretor.volngo.dev;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.startup.InitializationProvider;
+
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ralretor.volngo.dev.Activities.ScApplicationsActivity;
+import org.ralretor.volngo.dev.Activities.ScApproveApplicantsActivity;
+import org.ralretor.volngo.dev.Activities.ScApproveProjectsActivity;
+import org.ralretor.volngo.dev.Activities.ScCheckinoutActivity;
+import org.ralretor.volngo.dev.Activities.ScCheckinoutCheckinActivity;
+import org.ralretor.volngo.dev.Activities.ScCheckinoutLogbookActivity;
+import org.ralretor.volngo.dev.Activities.ScCheckinoutScannerActivity;
+import org.ralretor.volngo.dev.Activities.ScCurrentJobsActivity;
+import org.ralretor.volngo.dev.Activities.ScMainActivity;
+import org.ralretor.volngo.dev.Models.ScUsersRequestModel;
+import org.ralretor.volngo.dev.Utils.ScConstants;
+import org.ralretor.volngo.dev.Utils.ScUserUtils;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/**
+ * The NGO staff's jobs N9-N16 (JOBS.md): the kiosk, and the approval of hours, applicants and
+ * proposals, each from the app's start against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NgoApprovalJobsTest extends AppTestSupport {
+
+    /**
+     * N9: at the kiosk volunteers scan their code, fill in the job's logbook and are checked in or
+     * out; the queued workers tell the server.
+     */
+    @Test
+    public void kioskChecksVolunteersInAndOutByTheirCode() {
+        startWorkManager();
+        logIn("kiosk@harbour.test", "kiosk123");
+        ScCheckinoutCheckinActivity events = open(nextStarted(ScCheckinoutCheckinActivity.class), ScCheckinoutCheckinActivity.class);
+        RecyclerView list = events.findViewById(R.id.activity_sc_checkinout_checkin_rv);
+        await(() -> row(list, "Harbour food drive") != null);
+        row(list, "Harbour food drive").performClick();
+        ScCheckinoutActivity kiosk = open(nextStarted(ScCheckinoutActivity.class), ScCheckinoutActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        Dialog checkedIn = scanAtKiosk(kiosk, R.id.activity_sc_checkinout_btn_checkin, "4101", "30");
+        assertEquals(kiosk.getString(R.string.CHECKIN_SUCCESS), ((TextView) checkedIn.findViewById(R.id.incentive_success_title)).getText().toString());
+        assertEquals("You are checked in.", ((TextView) checkedIn.findViewById(R.id.incentive_success_text)).getText().toString());
+        await(() -> todaysCheckin(4101) != null);
+        assertEquals("CHECKEDIN", todaysCheckin(4101).get("status").getAsString());
+        assertEquals(30, todaysCheckin(4101).getAsJsonObject("logbook_items").get("boxes").getAsInt());
+
+        Dialog checkedOut = scanAtKiosk(kiosk, R.id.activity_sc_checkinout_btn_checkout, "4105", "12");
+        assertEquals(kiosk.getString(R.string.CHECKOUT_SUCCESS), ((TextView) checkedOut.findViewById(R.id.incentive_success_title)).getText().toString());
+        assertEquals("You are checked out.", ((TextView) checkedOut.findViewById(R.id.incentive_success_text)).getText().toString());
+        await(() -> "CHECKEDOUT".equals(StubServer.str(todaysCheckin(4105), "status")));
+        assertEquals(12, todaysCheckin(4105).getAsJsonObject("logbook_items").get("boxes").getAsInt());
+    }
+
+    /** N12: the hub's applications row lists the NGO's jobs that have applications waiting. */
+    @Test
+    public void hubListsTheJobsWithApplicationsWaiting() {
+        ActivityController<ScMainActivity> main = logIn("staff@harbour.test", "ngostaff123");
+        ScApplicationsActivity applications = open(awaitStarted(ScApplicationsActivity.class,
+                main.get().findViewById(R.id.fragment_sc_hours_ll_applications)::performClick), ScApplicationsActivity.class);
+        RecyclerView list = applications.findViewById(R.id.activity_sc_applications_rv);
+        await(() -> row(list, "Harbour food drive") != null);
+        assertNotNull(row(list, "Homework club tutor"));
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    /** N13: from a job with applications waiting, staff accept an applicant, who becomes a hire. */
+    @Test
+    public void staffAcceptAnApplicant() {
+        ActivityController<ScMainActivity> main = logIn("staff@harbour.test", "ngostaff123");
+        ScApplicationsActivity applications = open(awaitStarted(ScApplicationsActivity.class,
+                main.get().findViewById(R.id.fragment_sc_hours_ll_applications)::performClick), ScApplicationsActivity.class);
+        RecyclerView jobs = applications.findViewById(R.id.activity_sc_applications_rv);
+        await(() -> row(jobs, "Harbour food drive") != null);
+        row(jobs, "Harbour food drive").findViewById(R.id.applications_iv_more).performClick();
+        choose(applications.getString(R.string.menu_applicants));
+        ScApproveApplicantsActivity applicants = open(nextStarted(ScApproveApplicantsActivity.class), ScApproveApplicantsActivity.class);
+        RecyclerView list = applicants.findViewById(R.id.activity_sc_approve_applicants_rv);
+        await(() -> row(list, "Kim") != null);
+        View overflow = find(row(list, "Kim"), v -> v.getTag(R.id.tag_object) != null && v.hasOnClickListeners());
+        overflow.performClick();
+        choose(applicants.getString(R.string.APPLICANTS_ACCEPT));
+
+        // The server answers after both changes; the test may look between them.
+        await(() -> "ACCEPTED".equals(StubServer.str(server.find("applications", 8), "status"))
+                && server.where("hires", h -> StubServer.num(h, "application_id") == 8 && "ACTIVE".equals(StubServer.str(h, "status"))).size() == 1);
+        await(() -> row(list, "Kim") == null);
+    }
+
+    /** N14: the hub's current jobs row lists the NGO's open jobs that have not ended. */
+    @Test
+    public void hubListsTheCurrentJobs() {
+        ActivityController<ScMainActivity> main = logIn("staff@harbour.test", "ngostaff123");
+        ScCurrentJobsActivity current = open(awaitStarted(ScCurrentJobsActivity.class,
+                main.get().findViewById(R.id.fragment_sc_hours_ll_current_jobs)::performClick), ScCurrentJobsActivity.class);
+        RecyclerView list = current.findViewById(R.id.activity_sc_current_jobs_rv);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            // The cards are tall: each is scrolled into view to be read.
+            list.scrollToPosition(i);
+            await(() -> true);
+            names.add(((TextView) find(list.getLayoutManager().findViewByPosition(i), v -> v instanceof TextView)).getText().toString());
+        }
+        assertEquals(List.of("Homework club tutor", "Website helper", "Harbour food drive"), names);
+    }
+
+    /** N15: staff reject a submitted project proposal with a reason. */
+    @Test
+    public void staffRejectAProjectProposal() {
+        ActivityController<ScMainActivity> main = logIn("staff@harbour.test", "ngostaff123");
+        ScApproveProjectsActivity projects = open(awaitStarted(ScApproveProjectsActivity.class,
+                main.get().findViewById(R.id.fragment_sc_hours_ll_projects)::performClick), ScApproveProjectsActivity.class);
+        await(() -> find(projects.getWindow().getDecorView(), v -> v.getTag(R.id.tag_project) != null && v.isShown()) != null);
+        find(projects.getWindow().getDecorView(), v -> v.getTag(R.id.tag_project) != null && v.isShown()).performClick();
+        choose(projects.getString(R.string.menu_reject));
+        AlertDialog reason = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) find(reason.getWindow().getDecorView(), v -> v instanceof EditText)).setText("Not this term.");
+        reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        await(() -> "REJECTED".equals(StubServer.str(server.find("projects", 2), "status")));
+    }
+
+    // ---- helpers ----
+
+    /**
+     * A volunteer at the kiosk: the button opens the scanner, the camera sees the code, the
+     * volunteer fills in the logbook's boxes packed and saves; the kiosk's answer is returned.
+     */
+    private static Dialog scanAtKiosk(ScCheckinoutActivity kiosk, int button, String publicId, String boxes) {
+        Intent scannerIntent = awaitStarted(ScCheckinoutScannerActivity.class, kiosk.findViewById(button)::performClick);
+        ScCheckinoutScannerActivity scanner = open(scannerIntent, ScCheckinoutScannerActivity.class);
+        scan(scanner, publicId);
+        Intent logbookIntent = nextStarted(ScCheckinoutLogbookActivity.class);
+        ScCheckinoutLogbookActivity logbook = open(logbookIntent, ScCheckinoutLogbookActivity.class);
+        // The form gives each field's box the id of its name's hash.
+        ((TextView) logbook.findViewById("boxes".hashCode())).setText(boxes);
+        shadowOf(logbook).clickMenuItem(R.id.menu_sc_save_btn);
+        handBack(scanner, logbookIntent, logbook);
+        handBack(kiosk, scannerIntent, scanner);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Logs in from the launcher as ScLoginActivity does, and lets the launcher restart for the account. */
+    private ActivityController<ScMainActivity> logIn(String email, String password) {
+        ActivityController<ScMainActivity> main = Robolectric.buildActivity(ScMainActivity.class).setup();
+        ScUserUtils.emailLogin(main.get(), new ScUsersRequestModel(email, password, null));
+        await(() -> ScConstants.getLoggedInUser() != null);
+        await(() -> true);
+        return main;
+    }
+
+    /**
+     * On a device the manifest's startup provider starts WorkManager with the app, in the app's
+     * default process (named after the package), and an online kiosk's network is validated;
+     * Robolectric starts no provider, names no process and validates no network.
+     */
+    private static void startWorkManager() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().processName = BuildConfig.APPLICATION_ID;
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        Robolectric.setupContentProvider(InitializationProvider.class, BuildConfig.APPLICATION_ID + ".androidx-startup");
+    }
+
+    private static <T extends Activity> T open(Intent intent, Class<T> type) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        await(() -> true);
+        return activity;
+    }
+
+    /** The next screen the app starts of that type (others started meanwhile are passed over). */
+    private static Intent nextStarted(Class<? extends Activity> type) {
+        return awaitStarted(type, () -> { });
+    }
+
+    /** Does the action until the app starts a screen of that type (a screen may wait for its data). */
+    private static Intent awaitStarted(Class<? extends Activity> type, Runnable action) {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            action.run();
+            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = intent;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Hands the finished screen's result back to the screen that started it for one. */
+    private static void handBack(Activity parent, Intent started, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        await(() -> true);
+    }
+
+    /** What the vision library hands the scanner when the camera sees a QR code. */
+    private static void scan(ScCheckinoutScannerActivity scanner, String value) {
+        Barcode barcode = new Barcode();
+        barcode.format = Barcode.QR_CODE;
+        barcode.rawValue = value;
+        barcode.displayValue = value;
+        SparseArray<Barcode> items = new SparseArray<>();
+        items.put(0, barcode);
+        scanner.barcodeProcessor.receiveDetections(new Detector.Detections<>(items, null, true));
+        await(() -> true);
+    }
+
+    private static void dump(View v, String indent) {
+        System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + (v instanceof TextView ? ((TextView) v).getText() : "") + " vis=" + v.getVisibility());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+
+    /** Picks the item with the title from the menu that pops up (the app's androidx PopupMenu). */
+    private static void choose(String title) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = (ListView) find(popup.getContentView(), v -> v instanceof ListView);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()))) {
+                items.performItemClick(null, i, 0);
+                await(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static View find(View view, Predicate<View> test) {
+        if (test.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list row showing the text, or null. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (holds(list.getChildAt(i), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()))) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean holds(View view, Predicate<View> test) {
+        if (test.test(view)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (holds(((ViewGroup) view).getChildAt(i), test)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The volunteer's attendance record of today's food drive session, or null. */
+    private JsonObject todaysCheckin(int userId) {
+        List<JsonObject> found = server.where("checkins", c -> c.get("job_id").getAsInt() == 7005
+                && StubServer.num(c, "user_id") == userId && StubServer.num(c, "schedule_id") == 9005);
+        return found.isEmpty() ? null : found.get(0);
+    }
+}

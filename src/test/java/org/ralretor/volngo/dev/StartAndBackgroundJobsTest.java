@@ -1,0 +1,321 @@
+package org.ralretor.volngo.dev;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.JobIntentService;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.estimote.coresdk.observation.region.beacon.BeaconRegion;
+import com.estimote.coresdk.service.BeaconManager;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+
+import io.paperdb.Paper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ralretor.volngo.dev.Activities.ScChangePasswordActivity;
+import org.ralretor.volngo.dev.Activities.ScDeepLinkActivity;
+import org.ralretor.volngo.dev.Activities.ScEventDetailActivity;
+import org.ralretor.volngo.dev.Activities.ScIncentiveSupplierActivity;
+import org.ralretor.volngo.dev.Activities.ScJobDetailActivity;
+import org.ralretor.volngo.dev.Activities.ScLoginSignupActivity;
+import org.ralretor.volngo.dev.Activities.ScMainActivity;
+import org.ralretor.volngo.dev.Activities.ScNgoProfileActivity;
+import org.ralretor.volngo.dev.Activities.ScRatingsVolunteerAddActivity;
+import org.ralretor.volngo.dev.Activities.ScSocialCvActivity;
+import org.ralretor.volngo.dev.Activities.ScViewQrCodeActivity;
+import org.ralretor.volngo.dev.Models.ScSettingsDataModel;
+import org.ralretor.volngo.dev.Models.ScUsersRequestModel;
+import org.ralretor.volngo.dev.Services.ScFcmListenerService;
+import org.ralretor.volngo.dev.Services.ScInstanceIDListenerService;
+import org.ralretor.volngo.dev.Services.ScRegistrationIntentService;
+import org.ralretor.volngo.dev.Utils.ScConstants;
+import org.ralretor.volngo.dev.Utils.ScDataHolder;
+import org.ralretor.volngo.dev.Utils.ScNetworkUtils;
+import org.ralretor.volngo.dev.Utils.ScSharedPreferencesManager;
+import org.ralretor.volngo.dev.Utils.ScUserUtils;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** B1..B5 of JOBS.md: the app's start, links, pushes, beacons and network state. */
+@RunWith(RobolectricTestRunner.class)
+public class StartAndBackgroundJobsTest extends AppTestSupport {
+
+    /**
+     * Paper keeps its books (with their folders), JobIntentService its job queues (with their
+     * JobScheduler) and the beacon stand-in its connected managers (with their app) in static fields
+     * across the tests of a run: an earlier test's login, jobs and beacon listeners would still be
+     * there. Each test here starts from a new device.
+     */
+    @Before
+    public void forgetEarlierDevices() throws Exception {
+        for (Field field : new Field[]{Paper.class.getDeclaredField("mBookMap"), JobIntentService.class.getDeclaredField("sClassWorkEnqueuer")}) {
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(null)).clear();
+        }
+        Field beaconManagers = BeaconManager.class.getDeclaredField("CONNECTED");
+        beaconManagers.setAccessible(true);
+        ((List<?>) beaconManagers.get(null)).clear();
+    }
+
+    /** B1: a volunteer's start loads the settings lists and opens the first pending rating. */
+    @Test
+    public void volunteerStartCachesSettingsAndOpensThePendingRating() {
+        ScMainActivity main = startLoggedIn("vera@volunteer.test", "volunteer123");
+
+        awaitStarted(main, ScRatingsVolunteerAddActivity.class);
+        await(() -> ScSharedPreferencesManager.getFromSharedPreferences(main, "SC_ROLES_PREFERENCES", ScSettingsDataModel[].class) != null);
+        assertEquals(List.of(main.getString(R.string.nav_home), main.getString(R.string.nav_search),
+                main.getString(R.string.nav_planner), main.getString(R.string.nav_message),
+                main.getString(R.string.nav_me)), tabTitles(main));
+    }
+
+    /** B1: NGO staff get the NGO tabs, opening on check-in. */
+    @Test
+    public void ngoStaffStartShowsTheNgoTabs() {
+        ScMainActivity main = startLoggedIn("staff@harbour.test", "ngostaff123");
+
+        assertEquals(List.of(main.getString(R.string.nav_checkin), main.getString(R.string.nav_message),
+                main.getString(R.string.nav_volunteers), main.getString(R.string.nav_hours),
+                main.getString(R.string.nav_me)), tabTitles(main));
+        assertEquals(R.id.action_checkin, ScConstants.currentTabId);
+    }
+
+    /** B1: a newer version marked forced asks for the update with no "later" and opens the store. */
+    @Test
+    public void forcedUpdateOffersOnlyTheStore() {
+        JsonObject version = server.db.getAsJsonObject("settings").getAsJsonObject("version");
+        version.addProperty("ver", "99.0");
+        version.addProperty("forceUpdate", true);
+        ScMainActivity main = Robolectric.buildActivity(ScMainActivity.class).setup().get();
+
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.APP_UPDATE_DESC), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().contains(main.getPackageName()));
+        assertTrue(dialog.isShowing());
+    }
+
+
+    /** B1: a session whose password the server has since expired opens the forced password change. */
+    @Test
+    public void startWithAnExpiredPasswordOpensTheForcedChange() {
+        startLoggedIn("vera@volunteer.test", "volunteer123");
+        server.find("users", 4101).addProperty("must_change_password", true);
+
+        ScMainActivity main = Robolectric.buildActivity(ScMainActivity.class).setup().get();
+        Intent change = awaitStarted(main, ScChangePasswordActivity.class);
+        ScChangePasswordActivity screen = Robolectric.buildActivity(ScChangePasswordActivity.class, change).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.activity_sc_change_password_tv_password_expired).getVisibility());
+    }
+
+    /** B2: each kind of web link opens the main screen and, above it, its own screen. */
+    @Test
+    public void webLinksOpenTheirScreens() {
+        // The app takes job and event ids of nine digits only (ScLinkUtils), unlike the seed's.
+        String site = "https://www.volngo.example/";
+        Map<String, Class<? extends Activity>> links = new LinkedHashMap<>();
+        links.put(site + "job/detail/700100001", ScJobDetailActivity.class);
+        links.put(site + "event/detail/800100001", ScEventDetailActivity.class);
+        links.put(site + "ngo/jobs/harbour", ScNgoProfileActivity.class);
+        links.put(site + "claimcomplete/CLAIM42", ScSocialCvActivity.class);
+        links.put(site + "signupLogin?utm_source=harbour", ScLoginSignupActivity.class);
+        links.put(site + "incentivemulti/1", ScIncentiveSupplierActivity.class);
+        links.put("ralretor://qrcode", ScViewQrCodeActivity.class);
+        for (Map.Entry<String, Class<? extends Activity>> link : links.entrySet()) {
+            List<String> started = openLink(link.getKey());
+            assertEquals(link.getKey(), List.of(ScMainActivity.class.getName(), link.getValue().getName()), started);
+        }
+        openLink(site + "job/detail/700100001?source=harbour");
+        assertEquals("700100001", ScDataHolder.getInstance().getHolderStatus());
+    }
+
+    /** B2: an activation link reaches the main screen, which activates the account on the server. */
+    @Test
+    public void activationLinkActivatesTheAccount() {
+        JsonObject vera = server.find("users", 4101);
+        vera.addProperty("is_activated", false);
+        vera.addProperty("activation_code", "A1B2C3");
+
+        ScDeepLinkActivity link = Robolectric.buildActivity(ScDeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.volngo.example/users/activate/4101?actcode=A1B2C3"))).setup().get();
+        Intent main = shadowOf(link).getNextStartedActivity();
+        ScMainActivity mainScreen = Robolectric.buildActivity(ScMainActivity.class, main).setup().get();
+
+        await(() -> vera.get("is_activated").getAsBoolean());
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && mainScreen.getString(R.string.MSG_ACCOUNT_ACTIVATED).equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+    }
+
+    /**
+     * B3 and B2's notification taps: a job push becomes a notification whose tap opens the main
+     * screen's OPEN_SEARCH_JOB, which shows the search tab and the job above it.
+     */
+    @Test
+    public void jobPushPostsANotificationThatOpensTheJob() {
+        ScFcmListenerService service = Robolectric.buildService(ScFcmListenerService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("action", "searchJob").addData("dataId", "7002").addData("message", "A new job for you").build());
+
+        List<Notification> posted = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("A new job for you", shadowOf(posted.get(0)).getContentText().toString());
+        Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(ScMainActivity.class.getName(), tap.getComponent().getClassName());
+
+        ScMainActivity main = Robolectric.buildActivity(ScMainActivity.class, tap).setup().get();
+        Intent job = shadowOf(main).getNextStartedActivity();
+        assertEquals(ScJobDetailActivity.class.getName(), job.getComponent().getClassName());
+        assertEquals("7002", ScDataHolder.getInstance().getHolderStatus());
+        assertEquals(R.id.action_search, ScConstants.currentTabId);
+    }
+
+    /**
+     * B3: a new push token (and a logged-in start) queues the registration job. The job's token
+     * comes from Firebase, which has no project configuration here, so scPushRegister is not reached.
+     */
+    @Test
+    public void tokenRefreshQueuesThePushRegistration() {
+        ScInstanceIDListenerService listener = Robolectric.buildService(ScInstanceIDListenerService.class).create().get();
+        listener.onTokenRefresh();
+
+        List<JobInfo> jobs = ((JobScheduler) listener.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
+        assertEquals(1, jobs.size());
+        assertEquals(ScRegistrationIntentService.class.getName(), jobs.get(0).getService().getClassName());
+    }
+
+    /** B4: a volunteer's phone near a listed beacon reports entering and leaving it, with where it was. */
+    @Test
+    public void beaconRegionEnterAndExitAreRecordedWithTheLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(22.28);
+        here.setLongitude(114.16);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        startLoggedIn("vera@volunteer.test", "volunteer123");
+        BeaconRegion harbour = new BeaconRegion("scanner", UUID.fromString("b9407f30-f5f8-466e-aff9-25556b57fe6d"), 100, 1);
+        await(() -> BeaconManager.reportEnteredRegion(harbour, null) > 0);
+
+        await(() -> lastBeaconEvent("enter") != null);
+        JsonObject entered = lastBeaconEvent("enter");
+        assertEquals(1, entered.get("beacon_id").getAsInt());
+        assertEquals(22.28, entered.getAsJsonObject("lat_long").get("lat").getAsDouble(), 1e-9);
+        assertEquals(114.16, entered.getAsJsonObject("lat_long").get("long").getAsDouble(), 1e-9);
+        BeaconManager.reportExitedRegion(harbour);
+        await(() -> lastBeaconEvent("exit") != null);
+    }
+
+    /** B5: losing and regaining the network reaches the screens: the chats' pull-to-refresh follows it. */
+    @Test
+    public void networkChangesReachTheScreens() {
+        ScMainActivity main = Robolectric.buildActivity(ScMainActivity.class).setup().get();
+        View chats = main.findViewById(R.id.fragment_sc_message_srl);
+
+        main.sendBroadcast(connectivityChange(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED));
+        await(() -> !chats.isEnabled());
+        assertFalse(ScNetworkUtils.getInstance().isConnected());
+
+        main.sendBroadcast(connectivityChange(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED));
+        await(chats::isEnabled);
+        assertTrue(ScNetworkUtils.getInstance().isConnected());
+    }
+
+    // ---- helpers ----
+
+    /** The system's broadcast when the active network changes to the given state. */
+    private static Intent connectivityChange(NetworkInfo.DetailedState detailed, NetworkInfo.State state) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state);
+        return new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info);
+    }
+
+    /** The server's last beacon report of this kind by user 4101, or null. */
+    private JsonObject lastBeaconEvent(String kind) {
+        List<JsonObject> events = server.where("beacon_events", e -> kind.equals(e.get("kind").getAsString()) && e.get("user_id").getAsInt() == 4101);
+        return events.isEmpty() ? null : events.get(events.size() - 1);
+    }
+
+    /** Opens the link as the system does (the link screen's intent data); returns the screens it started. */
+    private static List<String> openLink(String link) {
+        ScDeepLinkActivity screen = Robolectric.buildActivity(ScDeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        await(() -> true);
+        List<String> started = new ArrayList<>();
+        for (Intent intent = shadowOf(screen).getNextStartedActivity(); intent != null; intent = shadowOf(screen).getNextStartedActivity()) {
+            started.add(intent.getComponent() != null ? intent.getComponent().getClassName() : intent.toString());
+        }
+        assertTrue(screen.isFinishing());
+        Collections.reverse(started); // Robolectric hands the latest first
+        return started;
+    }
+
+    /** Starts the launcher and logs in there as the login screen does; returns the rebuilt launcher. */
+    private static ScMainActivity startLoggedIn(String email, String password) {
+        ActivityController<ScMainActivity> controller = Robolectric.buildActivity(ScMainActivity.class).setup();
+        ScUserUtils.emailLogin(controller.get(), new ScUsersRequestModel(email, password, null));
+        await(ScConstants::isLoggedIn);
+        await(() -> true);
+        return controller.get();
+    }
+
+    /** Waits until the activity has started the given screen, skipping other started intents. */
+    private static Intent awaitStarted(Activity activity, Class<? extends Activity> screen) {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent intent = shadowOf(activity).getNextStartedActivity(); intent != null; intent = shadowOf(activity).getNextStartedActivity()) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static List<String> tabTitles(ScMainActivity main) {
+        AHBottomNavigation navigation = main.findViewById(R.id.activity_sc_main_bottom_nav);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < navigation.getItemsCount(); i++) {
+            titles.add(navigation.getItem(i).getTitle(main));
+        }
+        return titles;
+    }
+}

@@ -1,0 +1,344 @@
+package org.ralretor.volngo.dev;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.google.gson.JsonParser;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+
+import java.time.LocalDate;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ralretor.volngo.dev.Activities.ScHireDetailActivity;
+import org.ralretor.volngo.dev.Activities.ScHireEditActivity;
+import org.ralretor.volngo.dev.Activities.ScIncentiveItemActivity;
+import org.ralretor.volngo.dev.Activities.ScIncentiveSupplierActivity;
+import org.ralretor.volngo.dev.Activities.ScMainActivity;
+import org.ralretor.volngo.dev.Activities.ScRatingsActivity;
+import org.ralretor.volngo.dev.Activities.ScRatingsVolunteerAddActivity;
+import org.ralretor.volngo.dev.Activities.ScRedemptionHistoryActivity;
+import org.ralretor.volngo.dev.Activities.ScSessionEditPendingActivity;
+import org.ralretor.volngo.dev.Activities.ScViewQrCodeActivity;
+import org.ralretor.volngo.dev.Fragments.ScRedeemConfirmationBottomSheetFragment;
+import org.ralretor.volngo.dev.Models.ScUsersRequestModel;
+import org.ralretor.volngo.dev.Utils.ScConstants;
+import org.ralretor.volngo.dev.Utils.ScUserUtils;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The volunteer's jobs V12-V21 of JOBS.md, from the app's start as the seeded volunteer. */
+@RunWith(RobolectricTestRunner.class)
+public class VolunteerActivityJobsTest extends AppTestSupport {
+
+    /** V12: the pending application shows in the planner's second tab and can be cancelled. */
+    @Test
+    public void pendingApplicationShowsInThePlannerAndIsCancelled() {
+        // A second session of the homework club, asked for and still waiting (its job has no
+        // schedule tabs, so the planner opens the pending form rather than the calendar).
+        JsonObject application = server.find("applications", 1).deepCopy();
+        application.addProperty("status", "PENDING");
+        application.add("chosen_schedule_ids", JsonParser.parseString("{\"S1\": [9002]}"));
+        int id = server.insert("applications", application).get("id").getAsInt();
+        ScMainActivity main = openPlannerSecondTab();
+        RecyclerView pending = main.findViewById(R.id.fragment_sc_planner_approve_tab_pending_rv);
+        await(() -> pending.getChildCount() == 2);
+        View row = pending.getChildAt(1);
+        assertEquals("Homework club tutor", text(row, R.id.hire_approve_job_name));
+
+        row.performClick();
+        ScSessionEditPendingActivity detail = start(main, ScSessionEditPendingActivity.class);
+        detail.findViewById(R.id.activity_sc_session_edit_pending_btn_cancel).performClick();
+        answerTextDialog("Busy that day");
+
+        await(() -> "CANCELLED".equals(server.find("applications", id).get("status").getAsString()));
+        await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(ScMainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** V13: a skill-based hire with no hours logged yet is followed and cancelled. */
+    @Test
+    public void skillBasedHireIsFollowedAndCancelled() {
+        server.list("checkins").remove(server.find("checkins", 3));
+        server.list("checkins").remove(server.find("checkins", 2));
+        ScMainActivity main = openPlannerSecondTab();
+        RecyclerView hires = main.findViewById(R.id.fragment_sc_planner_approve_tab_confirmed_rv);
+        await(() -> hires.getChildCount() == 1);
+        hires.getChildAt(0).performClick();
+
+        ScHireDetailActivity detail = start(main, ScHireDetailActivity.class);
+        await(() -> detail.findViewById(R.id.activity_sc_hire_detail_ll_delete).getVisibility() == View.VISIBLE);
+        assertEquals("Website helper", text(detail, R.id.job_header_tv_job_name));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.activity_sc_hire_detail_tv_pending).getVisibility());
+        assertEquals(detail.getString(R.string.HIRE_DETAIL_NO_PENDING), text(detail, R.id.activity_sc_hire_detail_tv_pending));
+        detail.findViewById(R.id.activity_sc_hire_detail_ll_delete).performClick();
+        answerTextDialog("No longer available");
+
+        await(() -> "CANCELLED".equals(server.find("hires", 1).get("status").getAsString()));
+        assertEquals("CANCELLED", server.find("applications", 3).get("status").getAsString());
+        await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(ScMainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** V14: hours are logged on the skill-based hire with the job's logbook; the screen checks the times. */
+    @Test
+    public void timesheetHoursAreLoggedWithTheJobsLogbook() {
+        ScMainActivity main = openPlannerSecondTab();
+        RecyclerView hires = main.findViewById(R.id.fragment_sc_planner_approve_tab_confirmed_rv);
+        await(() -> hires.getChildCount() == 1);
+        hires.getChildAt(0).findViewById(R.id.hire_approve_btn).performClick();
+        ScHireEditActivity editor = start(main, ScHireEditActivity.class);
+        View logbook = editor.findViewById(R.id.activity_sc_hire_edit_ll_extra_details);
+        await(() -> find(logbook, EditText.class) != null);
+
+        shadowOf(editor).clickMenuItem(R.id.menu_sc_save_btn);
+        assertEquals(editor.getString(R.string.END_DATE_BEFORE_FIRST), dialogMessage());
+
+        LocalDate day = LocalDate.now().minusDays(1);
+        pickTime(editor, R.id.activity_sc_hire_edit_tv_start, day, 9, 0);
+        pickTime(editor, R.id.activity_sc_hire_edit_tv_end, day, 11, 30);
+        find(logbook, EditText.class).setText("Wrote the volunteer guide");
+        shadowOf(editor).clickMenuItem(R.id.menu_sc_save_btn);
+
+        await(() -> server.findBy("checkins", "check_in_datetime", day + " 09:00:00") != null);
+        JsonObject log = server.findBy("checkins", "check_in_datetime", day + " 09:00:00");
+        assertEquals(List.of(1, 4101), List.of(log.get("hire_id").getAsInt(), log.get("user_id").getAsInt()));
+        assertEquals(day + " 11:30:00 PENDING Wrote the volunteer guide", log.get("check_out_datetime").getAsString() + " "
+                + log.get("status").getAsString() + " " + log.getAsJsonObject("logbook_items").get("tasks").getAsString());
+        // The rating queue of the app's start may open its screen meanwhile: the hire's detail follows the save.
+        await(() -> {
+            Intent next = shadowOf(editor).getNextStartedActivity();
+            return next != null && ScHireDetailActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+
+    /**
+     * V15: Me shows the volunteer's QR code screen with their name and id. (The stand-in server
+     * sets no qr_code_uri: no QR encoder is on the class path, so the picture stays empty.)
+     */
+    @Test
+    public void meOpensMyQrCode() {
+        ScMainActivity main = startAsVolunteer();
+        openTab(main, R.string.nav_me);
+        main.findViewById(R.id.fragment_sc_me_ll_qr).performClick();
+
+        ScViewQrCodeActivity qr = start(main, ScViewQrCodeActivity.class);
+        assertEquals(View.GONE, qr.findViewById(R.id.sc_progress).getVisibility());
+        assertTrue(text(qr, R.id.activity_sc_view_qr_code_tv_name).startsWith("Vera Lam"));
+        assertTrue(text(qr, R.id.activity_sc_view_qr_code_tv_id).contains("4101"));
+    }
+
+    /** V16: at start the app queues the rating of a job the volunteer served; a rating needs a star. */
+    @Test
+    public void experienceIsRatedAfterVolunteering() {
+        ScMainActivity main = startAsVolunteer();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ScRatingsVolunteerAddActivity rating = start(main, ScRatingsVolunteerAddActivity.class);
+        JsonObject job = server.findBy("jobs", "name", text(rating, R.id.job_header_tv_job_name));
+
+        rating.findViewById(R.id.activity_sc_ratings_volunteer_add_btn_apply).performClick();
+        assertEquals(rating.getString(R.string.EMPTY_RATE_POPUP_TIP), dialogMessage());
+        ViewGroup stars = rating.findViewById(R.id.feedback_item_stars);
+        stars.getChildAt(3).performClick();
+        rating.findViewById(R.id.activity_sc_ratings_volunteer_add_btn_apply).performClick();
+
+        await(rating::isFinishing);
+        JsonObject saved = server.findBy("ratings", "by_user_id", 4101);
+        assertEquals(job.get("id"), saved.get("job_id"));
+        assertEquals(4, saved.getAsJsonArray("ratings").get(0).getAsJsonObject().get("rating").getAsInt());
+    }
+
+    /** V17: the rating block of Me opens the volunteer's ratings, with the NGO's comment. */
+    @Test
+    public void meRatingOpensMyRatings() {
+        ScMainActivity main = startAsVolunteer();
+        openTab(main, R.string.nav_me);
+        View rating = main.findViewById(R.id.performances_ll_rating);
+        await(() -> rating.getVisibility() == View.VISIBLE);
+        rating.performClick();
+
+        ScRatingsActivity ratings = start(main, ScRatingsActivity.class);
+        await(() -> texts(ratings.findViewById(R.id.activity_sc_ratings_sv)).contains("The residents loved the board games."));
+        assertEquals(View.GONE, ratings.findViewById(R.id.sc_progress).getVisibility());
+        assertTrue(text(ratings, R.id.activity_sc_ratings_tv_average_overall).contains("5"));
+    }
+
+    /** V19: a reward is redeemed from a supplier's items; the balance drops and the history shows it. */
+    @Test
+    public void rewardIsRedeemedLoweringTheBalanceAndShowsInTheHistory() {
+        ScMainActivity main = startAsVolunteer();
+        openTab(main, R.string.nav_me);
+        main.findViewById(R.id.fragment_sc_me_ll_incentive).performClick();
+        ScIncentiveSupplierActivity suppliers = start(main, ScIncentiveSupplierActivity.class);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        RecyclerView supplierList = suppliers.findViewById(R.id.activity_sc_incentive_supplier_rv);
+        await(() -> supplierList.getChildCount() == 1);
+        supplierList.getChildAt(0).findViewById(R.id.incentive_btn_supplier).performClick();
+
+        ScIncentiveItemActivity items = start(suppliers, ScIncentiveItemActivity.class);
+        RecyclerView itemList = items.findViewById(R.id.activity_sc_incentive_item_rv);
+        TextView points = items.findViewById(R.id.activity_sc_incentive_item_tv_user_point);
+        await(() -> itemList.getChildCount() > 0 && points.getText().length() > 0);
+        String before = points.getText().toString();
+        assertEquals("A cup of coffee", text(itemList.getChildAt(0), R.id.incentive_tv_title));
+        itemList.getChildAt(0).findViewById(R.id.incentive_btn_redeem).performClick();
+        await(() -> true);
+        ScRedeemConfirmationBottomSheetFragment sheet = (ScRedeemConfirmationBottomSheetFragment)
+                items.getSupportFragmentManager().getFragments().stream()
+                        .filter(f -> f instanceof ScRedeemConfirmationBottomSheetFragment).findFirst().get();
+        sheet.getView().findViewById(R.id.redeem_confirmation_confirm).performClick();
+
+        await(() -> server.list("redemptions").size() == 2);
+        assertEquals("HC-COFFEE", server.find("redemptions", 2).get("item_id").getAsString());
+        await(() -> !points.getText().toString().equals(before));
+        items.findViewById(R.id.activity_sc_incentive_item_iv_history).performClick();
+        ScRedemptionHistoryActivity history = start(items, ScRedemptionHistoryActivity.class);
+        await(() -> texts(history.getWindow().getDecorView()).stream().filter("A cup of coffee"::equals).count() == 2);
+    }
+
+    /** V21: the Me dashboard shows the volunteer's name, hours, average rating and the new-rewards mark. */
+    @Test
+    public void meDashboardShowsHoursRatingAndNewRewards() {
+        ScMainActivity main = startAsVolunteer();
+        openTab(main, R.string.nav_me);
+        await(() -> main.findViewById(R.id.performances_ll_rating).getVisibility() == View.VISIBLE
+                && main.findViewById(R.id.fragment_sc_me_tv_incentive_has_new).getVisibility() == View.VISIBLE);
+
+        assertTrue(text(main, R.id.fragment_sc_me_tv_name).startsWith("Vera Lam"));
+        assertEquals("5.0", text(main, R.id.performances_tv_rating));
+        assertTrue(Double.parseDouble(text(main, R.id.performances_tv_hours)) > 0);
+        assertEquals(View.GONE, main.findViewById(R.id.performances_ll_no_rating).getVisibility());
+    }
+
+    // ---- helpers ----
+
+    /** The texts the person sees in the tree. */
+    private static List<String> texts(View view) {
+        List<String> out = new java.util.ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** Taps a start/end field of the hours screen and answers its date and time pickers. */
+    private static void pickTime(Activity screen, int field, LocalDate day, int hour, int minute) {
+        View view = screen.findViewById(field);
+        // The pickers are opened from the clickable row around the text (its tag tells start from end).
+        while (view.getTag() == null) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        await(() -> true);
+        String tag = view.getTag().toString();
+        DatePickerDialog date = (DatePickerDialog) screen.getFragmentManager().findFragmentByTag(tag);
+        date.getOnDateSetListener().onDateSet(date, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        date.dismiss();
+        await(() -> true);
+        TimePickerDialog time = (TimePickerDialog) screen.getFragmentManager().findFragmentByTag(tag);
+        ((TimePickerDialog.OnTimeSetListener) screen).onTimeSet(time, hour, minute, 0);
+        time.dismiss();
+        await(() -> true);
+    }
+
+    private static String dialogMessage() {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        ShadowDialog.getLatestDialog().dismiss();
+        return message;
+    }
+
+    /** The first view of the type in the tree (the view itself included), or null. */
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The planner's second tab (pending applications and skill-based hires) as the volunteer opens it. */
+    private ScMainActivity openPlannerSecondTab() {
+        ScMainActivity main = startAsVolunteer();
+        openTab(main, R.string.nav_planner);
+        ((ViewPager) main.findViewById(R.id.fragment_sc_planner_view_pager)).setCurrentItem(1);
+        return main;
+    }
+
+    /** Writes the reason into the app's text input dialog (its OK waits for 3 letters) and taps OK. */
+    private static void answerTextDialog(String reason) {
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        ((TextView) dialog.findViewById(R.id.dialog_fragment_sc_text_input_et_id)).setText(reason);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Logs the seeded volunteer in as ScLoginActivity does, then starts the app anew. */
+    private ScMainActivity startAsVolunteer() {
+        ScMainActivity first = Robolectric.buildActivity(ScMainActivity.class).setup().get();
+        ScUserUtils.emailLogin(first, new ScUsersRequestModel("vera@volunteer.test", "volunteer123", null));
+        await(ScConstants::isLoggedIn);
+        ScMainActivity main = Robolectric.buildActivity(ScMainActivity.class).setup().get();
+        await(() -> true);
+        return main;
+    }
+
+    /** Taps the bottom navigation's tab with the given title. */
+    private static void openTab(ScMainActivity main, int title) {
+        AHBottomNavigation navigation = main.findViewById(R.id.activity_sc_main_bottom_nav);
+        for (int i = 0; i < navigation.getItemsCount(); i++) {
+            if (navigation.getItem(i).getTitle(main).equals(main.getString(title))) {
+                navigation.setCurrentItem(i);
+            }
+        }
+        await(() -> true);
+    }
+
+    /** Starts the screen that the activity has just asked for, with the intent it handed on. */
+    private static <T extends Activity> T start(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        await(() -> true);
+        return activity;
+    }
+
+    private static String text(Activity parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}

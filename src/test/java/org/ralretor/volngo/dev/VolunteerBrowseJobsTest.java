@@ -1,0 +1,479 @@
+package org.ralretor.volngo.dev;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ralretor.volngo.dev.Activities.ScBookmarksActivity;
+import org.ralretor.volngo.dev.Activities.ScEventDetailActivity;
+import org.ralretor.volngo.dev.Activities.ScExpandableMultiSelectListActivity;
+import org.ralretor.volngo.dev.Activities.ScJobApplyActivity;
+import org.ralretor.volngo.dev.Activities.ScJobDetailActivity;
+import org.ralretor.volngo.dev.Activities.ScJobListActivity;
+import org.ralretor.volngo.dev.Activities.ScListActivity;
+import org.ralretor.volngo.dev.Activities.ScMainActivity;
+import org.ralretor.volngo.dev.Activities.ScMultiSelectListActivity;
+import org.ralretor.volngo.dev.Activities.ScNgoProfileActivity;
+import org.ralretor.volngo.dev.Activities.ScSearchDateActivity;
+import org.ralretor.volngo.dev.Activities.ScSearchFreeActivity;
+import org.ralretor.volngo.dev.Activities.ScSearchRoleActivity;
+import org.ralretor.volngo.dev.Activities.ScSearchSortActivity;
+import org.ralretor.volngo.dev.External.Calendar.SimpleMonthAdapter;
+import org.ralretor.volngo.dev.Models.ScUsersRequestModel;
+import org.ralretor.volngo.dev.Utils.ScConstants;
+import org.ralretor.volngo.dev.Utils.ScUserUtils;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** The volunteer's browsing jobs (JOBS.md V1-V11), from the launcher against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h2400dp")
+public class VolunteerBrowseJobsTest extends AppTestSupport {
+
+    @Test
+    public void homeFeedShowsCarouselNextSessionAndJobsAndLoadsMoreOnScroll() {
+        for (int i = 0; i < 6; i++) {
+            JsonObject job = server.find("jobs", 7002).deepCopy();
+            job.addProperty("name", "Extra shore job " + i);
+            server.insert("jobs", job);
+        }
+        ScMainActivity main = startAsVolunteer();
+        RecyclerView list = main.findViewById(R.id.fragment_sc_home_rv_main);
+        await(() -> texts(list).contains("Homework club tutor"));
+        List<String> shown = texts(list);
+        // The next session (today's packing day), above the carousel and the first page of jobs.
+        assertTrue(shown.contains(main.getString(R.string.HOME_TAB_NEXT_JOB)));
+        assertTrue(inOrder(shown, "Harbour food drive - Packing day 2", "Homework club tutor"));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.carousel_view).getVisibility());
+        assertTrue(!shown.contains("Extra shore job 5"));
+
+        // Scrolling to the end asks for the next page.
+        await(() -> texts(scrolledToEnd(list)).contains("Extra shore job 5"));
+    }
+
+    @Test
+    public void searchNarrowsTheSeededJobsByEveryFilter() {
+        ScMainActivity main = openSearch(startAsVolunteer());
+        RecyclerView results = main.findViewById(R.id.fragment_sc_search_job_rv_jobs);
+        await(() -> texts(results).contains("Homework club tutor"));
+
+        Toolbar toolbar = main.findViewById(R.id.fragment_sc_search_toolbar);
+        pick(main, () -> toolbar.getMenu().performIdentifierAction(R.id.menu_sc_search_btn_filter, 0), ScSearchSortActivity.class, sort -> {
+            sort.findViewById(R.id.activity_sc_search_sort_ll_app_end).performClick();
+            // Descending is the default: the arrow turns it.
+            sort.findViewById(R.id.activity_sc_search_sort_iv_app_end).performClick();
+            shadowOf(sort).clickMenuItem(android.R.id.home);
+        });
+        // By application deadline, earliest first: the past visit, this week's food drive, then January's club.
+        await(() -> inOrder(texts(results), "Elderly home visit", "Harbour food drive", "Homework club tutor"));
+
+        // The first tap on the keyword row opens the filter bar, the second the keyword screen.
+        main.findViewById(R.id.fragment_sc_search_ll_general).performClick();
+        pick(main, () -> main.findViewById(R.id.fragment_sc_search_ll_general).performClick(), ScSearchFreeActivity.class, free -> {
+            EditText field = free.findViewById(R.id.activity_sc_search_free_et);
+            field.setText("the");
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        });
+        await(() -> !texts(results).contains("Elderly home visit") && texts(results).contains("Beach clean-up helper"));
+
+        pick(main, () -> main.findViewById(R.id.fragment_sc_search_ll_location).performClick(), ScExpandableMultiSelectListActivity.class, districts -> {
+            ExpandableListView list = districts.findViewById(R.id.activity_sc_expandable_multi_select_list_elv);
+            list.expandGroup(0);
+            // The first area of the first group: Central.
+            list.performItemClick(list.getExpandableListAdapter().getChildView(0, 0, false, null, list), 1, 0);
+            shadowOf(districts).clickMenuItem(R.id.menu_sc_save_btn);
+        });
+        await(() -> !texts(results).contains("Beach clean-up helper") && texts(results).contains("Homework club tutor"));
+
+        pick(main, () -> main.findViewById(R.id.fragment_sc_search_ll_role).performClick(), ScSearchRoleActivity.class, roles -> {
+            GridView grid = roles.findViewById(R.id.activity_sc_search_role_gv);
+            // The second role of the seed: event helper.
+            grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        });
+        await(() -> !texts(results).contains("Homework club tutor") && texts(results).contains("Harbour food drive"));
+
+        pick(main, () -> main.findViewById(R.id.fragment_sc_search_ll_recipient).performClick(), ScMultiSelectListActivity.class, recipients -> {
+            ListView list = recipients.findViewById(R.id.activity_sc_multi_select_list_lv);
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            shadowOf(recipients).clickMenuItem(R.id.menu_sc_save_btn);
+        });
+        await(() -> texts(results).contains("Harbour food drive"));
+
+        // The food drive ends within the week: January 2027 holds none of the jobs left.
+        pick(main, () -> main.findViewById(R.id.fragment_sc_search_ll_time).performClick(), ScSearchDateActivity.class, dates -> {
+            SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> range = new SimpleMonthAdapter.SelectedDays<>();
+            range.setFirst(new SimpleMonthAdapter.CalendarDay(2027, 0, 1));
+            range.setLast(new SimpleMonthAdapter.CalendarDay(2027, 0, 31));
+            dates.onDayOfMonthSelected(2027, 0, 1);
+            dates.onDayOfMonthSelected(2027, 0, 31);
+            dates.onDateRangeSelected(range);
+            dates.findViewById(R.id.activity_sc_search_date_btn_save).performClick();
+        });
+        await(() -> main.findViewById(R.id.fragment_sc_search_job_tv_no_result).getVisibility() == View.VISIBLE);
+        assertTrue(texts(main.findViewById(R.id.fragment_sc_search_tv_role)).contains(main.getString(R.string.ROLE_HELPER)));
+    }
+
+    @Test
+    public void organisationSearchListsTheOrganisationsWithMatchingJobs() {
+        ScMainActivity main = openSearch(startAsVolunteer());
+        TabLayout tabs = main.findViewById(R.id.fragment_sc_search_tabs);
+        tabs.getTabAt(1).select();
+        await(() -> main.findViewById(R.id.fragment_sc_search_ngo_rv) != null
+                && texts(main.findViewById(R.id.fragment_sc_search_ngo_rv)).containsAll(List.of("Harbour Friends", "Green Hill Society")));
+
+        // Only Green Hill has a job in the east (the beach clean-up).
+        pick(main, () -> main.findViewById(R.id.fragment_sc_search_ll_location).performClick(), ScExpandableMultiSelectListActivity.class, districts -> {
+            ExpandableListView list = districts.findViewById(R.id.activity_sc_expandable_multi_select_list_elv);
+            list.expandGroup(0);
+            list.performItemClick(list.getExpandableListAdapter().getChildView(0, 1, false, null, list), 2, 0);
+            shadowOf(districts).clickMenuItem(R.id.menu_sc_save_btn);
+        });
+        await(() -> !texts(main.findViewById(R.id.fragment_sc_search_ngo_rv)).contains("Harbour Friends"));
+        assertTrue(texts(main.findViewById(R.id.fragment_sc_search_ngo_rv)).contains("Green Hill Society"));
+    }
+
+    @Test
+    public void jobDetailShowsTheJobItsLocationsAndRelatedJobs() {
+        server.find("jobs", 7001).getAsJsonArray("locations").add("EASTERN");
+        ScMainActivity main = startAsVolunteer();
+        ScJobDetailActivity detail = openJobFromHome(main, "Homework club tutor");
+
+        assertEquals("Homework club tutor", ((TextView) detail.findViewById(R.id.job_header_tv_job_name)).getText().toString());
+        assertEquals("Help primary pupils with their homework after school.",
+                ((TextView) detail.findViewById(R.id.activity_sc_job_detail_tv_description)).getText().toString());
+        detail.findViewById(R.id.job_info_tv_locations_more).performClick();
+        Intent locations = shadowOf(detail).getNextStartedActivity();
+        ScListActivity list = Robolectric.buildActivity(ScListActivity.class, locations).setup().get();
+        await(() -> texts(list.findViewById(R.id.activity_sc_list_rv)).containsAll(List.of("Central", "Eastern")));
+
+        // Related jobs: the other jobs, not this one.
+        RecyclerView related = detail.findViewById(R.id.activity_sc_job_detail_rv_related_jobs);
+        await(() -> texts(related).contains("Beach clean-up helper"));
+        assertTrue(!texts(related).contains("Homework club tutor"));
+        detail.findViewById(R.id.activity_sc_job_detail_tv_more).performClick();
+        ScJobListActivity more = Robolectric.buildActivity(ScJobListActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        RecyclerView moreJobs = more.findViewById(R.id.activity_sc_job_list_rv_jobs);
+        await(() -> texts(moreJobs).contains("Beach clean-up helper"));
+        assertTrue(!texts(moreJobs).contains("Homework club tutor"));
+    }
+
+    @Test
+    public void sharingAJobOffersItsLinkAndLogsTheShare() {
+        ScJobDetailActivity detail = openJobFromHome(startAsVolunteer(), "Homework club tutor");
+        detail.findViewById(R.id.activity_sc_job_detail_iv_share).performClick();
+
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Homework club tutor") && text.contains("/amphtml/job/detail/7001/homework-club-tutor"));
+        await(() -> server.list("share_log").size() == 1);
+        assertTrue(server.list("share_log").get(0).getAsJsonObject().get("target_uri").getAsString().contains("/job/detail/7001/"));
+    }
+
+    @Test
+    public void aBookmarkedJobShowsInMyBookmarks() {
+        ScMainActivity main = startAsVolunteer();
+        ScJobDetailActivity detail = openJobFromHome(main, "Homework club tutor");
+        detail.findViewById(R.id.activity_sc_job_detail_iv_bookmark).performClick();
+        await(() -> server.findBy("bookmarks", "job_id", 7001) != null);
+
+        ScBookmarksActivity bookmarks = openBookmarks(main);
+        RecyclerView list = bookmarks.findViewById(R.id.activity_sc_bookmarks_rv_jobs);
+        // With the seed's bookmarked beach clean-up.
+        await(() -> texts(list).containsAll(List.of("Homework club tutor", "Beach clean-up helper")));
+    }
+
+    @Test
+    public void applyingWithTheFormCreatesAnApplicationForTheChosenSession() {
+        JsonObject job = addJob("Reading buddy", 9801, 9802);
+        ScJobDetailActivity detail = openJobFromHome(startAsVolunteer(), "Reading buddy");
+        detail.findViewById(R.id.activity_sc_job_detail_btn_apply).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        ScJobApplyActivity apply = Robolectric.buildActivity(ScJobApplyActivity.class, intent).setup().get();
+        await(() -> findText(apply.getWindow().getDecorView(), "Saturday 9 Jan 15:00 - 17:00") != null);
+
+        // The form checks the phone number before anything is sent.
+        TextInputEditText phone = apply.findViewById(R.id.widget_job_apply_et_phone);
+        phone.setText("");
+        apply.findViewById(R.id.activity_sc_job_apply_btn_apply).performClick();
+        assertEquals(apply.getString(R.string.ERROR_MISSING_PHONE),
+                String.valueOf(((TextInputLayout) apply.findViewById(R.id.widget_job_apply_til_phone)).getError()));
+        phone.setText("91234567");
+
+        rowOf(findText(apply.getWindow().getDecorView(), "Saturday 9 Jan 15:00 - 17:00")).performClick();
+        checkAll(apply.findViewById(R.id.activity_sc_job_apply_container_terms));
+        apply.findViewById(R.id.activity_sc_job_apply_btn_apply).performClick();
+        await(() -> server.findBy("applications", "job_id", job.get("id").getAsInt()) != null);
+        JsonObject application = server.findBy("applications", "job_id", job.get("id").getAsInt());
+        assertEquals(4101, application.get("user_id").getAsInt());
+        assertTrue(application.toString(), application.toString().contains("9801") && !application.toString().contains("9802"));
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void answeringAnEventChangesItsAttendance() {
+        ScMainActivity main = startAsVolunteer();
+        ScBookmarksActivity bookmarks = openBookmarks(main);
+        RecyclerView list = bookmarks.findViewById(R.id.activity_sc_bookmarks_rv_jobs);
+        await(() -> findText(list, "Volunteer fair") != null);
+        findText(list, "Volunteer fair").performClick();
+        ScEventDetailActivity detail = Robolectric.buildActivity(ScEventDetailActivity.class, shadowOf(bookmarks).getNextStartedActivity()).setup().get();
+        Spinner answer = detail.findViewById(R.id.event_action_s_choices);
+        await(() -> answer.getVisibility() == View.VISIBLE && answer.getSelectedItemPosition() == 2);
+
+        // Vera was interested; now she is going, after the notice.
+        answer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        answer.setSelection(0);
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "going".equals(attendance(8001)));
+
+        answer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        answer.setSelection(1);
+        await(() -> "not_going".equals(attendance(8001)));
+    }
+
+    @Test
+    public void anOrganisationsProfileShowsItsJobsEventsAndAbout() {
+        ScJobDetailActivity detail = openJobFromHome(startAsVolunteer(), "Homework club tutor");
+        detail.findViewById(R.id.job_header_tv_ngo_name).performClick();
+        ScNgoProfileActivity profile = Robolectric.buildActivity(ScNgoProfileActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        View screen = profile.getWindow().getDecorView();
+
+        // The three tabs load at once: volunteering (quotes and the organisation's jobs),
+        // activities (its events) and about.
+        await(() -> texts(screen).containsAll(List.of("Volunteers are the heart of our club.", "Homework club tutor", "Website helper",
+                "We meet volunteers at the district fair each January.", "Volunteer fair",
+                "Every child on the waterfront gets help with school.")));
+        assertTrue(!texts(screen).contains("Beach clean-up helper") && !texts(screen).contains("Shore walk"));
+        TabLayout tabs = profile.findViewById(R.id.activity_sc_ngo_profile_tabs);
+        assertEquals(List.of("Volunteering", "Activities", "About"),
+                List.of(tabs.getTabAt(0).getText().toString(), tabs.getTabAt(1).getText().toString(), tabs.getTabAt(2).getText().toString()));
+    }
+
+    @Test
+    public void plannerListsMyUpcomingSessionsInOrder() {
+        ScMainActivity main = startAsVolunteer();
+        main.selectTab(R.id.action_planner);
+        await(() -> main.findViewById(R.id.fragment_sc_planner_upcoming_tab_rv) != null
+                && texts(main.findViewById(R.id.fragment_sc_planner_upcoming_tab_rv)).contains("Harbour food drive - Delivery day"));
+        List<String> shown = texts(main.findViewById(R.id.fragment_sc_planner_upcoming_tab_rv));
+        // Today's packing day before next week's delivery; yesterday's and November's are past.
+        assertTrue(shown.toString(), inOrder(shown, "Harbour food drive - Packing day 2", "Harbour food drive - Delivery day"));
+        assertTrue(shown.toString(), !shown.contains("Harbour food drive - Packing day 1") && !shown.contains("Elderly home visit - Friday 20 Nov"));
+    }
+
+    // ---- helpers ----
+
+    private String attendance(int eventId) {
+        return StubServer.str(server.find("events", eventId).getAsJsonObject("attendees"), "4101");
+    }
+
+    private ScBookmarksActivity openBookmarks(ScMainActivity main) {
+        main.selectTab(R.id.action_me);
+        await(() -> main.findViewById(R.id.fragment_sc_me_ll_bookmarks) != null);
+        main.findViewById(R.id.fragment_sc_me_ll_bookmarks).performClick();
+        return Robolectric.buildActivity(ScBookmarksActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** A new open job of the seed's organisation, like the homework club, with two sessions. */
+    private JsonObject addJob(String name, int firstSession, int secondSession) {
+        JsonObject job = server.find("jobs", 7001).deepCopy();
+        job.addProperty("name", name);
+        JsonArray schedules = job.getAsJsonArray("schedules");
+        schedules.get(0).getAsJsonObject().addProperty("id", firstSession);
+        schedules.get(1).getAsJsonObject().addProperty("id", secondSession);
+        job.add("custom_settings", server.find("jobs", 7005).get("custom_settings").deepCopy());
+        return server.insert("jobs", job);
+    }
+
+    /** The table row or other clickable row that holds a view. */
+    private static View rowOf(View view) {
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static void checkAll(View view) {
+        if (view instanceof CheckBox) {
+            ((CheckBox) view).setChecked(true);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                checkAll(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static ScMainActivity openSearch(ScMainActivity main) {
+        main.selectTab(R.id.action_search);
+        await(() -> main.findViewById(R.id.fragment_sc_search_job_rv_jobs) != null);
+        return main;
+    }
+
+    /** Taps the name of a job card in the home feed and starts the detail screen it opens. */
+    private ScJobDetailActivity openJobFromHome(ScMainActivity main, String name) {
+        RecyclerView list = main.findViewById(R.id.fragment_sc_home_rv_main);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 5);
+        for (int i = 0; findText(list, name) == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            relayout(list);
+        }
+        findText(list, name).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ScJobDetailActivity.class.getName(), intent.getComponent().getClassName());
+        ScJobDetailActivity detail = Robolectric.buildActivity(ScJobDetailActivity.class, intent).setup().get();
+        await(() -> detail.findViewById(R.id.job_header_tv_job_name) != null
+                && ((TextView) detail.findViewById(R.id.job_header_tv_job_name)).getText().length() > 0);
+        return detail;
+    }
+
+    /** The shown text view with exactly this text. */
+    private static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens a filter screen from the search tab, chooses on it, and hands its result back to the
+     * search tab as the system would.
+     */
+    private <T extends Activity> void pick(ScMainActivity main, Runnable open, Class<T> screenClass, Consumer<T> choose) {
+        open.run();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(screenClass.getName(), request.intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(screenClass, request.intent).setup().get();
+        await(() -> true);
+        choose.accept(screen);
+        assertTrue(screen.isFinishing());
+        shadowOf(main).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    private Activity current;
+
+    /** Starts the launcher and logs the seeded volunteer in through the app's e-mail login. */
+    private ScMainActivity startAsVolunteer() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) {
+                current = a;
+            }
+
+            public void onActivityResumed(Activity a) {
+                current = a;
+            }
+
+            public void onActivityStarted(Activity a) {
+            }
+
+            public void onActivityPaused(Activity a) {
+            }
+
+            public void onActivityStopped(Activity a) {
+            }
+
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {
+            }
+
+            public void onActivityDestroyed(Activity a) {
+            }
+        });
+        ScMainActivity first = Robolectric.buildActivity(ScMainActivity.class).setup().get();
+        ScUserUtils.emailLogin(first, new ScUsersRequestModel("vera@volunteer.test", "volunteer123", null));
+        await(() -> ScConstants.isLoggedIn() && current instanceof ScMainActivity && current != first);
+        return (ScMainActivity) current;
+    }
+
+    /** Scrolls the list to its last row and lays it out, as the next frame would. */
+    private static RecyclerView scrolledToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        return relayout(list);
+    }
+
+    private static RecyclerView relayout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list;
+    }
+
+    private static boolean inOrder(List<String> texts, String... items) {
+        for (int i = 0; i < items.length; i++) {
+            if (!texts.contains(items[i]) || i > 0 && texts.indexOf(items[i - 1]) > texts.indexOf(items[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collectTexts(view, out);
+        return out;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
