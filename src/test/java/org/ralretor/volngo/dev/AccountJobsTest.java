@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,6 +18,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -46,10 +49,16 @@ import org.ralretor.volngo.dev.Activities.ScLoginSignupActivity;
 import org.ralretor.volngo.dev.Activities.ScMainActivity;
 import org.ralretor.volngo.dev.Activities.ScSearchLinkedActivity;
 import org.ralretor.volngo.dev.Activities.ScSettingsActivity;
+import org.ralretor.volngo.dev.Activities.ScDeepLinkActivity;
+import org.ralretor.volngo.dev.Activities.ScSignupActivity;
+import org.ralretor.volngo.dev.Fragments.ScSignupFragment;
+import org.ralretor.volngo.dev.Activities.ScSingleSelectUsersListActivity;
+import org.ralretor.volngo.dev.Activities.ScAddPersonActivity;
 import org.ralretor.volngo.dev.Activities.ScTwoFactorAuthenticationActivity;
 import org.ralretor.volngo.dev.Activities.ScWebViewActivity;
 import org.ralretor.volngo.dev.Models.ScAccountModel;
 import org.ralretor.volngo.dev.Models.ScUsersDataModel;
+import org.ralretor.volngo.dev.Models.ScUserModel;
 import org.ralretor.volngo.dev.Utils.ScConstants;
 import org.ralretor.volngo.dev.Utils.ScUserUtils;
 import org.robolectric.Robolectric;
@@ -445,7 +454,90 @@ public class AccountJobsTest extends AppTestSupport {
         assertTrue(server.find("users", 4101).toString().contains("S-1234"));
     }
 
+    /** A18: the child list shows the user's children and returns the picked one; a child added there is created and returned. */
+    @Test
+    public void pickOrAddAChild() {
+        ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
+        Intent pick = new Intent(main.get(), ScSingleSelectUsersListActivity.class);
+        ScSingleSelectUsersListActivity list = Robolectric.buildActivity(ScSingleSelectUsersListActivity.class, pick).setup().get();
+        RecyclerView rows = list.findViewById(R.id.activity_sc_single_select_users_list_rv);
+        await(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).performClick();
+        assertTrue(list.isFinishing());
+        assertEquals(4102, addedPerson(shadowOf(list).getResultIntent()).id);
+
+        ScSingleSelectUsersListActivity again = Robolectric.buildActivity(ScSingleSelectUsersListActivity.class, pick).setup().get();
+        again.findViewById(R.id.sc_floating_action_button).performClick();
+        Intent addIntent = started(again, ScAddPersonActivity.class);
+        ScAddPersonActivity add = Robolectric.buildActivity(ScAddPersonActivity.class, addIntent).setup().get();
+        ((EditText) add.findViewById(R.id.activity_sc_add_person_et_last_name)).setText("Lam");
+        ((EditText) add.findViewById(R.id.activity_sc_add_person_et_first_name)).setText("Mia");
+        add.findViewById(R.id.activity_sc_add_person_btn_save).performClick();
+        await(add::isFinishing);
+        shadowOf(again).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertTrue(again.isFinishing());
+        ScUserModel child = addedPerson(shadowOf(again).getResultIntent());
+        JsonObject created = server.find("users", child.id);
+        assertEquals("Mia", created.get("first_name").getAsString());
+        assertEquals(4101, created.get("parent_id").getAsInt());
+        assertTrue(created.get("is_dependent").getAsBoolean());
+    }
+
+    /** A5: the organisation's sign-up link: two steps with its extra fields and terms (the mandatory field holds the first step); the registration logs the new user in. */
+    @Test
+    public void signUpInStepsFromAnOrganisationLink() {
+        ScDeepLinkActivity link = Robolectric.buildActivity(ScDeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.volngo.example/signupLogin?utm_source=harbour.c"))).setup().get();
+        Intent loginSignupIntent = started(link, ScLoginSignupActivity.class);
+        Robolectric.buildActivity(ScMainActivity.class, started(link, ScMainActivity.class)).setup();
+        ScLoginSignupActivity loginSignup = Robolectric.buildActivity(ScLoginSignupActivity.class, loginSignupIntent).setup().get();
+        await(() -> loginSignup.findViewById(R.id.activity_sc_login_signup_btn_link_login).getVisibility() == View.INVISIBLE);
+        loginSignup.findViewById(R.id.activity_sc_login_signup_btn_link_signup).performClick();
+        ScSignupActivity signup = start(loginSignup, ScSignupActivity.class);
+        await(() -> signupSteps(signup).size() == 2 && signupSteps(signup).get(1).getView() != null);
+        View first = signupSteps(signup).get(0).getView();
+        View last = signupSteps(signup).get(1).getView();
+        ViewPager pager = signup.findViewById(R.id.activity_sc_stepper_view_pager);
+
+        ((EditText) first.findViewById(R.id.fragment_sc_signup_et_last_name)).setText("Chan");
+        ((EditText) first.findViewById(R.id.fragment_sc_signup_et_first_name)).setText("Nina");
+        ((EditText) first.findViewById(R.id.fragment_sc_signup_et_email)).setText("nina@volunteer.test");
+        ((EditText) first.findViewById(R.id.fragment_sc_signup_et_password)).setText("ninapass1");
+        signup.findViewById(R.id.activity_sc_stepper_btn_right).performClick();
+        assertEquals(0, pager.getCurrentItem());
+        Dialog missing = awaitDialog();
+        assertEquals("School: Please enter your school.", messageOf(missing));
+        missing.dismiss();
+        editTexts(first.findViewById(R.id.fragment_sc_signup_form)).get(0).setText("Harbour Primary");
+        signup.findViewById(R.id.activity_sc_stepper_btn_right).performClick();
+        assertEquals(1, pager.getCurrentItem());
+
+        last.findViewById(R.id.fragment_sc_signup_terms).findViewById(R.id.form_checkbox_cb_ll).performClick();
+        last.findViewById(R.id.fragment_sc_signup_ll_terms).performClick();
+        await(() -> true); // ButterKnife's debouncing listener takes one click a frame
+        last.findViewById(R.id.fragment_sc_signup_btn_submit).performClick();
+        await(ScConstants::isLoggedIn);
+        JsonObject nina = server.where("users", u -> u.has("email") && "nina@volunteer.test".equals(u.get("email").getAsString())).get(0);
+        assertEquals(nina.get("id").getAsInt(), ScConstants.getLoggedInUserId());
+        assertTrue(nina.toString().contains("I agree to the Harbour Friends code of conduct."));
+        assertTrue(nina.toString().contains("Harbour Primary"));
+    }
+
     // ---- helpers ----
+
+    private static List<ScSignupFragment> signupSteps(ScSignupActivity signup) {
+        List<ScSignupFragment> steps = new ArrayList<>();
+        for (androidx.fragment.app.Fragment fragment : signup.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ScSignupFragment) {
+                steps.add((ScSignupFragment) fragment);
+            }
+        }
+        return steps;
+    }
+
+    private static ScUserModel addedPerson(Intent result) {
+        return new com.google.gson.Gson().fromJson(result.getStringExtra("ADDED_PERSON"), ScUserModel.class);
+    }
 
     @SuppressWarnings("unchecked")
     private static FacebookCallback<LoginResult> facebookCallback(ScLoginSignupActivity screen) throws Exception {

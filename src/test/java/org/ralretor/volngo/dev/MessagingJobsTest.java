@@ -24,6 +24,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.quickblox.auth.session.QBSessionManager;
 
@@ -46,10 +48,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.ralretor.volngo.dev.Activities.ScAttachmentImageActivity;
 import org.ralretor.volngo.dev.Activities.ScDialogActivity;
+import org.ralretor.volngo.dev.Activities.ScDialogAddJobParticipantActivity;
 import org.ralretor.volngo.dev.Activities.ScDialogDetailActivity;
 import org.ralretor.volngo.dev.Activities.ScDialogFilesActivity;
 import org.ralretor.volngo.dev.Activities.ScDialogJobsActivity;
+import org.ralretor.volngo.dev.Activities.ScDialogLocationActivity;
 import org.ralretor.volngo.dev.Activities.ScMainActivity;
 import org.ralretor.volngo.dev.Enums.ScMediaSelectEnum;
 import org.ralretor.volngo.dev.Fragments.ScMessageFragment;
@@ -222,6 +227,51 @@ public class MessagingJobsTest extends AppTestSupport {
         await(() -> texts(files.findViewById(R.id.activity_sc_dialog_files_rv)).contains("rota.pdf"));
     }
 
+    @Test
+    public void staffAddsAJobsVolunteerToItsChatAndSeesThemInTheDetails() {
+        ScMessageFragment fragment = openMessagesAs("staff@harbour.test", "ngostaff123");
+        ScDialogDetailActivity detail = openDetails(fragment, "Food drive team");
+        detail.findViewById(R.id.activity_sc_dialog_detail_ll_add_participants).performClick();
+        ScDialogAddJobParticipantActivity add = Robolectric.buildActivity(ScDialogAddJobParticipantActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        await(() -> texts(add.findViewById(R.id.activity_sc_dialog_add_job_participant_view_pager)).contains("Mia Chan"));
+
+        RecyclerView volunteers = (RecyclerView) add.findViewById(R.id.activity_sc_dialog_add_job_participant_view_pager)
+                .findViewById(R.id.fragment_sc_dialog_add_job_participant_rv);
+        tapRow(volunteers, "Mia Chan");
+        shadowOf(add).clickMenuItem(R.id.menu_sc_save_btn);
+
+        int miasQb = server.qb.userByExternalId("4105").get("id").getAsInt();
+        await(() -> add.isFinishing()
+                && server.qb.dialog(FOOD_DRIVE, null).getAsJsonArray("occupants_ids").contains(new JsonPrimitive(miasQb)));
+        RecyclerView members = detail.findViewById(R.id.activity_sc_dialog_detail_rv_users);
+        await(() -> texts(members).contains("Mia"));
+    }
+
+    @Test
+    public void anImageAndALocationTheOtherMemberSentOpenFullScreenAndOnTheMap() {
+        ScMessageFragment fragment = openMessagesAs("vera@volunteer.test", "volunteer123");
+        ScDialogActivity chat = openChat(fragment, "Food drive team").get();
+        RecyclerView messages = chat.findViewById(R.id.activity_sc_dialog_rv);
+        await(() -> chat.findViewById(R.id.activity_sc_dialog_iv_send).isEnabled());
+
+        server.qb.postMessage(FOOD_DRIVE, 9201, "Image", attachment("image", "photo-77", null));
+        server.qb.postMessage(FOOD_DRIVE, 9201, "Location", attachment("location", null, "{\"lat\":\"22.2855\",\"lng\":\"114.1577\"}"));
+        await(() -> messageRow(messages, "Image") != null && messageRow(messages, "Location") != null);
+
+        messageRow(messages, "Image").findViewById(R.id.messaging_common_content_container).performClick();
+        Intent image = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ScAttachmentImageActivity.class.getName(), image.getComponent().getClassName());
+        assertTrue(image.getStringExtra("EXTRA_URL"), image.getStringExtra("EXTRA_URL").contains("/contents/download/photo-77?token="));
+
+        messageRow(messages, "Location").findViewById(R.id.messaging_common_content_container).performClick();
+        Intent map = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ScDialogLocationActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(22.2855, map.getDoubleExtra(ScDialogLocationActivity.EXTRA_LOCATION_LATITUDE, 0), 1e-9);
+        assertEquals(114.1577, map.getDoubleExtra(ScDialogLocationActivity.EXTRA_LOCATION_LONGITUDE, 0), 1e-9);
+        assertTrue(map.getBooleanExtra(ScDialogLocationActivity.EXTRA_LOCATION_MESSAGE, false));
+    }
+
     // Helpers ________________________________________________________________
 
     /** Logs in from the launcher as the login screen does, then opens the Messages tab. */
@@ -257,6 +307,29 @@ public class MessagingJobsTest extends AppTestSupport {
             }
         }
         throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    /** The shown row of a message of the kind ("Image", "Location"), or null. */
+    private static View messageRow(RecyclerView messages, String kind) {
+        texts(messages);
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            View row = messages.getChildAt(i);
+            if (messages.getChildViewHolder(row).getClass().getSimpleName().equals("ScMessaging" + kind + "ViewHolder")) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** A message's attachment as the chat server keeps it. */
+    private static JsonArray attachment(String type, String id, String data) {
+        JsonObject attachment = new JsonObject();
+        attachment.addProperty("type", type);
+        attachment.addProperty("id", id);
+        attachment.addProperty("data", data);
+        JsonArray attachments = new JsonArray();
+        attachments.add(attachment);
+        return attachments;
     }
 
     /** Opens the chat and taps its title, as a person reaches the chat's details. */

@@ -27,6 +27,7 @@ import androidx.startup.InitializationProvider;
 
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -37,13 +38,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralretor.volngo.dev.Activities.ScApplicationsActivity;
 import org.ralretor.volngo.dev.Activities.ScApproveApplicantsActivity;
+import org.ralretor.volngo.dev.Activities.ScApproveCheckinActivity;
+import org.ralretor.volngo.dev.Activities.ScApproveCheckinJobActivity;
 import org.ralretor.volngo.dev.Activities.ScApproveProjectsActivity;
+import org.ralretor.volngo.dev.Activities.ScApproveTimesheetActivity;
+import org.ralretor.volngo.dev.Activities.ScApproveTimesheetJobActivity;
+import org.ralretor.volngo.dev.Activities.ScApproveTimesheetUserActivity;
 import org.ralretor.volngo.dev.Activities.ScCheckinoutActivity;
 import org.ralretor.volngo.dev.Activities.ScCheckinoutCheckinActivity;
 import org.ralretor.volngo.dev.Activities.ScCheckinoutLogbookActivity;
 import org.ralretor.volngo.dev.Activities.ScCheckinoutScannerActivity;
 import org.ralretor.volngo.dev.Activities.ScCurrentJobsActivity;
 import org.ralretor.volngo.dev.Activities.ScMainActivity;
+import org.ralretor.volngo.dev.Activities.ScRatingsAddActivity;
 import org.ralretor.volngo.dev.Models.ScUsersRequestModel;
 import org.ralretor.volngo.dev.Utils.ScConstants;
 import org.ralretor.volngo.dev.Utils.ScUserUtils;
@@ -89,6 +96,63 @@ public class NgoApprovalJobsTest extends AppTestSupport {
         assertEquals("You are checked out.", ((TextView) checkedOut.findViewById(R.id.incentive_success_text)).getText().toString());
         await(() -> "CHECKEDOUT".equals(StubServer.str(todaysCheckin(4105), "status")));
         assertEquals(12, todaysCheckin(4105).getAsJsonObject("logbook_items").get("boxes").getAsInt());
+    }
+
+    /**
+     * N10: staff open yesterday's food drive among the check-ins waiting, confirm Vera's hours on
+     * the rating screen, and see her under the approved tab; the server's record is confirmed.
+     */
+    @Test
+    public void staffConfirmCheckinHours() {
+        ActivityController<ScMainActivity> main = logIn("staff@harbour.test", "ngostaff123");
+        ScApproveCheckinActivity events = open(awaitStarted(ScApproveCheckinActivity.class,
+                main.get().findViewById(R.id.fragment_sc_hours_ll_checkin_based)::performClick), ScApproveCheckinActivity.class);
+        RecyclerView jobs = events.findViewById(R.id.activity_sc_approve_checkin_rv);
+        await(() -> row(jobs, "Harbour food drive") != null);
+        row(jobs, "Harbour food drive").performClick();
+        ScApproveCheckinJobActivity job = open(nextStarted(ScApproveCheckinJobActivity.class), ScApproveCheckinJobActivity.class);
+        await(() -> rowIn(job, "Vera Lam") != null);
+        find(rowIn(job, "Vera Lam"), v -> v.getTag(R.id.tag_object) != null && v.hasOnClickListeners()).performClick();
+        Intent ratingIntent = nextStarted(ScRatingsAddActivity.class);
+        ScRatingsAddActivity rating = open(ratingIntent, ScRatingsAddActivity.class);
+        shadowOf(rating).clickMenuItem(R.id.menu_sc_confirm_btn);
+        await(rating::isFinishing);
+        handBack(job, ratingIntent, rating);
+
+        JsonObject record = server.find("checkins", 4);
+        assertEquals("CONFIRMED", record.get("status").getAsString());
+        assertTrue(record.has("confirmed_start_datetime") && record.has("confirmed_end_datetime"));
+        TabLayout tabs = job.findViewById(R.id.activity_sc_approve_checkin_job_tabs);
+        await(() -> (job.getString(R.string.NGO_APPROVED) + " (1)").equals(String.valueOf(tabs.getTabAt(1).getText())));
+        assertEquals(job.getString(R.string.NGO_TO_BE_APPROVED) + " (2)", String.valueOf(tabs.getTabAt(0).getText()));
+    }
+
+    /**
+     * N11: staff open the website helper's timesheets, then Vera's entries, and approve the one
+     * waiting; it moves to the approved tab and the server's record is confirmed.
+     */
+    @Test
+    public void staffApproveTimesheetHours() {
+        ActivityController<ScMainActivity> main = logIn("staff@harbour.test", "ngostaff123");
+        ScApproveTimesheetActivity timesheets = open(awaitStarted(ScApproveTimesheetActivity.class,
+                main.get().findViewById(R.id.fragment_sc_hours_ll_timesheet_based)::performClick), ScApproveTimesheetActivity.class);
+        RecyclerView jobs = timesheets.findViewById(R.id.activity_sc_approve_timesheet_rv);
+        await(() -> row(jobs, "Website helper") != null);
+        row(jobs, "Website helper").performClick();
+        ScApproveTimesheetJobActivity job = open(nextStarted(ScApproveTimesheetJobActivity.class), ScApproveTimesheetJobActivity.class);
+        await(() -> rowIn(job, "Vera Lam") != null);
+        find(rowIn(job, "Vera Lam"), v -> v.getTag(R.id.tag_object) != null && v.hasOnClickListeners()).performClick();
+        ScApproveTimesheetUserActivity user = open(nextStarted(ScApproveTimesheetUserActivity.class), ScApproveTimesheetUserActivity.class);
+        TabLayout tabs = user.findViewById(R.id.activity_sc_approve_timesheet_user_tabs);
+        await(() -> find(user.getWindow().getDecorView(), v -> v.getParent() instanceof RecyclerView && v.hasOnClickListeners() && v.isShown()) != null);
+        find(user.getWindow().getDecorView(), v -> v.getParent() instanceof RecyclerView && v.hasOnClickListeners() && v.isShown()).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        await(() -> "CONFIRMED".equals(StubServer.str(server.find("checkins", 3), "status")));
+        assertEquals("2026-12-05 14:00:00", server.find("checkins", 3).get("confirmed_start_datetime").getAsString());
+        tabs.getTabAt(1).select();
+        await(() -> find(user.getWindow().getDecorView(), v -> v.getParent() instanceof RecyclerView && v.isShown()) != null);
+        assertEquals(2, countShownRows(user)); // the entry approved before, and this one
     }
 
     /** N12: the hub's applications row lists the NGO's jobs that have applications waiting. */
@@ -291,6 +355,26 @@ public class NgoApprovalJobsTest extends AppTestSupport {
             }
         }
         return null;
+    }
+
+    /** The row showing the text in any of the screen's lists (a pager's tabs each hold one), or null. */
+    private static View rowIn(Activity activity, String text) {
+        List<View> lists = new ArrayList<>();
+        find(activity.getWindow().getDecorView(), v -> { if (v instanceof RecyclerView) lists.add(v); return false; });
+        for (View list : lists) {
+            View found = row((RecyclerView) list, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The rows shown in the screen's visible lists. */
+    private static int countShownRows(Activity activity) {
+        int[] count = {0};
+        find(activity.getWindow().getDecorView(), v -> { if (v.getParent() instanceof RecyclerView && v.isShown()) count[0]++; return false; });
+        return count[0];
     }
 
     private static boolean holds(View view, Predicate<View> test) {

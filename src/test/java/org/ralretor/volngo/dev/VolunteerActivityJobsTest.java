@@ -32,10 +32,14 @@ import org.ralretor.volngo.dev.Activities.ScHireEditActivity;
 import org.ralretor.volngo.dev.Activities.ScIncentiveItemActivity;
 import org.ralretor.volngo.dev.Activities.ScIncentiveSupplierActivity;
 import org.ralretor.volngo.dev.Activities.ScMainActivity;
+import org.ralretor.volngo.dev.Activities.ScProjectAddEditActivity;
+import org.ralretor.volngo.dev.Activities.ScProjectsActivity;
 import org.ralretor.volngo.dev.Activities.ScRatingsActivity;
 import org.ralretor.volngo.dev.Activities.ScRatingsVolunteerAddActivity;
 import org.ralretor.volngo.dev.Activities.ScRedemptionHistoryActivity;
+import org.ralretor.volngo.dev.Activities.ScRequestHoursActivity;
 import org.ralretor.volngo.dev.Activities.ScSessionEditPendingActivity;
+import org.ralretor.volngo.dev.Activities.ScSocialCvActivity;
 import org.ralretor.volngo.dev.Activities.ScViewQrCodeActivity;
 import org.ralretor.volngo.dev.Fragments.ScRedeemConfirmationBottomSheetFragment;
 import org.ralretor.volngo.dev.Models.ScUsersRequestModel;
@@ -44,6 +48,7 @@ import org.ralretor.volngo.dev.Utils.ScUserUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The volunteer's jobs V12-V21 of JOBS.md, from the app's start as the seeded volunteer. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,6 +186,34 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         assertTrue(text(ratings, R.id.activity_sc_ratings_tv_average_overall).contains("5"));
     }
 
+    /** V18: a self-reported hours entry in the social CV is changed and saved; the server keeps it. */
+    @Test
+    public void selfReportedHoursAreSavedFromMySocialCv() {
+        JsonObject draft = server.find("bios", 1).deepCopy();
+        draft.addProperty("status", "DRAFT");
+        draft.getAsJsonObject("summary").addProperty("job_name", "Beach clean-up");
+        int id = server.insert("bios", draft).get("id").getAsInt();
+        ScMainActivity main = startAsVolunteer();
+        openTab(main, R.string.nav_me);
+        main.findViewById(R.id.fragment_sc_me_ll_social_cv).performClick();
+        ScSocialCvActivity cv = start(main, ScSocialCvActivity.class);
+        await(() -> find(cv.getWindow().getDecorView(), R.id.table_row_sc_social_cv_job_edit) != null);
+        // The rating queue of the app's start may have opened its screen meanwhile.
+        while (shadowOf(cv).getNextStartedActivity() != null) {
+            continue;
+        }
+        find(cv.getWindow().getDecorView(), R.id.table_row_sc_social_cv_job_edit).performClick();
+
+        ScRequestHoursActivity hours = start(cv, ScRequestHoursActivity.class);
+        await(() -> hours.findViewById("service_hours".hashCode()) != null
+                && "5".equals(((TextView) hours.findViewById("service_hours".hashCode())).getText().toString()));
+        ((TextView) hours.findViewById("service_hours".hashCode())).setText("7");
+        hours.findViewById(R.id.activity_sc_request_ngo_btn_save).performClick();
+
+        await(() -> "7".equals(server.find("bios", id).getAsJsonObject("summary").get("service_hours").getAsString()));
+        assertEquals("Beach clean-up", server.find("bios", id).getAsJsonObject("summary").get("job_name").getAsString());
+    }
+
     /** V19: a reward is redeemed from a supplier's items; the balance drops and the history shows it. */
     @Test
     public void rewardIsRedeemedLoweringTheBalanceAndShowsInTheHistory() {
@@ -212,6 +245,35 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         items.findViewById(R.id.activity_sc_incentive_item_iv_history).performClick();
         ScRedemptionHistoryActivity history = start(items, ScRedemptionHistoryActivity.class);
         await(() -> texts(history.getWindow().getDecorView()).stream().filter("A cup of coffee"::equals).count() == 2);
+    }
+
+    /** V20: the volunteer edits a draft proposal from Me, signs it and submits it to the NGO. */
+    @Test
+    public void draftProjectProposalIsEditedAndSubmitted() {
+        server.find("users", 4101).add("auth", JsonParser.parseString("{\"can_see_project_module\": true}"));
+        ScMainActivity main = startAsVolunteer();
+        openTab(main, R.string.nav_me);
+        main.findViewById(R.id.fragment_sc_me_ll_projects).performClick();
+        ScProjectsActivity projects = start(main, ScProjectsActivity.class);
+        RecyclerView list = projects.findViewById(R.id.activity_sc_projects_rv);
+        await(() -> rowWith(list, "Reading corner at the pier") != null);
+        rowWith(list, "Reading corner at the pier").performClick();
+
+        ScProjectAddEditActivity editor = start(projects, ScProjectAddEditActivity.class);
+        View form = editor.findViewById(R.id.activity_sc_project_add_edit_fragment_form);
+        await(() -> find(form, EditText.class) != null && "Reading corner at the pier".equals(find(form, EditText.class).getText().toString()));
+        assertEquals(editor.getString(R.string.STATUS_PROJECT_DRAFT), text(editor, R.id.activity_sc_project_add_edit_tv_status));
+        find(form, EditText.class).setText("Reading corner at the ferry pier");
+        editor.findViewById(R.id.activity_sc_project_add_edit_ll_sign).performClick();
+        await(() -> true); // ButterKnife's clicks take one tap per main-loop turn.
+        editor.findViewById(R.id.activity_sc_project_add_edit_btn_apply).performClick();
+
+        await(() -> "SUBMITTED".equals(server.find("projects", 1).get("status").getAsString()));
+        JsonObject saved = server.find("projects", 1).getAsJsonObject("form");
+        assertEquals("Reading corner at the ferry pier", saved.get("title").getAsString());
+        assertTrue(saved.get("signature").getAsBoolean());
+        await(editor::isFinishing);
+        assertEquals(editor.getString(R.string.SUBMITTED), ShadowToast.getTextOfLatestToast());
     }
 
     /** V21: the Me dashboard shows the volunteer's name, hours, average rating and the new-rewards mark. */
@@ -262,6 +324,32 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         ((TimePickerDialog.OnTimeSetListener) screen).onTimeSet(time, hour, minute, 0);
         time.dismiss();
         await(() -> true);
+    }
+
+    /** The list's row that shows the text, or null. */
+    private static View rowWith(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The visible, tappable view with the id in the tree, or null. */
+    private static View find(View view, int id) {
+        if (view.getId() == id && view.getVisibility() == View.VISIBLE && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static String dialogMessage() {

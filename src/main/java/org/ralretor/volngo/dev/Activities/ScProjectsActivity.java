@@ -112,8 +112,10 @@ public class ScProjectsActivity extends ScBaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // The menu starts empty. scOnSuccess fills it with one item per project setting.
+        // The menu starts empty. fillMenu adds one item per project setting, here or in
+        // scOnSuccess, whichever comes last.
         this.menu = menu;
+        fillMenu();
         return true;
     }
 
@@ -140,6 +142,19 @@ public class ScProjectsActivity extends ScBaseActivity {
 
     public void closeActivity() {
         finish();
+    }
+
+    /** One menu item per project setting, once both the menu and the settings are there. */
+    private void fillMenu() {
+        if (menu == null || projectSettings == null) {
+            return;
+        }
+        menu.clear();
+        for (int i = 0; i < projectSettings.size(); i++) {
+            ScProjectSettingsModel projectSetting = projectSettings.get(i);
+            MenuItem menuItem = menu.add(Menu.NONE, i, Menu.NONE, projectSetting.formName.get(ScConstants.getUserLanguage()));
+            menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        }
     }
 
     /**
@@ -188,12 +203,7 @@ public class ScProjectsActivity extends ScBaseActivity {
 
                                 // Settings
                                 projectSettings = scProjectsResponsesModel.settings.project_settings;
-                                menu.clear();
-                                for (int i = 0; i < projectSettings.size(); i++) {
-                                    ScProjectSettingsModel projectSetting = projectSettings.get(i);
-                                    MenuItem menuItem = menu.add(Menu.NONE, i, Menu.NONE, projectSetting.formName.get(ScConstants.getUserLanguage()));
-                                    menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-                                }
+                                fillMenu();
 
                                 // List
                                 if (scProjectsResponsesModel.list.projects == null || scProjectsResponsesModel.list.projects.size() <= 0) {

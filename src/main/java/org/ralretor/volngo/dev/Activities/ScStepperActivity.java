@@ -188,8 +188,19 @@ public abstract class ScStepperActivity extends ScBaseActivity {
         HashMap<String, Object> data = new HashMap<>();
         for (ScStepperFragment step : steps.values()) {
             HashMap<String, Object> stepData = step.getData();
-            if (stepData != null) {
-                data.putAll(stepData);
+            if (stepData == null) {
+                continue;
+            }
+            for (Map.Entry<String, Object> entry : stepData.entrySet()) {
+                // Steps that answer parts of one map (extra_detail) add to it instead of replacing it.
+                Object earlier = data.get(entry.getKey());
+                if (earlier instanceof Map && entry.getValue() instanceof Map) {
+                    HashMap<Object, Object> merged = new HashMap<>((Map<?, ?>) earlier);
+                    merged.putAll((Map<?, ?>) entry.getValue());
+                    data.put(entry.getKey(), merged);
+                } else {
+                    data.put(entry.getKey(), entry.getValue());
+                }
             }
         }
         return data;
