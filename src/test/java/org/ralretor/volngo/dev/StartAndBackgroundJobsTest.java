@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,12 +27,16 @@ import androidx.core.app.JobIntentService;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.estimote.coresdk.observation.region.beacon.BeaconRegion;
 import com.estimote.coresdk.service.BeaconManager;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import io.paperdb.Paper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -208,17 +213,34 @@ public class StartAndBackgroundJobsTest extends AppTestSupport {
     }
 
     /**
-     * B3: a new push token (and a logged-in start) queues the registration job. The job's token
-     * comes from Firebase, which has no project configuration here, so scPushRegister is not reached.
+     * B3: a new push token queues the registration job, which sends the token Firebase holds to
+     * scPushRegister for the logged-in user. Firebase is outside: the test gives it the project
+     * settings that google-services would and the token that Google's servers would have handed it.
      */
     @Test
-    public void tokenRefreshQueuesThePushRegistration() {
+    public void tokenRefreshRegistersTheTokenForTheUser() throws Exception {
+        FirebaseApp.clearInstancesForTest();
+        FirebaseInstanceId.clearInstancesForTest();
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder().setApplicationId("1:1000:android:1")
+                .setApiKey("A" + "0".repeat(38)).setProjectId("volngo").setGcmSenderId("1000").build());
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
+                .putString("|T|1000|*", "{\"token\":\"token-of-this-phone\",\"appVersion\":\"1\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
+        startLoggedIn("vera@volunteer.test", "volunteer123");
         ScInstanceIDListenerService listener = Robolectric.buildService(ScInstanceIDListenerService.class).create().get();
         listener.onTokenRefresh();
 
         List<JobInfo> jobs = ((JobScheduler) listener.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
-        assertEquals(1, jobs.size());
         assertEquals(ScRegistrationIntentService.class.getName(), jobs.get(0).getService().getClassName());
+        Method onHandleWork = ScRegistrationIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        onHandleWork.invoke(Robolectric.buildService(ScRegistrationIntentService.class).create().get(), new Intent());
+
+        await(() -> server.list("push_devices").size() > 0);
+        JsonObject device = server.list("push_devices").get(0).getAsJsonObject();
+        assertEquals("token-of-this-phone", device.get("token").getAsString());
+        assertEquals(4101, device.get("user_id").getAsInt());
+        assertEquals("phone-1", device.get("udid").getAsString());
     }
 
     /** B4: a volunteer's phone near a listed beacon reports entering and leaving it, with where it was. */
