@@ -30,8 +30,11 @@ final class Accounts {
             return answer;
         });
         server.route("GET", "users/refreshProfile/{}", call -> {
-            // The app sends an empty id for the signed-in user themself.
-            JsonObject user = call.param(0).isEmpty() ? call.requireUser() : Users.self(server, call, call.param(0));
+            // The app sends an empty id for the signed-in user themself, and in a project account
+            // the id of the one acting for it (its project_user_id).
+            Integer actor = call.token == null ? null : server.actors.get(call.token);
+            JsonObject user = call.param(0).isEmpty() || String.valueOf(actor).equals(call.param(0))
+                    ? call.requireUser() : Users.self(server, call, call.param(0));
             if (user.has("must_change_password") && user.get("must_change_password").getAsBoolean()) {
                 throw new Fail(401, -115, "ERROR_PASSWORD_EXPIRED");
             }

@@ -2,7 +2,7 @@
  * Part of the stand-in REST server (see StubServer): a volunteer's applications — apply (for
  * oneself, a group and one's children), view, edit, list the active ones of a job, cancel. An
  * application ("applications" collection) keeps the chosen schedule ids by schedule group
- * (chosen_schedule_ids, see Jobs.GROUP); its sessions are those schedules. It starts PENDING (ONHOLD
+ * (chosen_schedule_ids, see Jobs); its sessions are those schedules. It starts PENDING (ONHOLD
  * while the user's account is not activated) until the NGO accepts it. A session is known by its
  * job and its start_date_key: the schedule's start as "yyyyMMddHHmm". The NGO's side (accepting
  * applicants) is in Hires.
@@ -181,9 +181,12 @@ final class Applications {
         return Start.wrap("application", view(server, app, user));
     }
 
-    /** The chosen schedules of the job, by group; none may be taken already or be full. */
+    /** The chosen schedules of the job, by group (every group of the job); none may be taken already or be full. */
     private static JsonObject chosen(StubServer server, JsonObject job, List<Integer> ids, List<Integer> taken, JsonObject app) {
-        JsonArray valid = new JsonArray();
+        JsonObject chosen = new JsonObject();
+        for (String group : Jobs.groups(job)) {
+            chosen.add(group, new JsonArray());
+        }
         for (int id : ids) {
             JsonObject schedule = schedule(job, id);
             if (schedule == null || taken.contains(id)) {
@@ -194,10 +197,8 @@ final class Applications {
             if (!mine && used >= StubServer.num(schedule, "total_quota")) {
                 throw StubServer.bad("ERROR_SCHEDULE_FULL");
             }
-            valid.add(id);
+            chosen.getAsJsonArray(Jobs.group(schedule)).add(id);
         }
-        JsonObject chosen = new JsonObject();
-        chosen.add(Jobs.GROUP, valid);
         return chosen;
     }
 

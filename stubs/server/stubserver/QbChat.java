@@ -39,7 +39,7 @@
  *           "attachments": [{"id", "type", "url", "name", "data"}]}
  *
  * The public methods below let the app's REST stand-in work on the same store (create a dialog,
- * change its occupants, name, photo or data, post a message, look users up).
+ * change its occupants, name, photo or data, post a message, mark messages read, look users up).
  */
 package stubserver;
 
@@ -663,6 +663,14 @@ public class QbChat implements HttpHandler {
             json.add("attachments", attachments);
         }
         return messageJson(store(dialog, json, senderId));
+    }
+
+    /** Marks all the dialog's messages read by the user, as the user's app does when opening it. */
+    public synchronized void readAll(String dialogId, int readerId) {
+        Dialog dialog = dialogs.get(dialogId);
+        if (dialog != null) {
+            markRead(dialog, readerId, null);
+        }
     }
 
     // Helpers ________________________________________________________________

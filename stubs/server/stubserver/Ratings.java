@@ -29,6 +29,14 @@ final class Ratings {
                 throw StubServer.bad("ERROR_MISSING_RATING");
             }
             boolean byNgo = NgoJobs.isStaff(server, by, job.get("id").getAsInt());
+            JsonArray rated = new JsonArray();
+            for (JsonElement e : scores) {
+                // A score without a star or a comment was left unrated.
+                String comment = StubServer.str(e.getAsJsonObject(), "OTHERS_COMMENT");
+                if (StubServer.num(e.getAsJsonObject(), "rating") > 0 || (comment != null && !comment.trim().isEmpty())) {
+                    rated.add(e);
+                }
+            }
             for (int userId : call.ints("user_ids")) {
                 if (!byNgo && userId != by.get("id").getAsInt()) {
                     throw new Fail(403, -403, "ERROR_NOT_ALLOWED");
@@ -36,12 +44,16 @@ final class Ratings {
                 if (!byNgo && Timesheets.served(server, userId).stream().noneMatch(c -> c.get("job_id").equals(job.get("id")))) {
                     throw StubServer.bad("ERROR_NOT_ATTENDED");
                 }
+                if (byNgo && rated.size() == 0) {
+                    // Staff confirmed the hours without rating the volunteer.
+                    continue;
+                }
                 JsonObject rating = new JsonObject();
                 rating.add("job_id", job.get("id"));
                 rating.add("ngo_id", job.getAsJsonObject("ngo").get("id"));
                 rating.addProperty("user_id", byNgo ? userId : 0);
                 rating.add("by_user_id", by.get("id"));
-                rating.add("ratings", scores);
+                rating.add("ratings", rated);
                 rating.addProperty("created", StubServer.now());
                 server.insert("ratings", rating);
                 if (!byNgo) {
@@ -129,7 +141,8 @@ final class Ratings {
             ratings.add(key, rows);
             JsonObject info = new JsonObject();
             info.addProperty("is_new", false);
-            info.add("user", Accounts.publicUser(server.find("users", rating.get("by_user_id").getAsInt())));
+            // The rated volunteer: the screens name them above the comment.
+            info.add("user", Accounts.publicUser(user));
             info.add("job", Jobs.view(server, server.find("jobs", rating.get("job_id").getAsInt()), null));
             infos.add(key, info);
         }

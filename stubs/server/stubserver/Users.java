@@ -10,7 +10,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import stubserver.StubServer.Call;
 import stubserver.StubServer.Fail;
@@ -95,6 +105,36 @@ final class Users {
             apply(server, parent, user, call.body);
             return loginLike(user);
         });
+        // Each user's QR code, which the app shows from the user's qr_code_uri.
+        server.route("GET", "users/{}/qrCode.png", call -> qrCode(server, call));
+        for (JsonElement e : server.list("users")) {
+            qrCodeUri(server, e.getAsJsonObject());
+        }
+    }
+
+    private static void qrCodeUri(StubServer server, JsonObject user) {
+        user.addProperty("qr_code_uri", "http://127.0.0.1:" + server.port() + "/users/" + user.get("id").getAsString() + "/qrCode.png");
+    }
+
+    /** The PNG of the user's public id (the user id), which the organisations' scanners read at check-in. */
+    private static JsonElement qrCode(StubServer server, Call call) {
+        String publicId = server.require("users", call.param(0)).get("id").getAsString();
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(publicId, BarcodeFormat.QR_CODE, 240, 240);
+            BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                for (int y = 0; y < matrix.getHeight(); y++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            call.contentType = "image/png";
+            call.content = png.toByteArray();
+            return null;
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static JsonObject message(String message) {
@@ -163,6 +203,7 @@ final class Users {
         user.addProperty("locale", "en");
         user.addProperty("status", "ACTIVE");
         user.addProperty("member_since", StubServer.now());
+        qrCodeUri(server, user);
         server.list("users").add(user);
         return user;
     }

@@ -11,10 +11,13 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -28,9 +31,11 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
 import com.facebook.internal.FacebookInitProvider;
 import com.facebook.login.LoginResult;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -38,17 +43,21 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.ralretor.volngo.dev.Activities.ScAccessDelegationActivity;
 import org.ralretor.volngo.dev.Activities.ScChangePasswordActivity;
 import org.ralretor.volngo.dev.Activities.ScContactUsActivity;
 import org.ralretor.volngo.dev.Activities.ScEditProfileActivity;
 import org.ralretor.volngo.dev.Activities.ScForgotPasswordActivity;
 import org.ralretor.volngo.dev.Activities.ScLinkAccountActivity;
+import org.ralretor.volngo.dev.Activities.ScLinkNgoActivity;
 import org.ralretor.volngo.dev.Activities.ScLoginActivity;
 import org.ralretor.volngo.dev.Activities.ScLoginOtpActivity;
 import org.ralretor.volngo.dev.Activities.ScLoginSignupActivity;
 import org.ralretor.volngo.dev.Activities.ScMainActivity;
+import org.ralretor.volngo.dev.Activities.ScRequestHoursActivity;
 import org.ralretor.volngo.dev.Activities.ScSearchLinkedActivity;
 import org.ralretor.volngo.dev.Activities.ScSettingsActivity;
+import org.ralretor.volngo.dev.Activities.ScSocialCvActivity;
 import org.ralretor.volngo.dev.Activities.ScDeepLinkActivity;
 import org.ralretor.volngo.dev.Activities.ScSignupActivity;
 import org.ralretor.volngo.dev.Fragments.ScSignupFragment;
@@ -420,6 +429,163 @@ public class AccountJobsTest extends AppTestSupport {
         assertFalse(server.find("users", 4101).toString().contains("fb-token-of-vera"));
     }
 
+    /** A12: Settings: link Google (from the token Google's sign-in hands the app), then unlink it after confirming. */
+    @Test
+    public void linkAndUnlinkGoogle() throws Exception {
+        ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
+        ScSettingsActivity settings = openSettings(main.get());
+        View check = settings.findViewById(R.id.activity_sc_settings_iv_google_check);
+        assertEquals(View.GONE, check.getVisibility());
+
+        Method tokenHandedBack = ScSettingsActivity.class.getDeclaredMethod("finalizeGoogleLinkingWithToken", String.class);
+        tokenHandedBack.setAccessible(true);
+        tokenHandedBack.invoke(settings, "google-token-of-vera");
+        await(() -> check.getVisibility() == View.VISIBLE);
+        assertTrue(server.find("users", 4101).toString().contains("google-token-of-vera"));
+
+        settings.findViewById(R.id.activity_sc_settings_ll_google).performClick();
+        Dialog confirm = awaitDialog();
+        assertEquals("Unlink Google?", messageOf(confirm));
+        ((androidx.appcompat.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> check.getVisibility() != View.VISIBLE);
+        assertFalse(server.find("users", 4101).toString().contains("google-token-of-vera"));
+    }
+
+    /** A12: Settings: link Time Auction by typing its user ID, then unlink it after confirming. */
+    @Test
+    public void linkAndUnlinkTimeAuction() {
+        ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
+        ScSettingsActivity settings = openSettings(main.get());
+        View check = settings.findViewById(R.id.activity_sc_settings_iv_time_auction_check);
+        clickText(settings.findViewById(R.id.activity_sc_settings_ll_time_auction), settings.getString(R.string.SETTING_LINKED_TIMEAUCTION));
+        typeInTextDialog("TA-7788");
+        await(() -> check.getVisibility() == View.VISIBLE);
+        assertEquals("TA-7788", ((TextView) settings.findViewById(R.id.activity_sc_settings_tv_time_auction)).getText().toString());
+        assertTrue(server.find("users", 4101).toString().contains("\"provider_uid\":\"TA-7788\""));
+
+        settings.findViewById(R.id.activity_sc_settings_ll_time_auction).performClick();
+        Dialog confirm = awaitDialog();
+        assertEquals("Unlink Time Auction?", messageOf(confirm));
+        ((androidx.appcompat.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> check.getVisibility() != View.VISIBLE);
+        assertFalse(server.find("users", 4101).toString().contains("TA-7788"));
+    }
+
+    /** A12: Settings lists the linked corporations: one that allows it is unlinked after confirming; one that doesn't says so and stays. */
+    @Test
+    public void unlinkACorporateAccount() {
+        JsonArray assocs = server.find("users", 4101).getAsJsonArray("assocs");
+        assocs.add(corporateLink("harbour", "Harbour Friends Corporate Club", true));
+        assocs.add(corporateLink("seaside", "Seaside Bank Volunteers", false));
+        ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
+        ScSettingsActivity settings = openSettings(main.get());
+        ViewGroup corporations = settings.findViewById(R.id.activity_sc_settings_ll_corporate_container);
+        assertEquals(2, corporations.getChildCount());
+
+        clickText(corporations, "Seaside Bank Volunteers");
+        Dialog refused = awaitDialog();
+        assertEquals(settings.getString(R.string.MSG_CANNOT_UNLINK_CORP_ACCOUNT).replace("{{corp_name}}", "Seaside Bank Volunteers"), messageOf(refused));
+        refused.dismiss();
+
+        clickText(corporations, "Harbour Friends Corporate Club");
+        Dialog confirm = awaitDialog();
+        assertEquals("Unlink Harbour Friends Corporate Club?", messageOf(confirm));
+        ((androidx.appcompat.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> corporations.getChildCount() == 1);
+        assertTrue(viewsWithText(corporations, "Seaside Bank Volunteers").size() > 0);
+        String vera = server.find("users", 4101).toString();
+        assertFalse(vera.contains("\"source\":\"harbour\""));
+        assertTrue(vera.contains("\"source\":\"seaside\""));
+    }
+
+    /**
+     * A7: social CV "Add hours" -> the request-hours banner -> pick the organisation and type the
+     * volunteer ID: an unknown ID is refused; the right one ties the NGO's record to the user.
+     */
+    @Test
+    public void claimMyVolunteerRecordAtAnNgo() {
+        ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
+        main.get().findViewById(R.id.fragment_sc_me_ll_social_cv).performClick();
+        ScSocialCvActivity cv = start(main.get(), ScSocialCvActivity.class);
+        String addHours = cv.getString(R.string.ADD_HOUR_VIEW_TITLE);
+        await(() -> !viewsWithText(cv.getWindow().getDecorView(), addHours).isEmpty());
+        clickText(cv.getWindow().getDecorView(), addHours);
+        ScRequestHoursActivity hours = start(cv, ScRequestHoursActivity.class);
+        TextView banner = hours.findViewById(R.id.banner_text);
+        assertEquals(hours.getString(R.string.CLAIM_ACCOUNT_ACTION_MSG), banner.getText().toString());
+        banner.performClick();
+
+        ScLinkNgoActivity link = start(hours, ScLinkNgoActivity.class);
+        clickText(link.getWindow().getDecorView(), link.getString(R.string.CVLINK_SELECT_SC_NGO));
+        Intent searchIntent = started(link, ScSearchLinkedActivity.class);
+        ScSearchLinkedActivity search = Robolectric.buildActivity(ScSearchLinkedActivity.class, searchIntent).setup().get();
+        ((EditText) search.findViewById(R.id.activity_sc_search_linked_et_search)).setText("harbour");
+        View results = search.findViewById(R.id.activity_sc_search_linked_rv);
+        await(() -> results.findViewWithTag("Harbour Friends") != null);
+        results.findViewWithTag("Harbour Friends").performClick();
+        shadowOf(link).receiveResult(searchIntent, Activity.RESULT_OK, null);
+        assertEquals("Harbour Friends", ((TextView) link.findViewById(R.id.activity_sc_link_ngo_tv_org_title)).getText().toString());
+
+        link.findViewById(R.id.activity_sc_link_ngo_ll_id).performClick();
+        typeInTextDialog("HF-0099");
+        link.findViewById(R.id.activity_sc_link_ngo_btn_link).performClick();
+        Dialog refused = awaitDialog();
+        assertEquals(link.getString(R.string.ERROR_CVLINK_INVALID_ID), messageOf(refused));
+        refused.dismiss();
+
+        link.findViewById(R.id.activity_sc_link_ngo_ll_id).performClick();
+        typeInTextDialog("HF-0001");
+        link.findViewById(R.id.activity_sc_link_ngo_btn_link).performClick();
+        Dialog linked = awaitDialog();
+        assertEquals("Your volunteer record at Harbour Friends is now linked to your account.", messageOf(linked));
+        ((androidx.appcompat.app.AlertDialog) linked).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(link::isFinishing);
+        JsonObject record = server.find("ngos", 501).getAsJsonArray("records").get(0).getAsJsonObject();
+        assertEquals("HF-0001", record.get("key").getAsString());
+        assertEquals(4101, record.get("user_id").getAsInt());
+        assertFalse(server.find("ngos", 501).getAsJsonArray("records").get(1).getAsJsonObject().has("user_id"));
+    }
+
+    /**
+     * A17: Vera switches to the project account she is the master of; Me -> access rights: she
+     * finds a volunteer and gives him access, then removes it again; the server keeps each change.
+     */
+    @Test
+    public void delegateAndRevokeProjectAccess() {
+        ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
+        main.get().findViewById(R.id.fragment_sc_me_iv_switch_account).performClick();
+        clickRow(main.get(), "Harbour Friends Team");
+        await(() -> ScConstants.getLoggedInUserId() == 4151);
+        AHBottomNavigation navigation = main.get().findViewById(R.id.activity_sc_main_bottom_nav);
+        navigation.setCurrentItem(navigation.getItemsCount() - 1);
+        await(() -> main.get().findViewById(R.id.fragment_sc_me_ngo_ll_access_delegation) != null);
+        main.get().findViewById(R.id.fragment_sc_me_ngo_ll_access_delegation).performClick();
+        ScAccessDelegationActivity access = start(main.get(), ScAccessDelegationActivity.class);
+        View list = access.findViewById(R.id.activity_sc_access_delegation_rv);
+        await(() -> !viewsWithText(list, access.getString(R.string.NGO_ACCESS_MASTER_ACCOUNT)).isEmpty());
+        assertFalse(viewsWithText(list, "Vera").isEmpty());
+
+        ((EditText) access.findViewById(R.id.widget_sc_search_et)).setText("sam");
+        await(() -> !viewsWithText(list, access.getString(R.string.COMMON_ADD)).isEmpty());
+        assertFalse(viewsWithText(list, "Sam").isEmpty());
+        viewsWithText(list, access.getString(R.string.COMMON_ADD)).get(0).performClick();
+        await(() -> access.getString(R.string.NGO_DELEGATE_ACCOUNT_ACCESS_SUCCESS).equals(ShadowToast.getTextOfLatestToast())
+                && !viewsWithText(list, "Sam").isEmpty() && viewsWithText(list, access.getString(R.string.COMMON_ADD)).isEmpty());
+        assertTrue(server.find("users", 4151).get("delegates").toString().contains("4104"));
+        assertTrue(server.find("users", 4104).toString().contains("\"user_id\":4151"));
+
+        View samRow = viewsWithText(list, "Sam").get(0);
+        while (samRow.findViewById(R.id.user_helper_overflow_icon) == null) {
+            samRow = (View) samRow.getParent();
+        }
+        samRow.findViewById(R.id.user_helper_overflow_icon).performClick();
+        choose(access.getString(R.string.menu_revoke));
+        await(() -> access.getString(R.string.NGO_REVOKE_ACCOUNT_ACCESS_SUCCESS).equals(ShadowToast.getTextOfLatestToast())
+                && viewsWithText(list, "Sam").isEmpty());
+        assertFalse(server.find("users", 4151).get("delegates").toString().contains("4104"));
+        assertFalse(server.find("users", 4104).toString().contains("\"user_id\":4151"));
+    }
+
     /** A6: Settings -> link an organisation: find the corporation, its mandatory field is checked, then the server links the user. */
     @Test
     public void linkMyAccountToAnOrganisation() {
@@ -554,14 +720,79 @@ public class AccountJobsTest extends AppTestSupport {
 
     /** Clicks the row of the Me header's account list that shows the text. */
     private static void clickRow(ScMainActivity main, String text) {
-        List<View> found = new ArrayList<>();
-        main.findViewById(R.id.fragment_sc_me_ll_account_content).findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
-        assertFalse("no row " + text, found.isEmpty());
+        clickText(main.findViewById(R.id.fragment_sc_me_ll_account_content), text);
+    }
+
+    /** Clicks what a person taps to reach the text: the nearest view around it that takes clicks. */
+    private static void clickText(View root, String text) {
+        List<View> found = viewsWithText(root, text);
+        assertFalse("no " + text, found.isEmpty());
         View row = found.get(0);
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
         row.performClick();
+    }
+
+    /** The shown views whose text holds the text. */
+    private static List<View> viewsWithText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !v.isShown());
+        return found;
+    }
+
+    /** Types into the app's one-field text dialog (ScTextInputDialogFragment) and presses OK. */
+    private static void typeInTextDialog(String text) {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_fragment_sc_text_input_et_id) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_fragment_sc_text_input_et_id)).setText(text);
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !dialog.isShowing());
+    }
+
+    /** Picks the item with the title from the menu that pops up (the app's androidx PopupMenu). */
+    private static void choose(String title) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        List<View> lists = new ArrayList<>();
+        collect(popup.getContentView(), lists);
+        ListView items = (ListView) lists.get(0);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()))) {
+                items.performItemClick(null, i, 0);
+                await(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static void collect(View view, List<View> lists) {
+        if (view instanceof ListView) {
+            lists.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), lists);
+            }
+        }
+    }
+
+    /** A corporation link as the server keeps it (see stubserver.Links.linkCorp). */
+    private static JsonObject corporateLink(String source, String name, boolean canLink) {
+        JsonObject corp = new JsonObject();
+        JsonObject names = new JsonObject();
+        names.addProperty("en", name);
+        corp.add("name", names);
+        corp.addProperty("logo_uri", "");
+        corp.addProperty("can_link", canLink);
+        JsonObject assoc = new JsonObject();
+        assoc.addProperty("source", source);
+        assoc.addProperty("type", "C");
+        assoc.addProperty("assoc_type", "C");
+        assoc.addProperty("status", "ACTIVE");
+        assoc.add("corp", corp);
+        return assoc;
     }
 
     private static List<Integer> accountIds() {

@@ -1,21 +1,31 @@
 package org.ralretor.volngo.dev;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -25,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.quickblox.auth.session.QBSessionManager;
@@ -36,12 +47,17 @@ import androidx.work.impl.WorkManagerImpl;
 import io.paperdb.Paper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 import org.junit.After;
@@ -49,6 +65,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralretor.volngo.dev.Activities.ScAttachmentImageActivity;
+import org.ralretor.volngo.dev.Activities.ScAttachmentVideoActivity;
 import org.ralretor.volngo.dev.Activities.ScDialogActivity;
 import org.ralretor.volngo.dev.Activities.ScDialogAddJobParticipantActivity;
 import org.ralretor.volngo.dev.Activities.ScDialogDetailActivity;
@@ -60,6 +77,7 @@ import org.ralretor.volngo.dev.Enums.ScMediaSelectEnum;
 import org.ralretor.volngo.dev.Fragments.ScMessageFragment;
 import org.ralretor.volngo.dev.Models.ScUsersRequestModel;
 import org.ralretor.volngo.dev.Utils.ScConstants;
+import org.ralretor.volngo.dev.Utils.ScFileUtils;
 import org.ralretor.volngo.dev.Utils.ScMessagingDialogUtils;
 import org.ralretor.volngo.dev.Utils.ScMessagingUtils;
 import org.ralretor.volngo.dev.Utils.ScUserUtils;
@@ -67,8 +85,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The messaging jobs (JOBS.md M1-M8) from the Messages tab of the launcher, as a seeded user,
@@ -208,14 +232,7 @@ public class MessagingJobsTest extends AppTestSupport {
         await(() -> chat.findViewById(R.id.activity_sc_dialog_iv_send).isEnabled());
 
         // The document picker hands back a file.
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
-        File document = new File(chat.getCacheDir(), "rota.pdf");
-        Files.write(document.toPath(), "%PDF-1.4 rota".getBytes(StandardCharsets.ISO_8859_1));
-        chat.onSelected(ScMediaSelectEnum.DOCUMENT);
-        Intent picker = shadowOf(chat).getNextStartedActivity();
-        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        sendDocument(chat, "rota.pdf", "%PDF-1.4 rota".getBytes(StandardCharsets.ISO_8859_1));
         await(() -> server.list("chat_files").size() == 1
                 && server.qb.dialog(FOOD_DRIVE, 9201).get("last_message").getAsString().equals(chat.getString(R.string.CHAT_MSG_DOCUMENT)));
 
@@ -272,7 +289,279 @@ public class MessagingJobsTest extends AppTestSupport {
         assertTrue(map.getBooleanExtra(ScDialogLocationActivity.EXTRA_LOCATION_MESSAGE, false));
     }
 
+    @Test
+    public void aDocumentSentInAChatIsDownloadedWhenTappedInItsHistoryAndThenOpens() throws Exception {
+        ScMessageFragment fragment = openMessagesAs("vera@volunteer.test", "volunteer123");
+        ScDialogActivity chat = openChat(fragment, "Food drive team").get();
+        await(() -> chat.findViewById(R.id.activity_sc_dialog_iv_send).isEnabled());
+        byte[] content = "%PDF-1.4 rota".getBytes(StandardCharsets.ISO_8859_1);
+        sendDocument(chat, "rota.pdf", content);
+        await(() -> server.list("chat_files").size() == 1
+                && server.qb.dialog(FOOD_DRIVE, 9201).get("last_message").getAsString().equals(chat.getString(R.string.CHAT_MSG_DOCUMENT)));
+        chat.finish();
+
+        ScDialogActivity reopened = openChat(fragment, "Food drive team").get();
+        RecyclerView messages = reopened.findViewById(R.id.activity_sc_dialog_rv);
+        await(() -> messageRow(messages, "Document") != null && texts(messageRow(messages, "Document")).contains("rota.pdf"));
+        messageRow(messages, "Document").findViewById(R.id.messaging_common_content_container).performClick();
+
+        String fileId = server.list("chat_files").get(0).getAsJsonObject().get("id").getAsString();
+        File downloaded = ScFileUtils.getMessagingFile(reopened, fileId, "pdf");
+        int pdfIcon = ScFileUtils.getDocumentDrawableResourceFromMimeType("application/pdf");
+        await(() -> downloaded.exists() && icon(messageRow(messages, "Document"), R.id.messaging_document_action) == pdfIcon);
+        assertArrayEquals(content, Files.readAllBytes(downloaded.toPath()));
+
+        messageRow(messages, "Document").findViewById(R.id.messaging_common_content_container).performClick();
+        Intent viewer = shadowOf(reopened).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photosFromTheCameraAndTheGalleryArePreviewedThenSentTogetherAndShownFromTheServer() throws Exception {
+        // The chat asks for the microphone as it opens: granted, it leaves no request in the camera's way.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ScMessageFragment fragment = openMessagesAs("vera@volunteer.test", "volunteer123");
+        ScDialogActivity chat = openChat(fragment, "Food drive team").get();
+        RecyclerView messages = chat.findViewById(R.id.activity_sc_dialog_rv);
+        await(() -> chat.findViewById(R.id.activity_sc_dialog_iv_send).isEnabled());
+
+        // The camera writes its photo where the app asked it to; the gallery hands back another.
+        chat.onSelected(ScMediaSelectEnum.CAPTURE_IMAGE);
+        await(() -> MediaStore.ACTION_IMAGE_CAPTURE.equals(shadowOf(chat).peekNextStartedActivity().getAction()));
+        Intent camera = shadowOf(chat).getNextStartedActivity();
+        writePhoto(chat.photoFile, 64, 48);
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        File picked = new File(chat.getCacheDir(), "crates.jpg");
+        writePhoto(picked, 30, 40);
+        chat.onSelected(ScMediaSelectEnum.PICK_IMAGE);
+        Intent gallery = shadowOf(chat).getNextStartedActivity();
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.activity_sc_dialog_attachment_preview_container).getVisibility());
+
+        chat.findViewById(R.id.activity_sc_dialog_iv_send).performClick();
+        assertEquals(View.GONE, chat.findViewById(R.id.activity_sc_dialog_attachment_preview_container).getVisibility());
+        await(() -> server.list("chat_files").size() == 2
+                && server.qb.dialog(FOOD_DRIVE, 9201).get("last_message").getAsString().equals(chat.getString(R.string.CHAT_MSG_IMAGE)));
+        Set<List<Object>> sent = new HashSet<>();
+        List<String> downloads = new ArrayList<>();
+        for (JsonElement element : server.list("chat_files")) {
+            JsonObject file = element.getAsJsonObject();
+            byte[] uploaded = Base64.getDecoder().decode(file.get("data").getAsString());
+            Bitmap photo = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
+            sent.add(List.of(file.get("type").getAsString(), photo.getWidth(), photo.getHeight()));
+            downloads.add("/contents/download/" + file.get("id").getAsString() + "?token=");
+        }
+        assertEquals(Set.of(List.of("image", 64, 48), List.of("image", 30, 40)), sent);
+
+        // The rows load the photos the server keeps.
+        await(() -> messageRow(messages, "Image") != null && downloads.stream().anyMatch(String.valueOf(
+                messageRow(messages, "Image").findViewById(R.id.messaging_image_attachment).getTag(R.id.tag_id))::contains));
+    }
+
+    @Test
+    public void aVideoFromTheGalleryGoesUpWithItsDurationUnlessItRunsOverTwentySeconds() throws Exception {
+        ScMessageFragment fragment = openMessagesAs("vera@volunteer.test", "volunteer123");
+        ScDialogActivity chat = openChat(fragment, "Food drive team").get();
+        await(() -> chat.findViewById(R.id.activity_sc_dialog_iv_send).isEnabled());
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
+
+        pickVideo(chat, "speech.mp4", "25000", "a long speech".getBytes(StandardCharsets.ISO_8859_1));
+        assertEquals(chat.getString(R.string.ERROR_DURATION_EXCEEDED).replace("{{seconds}}", "20"), ShadowToast.getTextOfLatestToast());
+
+        byte[] content = "crates on the van".getBytes(StandardCharsets.ISO_8859_1);
+        pickVideo(chat, "crates.mp4", "15300", content);
+        await(() -> server.list("chat_files").size() == 1
+                && server.qb.dialog(FOOD_DRIVE, 9201).get("last_message").getAsString().equals(chat.getString(R.string.CHAT_MSG_VIDEO)));
+        JsonObject file = server.list("chat_files").get(0).getAsJsonObject();
+        assertEquals(List.of("video", 15.3f), List.of(file.get("type").getAsString(), file.get("duration").getAsFloat()));
+        assertArrayEquals(content, Base64.getDecoder().decode(file.get("data").getAsString()));
+    }
+
+    @Test
+    public void aRecordingGoesUpAsAudioAndAReceivedOneDownloadsOnATapAndPlaysOnTheNext() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ScMessageFragment fragment = openMessagesAs("vera@volunteer.test", "volunteer123");
+        ScDialogActivity chat = openChat(fragment, "Food drive team").get();
+        RecyclerView messages = chat.findViewById(R.id.activity_sc_dialog_rv);
+        await(() -> chat.findViewById(R.id.activity_sc_dialog_iv_send).isEnabled());
+
+        // Vera holds the microphone button for three seconds; the microphone fills the app's file.
+        View microphone = chat.findViewById(R.id.activity_sc_dialog_iv_audio);
+        microphone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        byte[] recording = "three seconds of speech".getBytes(StandardCharsets.ISO_8859_1);
+        Files.write(ScFileUtils.getMessagingFile(chat, "scaudio", "mp4").toPath(), recording);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        TextView time = chat.findViewById(R.id.recording_time_text);
+        await(() -> "00:03".equals(time.getText().toString()));
+        microphone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        await(() -> server.list("chat_files").size() == 1
+                && server.qb.dialog(FOOD_DRIVE, 9201).get("last_message").getAsString().equals(chat.getString(R.string.CHAT_MSG_AUDIO)));
+        JsonObject file = server.list("chat_files").get(0).getAsJsonObject();
+        assertEquals(List.of("audio", 3), List.of(file.get("type").getAsString(), Math.round(file.get("duration").getAsFloat())));
+        assertArrayEquals(recording, Base64.getDecoder().decode(file.get("data").getAsString()));
+
+        // The staff's voice message: a tap downloads it, the next plays it.
+        byte[] reply = "thanks, see you".getBytes(StandardCharsets.ISO_8859_1);
+        String fileId = chatFile("audio", "audio_202612170905", "audio/mp4", reply);
+        server.qb.postMessage(FOOD_DRIVE, 9201, "Audio", attachment("audio", fileId, null));
+        await(() -> messageRow(messages, "Audio") != null && texts(messageRow(messages, "Audio")).contains("Harbour Friends"));
+        messageRow(messages, "Audio").findViewById(R.id.messaging_common_content_container).performClick();
+        File downloaded = ScFileUtils.getMessagingFile(chat, fileId, "mp4");
+        await(() -> downloaded.exists() && icon(messageRow(messages, "Audio"), R.id.messaging_audio_play) == R.drawable.ic_play_arrow_white_24dp);
+        assertArrayEquals(reply, Files.readAllBytes(downloaded.toPath()));
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        messageRow(messages, "Audio").findViewById(R.id.messaging_common_content_container).performClick();
+        await(() -> icon(messageRow(messages, "Audio"), R.id.messaging_audio_play) == R.drawable.ic_pause_white_24dp);
+    }
+
+    @Test
+    public void aVideoTheOtherMemberSentDownloadsOnATapAndPlaysOnTheNext() throws Exception {
+        ScMessageFragment fragment = openMessagesAs("vera@volunteer.test", "volunteer123");
+        ScDialogActivity chat = openChat(fragment, "Food drive team").get();
+        RecyclerView messages = chat.findViewById(R.id.activity_sc_dialog_rv);
+        await(() -> chat.findViewById(R.id.activity_sc_dialog_iv_send).isEnabled());
+
+        byte[] content = "video of the packing line".getBytes(StandardCharsets.ISO_8859_1);
+        String fileId = chatFile("video", "video_202612170900", "video/mp4", content);
+        server.qb.postMessage(FOOD_DRIVE, 9201, "Video", attachment("video", fileId, null));
+        await(() -> messageRow(messages, "Video") != null);
+
+        messageRow(messages, "Video").findViewById(R.id.messaging_common_content_container).performClick();
+        File downloaded = ScFileUtils.getMessagingFile(chat, fileId, null);
+        await(() -> downloaded.exists() && icon(messageRow(messages, "Video"), R.id.messaging_video_action) == R.drawable.ic_play_arrow_white_24dp);
+        assertArrayEquals(content, Files.readAllBytes(downloaded.toPath()));
+
+        messageRow(messages, "Video").findViewById(R.id.messaging_common_content_container).performClick();
+        Intent play = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ScAttachmentVideoActivity.class.getName(), play.getComponent().getClassName());
+        ScAttachmentVideoActivity player = Robolectric.buildActivity(ScAttachmentVideoActivity.class, play).setup().get();
+        VideoView video = player.findViewById(R.id.activity_sc_attachment_video_vv);
+        assertEquals(downloaded.getAbsolutePath(), shadowOf(video).getVideoPath());
+    }
+
+    @Test
+    public void aJobLinkSentInAChatSharesTheJobAndShowsItsCard() {
+        // The app takes job ids of nine digits only (ScLinkUtils), unlike the seed's.
+        JsonObject job = server.find("jobs", 7005).deepCopy();
+        job.addProperty("id", 700500001);
+        job.addProperty("name", "Harbour food drive: deliveries");
+        server.list("jobs").add(job);
+        ScMessageFragment fragment = openMessagesAs("vera@volunteer.test", "volunteer123");
+        ScDialogActivity chat = openChat(fragment, "Food drive team").get();
+        RecyclerView messages = chat.findViewById(R.id.activity_sc_dialog_rv);
+        await(() -> chat.findViewById(R.id.activity_sc_dialog_iv_send).isEnabled());
+
+        ((EditText) chat.findViewById(R.id.edit_chat_message)).setText("Come along: https://www.volngo.example/job/detail/700500001");
+        chat.findViewById(R.id.activity_sc_dialog_iv_send).performClick();
+
+        await(() -> server.list("shares").size() == 2);
+        JsonObject share = server.list("shares").get(1).getAsJsonObject();
+        assertEquals(List.of("chat", FOOD_DRIVE, "job", "700500001", "4101"), List.of(share.get("share_thru").getAsString(),
+                share.get("share_to").getAsString(), share.get("share_type").getAsString(), share.get("job_id").getAsString(),
+                share.get("user_id").getAsString()));
+        await(() -> messageRow(messages, "Job") != null
+                && texts(messageRow(messages, "Job")).containsAll(List.of("Come along: https://www.volngo.example/job/detail/700500001",
+                        "Harbour food drive: deliveries")));
+    }
+
+    @Test
+    public void scrollingToTheTopOfAChatLoadsItsOlderMessages() {
+        for (int i = 1; i <= 35; i++) {
+            server.qb.postMessage(FOOD_DRIVE, 9201, "Packing update " + i, null);
+        }
+        ScMessageFragment fragment = openMessagesAs("vera@volunteer.test", "volunteer123");
+        ScDialogActivity chat = openChat(fragment, "Food drive team").get();
+        RecyclerView messages = chat.findViewById(R.id.activity_sc_dialog_rv);
+        // A page of 30 messages, and the row of who read the latest.
+        await(() -> texts(messages).contains("Packing update 35") && messages.getAdapter().getItemCount() == 31);
+
+        messages.scrollToPosition(0);
+        await(() -> texts(messages).contains("Welcome to the food drive team! Please arrive by 8:50 for the safety briefing."));
+        assertEquals(38, messages.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void readMarksGoBothWaysWhileAChatIsOpen() {
+        ScMessageFragment fragment = openMessagesAs("vera@volunteer.test", "volunteer123");
+        ScDialogActivity chat = openChat(fragment, "Food drive team").get();
+        RecyclerView messages = chat.findViewById(R.id.activity_sc_dialog_rv);
+        // Opening the chat reads the staff's welcome message.
+        await(() -> server.qb.dialog(FOOD_DRIVE, 9101).get("unread_messages_count").getAsInt() == 0 && "1".equals(messagesTabBadge()));
+
+        server.qb.postMessage(FOOD_DRIVE, 9201, "Vans leave at 9", null);
+        await(() -> texts(messages).contains("Vans leave at 9") && server.qb.dialog(FOOD_DRIVE, 9101).get("unread_messages_count").getAsInt() == 0);
+        // The footer shows who read the latest message: its sender and Vera.
+        await(() -> readersOfTheLatest(messages) == 2);
+
+        ((EditText) chat.findViewById(R.id.edit_chat_message)).setText("I will bring gloves");
+        chat.findViewById(R.id.activity_sc_dialog_iv_send).performClick();
+        await(() -> "I will bring gloves".equals(server.qb.dialog(FOOD_DRIVE, 9201).get("last_message").getAsString())
+                && readersOfTheLatest(messages) == 1);
+        server.qb.readAll(FOOD_DRIVE, 9201);
+        await(() -> readersOfTheLatest(messages) == 2);
+    }
+
     // Helpers ________________________________________________________________
+
+    /** The avatars in the chat's footer, of those who read its latest message. */
+    private static int readersOfTheLatest(RecyclerView messages) {
+        View footer = messageRow(messages, "Footer");
+        return footer == null ? -1 : ((ViewGroup) footer).getChildCount();
+    }
+
+    /** Picks a document of that name and content in the document picker and confirms sending it. */
+    private static void sendDocument(ScDialogActivity chat, String name, byte[] content) throws Exception {
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        File document = new File(chat.getCacheDir(), name);
+        Files.write(document.toPath(), content);
+        chat.onSelected(ScMediaSelectEnum.DOCUMENT);
+        Intent picker = shadowOf(chat).getNextStartedActivity();
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** A plain blue photo of that size, as a JPEG file. */
+    private static void writePhoto(File file, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** Picks a video of that duration (in ms, as the media framework reads it) in the gallery. */
+    private static void pickVideo(ScDialogActivity chat, String name, String duration, byte[] content) throws Exception {
+        File video = new File(chat.getCacheDir(), name);
+        Files.write(video.toPath(), content);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(chat, Uri.fromFile(video)),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, duration);
+        chat.onSelected(ScMediaSelectEnum.PICK_VIDEO);
+        Intent gallery = shadowOf(chat).getNextStartedActivity();
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+    }
+
+    /** A file the other member sent in the Food drive chat, as the server keeps it; returns its id. */
+    private String chatFile(String type, String name, String mimeType, byte[] content) {
+        JsonObject file = new JsonObject();
+        file.addProperty("user_id", 4201);
+        file.addProperty("qb_chat_id", FOOD_DRIVE);
+        file.addProperty("type", type);
+        file.addProperty("filename", name);
+        file.addProperty("filesize", String.valueOf(content.length));
+        file.addProperty("mime_type", mimeType);
+        file.addProperty("data", Base64.getEncoder().encodeToString(content));
+        return server.insert("chat_files", file).get("id").getAsString();
+    }
+
+    /** The drawable resource an image view of the row shows. */
+    private static int icon(View row, int imageViewId) {
+        return shadowOf(((ImageView) row.findViewById(imageViewId)).getDrawable()).getCreatedFromResId();
+    }
 
     /** Logs in from the launcher as the login screen does, then opens the Messages tab. */
     private ScMessageFragment openMessagesAs(String email, String password) {
@@ -309,10 +598,10 @@ public class MessagingJobsTest extends AppTestSupport {
         throw new AssertionError("no row " + text + " in " + texts(list));
     }
 
-    /** The shown row of a message of the kind ("Image", "Location"), or null. */
+    /** The last shown row of a message of the kind ("Image", "Location"), or null. */
     private static View messageRow(RecyclerView messages, String kind) {
         texts(messages);
-        for (int i = 0; i < messages.getChildCount(); i++) {
+        for (int i = messages.getChildCount() - 1; i >= 0; i--) {
             View row = messages.getChildAt(i);
             if (messages.getChildViewHolder(row).getClass().getSimpleName().equals("ScMessaging" + kind + "ViewHolder")) {
                 return row;

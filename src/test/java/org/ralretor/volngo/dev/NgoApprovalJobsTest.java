@@ -1,6 +1,7 @@
 package org.ralretor.volngo.dev;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -29,7 +31,10 @@ import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -51,6 +56,7 @@ import org.ralretor.volngo.dev.Activities.ScCheckinoutScannerActivity;
 import org.ralretor.volngo.dev.Activities.ScCurrentJobsActivity;
 import org.ralretor.volngo.dev.Activities.ScMainActivity;
 import org.ralretor.volngo.dev.Activities.ScRatingsAddActivity;
+import org.ralretor.volngo.dev.Activities.ScRatingsViewActivity;
 import org.ralretor.volngo.dev.Models.ScUsersRequestModel;
 import org.ralretor.volngo.dev.Utils.ScConstants;
 import org.ralretor.volngo.dev.Utils.ScUserUtils;
@@ -100,31 +106,67 @@ public class NgoApprovalJobsTest extends AppTestSupport {
 
     /**
      * N10: staff open yesterday's food drive among the check-ins waiting, confirm Vera's hours on
-     * the rating screen, and see her under the approved tab; the server's record is confirmed.
+     * the rating screen without rating her, and see her under the approved tab; the server's
+     * record is confirmed and no rating is kept.
      */
     @Test
     public void staffConfirmCheckinHours() {
-        ActivityController<ScMainActivity> main = logIn("staff@harbour.test", "ngostaff123");
-        ScApproveCheckinActivity events = open(awaitStarted(ScApproveCheckinActivity.class,
-                main.get().findViewById(R.id.fragment_sc_hours_ll_checkin_based)::performClick), ScApproveCheckinActivity.class);
-        RecyclerView jobs = events.findViewById(R.id.activity_sc_approve_checkin_rv);
-        await(() -> row(jobs, "Harbour food drive") != null);
-        row(jobs, "Harbour food drive").performClick();
-        ScApproveCheckinJobActivity job = open(nextStarted(ScApproveCheckinJobActivity.class), ScApproveCheckinJobActivity.class);
-        await(() -> rowIn(job, "Vera Lam") != null);
-        find(rowIn(job, "Vera Lam"), v -> v.getTag(R.id.tag_object) != null && v.hasOnClickListeners()).performClick();
-        Intent ratingIntent = nextStarted(ScRatingsAddActivity.class);
+        ScApproveCheckinJobActivity job = openCheckinJob(logIn("staff@harbour.test", "ngostaff123"));
+        Intent ratingIntent = openRating(job, "Vera Lam");
         ScRatingsAddActivity rating = open(ratingIntent, ScRatingsAddActivity.class);
         shadowOf(rating).clickMenuItem(R.id.menu_sc_confirm_btn);
         await(rating::isFinishing);
         handBack(job, ratingIntent, rating);
 
+        // No star was chosen: the hours are confirmed, the volunteer is not rated.
+        assertTrue(server.where("ratings", r -> StubServer.num(r, "job_id") == 7005).isEmpty());
         JsonObject record = server.find("checkins", 4);
         assertEquals("CONFIRMED", record.get("status").getAsString());
         assertTrue(record.has("confirmed_start_datetime") && record.has("confirmed_end_datetime"));
         TabLayout tabs = job.findViewById(R.id.activity_sc_approve_checkin_job_tabs);
         await(() -> (job.getString(R.string.NGO_APPROVED) + " (1)").equals(String.valueOf(tabs.getTabAt(1).getText())));
         assertEquals(job.getString(R.string.NGO_TO_BE_APPROVED) + " (2)", String.valueOf(tabs.getTabAt(0).getText()));
+    }
+
+    /**
+     * N10: on the rating screen staff give Vera four stars and a comment as they confirm her
+     * hours; the server keeps the rating, and her approved row opens it.
+     */
+    @Test
+    public void staffRateAVolunteerAndOpenTheRating() {
+        ScApproveCheckinJobActivity job = openCheckinJob(logIn("staff@harbour.test", "ngostaff123"));
+        Intent ratingIntent = openRating(job, "Vera Lam");
+        ScRatingsAddActivity rating = open(ratingIntent, ScRatingsAddActivity.class);
+        await(() -> star(rating, "RATINGS_OVERALL", 3) != null);
+        assertTrue(texts(rating).contains("Please rate Vera"));
+        star(rating, "RATINGS_OVERALL", 3).performClick();
+        ((EditText) find(rating.getWindow().getDecorView(), v -> v.getId() == R.id.feedback_et_others && v.isShown())).setText("Packed the most boxes.");
+        shadowOf(rating).clickMenuItem(R.id.menu_sc_confirm_btn);
+        await(rating::isFinishing);
+        await(() -> server.where("ratings", r -> StubServer.num(r, "user_id") == 4101 && StubServer.num(r, "job_id") == 7005).size() == 1);
+        handBack(job, ratingIntent, rating);
+
+        job.<TabLayout>findViewById(R.id.activity_sc_approve_checkin_job_tabs).getTabAt(1).select();
+        await(() -> rowIn(job, "Vera Lam") != null && rowIn(job, "Vera Lam").findViewById(R.id.user_helper_overflow_icon).isShown());
+        rowIn(job, "Vera Lam").findViewById(R.id.user_helper_overflow_icon).performClick();
+        choose(job.getString(R.string.menu_view_comment));
+        ScRatingsViewActivity view = open(nextStarted(ScRatingsViewActivity.class), ScRatingsViewActivity.class);
+        await(() -> texts(view).contains("Packed the most boxes."));
+        assertTrue(texts(view).toString(), texts(view).containsAll(List.of("Harbour food drive", "Comments about Vera")));
+        assertEquals(4, filledStars(view));
+    }
+
+    /** N10: the rating screen refuses hours that end before they start. */
+    @Test
+    public void ratingScreenRefusesHoursEndingBeforeTheyStart() {
+        ScApproveCheckinJobActivity job = openCheckinJob(logIn("staff@harbour.test", "ngostaff123"));
+        ScRatingsAddActivity rating = open(openRating(job, "Vera Lam"), ScRatingsAddActivity.class);
+        // Yesterday's session ran 09:00 - 12:00; staff set its end to 08:00.
+        pickTime(rating, R.id.activity_sc_ratings_add_tv_end, LocalDate.now().minusDays(1), 8, 0);
+        shadowOf(rating).clickMenuItem(R.id.menu_sc_confirm_btn);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(rating.getString(R.string.END_DATE_BEFORE_FIRST)));
+        assertFalse(rating.isFinishing());
+        assertEquals("CHECKEDOUT", server.find("checkins", 4).get("status").getAsString());
     }
 
     /**
@@ -226,6 +268,74 @@ public class NgoApprovalJobsTest extends AppTestSupport {
 
     // ---- helpers ----
 
+    /** Opens the food drive from the check-ins that wait on the hub's Hours tab. */
+    private static ScApproveCheckinJobActivity openCheckinJob(ActivityController<ScMainActivity> main) {
+        ScApproveCheckinActivity events = open(awaitStarted(ScApproveCheckinActivity.class,
+                main.get().findViewById(R.id.fragment_sc_hours_ll_checkin_based)::performClick), ScApproveCheckinActivity.class);
+        RecyclerView jobs = events.findViewById(R.id.activity_sc_approve_checkin_rv);
+        await(() -> row(jobs, "Harbour food drive") != null);
+        row(jobs, "Harbour food drive").performClick();
+        return open(nextStarted(ScApproveCheckinJobActivity.class), ScApproveCheckinJobActivity.class);
+    }
+
+    /** Taps the volunteer's check-in waiting for approval; the rating screen it starts. */
+    private static Intent openRating(ScApproveCheckinJobActivity job, String name) {
+        await(() -> rowIn(job, name) != null);
+        find(rowIn(job, name), v -> v.getTag(R.id.tag_object) != null && v.hasOnClickListeners()).performClick();
+        return nextStarted(ScRatingsAddActivity.class);
+    }
+
+    /** The filled stars the screen shows. */
+    private static int filledStars(Activity activity) {
+        int[] count = {0};
+        find(activity.getWindow().getDecorView(), v -> {
+            if (v instanceof ImageView && v.isShown() && ((ImageView) v).getDrawable() != null
+                    && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.ic_star_yellow_24dp) {
+                count[0]++;
+            }
+            return false;
+        });
+        return count[0];
+    }
+
+    /** Taps a start/end field of the rating screen and answers its date and time pickers. */
+    private static void pickTime(Activity screen, int field, LocalDate day, int hour, int minute) {
+        View view = screen.findViewById(field);
+        view.performClick();
+        await(() -> true);
+        String tag = view.getTag().toString();
+        DatePickerDialog date = (DatePickerDialog) screen.getFragmentManager().findFragmentByTag(tag);
+        date.getOnDateSetListener().onDateSet(date, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        date.dismiss();
+        await(() -> true);
+        TimePickerDialog time = (TimePickerDialog) screen.getFragmentManager().findFragmentByTag(tag);
+        ((TimePickerDialog.OnTimeSetListener) screen).onTimeSet(time, hour, minute, 0);
+        time.dismiss();
+        await(() -> true);
+    }
+
+    /** The star (counted from 0) of the rating form's row for the key, or null before it shows. */
+    private static View star(Activity rating, String key, int index) {
+        return find(rating.getWindow().getDecorView(), v -> key.equals(v.getTag(R.id.tag_rating_key))
+                && Integer.valueOf(index).equals(v.getTag(R.id.tag_rating_index)) && v.isShown());
+    }
+
+    /** The texts the screen shows. */
+    private static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        find(view, v -> {
+            if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+                texts.add(((TextView) v).getText().toString());
+            }
+            return false;
+        });
+        return texts;
+    }
+
     /**
      * A volunteer at the kiosk: the button opens the scanner, the camera sees the code, the
      * volunteer fills in the logbook's boxes packed and saves; the kiosk's answer is returned.
@@ -311,11 +421,6 @@ public class NgoApprovalJobsTest extends AppTestSupport {
         items.put(0, barcode);
         scanner.barcodeProcessor.receiveDetections(new Detector.Detections<>(items, null, true));
         await(() -> true);
-    }
-
-    private static void dump(View v, String indent) {
-        System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + (v instanceof TextView ? ((TextView) v).getText() : "") + " vis=" + v.getVisibility());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
     }
 
     /** Picks the item with the title from the menu that pops up (the app's androidx PopupMenu). */

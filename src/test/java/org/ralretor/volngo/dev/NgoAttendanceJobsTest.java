@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -43,6 +44,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralretor.volngo.dev.Activities.ScAddPersonActivity;
+import org.ralretor.volngo.dev.Activities.ScAddVolunteerActivity;
 import org.ralretor.volngo.dev.Activities.ScCheckinActivity;
 import org.ralretor.volngo.dev.Activities.ScCheckinChecklistActivity;
 import org.ralretor.volngo.dev.Activities.ScCheckinChecklistTableActivity;
@@ -52,6 +54,7 @@ import org.ralretor.volngo.dev.Activities.ScScannerActivity;
 import org.ralretor.volngo.dev.Activities.ScVolunteerCvActivity;
 import org.ralretor.volngo.dev.Activities.ScVolunteerProfileActivity;
 import org.ralretor.volngo.dev.Activities.ScVolunteerRatingsActivity;
+import org.ralretor.volngo.dev.Models.ScJobsResponseModel;
 import org.ralretor.volngo.dev.Models.ScUsersRequestModel;
 import org.ralretor.volngo.dev.Utils.ScConstants;
 import org.ralretor.volngo.dev.Utils.ScUserUtils;
@@ -61,6 +64,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -344,6 +348,37 @@ public class NgoAttendanceJobsTest extends AppTestSupport {
                 "Safety briefing: " + checkin.getString(R.string.COMMON_YES) + ", Badge no.: B-7") != null);
     }
 
+    /**
+     * N16: from the roster's menu staff add one of the organisation's volunteers to today's
+     * session; back on the roster the volunteer waits to check in.
+     */
+    @Test
+    public void addingAVolunteerFromTheRosterPutsThemOnIt() {
+        ScCheckinActivity checkin = openRoster();
+        await(() -> true);
+        shadowOf(checkin).clickMenuItem(R.id.menu_sc_checkin_btn_add);
+        ShadowActivity.IntentForResult request = shadowOf(checkin).getNextStartedActivityForResult();
+        assertEquals(checkin.REQUEST_ADD_VOLUNTEER, request.requestCode);
+        ScAddVolunteerActivity add = Robolectric.buildActivity(ScAddVolunteerActivity.class, request.intent).setup().get();
+        RecyclerView list = add.findViewById(R.id.activity_sc_add_volunteer_rv);
+        // The volunteers and today's sessions load side by side; a pick waits for both.
+        await(() -> list.getAdapter() != null && rowNames(list).contains("Kim Yip") && sessionsLoaded(add));
+        list.scrollToPosition(rowNames(list).indexOf("Kim Yip"));
+        await(() -> true);
+        rowOf(textView(list, "Kim Yip")).performClick();
+        await(() -> true);
+        View sessions = ((DialogFragment) add.getSupportFragmentManager().findFragmentByTag("SCHEDULES_DIALOG")).getDialog().getWindow().getDecorView();
+        // Today's one session is offered, chosen already (the job asks for at least one).
+        CheckBox session = (CheckBox) rowOf(textView(sessions, "Packing day 2 09:00 - 12:00")).findViewById(R.id.row_schedules_checkbox);
+        assertTrue(session.isChecked());
+        sessions.findViewById(R.id.fragment_sc_schedules_dialog_btn_pos).performClick();
+        await(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+
+        shadowOf(checkin).receiveResult(request.intent, Activity.RESULT_OK, null);
+        await(() -> rosterNames(checkin, 0).contains("Kim Yip"));
+    }
+
     private ActivityController<ScMainActivity> controller;
 
     /** Starts the app, logs the staff member in as the login screen does, and taps the tab. */
@@ -519,6 +554,23 @@ public class NgoAttendanceJobsTest extends AppTestSupport {
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " in " + object.getClass().getName());
+    }
+
+    /** The row (the nearest view that takes taps) that holds the view. */
+    private static View rowOf(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Whether the screen has today's sessions to offer (they load unseen). */
+    private static boolean sessionsLoaded(ScAddVolunteerActivity add) {
+        try {
+            return fieldOfType(add, ScJobsResponseModel.class) != null;
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Picks the item of the popup menu that shows. */

@@ -7,16 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.google.gson.JsonParser;
@@ -38,6 +46,7 @@ import org.ralretor.volngo.dev.Activities.ScRatingsActivity;
 import org.ralretor.volngo.dev.Activities.ScRatingsVolunteerAddActivity;
 import org.ralretor.volngo.dev.Activities.ScRedemptionHistoryActivity;
 import org.ralretor.volngo.dev.Activities.ScRequestHoursActivity;
+import org.ralretor.volngo.dev.Activities.ScRequestHoursSubmitActivity;
 import org.ralretor.volngo.dev.Activities.ScSessionEditPendingActivity;
 import org.ralretor.volngo.dev.Activities.ScSocialCvActivity;
 import org.ralretor.volngo.dev.Activities.ScViewQrCodeActivity;
@@ -47,6 +56,8 @@ import org.ralretor.volngo.dev.Utils.ScConstants;
 import org.ralretor.volngo.dev.Utils.ScUserUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,8 +101,8 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         hires.getChildAt(0).performClick();
 
         ScHireDetailActivity detail = start(main, ScHireDetailActivity.class);
-        await(() -> detail.findViewById(R.id.activity_sc_hire_detail_ll_delete).getVisibility() == View.VISIBLE);
-        assertEquals("Website helper", text(detail, R.id.job_header_tv_job_name));
+        await(() -> "Website helper".equals(text(detail, R.id.job_header_tv_job_name)));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.activity_sc_hire_detail_ll_delete).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.activity_sc_hire_detail_tv_pending).getVisibility());
         assertEquals(detail.getString(R.string.HIRE_DETAIL_NO_PENDING), text(detail, R.id.activity_sc_hire_detail_tv_pending));
         detail.findViewById(R.id.activity_sc_hire_detail_ll_delete).performClick();
@@ -135,18 +146,22 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         });
     }
 
-    /**
-     * V15: Me shows the volunteer's QR code screen with their name and id. (The stand-in server
-     * sets no qr_code_uri: no QR encoder is on the class path, so the picture stays empty.)
-     */
+    /** V15: Me shows the volunteer's QR code screen: the picture of their public id, their name and id. */
     @Test
-    public void meOpensMyQrCode() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void meOpensMyQrCode() throws Exception {
         ScMainActivity main = startAsVolunteer();
         openTab(main, R.string.nav_me);
         main.findViewById(R.id.fragment_sc_me_ll_qr).performClick();
 
         ScViewQrCodeActivity qr = start(main, ScViewQrCodeActivity.class);
-        assertEquals(View.GONE, qr.findViewById(R.id.sc_progress).getVisibility());
+        ImageView picture = qr.findViewById(R.id.activity_sc_view_qr_code_iv_qr);
+        await(() -> qr.findViewById(R.id.sc_progress).getVisibility() == View.GONE);
+        Bitmap bitmap = ((GlideBitmapDrawable) picture.getDrawable().getCurrent()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        BinaryBitmap code = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
+        assertEquals("4101", new QRCodeReader().decode(code).getText());
         assertTrue(text(qr, R.id.activity_sc_view_qr_code_tv_name).startsWith("Vera Lam"));
         assertTrue(text(qr, R.id.activity_sc_view_qr_code_tv_id).contains("4101"));
     }
@@ -214,6 +229,55 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         assertEquals("Beach clean-up", server.find("bios", id).getAsJsonObject("summary").get("job_name").getAsString());
     }
 
+    /** V18: a new self-reported hours entry is filled in from the social CV and sent for approval; the CV lists it. */
+    @Test
+    public void newSelfReportedHoursAreSubmittedForApproval() {
+        ScMainActivity main = startAsVolunteer();
+        openTab(main, R.string.nav_me);
+        main.findViewById(R.id.fragment_sc_me_ll_social_cv).performClick();
+        ScSocialCvActivity cv = start(main, ScSocialCvActivity.class);
+        View cvScreen = cv.getWindow().getDecorView();
+        await(() -> texts(cvScreen).contains("Trail clean-up"));
+        // The rating queue of the app's start may have opened its screen meanwhile.
+        while (shadowOf(cv).getNextStartedActivity() != null) {
+            continue;
+        }
+        View addRow = (View) find(cvScreen, cv.getString(R.string.ADD_HOUR_VIEW_TITLE)).getParent();
+        addRow.performClick();
+
+        ScRequestHoursActivity hours = start(cv, ScRequestHoursActivity.class);
+        await(() -> hours.findViewById("service_hours".hashCode()) != null);
+        ((TextView) hours.findViewById("org_name".hashCode())).setText("Sai Kung Turtle Watch");
+        ((TextView) hours.findViewById("job_name".hashCode())).setText("Nest patrol");
+        LocalDate day = LocalDate.now().minusDays(3);
+        pickDate(hours, "start_date", day);
+        pickDate(hours, "end_date", day);
+        ((TextView) hours.findViewById("service_hours".hashCode())).setText("6");
+        hours.findViewById(R.id.activity_sc_request_ngo_btn_submit).performClick();
+
+        ShadowActivity.IntentForResult toSubmit = shadowOf(hours).getNextStartedActivityForResult();
+        ScRequestHoursSubmitActivity submit = Robolectric.buildActivity(ScRequestHoursSubmitActivity.class, toSubmit.intent).setup().get();
+        await(() -> submit.findViewById("approver_email".hashCode()) != null);
+        ((TextView) submit.findViewById("approver_name".hashCode())).setText("Mr Chan");
+        ((TextView) submit.findViewById("approver_email".hashCode())).setText("chan@turtles.test");
+        submit.findViewById(R.id.activity_sc_request_hours_submit_btn_submit).performClick();
+
+        await(() -> server.findBy("bios", "status", "SUBMITTED") != null);
+        JsonObject bio = server.findBy("bios", "status", "SUBMITTED");
+        JsonObject summary = bio.getAsJsonObject("summary");
+        assertEquals(List.of(4101, "Nest patrol", day.toString(), "6", "chan@turtles.test"), List.of(bio.get("user_id").getAsInt(),
+                summary.get("job_name").getAsString(), summary.get("start_date").getAsString(), summary.get("service_hours").getAsString(),
+                summary.getAsJsonObject("approval").get("approver_email").getAsString()));
+        // The screens close one after the other with success; the CV is fetched again and lists the entry.
+        await(() -> shadowOf(submit).getResultCode() == Activity.RESULT_OK);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(submit::isFinishing);
+        shadowOf(hours).receiveResult(toSubmit.intent, shadowOf(submit).getResultCode(), null);
+        assertTrue(hours.isFinishing());
+        shadowOf(cv).receiveResult(hours.getIntent(), shadowOf(hours).getResultCode(), null);
+        await(() -> texts(cv.getWindow().getDecorView()).contains("Nest patrol"));
+    }
+
     /** V19: a reward is redeemed from a supplier's items; the balance drops and the history shows it. */
     @Test
     public void rewardIsRedeemedLoweringTheBalanceAndShowsInTheHistory() {
@@ -276,6 +340,39 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         assertEquals(editor.getString(R.string.SUBMITTED), ShadowToast.getTextOfLatestToast());
     }
 
+    /** V20: the volunteer writes a new proposal with the organisation's form from the projects menu, signs it and submits it. */
+    @Test
+    public void newProjectProposalIsWrittenAndSubmitted() {
+        server.find("users", 4101).add("auth", JsonParser.parseString("{\"can_see_project_module\": true}"));
+        ScMainActivity main = startAsVolunteer();
+        openTab(main, R.string.nav_me);
+        main.findViewById(R.id.fragment_sc_me_ll_projects).performClick();
+        ScProjectsActivity projects = start(main, ScProjectsActivity.class);
+        Toolbar toolbar = projects.findViewById(R.id.activity_sc_projects_toolbar);
+        await(() -> toolbar.getMenu().size() == 1);
+        assertEquals("Project proposal", toolbar.getMenu().getItem(0).getTitle().toString());
+        toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
+
+        ScProjectAddEditActivity editor = start(projects, ScProjectAddEditActivity.class);
+        View form = editor.findViewById(R.id.activity_sc_project_add_edit_fragment_form);
+        await(() -> form.findViewById("description".hashCode()) != null);
+        ((TextView) form.findViewById("title".hashCode())).setText("Harbour reading bus");
+        ((TextView) form.findViewById("description".hashCode())).setText("Bring library books to the pier on Saturdays.");
+        ((TextView) form.findViewById("volunteers".hashCode())).setText("4");
+        editor.findViewById(R.id.activity_sc_project_add_edit_ll_sign).performClick();
+        await(() -> true); // ButterKnife's clicks take one tap per main-loop turn.
+        editor.findViewById(R.id.activity_sc_project_add_edit_btn_apply).performClick();
+
+        await(() -> server.list("projects").size() == 3 && "SUBMITTED".equals(server.find("projects", 3).get("status").getAsString()));
+        JsonObject saved = server.find("projects", 3);
+        assertEquals(List.of(4101, 501), List.of(saved.get("user_id").getAsInt(), saved.get("ngo_id").getAsInt()));
+        assertEquals("Harbour reading bus", saved.getAsJsonObject("form").get("title").getAsString());
+        assertTrue(saved.getAsJsonObject("form").get("signature").getAsBoolean());
+        await(editor::isFinishing);
+        // The list is fetched again and shows the new proposal.
+        await(() -> rowWith(scrolledToEnd(projects.findViewById(R.id.activity_sc_projects_rv)), "Harbour reading bus") != null);
+    }
+
     /** V21: the Me dashboard shows the volunteer's name, hours, average rating and the new-rewards mark. */
     @Test
     public void meDashboardShowsHoursRatingAndNewRewards() {
@@ -324,6 +421,44 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         ((TimePickerDialog.OnTimeSetListener) screen).onTimeSet(time, hour, minute, 0);
         time.dismiss();
         await(() -> true);
+    }
+
+    /** Taps a date field of the app's dynamic form and answers its date picker. */
+    private static void pickDate(Activity screen, String field, LocalDate day) {
+        screen.findViewById(field.hashCode()).performClick();
+        await(() -> true);
+        DatePickerDialog date = (DatePickerDialog) screen.getFragmentManager().findFragmentByTag("");
+        date.getOnDateSetListener().onDateSet(date, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        date.dismiss();
+        await(() -> true);
+    }
+
+    /** The shown text view with exactly this text, or null. */
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the list to its last row and lays it out anew, as the next frame would. */
+    private static RecyclerView scrolledToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list;
     }
 
     /** The list's row that shows the text, or null. */

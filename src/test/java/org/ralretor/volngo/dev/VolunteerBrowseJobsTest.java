@@ -22,13 +22,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +43,8 @@ import org.ralretor.volngo.dev.Activities.ScBookmarksActivity;
 import org.ralretor.volngo.dev.Activities.ScEventDetailActivity;
 import org.ralretor.volngo.dev.Activities.ScExpandableMultiSelectListActivity;
 import org.ralretor.volngo.dev.Activities.ScJobApplyActivity;
+import org.ralretor.volngo.dev.Activities.ScJobApplyCalendarActivity;
+import org.ralretor.volngo.dev.Activities.ScJobApplyLocationActivity;
 import org.ralretor.volngo.dev.Activities.ScJobDetailActivity;
 import org.ralretor.volngo.dev.Activities.ScJobListActivity;
 import org.ralretor.volngo.dev.Activities.ScListActivity;
@@ -51,6 +56,8 @@ import org.ralretor.volngo.dev.Activities.ScSearchFreeActivity;
 import org.ralretor.volngo.dev.Activities.ScSearchRoleActivity;
 import org.ralretor.volngo.dev.Activities.ScSearchSortActivity;
 import org.ralretor.volngo.dev.External.Calendar.SimpleMonthAdapter;
+import org.ralretor.volngo.dev.Fragments.ScApplyMultiTabFragment;
+import org.ralretor.volngo.dev.Fragments.ScApplyTermsTabFragment;
 import org.ralretor.volngo.dev.Models.ScUsersRequestModel;
 import org.ralretor.volngo.dev.Utils.ScConstants;
 import org.ralretor.volngo.dev.Utils.ScUserUtils;
@@ -249,6 +256,83 @@ public class VolunteerBrowseJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void applyingByScheduleTabsPicksSessionsByLibrary() {
+        ScJobDetailActivity detail = openJobFromHome(startAsVolunteer(), "Library story reader");
+        detail.findViewById(R.id.activity_sc_job_detail_btn_apply).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ScJobApplyCalendarActivity.class.getName(), intent.getComponent().getClassName());
+        ScJobApplyCalendarActivity apply = Robolectric.buildActivity(ScJobApplyCalendarActivity.class, intent).setup().get();
+        View screen = apply.getWindow().getDecorView();
+
+        // The briefing tab wants one of its sessions before the libraries tab opens.
+        await(() -> findText(screen, "Tuesday 2 Mar 19:00 - 20:00") != null);
+        nextTab(apply);
+        assertEquals(0, ((ViewPager) apply.findViewById(R.id.activity_sc_job_apply_calendar_view_pager)).getCurrentItem());
+        assertEquals("Come to one briefing first.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        rowOf(findText(screen, "Tuesday 2 Mar 19:00 - 20:00")).performClick();
+        nextTab(apply);
+        // The libraries tab: one row per library, whose calendar offers its sessions.
+        pickAtLibrary(apply, "Shau Kei Wan Library", "6", "10:00 - 12:00");
+        assertTrue(texts(rowOf(findText(tab(apply, ScApplyMultiTabFragment.class), "Shau Kei Wan Library")))
+                .contains("1 " + apply.getString(R.string.SECTIONS_SELECTED)));
+        nextTab(apply);
+        nextTab(apply);
+        checkAll(tab(apply, ScApplyTermsTabFragment.class));
+        apply.findViewById(R.id.activity_sc_job_apply_calendar_btn_right).performClick();
+
+        // The summary lists the chosen sessions; confirming it applies.
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog summary = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<String> shown = texts(summary.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("Briefing", "Tuesday 2 Mar 19:00 - 20:00",
+                "Story sessions", "Saturday 6 Mar 10:00 - 12:00", "Shau Kei Wan Library - 1 Shau Kei Wan Road")));
+        summary.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> server.findBy("applications", "job_id", 7006) != null);
+        JsonObject application = server.findBy("applications", "job_id", 7006);
+        assertEquals(List.of(4101, "PENDING", "{\"S1\":[9105],\"S2\":[9102]}"), List.of(application.get("user_id").getAsInt(),
+                application.get("status").getAsString(), application.get("chosen_schedule_ids").toString()));
+    }
+
+    @Test
+    public void aPendingApplicationByScheduleTabsIsEditedFromThePlanner() {
+        JsonObject pending = server.find("applications", 1).deepCopy();
+        pending.addProperty("job_id", 7006);
+        pending.addProperty("status", "PENDING");
+        pending.add("chosen_schedule_ids", JsonParser.parseString("{\"S1\": [9105], \"S2\": [9102]}"));
+        int id = server.insert("applications", pending).get("id").getAsInt();
+        ScMainActivity main = startAsVolunteer();
+        main.selectTab(R.id.action_planner);
+        await(() -> main.findViewById(R.id.fragment_sc_planner_view_pager) != null);
+        ((ViewPager) main.findViewById(R.id.fragment_sc_planner_view_pager)).setCurrentItem(1);
+        await(() -> findText(main.findViewById(R.id.fragment_sc_planner_approve_tab_pending_rv), "Library story reader") != null);
+        rowOf(findText(main.findViewById(R.id.fragment_sc_planner_approve_tab_pending_rv), "Library story reader")).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ScJobApplyCalendarActivity.class.getName(), intent.getComponent().getClassName());
+        ScJobApplyCalendarActivity edit = Robolectric.buildActivity(ScJobApplyCalendarActivity.class, intent).setup().get();
+        await(() -> findText(edit.getWindow().getDecorView(), "Tuesday 2 Mar 19:00 - 20:00") != null);
+
+        // The sessions chosen before stay chosen; a Chai Wan session is added.
+        nextTab(edit);
+        View libraries = tab(edit, ScApplyMultiTabFragment.class);
+        assertTrue(texts(rowOf(findText(libraries, "Shau Kei Wan Library"))).contains("1 " + edit.getString(R.string.SECTIONS_SELECTED)));
+        pickAtLibrary(edit, "Chai Wan Library", "6", "14:00 - 16:00");
+        nextTab(edit);
+        nextTab(edit);
+        checkAll(tab(edit, ScApplyTermsTabFragment.class));
+        edit.findViewById(R.id.activity_sc_job_apply_calendar_btn_right).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        await(() -> server.find("applications", id).getAsJsonObject("chosen_schedule_ids").getAsJsonArray("S2").size() == 2);
+        JsonObject chosen = server.find("applications", id).getAsJsonObject("chosen_schedule_ids");
+        assertEquals("[9105]", chosen.get("S1").toString());
+        assertTrue(chosen.toString(), List.of("[9102,9104]", "[9104,9102]").contains(chosen.get("S2").toString()));
+        await(() -> ShadowDialog.getLatestDialog().isShowing() && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(edit.getString(R.string.APPLY_EDIT_SUCCESS_POPUP_CONTENT)));
+    }
+
+    @Test
     public void answeringAnEventChangesItsAttendance() {
         ScMainActivity main = startAsVolunteer();
         ScBookmarksActivity bookmarks = openBookmarks(main);
@@ -323,6 +407,56 @@ public class VolunteerBrowseJobsTest extends AppTestSupport {
         schedules.get(1).getAsJsonObject().addProperty("id", secondSession);
         job.add("custom_settings", server.find("jobs", 7005).get("custom_settings").deepCopy());
         return server.insert("jobs", job);
+    }
+
+    /** Taps the apply screen's right button (next tab, or submit on the last one). */
+    private static void nextTab(ScJobApplyCalendarActivity apply) {
+        apply.findViewById(R.id.activity_sc_job_apply_calendar_btn_right).performClick();
+        await(() -> true);
+    }
+
+    /** The view of the apply screen's tab of that kind. */
+    private static View tab(ScJobApplyCalendarActivity apply, Class<? extends Fragment> kind) {
+        return apply.getSupportFragmentManager().getFragments().stream().filter(kind::isInstance).findFirst().get().getView();
+    }
+
+    /**
+     * Opens a library of the libraries tab, taps the day on its calendar and the session of that
+     * day, and hands the choice back to the tab as the screen's Continue does.
+     */
+    private static void pickAtLibrary(ScJobApplyCalendarActivity apply, String library, String day, String session) {
+        rowOf(findText(tab(apply, ScApplyMultiTabFragment.class), library)).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(apply).getNextStartedActivityForResult();
+        assertEquals(ScJobApplyLocationActivity.class.getName(), request.intent.getComponent().getClassName());
+        ScJobApplyLocationActivity location = Robolectric.buildActivity(ScJobApplyLocationActivity.class, request.intent).setup().get();
+        View screen = location.getWindow().getDecorView();
+        await(() -> enabledText(location.findViewById(R.id.fragment_sc_apply_location_calendar), day) != null);
+        enabledText(location.findViewById(R.id.fragment_sc_apply_location_calendar), day).performClick();
+        await(() -> findText(screen, session) != null);
+        rowOf(findText(screen, session)).performClick();
+        shadowOf(location).clickMenuItem(R.id.menu_sc_continue_btn);
+        assertTrue(location.isFinishing());
+        shadowOf(apply).receiveResult(request.intent, shadowOf(location).getResultCode(), shadowOf(location).getResultIntent());
+        await(() -> true);
+    }
+
+    /** The shown, enabled text view with exactly this text (a calendar's day that can be picked). */
+    private static TextView enabledText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && view.isEnabled() && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = enabledText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The table row or other clickable row that holds a view. */
