@@ -282,7 +282,7 @@ public class AccountJobsTest extends AppTestSupport {
         int[] titles = {R.string.HOME_TERMS_N_CONDITIONS, R.string.HOME_PRIVACY_POLICY, R.string.HOME_ABOUT_US};
         for (int i = 0; i < rows.length; i++) {
             settings.findViewById(rows[i]).performClick();
-            Intent intent = started(settings, ScWebViewActivity.class);
+            Intent intent = awaitStarted(settings, ScWebViewActivity.class);
             assertEquals(urls[i], intent.getStringExtra(ScWebViewActivity.VIEW_URL));
             assertEquals(settings.getString(titles[i]), intent.getStringExtra(ScWebViewActivity.VIEW_TITLE));
         }
@@ -517,7 +517,7 @@ public class AccountJobsTest extends AppTestSupport {
 
         ScLinkNgoActivity link = start(hours, ScLinkNgoActivity.class);
         clickText(link.getWindow().getDecorView(), link.getString(R.string.CVLINK_SELECT_SC_NGO));
-        Intent searchIntent = started(link, ScSearchLinkedActivity.class);
+        Intent searchIntent = awaitStarted(link, ScSearchLinkedActivity.class);
         ScSearchLinkedActivity search = Robolectric.buildActivity(ScSearchLinkedActivity.class, searchIntent).setup().get();
         ((EditText) search.findViewById(R.id.activity_sc_search_linked_et_search)).setText("harbour");
         View results = search.findViewById(R.id.activity_sc_search_linked_rv);
@@ -594,7 +594,7 @@ public class AccountJobsTest extends AppTestSupport {
         settings.findViewById(R.id.activity_sc_settings_tv_link_other).performClick();
         ScLinkAccountActivity link = start(settings, ScLinkAccountActivity.class);
         link.findViewById(R.id.widget_sc_link_header_ll_org).performClick();
-        Intent searchIntent = started(link, ScSearchLinkedActivity.class);
+        Intent searchIntent = awaitStarted(link, ScSearchLinkedActivity.class);
         ScSearchLinkedActivity search = Robolectric.buildActivity(ScSearchLinkedActivity.class, searchIntent).setup().get();
         ((EditText) search.findViewById(R.id.activity_sc_search_linked_et_search)).setText("harbour");
         await(() -> search.findViewById(R.id.activity_sc_search_linked_rv).findViewWithTag("Harbour Friends Corporate Club") != null);
@@ -634,7 +634,7 @@ public class AccountJobsTest extends AppTestSupport {
 
         ScSingleSelectUsersListActivity again = Robolectric.buildActivity(ScSingleSelectUsersListActivity.class, pick).setup().get();
         again.findViewById(R.id.sc_floating_action_button).performClick();
-        Intent addIntent = started(again, ScAddPersonActivity.class);
+        Intent addIntent = awaitStarted(again, ScAddPersonActivity.class);
         ScAddPersonActivity add = Robolectric.buildActivity(ScAddPersonActivity.class, addIntent).setup().get();
         ((EditText) add.findViewById(R.id.activity_sc_add_person_et_last_name)).setText("Lam");
         ((EditText) add.findViewById(R.id.activity_sc_add_person_et_first_name)).setText("Mia");
@@ -654,8 +654,8 @@ public class AccountJobsTest extends AppTestSupport {
     public void signUpInStepsFromAnOrganisationLink() {
         ScDeepLinkActivity link = Robolectric.buildActivity(ScDeepLinkActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.volngo.example/signupLogin?utm_source=harbour.c"))).setup().get();
-        Intent loginSignupIntent = started(link, ScLoginSignupActivity.class);
-        Robolectric.buildActivity(ScMainActivity.class, started(link, ScMainActivity.class)).setup();
+        Intent loginSignupIntent = awaitStarted(link, ScLoginSignupActivity.class);
+        Robolectric.buildActivity(ScMainActivity.class, awaitStarted(link, ScMainActivity.class)).setup();
         ScLoginSignupActivity loginSignup = Robolectric.buildActivity(ScLoginSignupActivity.class, loginSignupIntent).setup().get();
         await(() -> loginSignup.findViewById(R.id.activity_sc_login_signup_btn_link_login).getVisibility() == View.INVISIBLE);
         loginSignup.findViewById(R.id.activity_sc_login_signup_btn_link_signup).performClick();
@@ -846,16 +846,7 @@ public class AccountJobsTest extends AppTestSupport {
      * that the app started meanwhile, such as pending ratings, are passed over).
      */
     private static <T extends Activity> T start(Activity from, Class<T> screen) {
-        return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
-    }
-
-    private static Intent started(Activity from, Class<? extends Activity> screen) {
-        for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null; intent = shadowOf(from).getNextStartedActivity()) {
-            if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError(screen.getSimpleName() + " was not started");
+        return Robolectric.buildActivity(screen, awaitStarted(from, screen)).setup().get();
     }
 
     private static boolean hasStarted(Class<? extends Activity> screen) {

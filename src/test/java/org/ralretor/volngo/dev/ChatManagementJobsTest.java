@@ -5,12 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,20 +21,15 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.google.gson.JsonPrimitive;
 import com.quickblox.auth.session.QBSessionManager;
 
 import io.paperdb.Paper;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -84,22 +73,9 @@ public class ChatManagementJobsTest extends AppTestSupport {
         Paper.book("SC_MESSAGING").destroy();
     }
 
-    /** WorkManager as the app would have it, on an online device (as in MessagingJobsTest). */
     @Before
-    public void startWorkManager() throws Exception {
-        for (String name : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
-            Field field = WorkManagerImpl.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                new Configuration.Builder().setDefaultProcessName(Application.getProcessName()).setExecutor(Executors.newSingleThreadExecutor())
-                        .setTaskExecutor(Executors.newSingleThreadExecutor()).build());
+    public void startTheWorkManager() throws Exception {
+        startWorkManager();
     }
 
     @Test
@@ -112,7 +88,7 @@ public class ChatManagementJobsTest extends AppTestSupport {
         search.setText("Kiosk");
         await(() -> texts(list).contains("Harbour Kiosk"));
         row(list, "Harbour Kiosk").performClick();
-        String chatId = started(main.get(), ScDialogActivity.class).getStringExtra(ScDialogActivity.EXTRA_DIALOG_ID);
+        String chatId = awaitStarted(main.get(), ScDialogActivity.class).getStringExtra(ScDialogActivity.EXTRA_DIALOG_ID);
         assertEquals("[9101,9202]", occupants(chatId).toString());
 
         // Someone the user doesn't know is found by their exact e-mail address and invited.
@@ -126,7 +102,7 @@ public class ChatManagementJobsTest extends AppTestSupport {
         search.setText("");
         await(() -> texts(list).containsAll(List.of("Food drive team", "Vera, Harbour Kiosk")));
         row(list, "Vera, Harbour Kiosk").findViewById(R.id.dialog_root).performClick();
-        assertEquals(chatId, started(main.get(), ScDialogActivity.class).getStringExtra(ScDialogActivity.EXTRA_DIALOG_ID));
+        assertEquals(chatId, awaitStarted(main.get(), ScDialogActivity.class).getStringExtra(ScDialogActivity.EXTRA_DIALOG_ID));
     }
 
     @Test
@@ -138,7 +114,7 @@ public class ChatManagementJobsTest extends AppTestSupport {
                 && prompt.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(FOOD_DRIVE, started(main.get(), ScDialogActivity.class).getStringExtra(ScDialogActivity.EXTRA_DIALOG_ID));
+        assertEquals(FOOD_DRIVE, awaitStarted(main.get(), ScDialogActivity.class).getStringExtra(ScDialogActivity.EXTRA_DIALOG_ID));
         assertEquals("CONFIRMED", server.find("chat_invites", 1).get("status").getAsString());
         int samsQb = server.qb.userByExternalId("4104").get("id").getAsInt();
         assertTrue(occupants(FOOD_DRIVE).contains(new JsonPrimitive(samsQb)));
@@ -203,7 +179,7 @@ public class ChatManagementJobsTest extends AppTestSupport {
         await(() -> addParticipants.getVisibility() == View.VISIBLE);
         addParticipants.performClick();
         ScDialogAddParticipantActivity add = Robolectric.buildActivity(ScDialogAddParticipantActivity.class,
-                started(detail, ScDialogAddParticipantActivity.class)).setup().get();
+                awaitStarted(detail, ScDialogAddParticipantActivity.class)).setup().get();
 
         ((EditText) add.findViewById(R.id.activity_sc_dialog_add_participant_ntv_search)).setText("Mia");
         RecyclerView found = add.findViewById(R.id.activity_sc_dialog_add_participant_rv);
@@ -228,7 +204,7 @@ public class ChatManagementJobsTest extends AppTestSupport {
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        started(detail, ScMainActivity.class);
+        awaitStarted(detail, ScMainActivity.class);
         assertFalse(occupants(FOOD_DRIVE).contains(new JsonPrimitive(9101)));
         assertEquals(detail.getString(R.string.CHAT_LEAVE_SUCCESSFUL), ShadowToast.getTextOfLatestToast());
         // The list drops it on the next pull to refresh.
@@ -255,25 +231,10 @@ public class ChatManagementJobsTest extends AppTestSupport {
         RecyclerView list = list(fragment);
         await(() -> texts(list).contains(name));
         row(list, name).findViewById(R.id.dialog_root).performClick();
-        ScDialogActivity chat = Robolectric.buildActivity(ScDialogActivity.class, started(main.get(), ScDialogActivity.class)).setup().get();
+        ScDialogActivity chat = Robolectric.buildActivity(ScDialogActivity.class, awaitStarted(main.get(), ScDialogActivity.class)).setup().get();
         await(() -> chat.findViewById(R.id.activity_sc_dialog_iv_send).isEnabled());
         chat.findViewById(R.id.activity_sc_dialog_title).performClick();
-        return Robolectric.buildActivity(ScDialogDetailActivity.class, started(chat, ScDialogDetailActivity.class)).setup().get();
-    }
-
-    /** The next screen of the kind that the activity started (skipping others, such as a rating prompt). */
-    private static Intent started(Activity activity, Class<?> screen) {
-        Intent[] found = new Intent[1];
-        await(() -> {
-            for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
+        return Robolectric.buildActivity(ScDialogDetailActivity.class, awaitStarted(chat, ScDialogDetailActivity.class)).setup().get();
     }
 
     /**
@@ -394,17 +355,4 @@ public class ChatManagementJobsTest extends AppTestSupport {
         return texts;
     }
 
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
 }

@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.startup.InitializationProvider;
 
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.barcode.Barcode;
@@ -80,7 +77,7 @@ public class NgoApprovalJobsTest extends AppTestSupport {
      * out; the queued workers tell the server.
      */
     @Test
-    public void kioskChecksVolunteersInAndOutByTheirCode() {
+    public void kioskChecksVolunteersInAndOutByTheirCode() throws Exception {
         startWorkManager();
         logIn("kiosk@harbour.test", "kiosk123");
         ScCheckinoutCheckinActivity events = open(nextStarted(ScCheckinoutCheckinActivity.class), ScCheckinoutCheckinActivity.class);
@@ -361,21 +358,6 @@ public class NgoApprovalJobsTest extends AppTestSupport {
         await(() -> ScConstants.getLoggedInUser() != null);
         await(() -> true);
         return main;
-    }
-
-    /**
-     * On a device the manifest's startup provider starts WorkManager with the app, in the app's
-     * default process (named after the package), and an online kiosk's network is validated;
-     * Robolectric starts no provider, names no process and validates no network.
-     */
-    private static void startWorkManager() {
-        RuntimeEnvironment.getApplication().getApplicationInfo().processName = BuildConfig.APPLICATION_ID;
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        Robolectric.setupContentProvider(InitializationProvider.class, BuildConfig.APPLICATION_ID + ".androidx-startup");
     }
 
     private static <T extends Activity> T open(Intent intent, Class<T> type) {

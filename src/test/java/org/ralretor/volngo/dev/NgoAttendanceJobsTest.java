@@ -335,6 +335,8 @@ public class NgoAttendanceJobsTest extends AppTestSupport {
         assertEquals(List.of("Account", "Safety briefing", "Badge no.", "Account"), texts(table.getChildAt(0)));
         TableRow sam = gridRow(table, "Sam Wong");
         ((CheckBox) sam.getChildAt(2)).setChecked(true);
+        // Each cell sends the whole row on its own request: the next edit waits for this one, as a person's would.
+        await(() -> server.find("applications", 6).get("checklist").toString().equals("{\"Safety briefing\":true}"));
         ((EditText) sam.getChildAt(3)).setText("B-7");
         await(() -> server.find("applications", 6).get("checklist").toString().equals("{\"Safety briefing\":true,\"Badge no.\":\"B-7\"}"));
         sam.getChildAt(0).performClick();

@@ -138,7 +138,6 @@ public class StartAndBackgroundJobsTest extends AppTestSupport {
         assertTrue(dialog.isShowing());
     }
 
-
     /** B1: a session whose password the server has since expired opens the forced password change. */
     @Test
     public void startWithAnExpiredPasswordOpensTheForcedChange() {
@@ -315,21 +314,6 @@ public class StartAndBackgroundJobsTest extends AppTestSupport {
         await(ScConstants::isLoggedIn);
         await(() -> true);
         return controller.get();
-    }
-
-    /** Waits until the activity has started the given screen, skipping other started intents. */
-    private static Intent awaitStarted(Activity activity, Class<? extends Activity> screen) {
-        Intent[] found = new Intent[1];
-        await(() -> {
-            for (Intent intent = shadowOf(activity).getNextStartedActivity(); intent != null; intent = shadowOf(activity).getNextStartedActivity()) {
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     private static List<String> tabTitles(ScMainActivity main) {

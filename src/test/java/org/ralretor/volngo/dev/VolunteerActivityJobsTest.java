@@ -86,8 +86,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         answerTextDialog("Busy that day");
 
         await(() -> "CANCELLED".equals(server.find("applications", id).get("status").getAsString()));
-        await(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        assertEquals(ScMainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        awaitStarted(detail, ScMainActivity.class);
     }
 
     /** V13: a skill-based hire with no hours logged yet is followed and cancelled. */
@@ -110,8 +109,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
 
         await(() -> "CANCELLED".equals(server.find("hires", 1).get("status").getAsString()));
         assertEquals("CANCELLED", server.find("applications", 3).get("status").getAsString());
-        await(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        assertEquals(ScMainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        awaitStarted(detail, ScMainActivity.class);
     }
 
     /** V14: hours are logged on the skill-based hire with the job's logbook; the screen checks the times. */
@@ -170,7 +168,6 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
     @Test
     public void experienceIsRatedAfterVolunteering() {
         ScMainActivity main = startAsVolunteer();
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
         ScRatingsVolunteerAddActivity rating = start(main, ScRatingsVolunteerAddActivity.class);
         JsonObject job = server.findBy("jobs", "name", text(rating, R.id.job_header_tv_job_name));
 
@@ -550,9 +547,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
 
     /** Starts the screen that the activity has just asked for, with the intent it handed on. */
     private static <T extends Activity> T start(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        T activity = Robolectric.buildActivity(screen, awaitStarted(from, screen)).setup().get();
         await(() -> true);
         return activity;
     }
