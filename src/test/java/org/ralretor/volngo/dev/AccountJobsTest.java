@@ -10,16 +10,21 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -32,13 +37,17 @@ import com.facebook.FacebookCallback;
 import com.facebook.internal.FacebookInitProvider;
 import com.facebook.login.LoginResult;
 import com.google.gson.JsonArray;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +56,8 @@ import org.ralretor.volngo.dev.Activities.ScAccessDelegationActivity;
 import org.ralretor.volngo.dev.Activities.ScChangePasswordActivity;
 import org.ralretor.volngo.dev.Activities.ScContactUsActivity;
 import org.ralretor.volngo.dev.Activities.ScEditProfileActivity;
+import org.ralretor.volngo.dev.Activities.ScExpandableMultiSelectListActivity;
+import org.ralretor.volngo.dev.Activities.ScMultiSelectListActivity;
 import org.ralretor.volngo.dev.Activities.ScForgotPasswordActivity;
 import org.ralretor.volngo.dev.Activities.ScLinkAccountActivity;
 import org.ralretor.volngo.dev.Activities.ScLinkNgoActivity;
@@ -74,6 +85,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -260,6 +272,36 @@ public class AccountJobsTest extends AppTestSupport {
         assertTrue(server.find("users", 4101).get("otp_active").getAsBoolean());
     }
 
+    /** A9: with two-factor login on, the two-factor screen's one page turns it off; the next login asks for no code. */
+    @Test
+    public void turnTwoFactorLoginOff() {
+        server.find("users", 4101).addProperty("otp", "246810");
+        server.find("users", 4101).addProperty("otp_active", true);
+        ActivityController<ScMainActivity> main = Robolectric.buildActivity(ScMainActivity.class).setup();
+        ScLoginActivity login = openLogin(main.get());
+        logIn(login, "vera@volunteer.test", "volunteer123");
+        ScLoginOtpActivity otp = start(login, ScLoginOtpActivity.class);
+        ((EditText) otp.findViewById(R.id.activity_sc_login_otp_et_code)).setText("246810");
+        otp.findViewById(R.id.activity_sc_login_otp_btn_submit).performClick();
+        await(() -> ScConstants.isLoggedIn() && main.get().findViewById(R.id.fragment_sc_me_tv_name) != null);
+
+        ScSettingsActivity settings = openSettings(main.get());
+        TextView state = settings.findViewById(R.id.activity_sc_settings_tv_two_factor);
+        assertEquals(settings.getString(R.string.TWO_FACTOR_AUTH_ON), state.getText().toString());
+        settings.findViewById(R.id.activity_sc_settings_ll_two_factor).performClick();
+        ScTwoFactorAuthenticationActivity twoFactor = start(settings, ScTwoFactorAuthenticationActivity.class);
+        await(() -> twoFactor.findViewById(R.id.fragment_sc_two_factor_auth_btn_turn_off) != null);
+        twoFactor.findViewById(R.id.fragment_sc_two_factor_auth_btn_turn_off).performClick();
+        await(() -> twoFactor.isFinishing() && settings.getString(R.string.TWO_FACTOR_AUTH_OFF).equals(state.getText().toString()));
+        assertFalse(server.find("users", 4101).get("otp_active").getAsBoolean());
+
+        settings.findViewById(R.id.activity_sc_settings_ll_logout).performClick();
+        await(() -> !ScConstants.isLoggedIn() && main.get().findViewById(R.id.fragment_sc_me_ll_login) != null);
+        logIn(openLogin(main.get()), "vera@volunteer.test", "volunteer123");
+        await(() -> ScConstants.getLoggedInUserId() == 4101);
+        assertFalse(hasStarted(ScLoginOtpActivity.class));
+    }
+
     /** A11: Settings -> log out ends the session: ScConstants forget the user and the Me tab offers to log in. */
     @Test
     public void logOutFromSettings() {
@@ -269,6 +311,64 @@ public class AccountJobsTest extends AppTestSupport {
         await(() -> !ScConstants.isLoggedIn() && main.get().findViewById(R.id.fragment_sc_me_ll_login) != null);
         assertTrue(settings.isFinishing());
         assertEquals(null, ScConstants.getUserToken());
+    }
+
+    /** A11: Settings: the public social CV switch turns it off on the server; choosing Chinese saves the user's language, which the app then uses. */
+    @Test
+    public void socialCvSwitchAndLanguageInSettings() {
+        ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
+        ScSettingsActivity settings = openSettings(main.get());
+        SwitchCompat socialCv = settings.findViewById(R.id.activity_sc_settings_sc_social_cv);
+        assertTrue(socialCv.isChecked());
+        settings.findViewById(R.id.activity_sc_settings_ll_social_cv).performClick();
+        assertFalse(socialCv.isChecked());
+        assertEquals(settings.getString(R.string.PASSWORD_HIDE), ((TextView) settings.findViewById(R.id.activity_sc_settings_tv_social_cv)).getText().toString());
+        await(() -> !server.find("users", 4101).getAsJsonObject("settings").getAsJsonObject("privacy").get("social_cv").getAsBoolean());
+
+        chooseLanguage(settings.findViewById(R.id.activity_sc_settings_ll_lang), 1);
+        await(() -> settings.isFinishing() && "zh_HK".equals(ScConstants.getUserLanguage()));
+        assertEquals("zh_HK", server.find("users", 4101).get("locale").getAsString());
+        await(() -> main.get().findViewById(R.id.fragment_sc_me_logged_in_toolbar) != null);
+        ScSettingsActivity again = openSettings(main.get());
+        assertEquals(Locale.TRADITIONAL_CHINESE, again.getResources().getConfiguration().getLocales().get(0));
+        assertEquals(again.getString(R.string.language_chinese), ((TextView) again.findViewById(R.id.activity_sc_settings_tv_lang_sub)).getText().toString());
+        assertFalse(((SwitchCompat) again.findViewById(R.id.activity_sc_settings_sc_social_cv)).isChecked());
+        again.findViewById(R.id.activity_sc_settings_ll_terms).performClick();
+        assertEquals(again.getString(R.string.sc_web_url) + "/toc-zh_HK.html",
+                awaitStarted(again, ScWebViewActivity.class).getStringExtra(ScWebViewActivity.VIEW_URL));
+    }
+
+    /** A11: logged out, the Me tab's settings change the language on the device alone. */
+    @Test
+    public void languageWhileLoggedOut() {
+        ActivityController<ScMainActivity> main = Robolectric.buildActivity(ScMainActivity.class).setup();
+        AHBottomNavigation navigation = main.get().findViewById(R.id.activity_sc_main_bottom_nav);
+        navigation.setCurrentItem(navigation.getItemsCount() - 1);
+        await(() -> main.get().findViewById(R.id.fragment_sc_me_toolbar) != null);
+        Toolbar toolbar = main.get().findViewById(R.id.fragment_sc_me_toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_sc_me_btn_settings, 0));
+        ScSettingsActivity settings = start(main.get(), ScSettingsActivity.class);
+        assertEquals(View.GONE, settings.findViewById(R.id.activity_sc_settings_ll_logout).getVisibility());
+
+        chooseLanguage(settings.findViewById(R.id.activity_sc_settings_ll_lang), 1);
+        await(() -> settings.isFinishing() && "zh_HK".equals(ScConstants.getUserLanguage()));
+        assertFalse(ScConstants.isLoggedIn());
+        assertEquals("en", server.find("users", 4101).get("locale").getAsString());
+    }
+
+    /** A11: NGO staff change the language on their own Me tab: the server keeps it and the tab shows it. */
+    @Test
+    public void staffChangeTheLanguageOnTheirMeTab() {
+        ActivityController<ScMainActivity> main = Robolectric.buildActivity(ScMainActivity.class).setup();
+        logIn(openLogin(main.get()), "staff@harbour.test", "ngostaff123");
+        await(ScConstants::isLoggedIn);
+        AHBottomNavigation navigation = main.get().findViewById(R.id.activity_sc_main_bottom_nav);
+        navigation.setCurrentItem(navigation.getItemsCount() - 1);
+        await(() -> main.get().findViewById(R.id.fragment_sc_me_ngo_ll_lang) != null);
+        chooseLanguage(main.get().findViewById(R.id.fragment_sc_me_ngo_ll_lang), 1);
+        await(() -> "zh_HK".equals(ScConstants.getUserLanguage()) && main.get().findViewById(R.id.fragment_sc_me_ngo_tv_lang_sub) != null
+                && main.get().getString(R.string.language_chinese).equals(((TextView) main.get().findViewById(R.id.fragment_sc_me_ngo_tv_lang_sub)).getText().toString()));
+        assertEquals("zh_HK", server.find("users", 4201).get("locale").getAsString());
     }
 
     /** A13: Settings' terms, privacy and about-us rows open the web page screen with their page. */
@@ -339,6 +439,70 @@ public class AccountJobsTest extends AppTestSupport {
                 && "Veronica Lam-Chan".equals(((TextView) main.get().findViewById(R.id.fragment_sc_me_tv_name)).getText().toString()));
     }
 
+    /**
+     * A10: edit profile: a photo picked in the gallery goes through the cropper, and interests are
+     * picked in the role and district lists; saving sends them, and the server keeps the square photo
+     * and the new interests.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void changeMyPhotoAndInterests() throws Exception {
+        ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
+        main.get().findViewById(R.id.fragment_sc_me_ll_edit_profile).performClick();
+        ScEditProfileActivity edit = start(main.get(), ScEditProfileActivity.class);
+
+        edit.findViewById(R.id.activity_sc_edit_profile_fl_avatar).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.fragment_sc_edit_profile_ll_library) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.fragment_sc_edit_profile_ll_library).performClick();
+        Intent gallery = shadowOf(edit).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        File picked = new File(edit.getCacheDir(), "me.jpg");
+        Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent cropping = awaitStarted(edit, CropImageActivity.class);
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, cropping).setup().get();
+        clickText(cropper.getWindow().getDecorView(), cropper.getString(android.R.string.ok));
+        shadowOf(edit).receiveResult(cropping, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+        edit.findViewById(R.id.activity_sc_edit_profile_tv_interested_roles).performClick();
+        Intent rolesIntent = awaitStarted(edit, ScMultiSelectListActivity.class);
+        ScMultiSelectListActivity roles = Robolectric.buildActivity(ScMultiSelectListActivity.class, rolesIntent).setup().get();
+        ListView roleRows = roles.findViewById(R.id.activity_sc_multi_select_list_lv);
+        View helper = rowOf(roleRows, "Event helper");
+        roleRows.performItemClick(helper, roleRows.getPositionForView(helper), 0);
+        shadowOf(roles).clickMenuItem(R.id.menu_sc_save_btn);
+        assertTrue(roles.isFinishing());
+        shadowOf(edit).receiveResult(rolesIntent, shadowOf(roles).getResultCode(), shadowOf(roles).getResultIntent());
+
+        edit.findViewById(R.id.activity_sc_edit_profile_tv_interested_districts).performClick();
+        Intent districtsIntent = awaitStarted(edit, ScExpandableMultiSelectListActivity.class);
+        ScExpandableMultiSelectListActivity districts = Robolectric.buildActivity(ScExpandableMultiSelectListActivity.class, districtsIntent).setup().get();
+        ExpandableListView districtRows = districts.findViewById(R.id.activity_sc_expandable_multi_select_list_elv);
+        districtRows.expandGroup(1);
+        await(() -> !viewsWithText(districtRows, "Kowloon").isEmpty());
+        View kowloon = rowOf(districtRows, "Kowloon");
+        districtRows.performItemClick(kowloon, districtRows.getPositionForView(kowloon), 0);
+        shadowOf(districts).clickMenuItem(R.id.menu_sc_save_btn);
+        assertTrue(districts.isFinishing());
+        shadowOf(edit).receiveResult(districtsIntent, shadowOf(districts).getResultCode(), shadowOf(districts).getResultIntent());
+
+        edit.findViewById(R.id.activity_sc_edit_profile_btn_save).performClick();
+        await(edit::isFinishing);
+        JsonObject vera = server.find("users", 4101);
+        assertEquals("[\"ROLE_TUTOR\",\"ROLE_HELPER\"]", vera.getAsJsonObject("preferences").get("interested_roles").toString());
+        assertEquals("[\"CENTRAL\",\"KOWLOON\"]", vera.getAsJsonObject("preferences").get("interested_districts").toString());
+        String pictureUri = vera.get("profile_pic_uri").getAsString();
+        try (java.io.InputStream in = new java.net.URL(pictureUri).openStream()) {
+            Bitmap uploaded = BitmapFactory.decodeStream(in);
+            assertEquals(List.of(60, 60), List.of(uploaded.getWidth(), uploaded.getHeight()));
+        }
+        assertEquals(pictureUri, ScConstants.getLoggedInUser().profile_pic_uri);
+    }
+
     /** A19: an account not yet activated sees the Home banner; its button has the server send the activation mail again. */
     @Test
     public void resendTheActivationMail() {
@@ -353,6 +517,32 @@ public class AccountJobsTest extends AppTestSupport {
         await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> main.get().getString(R.string.ACTIVATION_LINK_SENT).equals(messageOf(d))));
         assertEquals(1, server.where("outbox", m -> "activation".equals(m.get("type").getAsString())
                 && m.get("user_id").getAsInt() == 4104).size());
+    }
+
+    /** A19: for an account not yet activated, the planner's first row, and the pending tab's, have the server send the activation mail again. */
+    @Test
+    public void resendTheActivationMailFromThePlanner() {
+        server.find("users", 4101).addProperty("is_activated", false);
+        ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
+        AHBottomNavigation navigation = main.get().findViewById(R.id.activity_sc_main_bottom_nav);
+        navigation.setCurrentItem(2);
+        await(() -> main.get().findViewById(R.id.fragment_sc_planner_upcoming_tab_rv) != null
+                && main.get().findViewById(R.id.fragment_sc_planner_upcoming_tab_rv).findViewById(R.id.activate_button) != null);
+        main.get().findViewById(R.id.fragment_sc_planner_upcoming_tab_rv).findViewById(R.id.activate_button).performClick();
+        await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> main.get().getString(R.string.ACTIVATION_LINK_SENT).equals(messageOf(d))));
+        assertEquals(1, server.where("outbox", m -> "activation".equals(m.get("type").getAsString())
+                && m.get("user_id").getAsInt() == 4101).size());
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+
+        // The second tab (pending applications) shows its own activation row in their place.
+        ((ViewPager) main.get().findViewById(R.id.fragment_sc_planner_view_pager)).setCurrentItem(1);
+        await(() -> main.get().findViewById(R.id.fragment_sc_planner_approve_tab_btn_activate) != null
+                && main.get().findViewById(R.id.fragment_sc_planner_approve_tab_btn_activate).isShown());
+        assertEquals(View.GONE, main.get().findViewById(R.id.fragment_sc_planner_approve_tab_tv_pending).getVisibility());
+        main.get().findViewById(R.id.fragment_sc_planner_approve_tab_btn_activate).performClick();
+        await(() -> server.where("outbox", m -> "activation".equals(m.get("type").getAsString()) && m.get("user_id").getAsInt() == 4101).size() == 2
+                && ShadowDialog.getLatestDialog().isShowing()
+                && main.get().getString(R.string.ACTIVATION_LINK_SENT).equals(messageOf(ShadowDialog.getLatestDialog())));
     }
 
     /**
@@ -691,6 +881,15 @@ public class AccountJobsTest extends AppTestSupport {
 
     // ---- helpers ----
 
+    /** Taps the language row, picks the language at the index in the list that pops up and confirms. */
+    private static void chooseLanguage(View row, int index) {
+        row.performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, index, index);
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     private static List<ScSignupFragment> signupSteps(ScSignupActivity signup) {
         List<ScSignupFragment> steps = new ArrayList<>();
         for (androidx.fragment.app.Fragment fragment : signup.getSupportFragmentManager().getFragments()) {
@@ -721,6 +920,15 @@ public class AccountJobsTest extends AppTestSupport {
     /** Clicks the row of the Me header's account list that shows the text. */
     private static void clickRow(ScMainActivity main, String text) {
         clickText(main.findViewById(R.id.fragment_sc_me_ll_account_content), text);
+    }
+
+    /** The row of the list that shows the text. */
+    private static View rowOf(ListView list, String text) {
+        View row = viewsWithText(list, text).get(0);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     /** Clicks what a person taps to reach the text: the nearest view around it that takes clicks. */

@@ -26,6 +26,8 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.karumi.dexter.Dexter;
 
 import io.paperdb.Paper;
@@ -35,6 +37,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.ralretor.volngo.dev.Http.ScRetrofitClient;
 import org.ralretor.volngo.dev.Utils.ScConstants;
+import org.ralretor.volngo.dev.Utils.ScLocaleUtils;
 import org.ralretor.volngo.dev.Utils.ScResourceUtils;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -67,6 +70,7 @@ public abstract class AppTestSupport {
         }
         ScConstants.setUserLanguage(language);
         ScConstants.setUserLocale(locale);
+        ScLocaleUtils.setLocale(null);
         Field eventBus = EventBus.class.getDeclaredField("defaultInstance");
         eventBus.setAccessible(true);
         eventBus.set(null, null);
@@ -79,6 +83,11 @@ public abstract class AppTestSupport {
         Field dexter = Dexter.class.getDeclaredField("instance");
         dexter.setAccessible(true);
         dexter.set(null, null);
+        // ButterKnife takes the next click only once the main looper has run after the last one:
+        // an earlier test that ended on a click would swallow this test's first.
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
         ScRetrofitClient.clearClient();
     }
 

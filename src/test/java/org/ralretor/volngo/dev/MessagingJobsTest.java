@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -41,6 +42,8 @@ import io.paperdb.Paper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -61,6 +64,7 @@ import org.ralretor.volngo.dev.Activities.ScDialogActivity;
 import org.ralretor.volngo.dev.Activities.ScDialogAddJobParticipantActivity;
 import org.ralretor.volngo.dev.Activities.ScDialogDetailActivity;
 import org.ralretor.volngo.dev.Activities.ScDialogFilesActivity;
+import org.ralretor.volngo.dev.Activities.ScDialogInviteActivity;
 import org.ralretor.volngo.dev.Activities.ScDialogJobsActivity;
 import org.ralretor.volngo.dev.Activities.ScDialogLocationActivity;
 import org.ralretor.volngo.dev.Activities.ScMainActivity;
@@ -186,6 +190,36 @@ public class MessagingJobsTest extends AppTestSupport {
         int miasQb = server.qb.userByExternalId("4105").get("id").getAsInt();
         assertTrue(server.qb.dialog(FOOD_DRIVE, null).getAsJsonArray("occupants_ids").contains(new JsonPrimitive(miasQb)));
         await(() -> texts(list(fragment)).contains("Food drive team"));
+    }
+
+    @Test
+    public void anAdminResetsTheChatsInvitationCodeSoOnlyTheNewOneJoinsAndCopiesItToShare() throws Exception {
+        ScMessageFragment fragment = openMessagesAs("staff@harbour.test", "ngostaff123");
+        ScDialogDetailActivity detail = openDetails(fragment, "Food drive team");
+        View shareSecret = detail.findViewById(R.id.activity_sc_dialog_detail_ll_share_secret);
+        await(() -> shareSecret.getVisibility() == View.VISIBLE);
+        shareSecret.performClick();
+        ScDialogInviteActivity invite = Robolectric.buildActivity(ScDialogInviteActivity.class,
+                awaitStarted(detail, ScDialogInviteActivity.class)).setup().get();
+        TextView code = invite.findViewById(R.id.activity_sc_dialog_invite_tv_secret);
+        assertEquals("HARB7Q", code.getText().toString());
+
+        invite.findViewById(R.id.activity_sc_dialog_invite_btn_reset).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(invite.getString(R.string.RESET_CHAT_SECRET_DESC), ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !"HARB7Q".equals(code.getText().toString()) && invite.getString(R.string.DONE).equals(ShadowToast.getTextOfLatestToast()));
+        String newCode = code.getText().toString();
+        assertEquals(newCode, server.qb.dialog(FOOD_DRIVE, null).getAsJsonObject("data").get("data[chat_secret]").getAsString());
+        assertEquals(400, joinAsMia("HARB7Q"));
+        assertEquals(200, joinAsMia(newCode));
+
+        await(() -> true);
+        invite.findViewById(R.id.activity_sc_dialog_invite_btn_copy).performClick();
+        ClipboardManager clipboard = invite.getSystemService(ClipboardManager.class);
+        // (Waiting also lets ButterKnife take clicks again in the next test.)
+        await(() -> newCode.equals(clipboard.getPrimaryClip().getItemAt(0).getText().toString())
+                && invite.getString(R.string.COPY_TEXT_SUCCESS).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -479,6 +513,20 @@ public class MessagingJobsTest extends AppTestSupport {
     }
 
     // Helpers ________________________________________________________________
+
+    /** Mia asks the server to join a chat by the code, as the app's join does; answers the HTTP status. */
+    private int joinAsMia(String code) throws Exception {
+        HttpURLConnection join = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/chats/joinByInvite").openConnection();
+        join.setRequestMethod("POST");
+        join.setRequestProperty("Authorization", "Bearer " + server.newToken(server.find("users", 4105)));
+        join.setRequestProperty("Content-Type", "application/json");
+        join.setDoOutput(true);
+        JsonObject body = new JsonObject();
+        body.addProperty("code", code);
+        join.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        return join.getResponseCode();
+    }
+
 
     /** The avatars in the chat's footer, of those who read its latest message. */
     private static int readersOfTheLatest(RecyclerView messages) {

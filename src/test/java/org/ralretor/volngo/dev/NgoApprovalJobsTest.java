@@ -22,7 +22,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.barcode.Barcode;
@@ -54,14 +56,17 @@ import org.ralretor.volngo.dev.Activities.ScCurrentJobsActivity;
 import org.ralretor.volngo.dev.Activities.ScMainActivity;
 import org.ralretor.volngo.dev.Activities.ScRatingsAddActivity;
 import org.ralretor.volngo.dev.Activities.ScRatingsViewActivity;
+import org.ralretor.volngo.dev.Models.ScCheckinModel;
 import org.ralretor.volngo.dev.Models.ScUsersRequestModel;
 import org.ralretor.volngo.dev.Utils.ScConstants;
+import org.ralretor.volngo.dev.Utils.ScSharedPreferencesManager;
 import org.ralretor.volngo.dev.Utils.ScUserUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -153,6 +158,47 @@ public class NgoApprovalJobsTest extends AppTestSupport {
         assertEquals(4, filledStars(view));
     }
 
+    /**
+     * N10: after confirming Vera's hours, staff add a shared comment from her approved row, which
+     * then shows the comment's icon and offers to view it; then they take the confirmation back and
+     * her hours wait for approval again.
+     */
+    @Test
+    public void staffCommentOnConfirmedHoursAndUnconfirmThem() {
+        ScApproveCheckinJobActivity job = openCheckinJob(logIn("staff@harbour.test", "ngostaff123"));
+        Intent ratingIntent = openRating(job, "Vera Lam");
+        ScRatingsAddActivity rating = open(ratingIntent, ScRatingsAddActivity.class);
+        shadowOf(rating).clickMenuItem(R.id.menu_sc_confirm_btn);
+        await(rating::isFinishing);
+        handBack(job, ratingIntent, rating);
+        TabLayout tabs = job.findViewById(R.id.activity_sc_approve_checkin_job_tabs);
+        tabs.getTabAt(1).select();
+        await(() -> rowIn(job, "Vera Lam") != null && rowIn(job, "Vera Lam").findViewById(R.id.user_helper_overflow_icon).isShown());
+        rowIn(job, "Vera Lam").findViewById(R.id.user_helper_overflow_icon).performClick();
+        choose(job.getString(R.string.menu_add_comment));
+        AlertDialog comment = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) comment.findViewById(R.id.dialog_fragment_sc_text_input_et_id)).setText("Kind to everyone.");
+        comment.findViewById(R.id.dialog_fragment_sc_text_input_rb_share).performClick();
+        comment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        await(() -> server.where("ratings", r -> StubServer.num(r, "user_id") == 4101 && StubServer.num(r, "job_id") == 7005).size() == 1);
+        JsonObject said = server.where("ratings", r -> StubServer.num(r, "user_id") == 4101 && StubServer.num(r, "job_id") == 7005)
+                .get(0).getAsJsonArray("ratings").get(0).getAsJsonObject();
+        assertEquals("Kind to everyone.", said.get("OTHERS_COMMENT").getAsString());
+        assertEquals(1, said.get("share_option").getAsInt());
+        await(() -> rowIn(job, "Vera Lam") != null && holds(rowIn(job, "Vera Lam"), v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.ic_speaker_notes_black_24dp));
+        rowIn(job, "Vera Lam").findViewById(R.id.user_helper_overflow_icon).performClick();
+        assertTrue(menuTitles().contains(job.getString(R.string.menu_view_comment)));
+        assertFalse(menuTitles().contains(job.getString(R.string.menu_add_comment)));
+
+        choose(job.getString(R.string.menu_unconfirm));
+        await(() -> "CHECKEDOUT".equals(StubServer.str(server.find("checkins", 4), "status")));
+        assertFalse(server.find("checkins", 4).has("confirmed_start_datetime"));
+        await(() -> (job.getString(R.string.NGO_APPROVED) + " (0)").equals(String.valueOf(tabs.getTabAt(1).getText())));
+        assertEquals(job.getString(R.string.NGO_TO_BE_APPROVED) + " (3)", String.valueOf(tabs.getTabAt(0).getText()));
+    }
+
     /** N10: the rating screen refuses hours that end before they start. */
     @Test
     public void ratingScreenRefusesHoursEndingBeforeTheyStart() {
@@ -172,16 +218,7 @@ public class NgoApprovalJobsTest extends AppTestSupport {
      */
     @Test
     public void staffApproveTimesheetHours() {
-        ActivityController<ScMainActivity> main = logIn("staff@harbour.test", "ngostaff123");
-        ScApproveTimesheetActivity timesheets = open(awaitStarted(ScApproveTimesheetActivity.class,
-                main.get().findViewById(R.id.fragment_sc_hours_ll_timesheet_based)::performClick), ScApproveTimesheetActivity.class);
-        RecyclerView jobs = timesheets.findViewById(R.id.activity_sc_approve_timesheet_rv);
-        await(() -> row(jobs, "Website helper") != null);
-        row(jobs, "Website helper").performClick();
-        ScApproveTimesheetJobActivity job = open(nextStarted(ScApproveTimesheetJobActivity.class), ScApproveTimesheetJobActivity.class);
-        await(() -> rowIn(job, "Vera Lam") != null);
-        find(rowIn(job, "Vera Lam"), v -> v.getTag(R.id.tag_object) != null && v.hasOnClickListeners()).performClick();
-        ScApproveTimesheetUserActivity user = open(nextStarted(ScApproveTimesheetUserActivity.class), ScApproveTimesheetUserActivity.class);
+        ScApproveTimesheetUserActivity user = openTimesheetUser(logIn("staff@harbour.test", "ngostaff123"));
         TabLayout tabs = user.findViewById(R.id.activity_sc_approve_timesheet_user_tabs);
         await(() -> find(user.getWindow().getDecorView(), v -> v.getParent() instanceof RecyclerView && v.hasOnClickListeners() && v.isShown()) != null);
         find(user.getWindow().getDecorView(), v -> v.getParent() instanceof RecyclerView && v.hasOnClickListeners() && v.isShown()).performClick();
@@ -192,6 +229,28 @@ public class NgoApprovalJobsTest extends AppTestSupport {
         tabs.getTabAt(1).select();
         await(() -> find(user.getWindow().getDecorView(), v -> v.getParent() instanceof RecyclerView && v.isShown()) != null);
         assertEquals(2, countShownRows(user)); // the entry approved before, and this one
+    }
+
+    /**
+     * N11: staff take back the approval of Vera's November entry, which returns among those to
+     * approve, and delete her December entry there (whose menu offers no unconfirm).
+     */
+    @Test
+    public void staffUnconfirmAndDeleteTimesheetEntries() {
+        ScApproveTimesheetUserActivity user = openTimesheetUser(logIn("staff@harbour.test", "ngostaff123"));
+        await(() -> entryMenu(user, 1, "202611140900") != null);
+        entryMenu(user, 1, "202611140900").performClick();
+        choose(user.getString(R.string.menu_unconfirm));
+        await(() -> "PENDING".equals(StubServer.str(server.find("checkins", 2), "status")));
+        assertFalse(server.find("checkins", 2).has("confirmed_start_datetime"));
+        await(() -> entryMenu(user, 0, "202611140900") != null && entryMenu(user, 1, "202611140900") == null);
+
+        entryMenu(user, 0, "202612051400").performClick();
+        assertEquals(List.of(user.getString(R.string.menu_delete)), menuTitles());
+        choose(user.getString(R.string.menu_delete));
+        await(() -> server.find("checkins", 3) == null);
+        await(() -> entryMenu(user, 0, "202612051400") == null);
+        assertNotNull(entryMenu(user, 0, "202611140900"));
     }
 
     /** N12: the hub's applications row lists the NGO's jobs that have applications waiting. */
@@ -209,24 +268,53 @@ public class NgoApprovalJobsTest extends AppTestSupport {
     /** N13: from a job with applications waiting, staff accept an applicant, who becomes a hire. */
     @Test
     public void staffAcceptAnApplicant() {
-        ActivityController<ScMainActivity> main = logIn("staff@harbour.test", "ngostaff123");
-        ScApplicationsActivity applications = open(awaitStarted(ScApplicationsActivity.class,
-                main.get().findViewById(R.id.fragment_sc_hours_ll_applications)::performClick), ScApplicationsActivity.class);
-        RecyclerView jobs = applications.findViewById(R.id.activity_sc_applications_rv);
-        await(() -> row(jobs, "Harbour food drive") != null);
-        row(jobs, "Harbour food drive").findViewById(R.id.applications_iv_more).performClick();
-        choose(applications.getString(R.string.menu_applicants));
-        ScApproveApplicantsActivity applicants = open(nextStarted(ScApproveApplicantsActivity.class), ScApproveApplicantsActivity.class);
+        ScApproveApplicantsActivity applicants = openApplicants(logIn("staff@harbour.test", "ngostaff123"));
         RecyclerView list = applicants.findViewById(R.id.activity_sc_approve_applicants_rv);
         await(() -> row(list, "Kim") != null);
-        View overflow = find(row(list, "Kim"), v -> v.getTag(R.id.tag_object) != null && v.hasOnClickListeners());
-        overflow.performClick();
+        openRowMenu(row(list, "Kim"));
         choose(applicants.getString(R.string.APPLICANTS_ACCEPT));
 
         // The server answers after both changes; the test may look between them.
         await(() -> "ACCEPTED".equals(StubServer.str(server.find("applications", 8), "status"))
                 && server.where("hires", h -> StubServer.num(h, "application_id") == 8 && "ACTIVE".equals(StubServer.str(h, "status"))).size() == 1);
         await(() -> row(list, "Kim") == null);
+    }
+
+    /**
+     * N13: staff reject Kim with the second of the cached decline reasons, find her under the
+     * rejected tab and undo it, then send Vera's acceptance e-mail again from the approved tab.
+     */
+    @Test
+    public void staffRejectWithAReasonUndoAndResendTheEmail() {
+        ScApproveApplicantsActivity applicants = openApplicants(logIn("staff@harbour.test", "ngostaff123"));
+        RecyclerView list = applicants.findViewById(R.id.activity_sc_approve_applicants_rv);
+        TabLayout tabs = applicants.findViewById(R.id.activity_sc_approve_applicants_tabs);
+        // The reasons come with the settings the launcher fetches after the login.
+        await(() -> ScSharedPreferencesManager.getFromSharedPreferences(applicants, ScConstants.SC_DECLINE_REASONS_PREFERENCES, Object.class) != null);
+        await(() -> row(list, "Kim") != null);
+        openRowMenu(row(list, "Kim"));
+        choose(applicants.getString(R.string.APPLICANTS_REJECT));
+        AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Below the minimum age", reasons.getListView().getAdapter().getItem(1).toString());
+        reasons.getListView().performItemClick(reasons.getListView().getChildAt(1), 1, 1);
+        reasons.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "REJECTED".equals(StubServer.str(server.find("applications", 8), "status")));
+        assertEquals("DECLINE_AGE", server.find("applications", 8).get("reject_key").getAsString());
+        await(() -> row(list, "Kim") == null);
+
+        tabs.getTabAt(2).select();
+        await(() -> row(list, "Kim") != null);
+        openRowMenu(row(list, "Kim"));
+        choose(applicants.getString(R.string.APPLICANTS_UNDO));
+        await(() -> "PENDING".equals(StubServer.str(server.find("applications", 8), "status")));
+        await(() -> row(list, "Kim") == null);
+
+        tabs.getTabAt(1).select();
+        await(() -> row(list, "Vera") != null);
+        openRowMenu(row(list, "Vera"));
+        choose(applicants.getString(R.string.APPLICANTS_RESEND_EMAIL));
+        await(() -> applicants.getString(R.string.APPLICANTS_EMAIL_SENT).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.where("outbox", m -> StubServer.num(m, "application_id") == 5 && "application_accepted".equals(StubServer.str(m, "type"))).size());
     }
 
     /** N14: the hub's current jobs row lists the NGO's open jobs that have not ended. */
@@ -263,7 +351,88 @@ public class NgoApprovalJobsTest extends AppTestSupport {
         await(() -> "REJECTED".equals(StubServer.str(server.find("projects", 2), "status")));
     }
 
+    /**
+     * N15: staff approve the submitted proposal with a comment; it moves to the approved tab,
+     * where its menu no longer offers approve or reject.
+     */
+    @Test
+    public void staffApproveAProjectProposal() {
+        ActivityController<ScMainActivity> main = logIn("staff@harbour.test", "ngostaff123");
+        ScApproveProjectsActivity projects = open(awaitStarted(ScApproveProjectsActivity.class,
+                main.get().findViewById(R.id.fragment_sc_hours_ll_projects)::performClick), ScApproveProjectsActivity.class);
+        await(() -> find(projects.getWindow().getDecorView(), v -> v.getTag(R.id.tag_project) != null && v.isShown()) != null);
+        find(projects.getWindow().getDecorView(), v -> v.getTag(R.id.tag_project) != null && v.isShown()).performClick();
+        choose(projects.getString(R.string.menu_approve));
+        AlertDialog comment = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) find(comment.getWindow().getDecorView(), v -> v instanceof EditText)).setText("A good plan.");
+        comment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        await(() -> "APPROVED".equals(StubServer.str(server.find("projects", 2), "status")));
+        JsonObject answer = server.find("projects", 2).getAsJsonObject("approval").getAsJsonArray("NGO_ADMIN").get(0).getAsJsonObject();
+        assertEquals("APPROVE", answer.get("response").getAsString());
+        assertEquals("A good plan.", answer.get("reason").getAsString());
+        TabLayout tabs = projects.findViewById(R.id.activity_sc_approve_projects_tabs);
+        await(() -> (projects.getString(R.string.STATUS_PROJECT_APPROVED) + " (1)").equals(String.valueOf(tabs.getTabAt(2).getText())));
+        assertEquals(projects.getString(R.string.STATUS_PROJECT_SUBMITTED) + " (0)", String.valueOf(tabs.getTabAt(0).getText()));
+        tabs.getTabAt(2).select();
+        await(() -> find(projects.getWindow().getDecorView(), v -> v.getTag(R.id.tag_project) != null && v.isShown()) != null);
+        find(projects.getWindow().getDecorView(), v -> v.getTag(R.id.tag_project) != null && v.isShown()).performClick();
+        assertEquals(List.of(projects.getString(R.string.menu_view)), menuTitles());
+    }
+
     // ---- helpers ----
+
+    /** Opens Vera's entries of the website helper job from the timesheets that wait on the hub's Hours tab. */
+    private static ScApproveTimesheetUserActivity openTimesheetUser(ActivityController<ScMainActivity> main) {
+        ScApproveTimesheetActivity timesheets = open(awaitStarted(ScApproveTimesheetActivity.class,
+                main.get().findViewById(R.id.fragment_sc_hours_ll_timesheet_based)::performClick), ScApproveTimesheetActivity.class);
+        RecyclerView jobs = timesheets.findViewById(R.id.activity_sc_approve_timesheet_rv);
+        await(() -> row(jobs, "Website helper") != null);
+        row(jobs, "Website helper").performClick();
+        ScApproveTimesheetJobActivity job = open(nextStarted(ScApproveTimesheetJobActivity.class), ScApproveTimesheetJobActivity.class);
+        await(() -> rowIn(job, "Vera Lam") != null);
+        find(rowIn(job, "Vera Lam"), v -> v.getTag(R.id.tag_object) != null && v.hasOnClickListeners()).performClick();
+        return open(nextStarted(ScApproveTimesheetUserActivity.class), ScApproveTimesheetUserActivity.class);
+    }
+
+    /** The menu icon of the entry of that session in the tab's page (0 to approve, 1 approved), or null. */
+    private static View entryMenu(ScApproveTimesheetUserActivity user, int tab, String startDateKey) {
+        ViewPager pager = user.findViewById(R.id.activity_sc_approve_timesheet_user_view_pager);
+        if (pager.getAdapter() == null) {
+            return null;
+        }
+        View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
+        return page == null ? null : find(page, v -> v.getTag(R.id.tag_checkin) instanceof ScCheckinModel
+                && startDateKey.equals(((ScCheckinModel) v.getTag(R.id.tag_checkin)).start_date_key));
+    }
+
+    /** Opens the food drive's applicants from the hub's applications row, through the job's menu. */
+    private static ScApproveApplicantsActivity openApplicants(ActivityController<ScMainActivity> main) {
+        ScApplicationsActivity applications = open(awaitStarted(ScApplicationsActivity.class,
+                main.get().findViewById(R.id.fragment_sc_hours_ll_applications)::performClick), ScApplicationsActivity.class);
+        RecyclerView jobs = applications.findViewById(R.id.activity_sc_applications_rv);
+        await(() -> row(jobs, "Harbour food drive") != null);
+        row(jobs, "Harbour food drive").findViewById(R.id.applications_iv_more).performClick();
+        choose(applications.getString(R.string.menu_applicants));
+        return open(nextStarted(ScApproveApplicantsActivity.class), ScApproveApplicantsActivity.class);
+    }
+
+    /** Taps the row's menu icon (the view that carries the row's object). */
+    private static void openRowMenu(View row) {
+        find(row, v -> v.getTag(R.id.tag_object) != null && v.hasOnClickListeners()).performClick();
+        await(() -> true);
+    }
+
+    /** The titles of the menu that popped up last. */
+    private static List<String> menuTitles() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = (ListView) find(popup.getContentView(), v -> v instanceof ListView);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            titles.add(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()));
+        }
+        return titles;
+    }
 
     /** Opens the food drive from the check-ins that wait on the hub's Hours tab. */
     private static ScApproveCheckinJobActivity openCheckinJob(ActivityController<ScMainActivity> main) {

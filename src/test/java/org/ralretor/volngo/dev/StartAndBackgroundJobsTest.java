@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.JobIntentService;
+import androidx.fragment.app.Fragment;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.estimote.coresdk.observation.region.beacon.BeaconRegion;
@@ -32,6 +33,7 @@ import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import com.quickblox.auth.session.QBSessionManager;
 
 import io.paperdb.Paper;
 
@@ -44,11 +46,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralretor.volngo.dev.Activities.ScChangePasswordActivity;
 import org.ralretor.volngo.dev.Activities.ScDeepLinkActivity;
+import org.ralretor.volngo.dev.Activities.ScDialogActivity;
 import org.ralretor.volngo.dev.Activities.ScEventDetailActivity;
 import org.ralretor.volngo.dev.Activities.ScIncentiveSupplierActivity;
 import org.ralretor.volngo.dev.Activities.ScJobDetailActivity;
@@ -65,6 +69,8 @@ import org.ralretor.volngo.dev.Services.ScInstanceIDListenerService;
 import org.ralretor.volngo.dev.Services.ScRegistrationIntentService;
 import org.ralretor.volngo.dev.Utils.ScConstants;
 import org.ralretor.volngo.dev.Utils.ScDataHolder;
+import org.ralretor.volngo.dev.Utils.ScMessagingDialogUtils;
+import org.ralretor.volngo.dev.Utils.ScMessagingUtils;
 import org.ralretor.volngo.dev.Utils.ScNetworkUtils;
 import org.ralretor.volngo.dev.Utils.ScSharedPreferencesManager;
 import org.ralretor.volngo.dev.Utils.ScUserUtils;
@@ -78,6 +84,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /** B1..B5 of JOBS.md: the app's start, links, pushes, beacons and network state. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndBackgroundJobsTest extends AppTestSupport {
+    private static final String FOOD_DRIVE = "650000000000000000000001";
 
     /**
      * Paper keeps its books (with their folders), JobIntentService its job queues (with their
@@ -94,6 +101,14 @@ public class StartAndBackgroundJobsTest extends AppTestSupport {
         Field beaconManagers = BeaconManager.class.getDeclaredField("CONNECTED");
         beaconManagers.setAccessible(true);
         ((List<?>) beaconManagers.get(null)).clear();
+    }
+
+    /** The chat connection and the chats the app keeps would outlive the test otherwise. */
+    @After
+    public void forgetTheChat() {
+        ScMessagingUtils.getInstance().destroy();
+        QBSessionManager.getInstance().setActiveSession(null);
+        Paper.book("SC_MESSAGING").destroy();
     }
 
     /** B1: a volunteer's start loads the settings lists and opens the first pending rating. */
@@ -171,6 +186,34 @@ public class StartAndBackgroundJobsTest extends AppTestSupport {
         assertEquals("700100001", ScDataHolder.getInstance().getHolderStatus());
     }
 
+    /**
+     * B2: the app's own links, a corporate site's job link and a parent's consent link: each
+     * opens its screen above the main one with what that screen reads, or the browser.
+     */
+    @Test
+    public void appCorporateAndConsentLinksOpenTheirScreensWithTheirData() {
+        String main = ScMainActivity.class.getName();
+        ScDataHolder holder = ScDataHolder.getInstance();
+        assertEquals(List.of(main, ScJobDetailActivity.class.getName()), openLink("ralretor://job/700100001"));
+        assertEquals("700100001", holder.getHolderStatus());
+        assertEquals(Boolean.FALSE, holder.getData(ScJobDetailActivity.DATA_IS_LOGIN_REQUIRED));
+        assertEquals(List.of(main), openLink("ralretor://job/7001"));
+        assertEquals(List.of(main, ScEventDetailActivity.class.getName()), openLink("ralretor://event/800100001"));
+        assertEquals("800100001", holder.getHolderStatus());
+        assertEquals(List.of(main, ScSocialCvActivity.class.getName()), openLink("ralretor://cv-add/CLAIM42"));
+        assertEquals("LAUNCH_LINK_ACCOUNT_ACTIVITY", holder.getHolderStatus());
+        assertEquals("CLAIM42", holder.getHolderString());
+        String consent = "https://www.volngo.example/parent/consent/approval/P77";
+        assertEquals(List.of(main, consent), openLink(consent));
+
+        // A job on a corporate site (host "<source>.c.") is looked up at that source and, logged out, asks for a login first.
+        assertEquals(List.of(main, ScJobDetailActivity.class.getName()), openLink("https://harbour.c.volngo.example/job/detail/700100001"));
+        assertEquals("700100001", holder.getHolderStatus());
+        assertEquals("harbour", holder.getData(ScJobDetailActivity.DATA_JOB_SOURCE));
+        ScJobDetailActivity job = Robolectric.buildActivity(ScJobDetailActivity.class).setup().get();
+        awaitStarted(job, ScLoginSignupActivity.class);
+    }
+
     /** B2: an activation link reaches the main screen, which activates the account on the server. */
     @Test
     public void activationLinkActivatesTheAccount() {
@@ -209,6 +252,69 @@ public class StartAndBackgroundJobsTest extends AppTestSupport {
         assertEquals(ScJobDetailActivity.class.getName(), job.getComponent().getClassName());
         assertEquals("7002", ScDataHolder.getInstance().getHolderStatus());
         assertEquals(R.id.action_search, ScConstants.currentTabId);
+    }
+
+    /**
+     * B3 and B2's notification taps: a chat push names the chat in its notification, and the tap
+     * opens the messages tab and, above it, that chat with the message.
+     */
+    @Test
+    public void chatPushNamesTheChatAndItsTapOpensTheChat() throws Exception {
+        startWorkManager();
+        ScMainActivity running = startLoggedIn("vera@volunteer.test", "volunteer123");
+        running.selectTab(R.id.action_message);
+        await(() -> ScMessagingDialogUtils.getInstance().hasDialogWithId(FOOD_DRIVE));
+        server.qb.postMessage(FOOD_DRIVE, 9201, "Bring gloves tomorrow", null);
+
+        Notification posted = push("dialog_id", FOOD_DRIVE, "message", "Mia: Bring gloves tomorrow");
+        assertEquals("Food drive team", shadowOf(posted).getContentTitle().toString());
+        assertEquals("Mia: Bring gloves tomorrow", shadowOf(posted).getContentText().toString());
+
+        ScMainActivity main = Robolectric.buildActivity(ScMainActivity.class, shadowOf(posted.contentIntent).getSavedIntent()).setup().get();
+        assertEquals(R.id.action_message, ScConstants.currentTabId);
+        Intent chatIntent = awaitStarted(main, ScDialogActivity.class);
+        assertEquals(FOOD_DRIVE, chatIntent.getStringExtra(ScDialogActivity.EXTRA_DIALOG_ID));
+        ScDialogActivity chat = Robolectric.buildActivity(ScDialogActivity.class, chatIntent).setup().get();
+        await(() -> {
+            List<String> texts = new ArrayList<>();
+            collectTexts(chat.findViewById(R.id.activity_sc_dialog_rv), texts);
+            return texts.contains("Bring gloves tomorrow");
+        });
+    }
+
+    /**
+     * B3 and B2's notification taps: a QR push's tap shows the QR code; an NGO search push's tap
+     * into the open app shows the search tab searching for the NGO.
+     */
+    @Test
+    public void qrAndNgoSearchPushesOpenTheirScreens() {
+        ActivityController<ScMainActivity> running = Robolectric.buildActivity(ScMainActivity.class).setup();
+        ScUserUtils.emailLogin(running.get(), new ScUsersRequestModel("vera@volunteer.test", "volunteer123", null));
+        await(ScConstants::isLoggedIn);
+
+        Notification qr = push("action", "qrcode", "message", "Show your code at the door");
+        ScMainActivity fresh = Robolectric.buildActivity(ScMainActivity.class, shadowOf(qr.contentIntent).getSavedIntent()).setup().get();
+        awaitStarted(fresh, ScViewQrCodeActivity.class);
+
+        Notification ngo = push("action", "searchNgo", "dataId", "Harbour Friends", "message", "Harbour Friends needs you");
+        running.newIntent(shadowOf(ngo.contentIntent).getSavedIntent());
+        await(() -> ScConstants.currentTabId == R.id.action_search);
+        Fragment search = running.get().getSupportFragmentManager().findFragmentByTag(Integer.toString(R.id.action_search));
+        await(() -> search.isVisible() && "Harbour Friends".equals(((TextView) search.getView().findViewById(R.id.fragment_sc_search_tv_general)).getText().toString()));
+    }
+
+    /** B3: logged out, a chat push is dropped and a generic push's notification opens the app. */
+    @Test
+    public void loggedOutAGenericPushOpensTheAppAndAChatPushIsDropped() {
+        assertEquals(null, push("dialog_id", FOOD_DRIVE, "message", "Mia: Bring gloves tomorrow"));
+
+        Notification posted = push("message", "Volunteer week starts Monday");
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getString(R.string.HOME_SOCIAL_CAREER), shadowOf(posted).getContentTitle().toString());
+        assertEquals("Volunteer week starts Monday", shadowOf(posted).getContentText().toString());
+        Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(ScMainActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(null, tap.getAction());
     }
 
     /**
@@ -282,6 +388,25 @@ public class StartAndBackgroundJobsTest extends AppTestSupport {
 
     // ---- helpers ----
 
+    /**
+     * Hands the push to the app's push service as Firebase does, on a thread of its own; returns
+     * the notification it posted, or null.
+     */
+    private static Notification push(String... keysAndValues) {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("sender@fcm.googleapis.com");
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            message.addData(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        ScFcmListenerService service = Robolectric.buildService(ScFcmListenerService.class).create().get();
+        List<Notification> before = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        Thread delivery = new Thread(() -> service.onMessageReceived(message.build()));
+        delivery.start();
+        await(() -> !delivery.isAlive());
+        List<Notification> after = new ArrayList<>(shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications());
+        after.removeAll(before);
+        return after.isEmpty() ? null : after.get(0);
+    }
+
     /** The system's broadcast when the active network changes to the given state. */
     private static Intent connectivityChange(NetworkInfo.DetailedState detailed, NetworkInfo.State state) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state);
@@ -294,13 +419,13 @@ public class StartAndBackgroundJobsTest extends AppTestSupport {
         return events.isEmpty() ? null : events.get(events.size() - 1);
     }
 
-    /** Opens the link as the system does (the link screen's intent data); returns the screens it started. */
+    /** Opens the link as the system does (the link screen's intent data); returns the screens it started (a link for the browser). */
     private static List<String> openLink(String link) {
         ScDeepLinkActivity screen = Robolectric.buildActivity(ScDeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
         await(() -> true);
         List<String> started = new ArrayList<>();
         for (Intent intent = shadowOf(screen).getNextStartedActivity(); intent != null; intent = shadowOf(screen).getNextStartedActivity()) {
-            started.add(intent.getComponent() != null ? intent.getComponent().getClassName() : intent.toString());
+            started.add(intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getDataString());
         }
         assertTrue(screen.isFinishing());
         Collections.reverse(started); // Robolectric hands the latest first

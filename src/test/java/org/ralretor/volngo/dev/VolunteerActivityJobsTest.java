@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,11 +34,13 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.google.gson.JsonParser;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.ralretor.volngo.dev.Activities.ScCheckinActivity;
 import org.ralretor.volngo.dev.Activities.ScHireDetailActivity;
 import org.ralretor.volngo.dev.Activities.ScHireEditActivity;
 import org.ralretor.volngo.dev.Activities.ScIncentiveItemActivity;
@@ -47,6 +53,8 @@ import org.ralretor.volngo.dev.Activities.ScRatingsVolunteerAddActivity;
 import org.ralretor.volngo.dev.Activities.ScRedemptionHistoryActivity;
 import org.ralretor.volngo.dev.Activities.ScRequestHoursActivity;
 import org.ralretor.volngo.dev.Activities.ScRequestHoursSubmitActivity;
+import org.ralretor.volngo.dev.Activities.ScSessionDetailActivity;
+import org.ralretor.volngo.dev.Activities.ScSessionEditActivity;
 import org.ralretor.volngo.dev.Activities.ScSessionEditPendingActivity;
 import org.ralretor.volngo.dev.Activities.ScSocialCvActivity;
 import org.ralretor.volngo.dev.Activities.ScViewQrCodeActivity;
@@ -56,6 +64,7 @@ import org.ralretor.volngo.dev.Utils.ScConstants;
 import org.ralretor.volngo.dev.Utils.ScUserUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,6 +96,59 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
 
         await(() -> "CANCELLED".equals(server.find("applications", id).get("status").getAsString()));
         awaitStarted(detail, ScMainActivity.class);
+    }
+
+    /** V12: a confirmed session's detail opens from the planner; it is marked absent, then cancelled with the job's other booking. */
+    @Test
+    public void confirmedSessionIsMarkedAbsentThenCancelledWithItsJobsOtherBookings() throws Exception {
+        // Vera booked the food drive's second packing day (today) later, apart from its other days.
+        server.find("applications", 5).add("chosen_schedule_ids", JsonParser.parseString("{\"S1\": [9007, 9006]}"));
+        JsonObject later = server.find("applications", 5).deepCopy();
+        later.add("chosen_schedule_ids", JsonParser.parseString("{\"S1\": [9005]}"));
+        int id = server.insert("applications", later).get("id").getAsInt();
+        ScMainActivity main = startAsVolunteer();
+        openTab(main, R.string.nav_planner);
+        await(() -> main.findViewById(R.id.fragment_sc_planner_upcoming_tab_rv) != null
+                && find(main.findViewById(R.id.fragment_sc_planner_upcoming_tab_rv), "Harbour food drive - Packing day 2") != null);
+        find(main.findViewById(R.id.fragment_sc_planner_upcoming_tab_rv), "Harbour food drive - Packing day 2").performClick();
+
+        ScSessionDetailActivity detail = start(main, ScSessionDetailActivity.class);
+        RecyclerView sessions = detail.findViewById(R.id.activity_sc_session_detail_rv);
+        await(() -> texts(sessions).contains("Harbour food drive - Packing day 2"));
+        assertEquals("Harbour food drive", text(detail, R.id.session_info_tv_job_name));
+        assertFalse(texts(sessions).contains("Harbour food drive - Delivery day"));
+        shadowOf(detail).clickMenuItem(R.id.menu_sc_session_detail_btn_edit);
+
+        ScSessionEditActivity editor = start(detail, ScSessionEditActivity.class);
+        RecyclerView rows = editor.findViewById(R.id.activity_sc_session_edit_rv);
+        await(() -> rowWith(rows, "Harbour food drive - Packing day 2") != null);
+        rowWith(rows, "Harbour food drive - Packing day 2").findViewById(R.id.session_remove).performClick();
+        answerTextDialog("Family trip");
+        String key = LocalDate.now().toString().replace("-", "") + "0900";
+        await(() -> server.findBy("checkins", "absent_reason", "Family trip") != null);
+        JsonObject absence = server.findBy("checkins", "absent_reason", "Family trip");
+        assertEquals(List.of(7005, 4101, key, "ABSENT"), List.of(absence.get("job_id").getAsInt(), absence.get("user_id").getAsInt(),
+                absence.get("start_date_key").getAsString(), absence.get("status").getAsString()));
+        await(() -> texts(rows).contains(editor.getString(R.string.SECTION_NOTIFIED)));
+        assertEquals(View.GONE, rowWith(rows, "Harbour food drive - Packing day 2").findViewById(R.id.session_remove).getVisibility());
+
+        // The screen has fetched the job's active bookings: cancelling the last of them cancels them all.
+        Field past = ScSessionEditActivity.class.getDeclaredField("pastApplications");
+        past.setAccessible(true);
+        await(() -> {
+            try {
+                return ((List<?>) past.get(editor)).size() == 2;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        editor.findViewById(R.id.activity_sc_session_edit_btn_cancel).performClick();
+        answerTextDialog("Moving abroad");
+        await(() -> "CANCELLED".equals(server.find("applications", id).get("status").getAsString()));
+        assertEquals("CANCELLED Moving abroad", server.find("applications", 5).get("status").getAsString() + " "
+                + server.find("applications", 5).get("cancel_reason").getAsString());
+        assertEquals("CANCELLED", server.find("hires", 4).get("status").getAsString());
+        awaitStarted(editor, ScMainActivity.class);
     }
 
     /** V13: a skill-based hire with no hours logged yet is followed and cancelled. */
@@ -142,6 +204,80 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
             Intent next = shadowOf(editor).getNextStartedActivity();
             return next != null && ScHireDetailActivity.class.getName().equals(next.getComponent().getClassName());
         });
+    }
+
+    /** V14: hours still waiting for the NGO are opened from the hire's detail and deleted; confirmed ones stay shut. */
+    @Test
+    public void pendingTimesheetHoursAreDeleted() {
+        ScMainActivity main = openPlannerSecondTab();
+        RecyclerView hires = main.findViewById(R.id.fragment_sc_planner_approve_tab_confirmed_rv);
+        await(() -> hires.getChildCount() == 1);
+        hires.getChildAt(0).performClick();
+        ScHireDetailActivity detail = start(main, ScHireDetailActivity.class);
+        ViewGroup pending = detail.findViewById(R.id.activity_sc_hire_detail_ll_pending);
+        ViewGroup confirmed = detail.findViewById(R.id.activity_sc_hire_detail_ll_confirmed);
+        await(() -> pending.getChildCount() == 1 && confirmed.getChildCount() == 1);
+        assertFalse(confirmed.getChildAt(0).hasOnClickListeners());
+        pending.getChildAt(0).performClick();
+
+        ScHireEditActivity editor = start(detail, ScHireEditActivity.class);
+        assertEquals(editor.getString(R.string.VIEW_DETAIL), editor.getTitle().toString());
+        assertEquals("2 " + editor.getString(R.string.HOURS), text(editor, R.id.activity_sc_hire_edit_tv_hours));
+        editor.findViewById(R.id.activity_sc_hire_edit_ll_delete).performClick();
+
+        await(() -> server.find("checkins", 3) == null);
+        assertTrue(server.find("checkins", 2) != null);
+        await(editor::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+    }
+
+    /** V14: staff report the hours of a volunteer checked in today from the roster; the screen confirms them. */
+    @Test
+    public void staffConfirmTheReportedHoursOfACheckedInVolunteer() {
+        ScMainActivity first = Robolectric.buildActivity(ScMainActivity.class).setup().get();
+        ScUserUtils.emailLogin(first, new ScUsersRequestModel("staff@harbour.test", "ngostaff123", null));
+        await(ScConstants::isNgoLoggedIn);
+        ScMainActivity main = Robolectric.buildActivity(ScMainActivity.class).setup().get();
+        await(() -> ((AHBottomNavigation) main.findViewById(R.id.activity_sc_main_bottom_nav)).getItemsCount() == 5);
+        openTab(main, R.string.nav_checkin);
+        await(() -> main.findViewById(R.id.fragment_sc_checkin_rv) != null
+                && ((RecyclerView) main.findViewById(R.id.fragment_sc_checkin_rv)).getChildCount() == 1);
+        ((RecyclerView) main.findViewById(R.id.fragment_sc_checkin_rv)).getChildAt(0).performClick();
+        ScCheckinActivity roster = start(main, ScCheckinActivity.class);
+        ViewPager pager = roster.findViewById(R.id.activity_sc_checkin_view_pager);
+        await(() -> {
+            View page = roster.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":1").getView();
+            RecyclerView list = page == null ? null : page.findViewById(R.id.fragment_sc_checkin_tab_rv);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+        });
+        RecyclerView checkedIn = roster.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":1")
+                .getView().findViewById(R.id.fragment_sc_checkin_tab_rv);
+        RecyclerView.ViewHolder holder = checkedIn.getAdapter().createViewHolder(checkedIn, checkedIn.getAdapter().getItemViewType(0));
+        checkedIn.getAdapter().bindViewHolder(holder, 0);
+        assertEquals("Mia Chan", text(holder.itemView, R.id.user_name));
+        holder.itemView.findViewById(R.id.user_helper_overflow_icon).performClick();
+        ListView menu = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.menu_sc_checkin_btn_report) {
+                menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
+            }
+        }
+
+        ScHireEditActivity editor = start(roster, ScHireEditActivity.class);
+        assertEquals("Mia Chan", text(editor, R.id.volunteer_name));
+        View logbook = editor.findViewById(R.id.activity_sc_hire_edit_ll_extra_details);
+        await(() -> find(logbook, EditText.class) != null);
+        find(logbook, EditText.class).setText("30");
+        shadowOf(editor).clickMenuItem(R.id.menu_sc_save_btn);
+
+        await(() -> "CONFIRMED".equals(server.find("checkins", 6).get("status").getAsString()));
+        JsonObject confirmed = server.find("checkins", 6);
+        String today = LocalDate.now().toString();
+        assertEquals(List.of(today + " 09:00:00", today + " 12:00:00", "30", 4201), List.of(confirmed.get("confirmed_start_datetime").getAsString(),
+                confirmed.get("confirmed_end_datetime").getAsString(), confirmed.getAsJsonObject("logbook_items").get("boxes").getAsString(),
+                confirmed.get("confirmed_by_user_id").getAsInt()));
+        await(editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
     }
 
     /** V15: Me shows the volunteer's QR code screen: the picture of their public id, their name and id. */
@@ -275,6 +411,49 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         await(() -> texts(cv.getWindow().getDecorView()).contains("Nest patrol"));
     }
 
+    /** V18: a draft hours entry is signed on the spot by the supervisor from the social CV; the hours count at once. */
+    @Test
+    public void selfReportedHoursAreSignedBySupervisor() {
+        JsonObject draft = server.find("bios", 1).deepCopy();
+        draft.addProperty("status", "DRAFT");
+        int id = server.insert("bios", draft).get("id").getAsInt();
+        ScMainActivity main = startAsVolunteer();
+        openTab(main, R.string.nav_me);
+        main.findViewById(R.id.fragment_sc_me_ll_social_cv).performClick();
+        ScSocialCvActivity cv = start(main, ScSocialCvActivity.class);
+        await(() -> find(cv.getWindow().getDecorView(), R.id.table_row_sc_social_cv_job_edit) != null);
+        find(cv.getWindow().getDecorView(), R.id.table_row_sc_social_cv_job_edit).performClick();
+        ScRequestHoursActivity hours = start(cv, ScRequestHoursActivity.class);
+        View signature = hours.findViewById(R.id.activity_sc_request_ngo_btn_signature);
+        await(() -> signature.getVisibility() == View.VISIBLE && hours.findViewById("service_hours".hashCode()) != null);
+        signature.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        ScRequestHoursSubmitActivity submit = start(hours, ScRequestHoursSubmitActivity.class);
+        await(() -> submit.findViewById(R.id.form_file_signature_pad) != null);
+        assertEquals(submit.getString(R.string.SIGNATURE_SUBMIT_TITLE), submit.getTitle().toString());
+        List<String> shown = texts(submit.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Please sign for 5 hours")
+                && shown.stream().anyMatch(t -> t.contains("I confirm these hours at Lantau Trail Club.")));
+        submit.findViewById("agree_tnc".hashCode()).performClick();
+        ((TextView) submit.findViewById("supervisor_name".hashCode())).setText("Ms Ho");
+        View pad = submit.findViewById(R.id.form_file_signature_pad);
+        // The supervisor signs with a finger stroke across the pad.
+        long down = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 80, 90, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, 140, 60, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_UP, 140, 60, 0));
+        submit.findViewById(R.id.activity_sc_request_hours_submit_btn_submit).performClick();
+
+        await(() -> "APPROVED".equals(server.find("bios", id).get("status").getAsString()));
+        JsonObject signed = server.find("bios", id).getAsJsonObject("summary").getAsJsonObject("signature");
+        assertEquals("Ms Ho", signed.get("supervisor_name").getAsString());
+        assertTrue(signed.get("agree_tnc").getAsBoolean());
+        assertFalse(signed.get("signature").getAsString().isEmpty());
+        await(() -> shadowOf(submit).getResultCode() == Activity.RESULT_OK);
+    }
+
     /** V19: a reward is redeemed from a supplier's items; the balance drops and the history shows it. */
     @Test
     public void rewardIsRedeemedLoweringTheBalanceAndShowsInTheHistory() {
@@ -368,6 +547,36 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         await(editor::isFinishing);
         // The list is fetched again and shows the new proposal.
         await(() -> rowWith(scrolledToEnd(projects.findViewById(R.id.activity_sc_projects_rv)), "Harbour reading bus") != null);
+    }
+
+    /** V20: a submitted proposal is cloned from the list into a new one, changed, signed and submitted; the original stays. */
+    @Test
+    public void submittedProjectProposalIsClonedIntoANewOne() {
+        server.find("users", 4101).add("auth", JsonParser.parseString("{\"can_see_project_module\": true}"));
+        ScMainActivity main = startAsVolunteer();
+        openTab(main, R.string.nav_me);
+        main.findViewById(R.id.fragment_sc_me_ll_projects).performClick();
+        ScProjectsActivity projects = start(main, ScProjectsActivity.class);
+        RecyclerView list = projects.findViewById(R.id.activity_sc_projects_rv);
+        await(() -> rowWith(list, "Reading corner at the pier") != null);
+        rowWith(scrolledToEnd(list), "Beach story hour").findViewById(R.id.widget_project_action).performClick();
+
+        ScProjectAddEditActivity editor = start(projects, ScProjectAddEditActivity.class);
+        View form = editor.findViewById(R.id.activity_sc_project_add_edit_fragment_form);
+        await(() -> form.findViewById("title".hashCode()) != null
+                && "Beach story hour".equals(((TextView) form.findViewById("title".hashCode())).getText().toString()));
+        ((TextView) form.findViewById("title".hashCode())).setText("Pier story hour");
+        editor.findViewById(R.id.activity_sc_project_add_edit_ll_sign).performClick();
+        await(() -> true); // ButterKnife's clicks take one tap per main-loop turn.
+        editor.findViewById(R.id.activity_sc_project_add_edit_btn_apply).performClick();
+
+        await(() -> server.list("projects").size() == 3 && "SUBMITTED".equals(server.find("projects", 3).get("status").getAsString()));
+        JsonObject copy = server.find("projects", 3).getAsJsonObject("form");
+        JsonObject original = server.find("projects", 2).getAsJsonObject("form");
+        assertEquals("Pier story hour", copy.get("title").getAsString());
+        assertEquals(original.get("description"), copy.get("description"));
+        assertEquals("Beach story hour", original.get("title").getAsString());
+        await(editor::isFinishing);
     }
 
     /** V21: the Me dashboard shows the volunteer's name, hours, average rating and the new-rewards mark. */

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -59,6 +62,7 @@ import org.ralretor.volngo.dev.External.Calendar.SimpleMonthAdapter;
 import org.ralretor.volngo.dev.Fragments.ScApplyMultiTabFragment;
 import org.ralretor.volngo.dev.Fragments.ScApplyTermsTabFragment;
 import org.ralretor.volngo.dev.Models.ScUsersRequestModel;
+import org.ralretor.volngo.dev.Receivers.ScShareReceiver;
 import org.ralretor.volngo.dev.Utils.ScConstants;
 import org.ralretor.volngo.dev.Utils.ScUserUtils;
 import org.robolectric.Robolectric;
@@ -213,6 +217,32 @@ public class VolunteerBrowseJobsTest extends AppTestSupport {
         assertTrue(text, text.contains("Homework club tutor") && text.contains("/amphtml/job/detail/7001/homework-club-tutor"));
         await(() -> server.list("share_log").size() == 1);
         assertTrue(server.list("share_log").get(0).getAsJsonObject().get("target_uri").getAsString().contains("/job/detail/7001/"));
+
+        // The chooser calls back with the app chosen; the share's receiver takes it once.
+        IntentSender callback = chooser.getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER);
+        assertEquals(1, shareReceivers());
+        try {
+            callback.sendIntent(detail, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker")), null, null);
+        } catch (IntentSender.SendIntentException e) {
+            throw new AssertionError(e);
+        }
+        await(() -> shareReceivers() == 0);
+    }
+
+    @Test
+    public void sharingAnEventOffersItsLinkAndLogsTheShare() {
+        ScEventDetailActivity detail = openEventFromBookmarks(openBookmarks(startAsVolunteer()));
+        await(() -> "Volunteer fair".equals(((TextView) detail.findViewById(R.id.activity_sc_event_detail_tv_job_name)).getText().toString()));
+        detail.findViewById(R.id.activity_sc_event_detail_iv_share).performClick();
+
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Volunteer fair") && text.contains("#!/event/detail/8001"));
+        await(() -> server.list("share_log").size() == 1);
+        JsonObject logged = server.list("share_log").get(0).getAsJsonObject();
+        assertEquals(List.of("event", "4101"), List.of(logged.get("share_type").getAsString(), logged.get("user_id").getAsString()));
+        assertTrue(logged.get("target_uri").getAsString().contains("/event/detail/8001"));
     }
 
     @Test
@@ -231,6 +261,10 @@ public class VolunteerBrowseJobsTest extends AppTestSupport {
     @Test
     public void applyingWithTheFormCreatesAnApplicationForTheChosenSession() {
         JsonObject job = addJob("Reading buddy", 9801, 9802);
+        JsonObject shirt = job.getAsJsonObject("custom_settings").getAsJsonObject("ApplicationSettings")
+                .getAsJsonObject("_extraFields").getAsJsonObject("Fields").getAsJsonObject("t_shirt");
+        shirt.addProperty("mandatory", true);
+        shirt.add("error", JsonParser.parseString("{\"en\": \"Please enter your size.\"}"));
         ScJobDetailActivity detail = openJobFromHome(startAsVolunteer(), "Reading buddy");
         detail.findViewById(R.id.activity_sc_job_detail_btn_apply).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
@@ -245,6 +279,14 @@ public class VolunteerBrowseJobsTest extends AppTestSupport {
                 String.valueOf(((TextInputLayout) apply.findViewById(R.id.widget_job_apply_til_phone)).getError()));
         phone.setText("91234567");
 
+        // Then the organisation's form: its empty mandatory field.
+        apply.findViewById(R.id.activity_sc_job_apply_btn_apply).performClick();
+        EditText size = apply.findViewById("t_shirt".hashCode());
+        assertEquals("T-shirt size: Please enter your size.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(texts(apply.findViewById(R.id.widget_job_apply_fragment_container_extra_details)).contains("Please enter your size."));
+        size.setText("M");
+
         rowOf(findText(apply.getWindow().getDecorView(), "Saturday 9 Jan 15:00 - 17:00")).performClick();
         checkAll(apply.findViewById(R.id.activity_sc_job_apply_container_terms));
         apply.findViewById(R.id.activity_sc_job_apply_btn_apply).performClick();
@@ -252,7 +294,40 @@ public class VolunteerBrowseJobsTest extends AppTestSupport {
         JsonObject application = server.findBy("applications", "job_id", job.get("id").getAsInt());
         assertEquals(4101, application.get("user_id").getAsInt());
         assertTrue(application.toString(), application.toString().contains("9801") && !application.toString().contains("9802"));
+        assertEquals("M", application.getAsJsonObject("extra_detail").get("t_shirt").getAsString());
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void applyingAsAGroupSendsEveryMembersDetails() {
+        JsonObject job = addJob("Family beach day", 9801, 9802);
+        job.addProperty("apply_by_group", true);
+        job.getAsJsonObject("custom_settings").getAsJsonObject("ApplicationSettings").add("_extraFields", JsonParser.parseString("{\"Fields\": {"
+                + "\"apply_by_group\": {\"type\": \"array\", \"desc\": {\"en\": \"Members\"}, \"mandatory\": false, \"dependencies\": [\"group_sc_last_name\", \"group_sc_first_name\"]},"
+                + "\"group_sc_last_name\": {\"type\": \"text\", \"desc\": {\"en\": \"Last name\"}, \"mandatory\": false, \"default\": \"Lam\"},"
+                + "\"group_sc_first_name\": {\"type\": \"text\", \"desc\": {\"en\": \"First name\"}, \"mandatory\": false}},"
+                + "\"DisplaySettings\": [{\"groupName\": {\"en\": \"Group\"}, \"fields\": [\"apply_by_group\"]}]}"));
+        ScJobDetailActivity detail = openJobFromHome(startAsVolunteer(), "Family beach day");
+        detail.findViewById(R.id.activity_sc_job_detail_btn_apply).performClick();
+        ScJobApplyActivity apply = Robolectric.buildActivity(ScJobApplyActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+
+        // The group's size comes first; the form follows with a row for each member.
+        NumberPicker count = apply.findViewById(R.id.activity_sc_job_apply_np_group_count);
+        await(() -> count.getVisibility() == View.VISIBLE && count.isShown());
+        count.setValue(3);
+        shadowOf(count).getOnValueChangeListener().onValueChange(count, 1, 3);
+        apply.findViewById(R.id.activity_sc_job_apply_btn_group_count).performClick();
+        await(() -> findText(apply.getWindow().getDecorView(), "Saturday 9 Jan 15:00 - 17:00") != null);
+        assertTrue(texts(apply.getWindow().getDecorView()).contains(apply.getString(R.string.PROVIDE_GROUP_CONTACT_INFO)));
+
+        rowOf(findText(apply.getWindow().getDecorView(), "Saturday 9 Jan 15:00 - 17:00")).performClick();
+        checkAll(apply.findViewById(R.id.activity_sc_job_apply_container_terms));
+        apply.findViewById(R.id.activity_sc_job_apply_btn_apply).performClick();
+        await(() -> server.findBy("applications", "job_id", job.get("id").getAsInt()) != null);
+        JsonArray members = server.findBy("applications", "job_id", job.get("id").getAsInt()).getAsJsonObject("extra_detail").getAsJsonArray("apply_by_group");
+        assertEquals(List.of("Lam", "Lam#2", "Lam#3"), List.of(members.get(0).getAsJsonObject().get("group_sc_last_name").getAsString(),
+                members.get(1).getAsJsonObject().get("group_sc_last_name").getAsString(), members.get(2).getAsJsonObject().get("group_sc_last_name").getAsString()));
+        assertEquals("Vera", members.get(0).getAsJsonObject().get("group_sc_first_name").getAsString());
     }
 
     @Test
@@ -334,12 +409,7 @@ public class VolunteerBrowseJobsTest extends AppTestSupport {
 
     @Test
     public void answeringAnEventChangesItsAttendance() {
-        ScMainActivity main = startAsVolunteer();
-        ScBookmarksActivity bookmarks = openBookmarks(main);
-        RecyclerView list = bookmarks.findViewById(R.id.activity_sc_bookmarks_rv_jobs);
-        await(() -> findText(list, "Volunteer fair") != null);
-        findText(list, "Volunteer fair").performClick();
-        ScEventDetailActivity detail = Robolectric.buildActivity(ScEventDetailActivity.class, shadowOf(bookmarks).getNextStartedActivity()).setup().get();
+        ScEventDetailActivity detail = openEventFromBookmarks(openBookmarks(startAsVolunteer()));
         Spinner answer = detail.findViewById(R.id.event_action_s_choices);
         await(() -> answer.getVisibility() == View.VISIBLE && answer.getSelectedItemPosition() == 2);
 
@@ -353,6 +423,28 @@ public class VolunteerBrowseJobsTest extends AppTestSupport {
         answer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         answer.setSelection(1);
         await(() -> "not_going".equals(attendance(8001)));
+
+        // Interested again, after its notice.
+        answer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        answer.setSelection(2);
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "interested".equals(attendance(8001)));
+    }
+
+    @Test
+    public void anEventsBookmarkIsRemovedAndAddedAgainFromItsDetail() {
+        ScBookmarksActivity bookmarks = openBookmarks(startAsVolunteer());
+        RecyclerView list = bookmarks.findViewById(R.id.activity_sc_bookmarks_rv_jobs);
+        ScEventDetailActivity detail = openEventFromBookmarks(bookmarks);
+        await(() -> "Volunteer fair".equals(((TextView) detail.findViewById(R.id.activity_sc_event_detail_tv_job_name)).getText().toString()));
+
+        detail.findViewById(R.id.activity_sc_event_detail_iv_bookmark).performClick();
+        await(() -> server.findBy("bookmarks", "event_id", 8001) == null && findText(relayout(list), "Volunteer fair") == null);
+        assertTrue(findText(list, "Beach clean-up helper") != null);
+
+        detail.findViewById(R.id.activity_sc_event_detail_iv_bookmark).performClick();
+        await(() -> server.findBy("bookmarks", "event_id", 8001) != null && findText(relayout(list), "Volunteer fair") != null);
     }
 
     @Test
@@ -389,6 +481,20 @@ public class VolunteerBrowseJobsTest extends AppTestSupport {
 
     private String attendance(int eventId) {
         return StubServer.str(server.find("events", eventId).getAsJsonObject("attendees"), "4101");
+    }
+
+    /** The share receivers registered for a share offered (the manifest's own entry has no actions). */
+    private static long shareReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver instanceof ScShareReceiver && r.intentFilter.countActions() > 0).count();
+    }
+
+    /** Taps the seed's bookmarked event in my bookmarks and starts the detail screen it opens. */
+    private ScEventDetailActivity openEventFromBookmarks(ScBookmarksActivity bookmarks) {
+        RecyclerView list = bookmarks.findViewById(R.id.activity_sc_bookmarks_rv_jobs);
+        await(() -> findText(list, "Volunteer fair") != null);
+        findText(list, "Volunteer fair").performClick();
+        return Robolectric.buildActivity(ScEventDetailActivity.class, shadowOf(bookmarks).getNextStartedActivity()).setup().get();
     }
 
     private ScBookmarksActivity openBookmarks(ScMainActivity main) {

@@ -42,6 +42,7 @@ import org.ralretor.volngo.dev.Events.ScNetworkEvent;
 import org.ralretor.volngo.dev.R;
 import org.ralretor.volngo.dev.Utils.ScConstants;
 import org.ralretor.volngo.dev.Utils.ScFileUtils;
+import org.ralretor.volngo.dev.Utils.ScLocaleUtils;
 import org.ralretor.volngo.dev.Utils.ScMediaManager;
 import org.ralretor.volngo.dev.Utils.ScPromptUtils;
 
@@ -78,6 +79,11 @@ public class ScBaseActivity extends AppCompatActivity {
     public Uri photoURI;
 
     public CompositeDisposable compositeDisposable = new CompositeDisposable();
+
+    public ScBaseActivity() {
+        // The chosen language, before the screen first uses its resources.
+        ScLocaleUtils.updateConfig(this);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
