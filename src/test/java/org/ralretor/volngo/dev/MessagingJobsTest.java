@@ -32,9 +32,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.quickblox.auth.session.QBSessionManager;
 
@@ -273,6 +275,24 @@ public class MessagingJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void staffAddsAFellowStaffMemberFromTheStaffTabToAJobsChat() {
+        ScMessageFragment fragment = openMessagesAs("staff@harbour.test", "ngostaff123");
+        ScDialogDetailActivity detail = openDetails(fragment, "Food drive team");
+        detail.findViewById(R.id.activity_sc_dialog_detail_ll_add_participants).performClick();
+        ScDialogAddJobParticipantActivity add = Robolectric.buildActivity(ScDialogAddJobParticipantActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((TabLayout) add.findViewById(R.id.activity_sc_dialog_add_job_participant_tabs)).getTabAt(1).select();
+        await(() -> staffList(add) != null);
+
+        tapRow(staffList(add), "Harbour Kiosk");
+        shadowOf(add).clickMenuItem(R.id.menu_sc_save_btn);
+
+        int kiosksQb = server.qb.userByExternalId("4202").get("id").getAsInt();
+        await(() -> add.isFinishing()
+                && server.qb.dialog(FOOD_DRIVE, null).getAsJsonArray("occupants_ids").contains(new JsonPrimitive(kiosksQb)));
+    }
+
+    @Test
     public void anImageAndALocationTheOtherMemberSentOpenFullScreenAndOnTheMap() {
         ScMessageFragment fragment = openMessagesAs("vera@volunteer.test", "volunteer123");
         ScDialogActivity chat = openChat(fragment, "Food drive team").get();
@@ -294,6 +314,30 @@ public class MessagingJobsTest extends AppTestSupport {
         assertEquals(22.2855, map.getDoubleExtra(ScDialogLocationActivity.EXTRA_LOCATION_LATITUDE, 0), 1e-9);
         assertEquals(114.1577, map.getDoubleExtra(ScDialogLocationActivity.EXTRA_LOCATION_LONGITUDE, 0), 1e-9);
         assertTrue(map.getBooleanExtra(ScDialogLocationActivity.EXTRA_LOCATION_MESSAGE, false));
+    }
+
+    @Test
+    public void aLocationPickedOnTheMapIsSentWithItsCoordinatesAndShowsInTheChat() throws Exception {
+        ScMessageFragment fragment = openMessagesAs("vera@volunteer.test", "volunteer123");
+        ScDialogActivity chat = openChat(fragment, "Food drive team").get();
+        RecyclerView messages = chat.findViewById(R.id.activity_sc_dialog_rv);
+        await(() -> chat.findViewById(R.id.activity_sc_dialog_iv_send).isEnabled());
+
+        // The map picker answers with the point the person picked.
+        chat.onSelected(ScMediaSelectEnum.LOCATION);
+        Intent picker = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ScDialogLocationActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                .putExtra(ScDialogLocationActivity.EXTRA_LOCATION_LATITUDE, 22.2855)
+                .putExtra(ScDialogLocationActivity.EXTRA_LOCATION_LONGITUDE, 114.1577));
+
+        await(() -> chat.getString(R.string.CHAT_MSG_LOCATION).equals(server.qb.dialog(FOOD_DRIVE, 9201).get("last_message").getAsString()));
+        JsonObject location = latestMessage(FOOD_DRIVE).getAsJsonArray("attachments").get(0).getAsJsonObject();
+        assertEquals("location", location.get("type").getAsString());
+        JsonObject point = JsonParser.parseString(location.get("data").getAsString()).getAsJsonObject();
+        assertEquals(22.2855, point.get("lat").getAsDouble(), 1e-9);
+        assertEquals(114.1577, point.get("lng").getAsDouble(), 1e-9);
+        await(() -> messageRow(messages, "Location") != null);
     }
 
     @Test
@@ -527,6 +571,25 @@ public class MessagingJobsTest extends AppTestSupport {
         return join.getResponseCode();
     }
 
+
+    /** The latest message of the dialog in the chat server's history, as the app's session reads it. */
+    private JsonObject latestMessage(String dialogId) throws Exception {
+        HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
+                + "/qb/chat/messages?sort_desc=date_sent&limit=1&chat_dialog_id=" + dialogId).openConnection();
+        get.setRequestProperty("QB-Token", QBSessionManager.getInstance().getActiveSession().getToken());
+        String answer = new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+    }
+
+    /** The list of the add-people screen's page that shows Harbour Kiosk, the NGO's other staff member, or null. */
+    private static RecyclerView staffList(ScDialogAddJobParticipantActivity add) {
+        for (Fragment page : add.getSupportFragmentManager().getFragments()) {
+            if (page.getView() != null && texts(page.getView()).contains("Harbour Kiosk")) {
+                return page.getView().findViewById(R.id.fragment_sc_dialog_add_job_participant_rv);
+            }
+        }
+        return null;
+    }
 
     /** The avatars in the chat's footer, of those who read its latest message. */
     private static int readersOfTheLatest(RecyclerView messages) {
