@@ -18,21 +18,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonPrimitive;
-import com.quickblox.auth.session.QBSessionManager;
-
-import io.paperdb.Paper;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralretor.volngo.dev.Activities.ScDialogActivity;
@@ -40,14 +34,9 @@ import org.ralretor.volngo.dev.Activities.ScDialogAddParticipantActivity;
 import org.ralretor.volngo.dev.Activities.ScDialogDetailActivity;
 import org.ralretor.volngo.dev.Activities.ScMainActivity;
 import org.ralretor.volngo.dev.Fragments.ScMessageFragment;
-import org.ralretor.volngo.dev.Models.ScUsersRequestModel;
-import org.ralretor.volngo.dev.Utils.ScConstants;
-import org.ralretor.volngo.dev.Utils.ScMessagingUtils;
-import org.ralretor.volngo.dev.Utils.ScUserUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,26 +46,9 @@ import org.robolectric.shadows.ShadowToast;
  * people to a chat without a job (M8), as seeded users against the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatManagementJobsTest extends AppTestSupport {
-    private static final String FOOD_DRIVE = "650000000000000000000001";
+public class ChatManagementJobsTest extends ChatTestSupport {
     /** A chat of the NGO's staff that no job is tied to (seed.json). */
     private static final String STAFF_ROOM = "650000000000000000000003";
-
-    private ActivityController<ScMainActivity> main;
-
-    /** The chat connection and the chats the app keeps would outlive the test otherwise. */
-    @Before
-    @After
-    public void forgetTheChat() {
-        ScMessagingUtils.getInstance().destroy();
-        QBSessionManager.getInstance().setActiveSession(null);
-        Paper.book("SC_MESSAGING").destroy();
-    }
-
-    @Before
-    public void startTheWorkManager() throws Exception {
-        startWorkManager();
-    }
 
     @Test
     public void aContactFoundBySearchGetsAChatAndAnOtherPersonAnInvitation() {
@@ -214,18 +186,6 @@ public class ChatManagementJobsTest extends AppTestSupport {
 
     // Helpers ________________________________________________________________
 
-    /** Logs in from the launcher as the login screen does, then opens the Messages tab. */
-    private ScMessageFragment openMessagesAs(String email, String password) {
-        main = Robolectric.buildActivity(ScMainActivity.class).setup();
-        ScUserUtils.emailLogin(main.get(), new ScUsersRequestModel(email, password, null));
-        await(ScConstants::isLoggedIn);
-        await(() -> true);
-        main.get().selectTab(R.id.action_message);
-        await(() -> messageFragment() != null && ScMessagingUtils.getInstance().isQuickbloxLoggedIn()
-                && messageFragment().getView().findViewById(R.id.sc_progress).getVisibility() == View.GONE);
-        return messageFragment();
-    }
-
     /** Opens the chat and taps its title, as a person reaches the chat's details. */
     private ScDialogDetailActivity openDetails(ScMessageFragment fragment, String name) {
         RecyclerView list = list(fragment);
@@ -334,15 +294,6 @@ public class ChatManagementJobsTest extends AppTestSupport {
         List<String> rowTexts = new ArrayList<>();
         collectTexts(row(list, text), rowTexts);
         return rowTexts;
-    }
-
-    private ScMessageFragment messageFragment() {
-        Fragment fragment = main.get().getSupportFragmentManager().findFragmentByTag(Integer.toString(R.id.action_message));
-        return (ScMessageFragment) fragment;
-    }
-
-    private static RecyclerView list(ScMessageFragment fragment) {
-        return fragment.getView().findViewById(R.id.fragment_sc_message_rv);
     }
 
     /** The texts shown in the view, after a layout pass. */

@@ -40,8 +40,6 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.quickblox.auth.session.QBSessionManager;
 
-import io.paperdb.Paper;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
@@ -56,8 +54,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralretor.volngo.dev.Activities.ScAttachmentImageActivity;
@@ -69,15 +65,10 @@ import org.ralretor.volngo.dev.Activities.ScDialogFilesActivity;
 import org.ralretor.volngo.dev.Activities.ScDialogInviteActivity;
 import org.ralretor.volngo.dev.Activities.ScDialogJobsActivity;
 import org.ralretor.volngo.dev.Activities.ScDialogLocationActivity;
-import org.ralretor.volngo.dev.Activities.ScMainActivity;
 import org.ralretor.volngo.dev.Enums.ScMediaSelectEnum;
 import org.ralretor.volngo.dev.Fragments.ScMessageFragment;
-import org.ralretor.volngo.dev.Models.ScUsersRequestModel;
-import org.ralretor.volngo.dev.Utils.ScConstants;
 import org.ralretor.volngo.dev.Utils.ScFileUtils;
 import org.ralretor.volngo.dev.Utils.ScMessagingDialogUtils;
-import org.ralretor.volngo.dev.Utils.ScMessagingUtils;
-import org.ralretor.volngo.dev.Utils.ScUserUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -95,24 +86,7 @@ import org.robolectric.shadows.util.DataSource;
  * through the QuickBlox stand-in and the stand-in server on one store.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MessagingJobsTest extends AppTestSupport {
-    private static final String FOOD_DRIVE = "650000000000000000000001";
-
-    private ActivityController<ScMainActivity> main;
-
-    /** The chat connection and the chats the app keeps would outlive the test otherwise. */
-    @Before
-    @After
-    public void forgetTheChat() {
-        ScMessagingUtils.getInstance().destroy();
-        QBSessionManager.getInstance().setActiveSession(null);
-        Paper.book("SC_MESSAGING").destroy();
-    }
-
-    @Before
-    public void startTheWorkManager() throws Exception {
-        startWorkManager();
-    }
+public class MessagingJobsTest extends ChatTestSupport {
 
     @Test
     public void chatListShowsTheChatsTheUnreadCountSearchAndSupport() {
@@ -571,7 +545,6 @@ public class MessagingJobsTest extends AppTestSupport {
         return join.getResponseCode();
     }
 
-
     /** The latest message of the dialog in the chat server's history, as the app's session reads it. */
     private JsonObject latestMessage(String dialogId) throws Exception {
         HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
@@ -645,18 +618,6 @@ public class MessagingJobsTest extends AppTestSupport {
     /** The drawable resource an image view of the row shows. */
     private static int icon(View row, int imageViewId) {
         return shadowOf(((ImageView) row.findViewById(imageViewId)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** Logs in from the launcher as the login screen does, then opens the Messages tab. */
-    private ScMessageFragment openMessagesAs(String email, String password) {
-        main = Robolectric.buildActivity(ScMainActivity.class).setup();
-        ScUserUtils.emailLogin(main.get(), new ScUsersRequestModel(email, password, null));
-        await(ScConstants::isLoggedIn);
-        await(() -> true);
-        main.get().selectTab(R.id.action_message);
-        await(() -> messageFragment() != null && ScMessagingUtils.getInstance().isQuickbloxLoggedIn()
-                && messageFragment().getView().findViewById(R.id.sc_progress).getVisibility() == View.GONE);
-        return messageFragment();
     }
 
     private void enterCode(ScMessageFragment fragment, String row, String code) {
@@ -740,15 +701,6 @@ public class MessagingJobsTest extends AppTestSupport {
             }
         }
         throw new AssertionError("no Messages tab");
-    }
-
-    private ScMessageFragment messageFragment() {
-        Fragment fragment = main.get().getSupportFragmentManager().findFragmentByTag(Integer.toString(R.id.action_message));
-        return (ScMessageFragment) fragment;
-    }
-
-    private static RecyclerView list(ScMessageFragment fragment) {
-        return fragment.getView().findViewById(R.id.fragment_sc_message_rv);
     }
 
     /** The texts shown in the view, after a layout pass. */
