@@ -950,16 +950,6 @@ public class AccountJobsTest extends AppTestSupport {
         return found;
     }
 
-    /** Types into the app's one-field text dialog (ScTextInputDialogFragment) and presses OK. */
-    private static void typeInTextDialog(String text) {
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_fragment_sc_text_input_et_id) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.dialog_fragment_sc_text_input_et_id)).setText(text);
-        ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> !dialog.isShowing());
-    }
-
     /** Picks the item with the title from the menu that pops up (the app's androidx PopupMenu). */
     private static void choose(String title) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

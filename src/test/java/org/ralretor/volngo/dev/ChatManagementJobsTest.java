@@ -27,12 +27,14 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralretor.volngo.dev.Activities.ScDialogActivity;
 import org.ralretor.volngo.dev.Activities.ScDialogAddParticipantActivity;
 import org.ralretor.volngo.dev.Activities.ScDialogDetailActivity;
 import org.ralretor.volngo.dev.Activities.ScMainActivity;
+import org.ralretor.volngo.dev.Events.ScMessagingEvent;
 import org.ralretor.volngo.dev.Fragments.ScMessageFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +51,9 @@ import org.robolectric.shadows.ShadowToast;
 public class ChatManagementJobsTest extends ChatTestSupport {
     /** A chat of the NGO's staff that no job is tied to (seed.json). */
     private static final String STAFF_ROOM = "650000000000000000000003";
+
+    /** The chat screen that the last openDetails went through. */
+    private ScDialogActivity chat;
 
     @Test
     public void aContactFoundBySearchGetsAChatAndAnOtherPersonAnInvitation() {
@@ -128,6 +133,27 @@ public class ChatManagementJobsTest extends ChatTestSupport {
     }
 
     @Test
+    public void anUpdateOfAnotherChatLeavesTheOpenChatWhileItsOwnRenameShows() {
+        ScMessageFragment fragment = openMessagesAs("staff@harbour.test", "ngostaff123");
+        ScDialogDetailActivity detail = openDetails(fragment, "Food drive team");
+        TextView name = detail.findViewById(R.id.activity_sc_dialog_detail_tv_name);
+        TextView title = chat.findViewById(R.id.activity_sc_dialog_title);
+        await(() -> name.getText().toString().equals("Food drive team"));
+
+        // Another chat changes, as the app's screens tell it after adding people to that chat.
+        server.qb.updateDialog(STAFF_ROOM, "Harbour staff lounge", null, null);
+        EventBus.getDefault().post(new ScMessagingEvent(ScMessagingEvent.TYPE_UPDATE_CHAT_DIALOG, STAFF_ROOM));
+        await(() -> texts(list(fragment)).contains("Harbour staff lounge"));
+        assertEquals("Food drive team", name.getText().toString());
+        assertEquals("Food drive team", title.getText().toString());
+
+        detail.findViewById(R.id.activity_sc_dialog_detail_ll_name).performClick();
+        typeInTextDialog("Food drive crew");
+        await(() -> name.getText().toString().equals("Food drive crew") && title.getText().toString().equals("Food drive crew"));
+        assertEquals("Food drive crew", server.qb.dialog(FOOD_DRIVE, null).get("name").getAsString());
+    }
+
+    @Test
     public void staffMakesAChatBroadcastOnly() {
         ScMessageFragment fragment = openMessagesAs("staff@harbour.test", "ngostaff123");
         ScDialogDetailActivity detail = openDetails(fragment, "Food drive team");
@@ -191,7 +217,7 @@ public class ChatManagementJobsTest extends ChatTestSupport {
         RecyclerView list = list(fragment);
         await(() -> texts(list).contains(name));
         row(list, name).findViewById(R.id.dialog_root).performClick();
-        ScDialogActivity chat = Robolectric.buildActivity(ScDialogActivity.class, awaitStarted(main.get(), ScDialogActivity.class)).setup().get();
+        chat = Robolectric.buildActivity(ScDialogActivity.class, awaitStarted(main.get(), ScDialogActivity.class)).setup().get();
         await(() -> chat.findViewById(R.id.activity_sc_dialog_iv_send).isEnabled());
         chat.findViewById(R.id.activity_sc_dialog_title).performClick();
         return Robolectric.buildActivity(ScDialogDetailActivity.class, awaitStarted(chat, ScDialogDetailActivity.class)).setup().get();

@@ -251,6 +251,7 @@ public class ScDialogActivity extends ScBaseActivity implements
         break;
       case "TYPE_DIALOG_UPDATED":
         if (!ScMessagingUtils.getInstance().isQuickbloxLoggedIn()) { break; }
+        if (!StringUtils.nullSafeCharSequenceEquals(event.getId(), qbChatDialog.getDialogId())) { break; }
         qbChatDialog = ScMessagingDialogUtils.getInstance().getDialogById(event.getId());
         chatToolbarTitle.setText(qbChatDialog.getName());
         setUpPhoto();

@@ -142,9 +142,9 @@ public class ScDialogAddParticipantActivity extends ScBaseActivity {
     public void onMessagingEvent(ScMessagingEvent event) {
         switch (event.getType()) {
             case "TYPE_DIALOG_UPDATED":
-                // The dialog is replaced only while logged in to QuickBlox. Otherwise the previous
-                // instance is kept.
-                if (ScMessagingUtils.getInstance().isQuickbloxLoggedIn()) qbChatDialog = ScMessagingDialogUtils.getInstance().getDialogById(event.getId());
+                // This screen's dialog is replaced only while logged in to QuickBlox. Otherwise the
+                // previous instance is kept.
+                if (ScMessagingUtils.getInstance().isQuickbloxLoggedIn() && StringUtils.nullSafeCharSequenceEquals(event.getId(), qbChatDialog.getDialogId())) qbChatDialog = ScMessagingDialogUtils.getInstance().getDialogById(event.getId());
                 break;
         }
     }

@@ -192,9 +192,9 @@ public class ScDialogDetailActivity extends ScBaseActivity {
     public void onMessagingEvent(final ScMessagingEvent event) {
         switch (event.getType()) {
             case "TYPE_DIALOG_UPDATED":
-                // Reloads the dialog only while the QuickBlox session is logged in. setUpData then
+                // Reloads this screen's dialog, only while the QuickBlox session is logged in. setUpData then
                 // issues a fresh member request, which rebuilds the list.
-                if (ScMessagingUtils.getInstance().isQuickbloxLoggedIn()) {
+                if (ScMessagingUtils.getInstance().isQuickbloxLoggedIn() && qbChatDialog.getDialogId().equals(event.getId())) {
                     qbChatDialog = ScMessagingDialogUtils.getInstance().getDialogById(event.getId());
                     setUpData();
                 }

@@ -175,7 +175,7 @@ public class ScDialogFilesActivity extends ScBaseActivity {
       case "TYPE_DIALOG_UPDATED":
         // Rebuilds the spinner options from the refreshed occupant list. Loaded data and the
         // current sender filter are left unchanged.
-        if (ScMessagingUtils.getInstance().isQuickbloxLoggedIn()) {
+        if (ScMessagingUtils.getInstance().isQuickbloxLoggedIn() && StringUtils.nullSafeCharSequenceEquals(event.getId(), qbChatDialog.getDialogId())) {
           qbChatDialog = ScMessagingDialogUtils.getInstance().getDialogById(event.getId());
 
           setUpSpinner();

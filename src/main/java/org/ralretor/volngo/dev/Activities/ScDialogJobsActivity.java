@@ -138,7 +138,7 @@ public class ScDialogJobsActivity extends ScBaseActivity implements FlexibleAdap
     public void onMessagingEvent(ScMessagingEvent messagingEvent) {
         switch (messagingEvent.getType()) {
             case "TYPE_DIALOG_UPDATED":
-                if (ScMessagingUtils.getInstance().isQuickbloxLoggedIn()) {
+                if (ScMessagingUtils.getInstance().isQuickbloxLoggedIn() && qbChatDialog.getDialogId().equals(messagingEvent.getId())) {
                     // Handle UI here
                     qbChatDialog = ScMessagingDialogUtils.getInstance().getDialogById(messagingEvent.getId());
                     // The occupants may have changed, so both the names and keys are rebuilt to
