@@ -341,7 +341,7 @@ public class NgoAttendanceJobsTest extends AppTestSupport {
         await(() -> server.find("applications", 6).get("checklist").toString().equals("{\"Safety briefing\":true,\"Badge no.\":\"B-7\"}"));
         sam.getChildAt(0).performClick();
         await(() -> "CHECKEDIN".equals(StubServer.str(todaysRecord(4104), "status")));
-        assertTrue(texts(grid.getWindow().getDecorView()).contains(grid.getString(R.string.CHECKIN_SUCCESS)));
+        await(() -> texts(grid.getWindow().getDecorView()).contains(grid.getString(R.string.CHECKIN_SUCCESS)));
 
         shadowOf(grid).clickMenuItem(android.R.id.home);
         shadowOf(checkin).receiveResult(gridIntent, Activity.RESULT_OK, null);
