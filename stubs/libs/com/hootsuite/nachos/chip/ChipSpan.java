@@ -59,10 +59,6 @@ public class ChipSpan extends ReplacementSpan implements Chip {
         return data;
     }
 
-    public Drawable getIcon() {
-        return icon;
-    }
-
     public void setShowIconOnLeft(boolean showIconOnLeft) {
         this.showIconOnLeft = showIconOnLeft;
     }

@@ -7,20 +7,4 @@ import java.io.Serializable;
  * What a session was made with; the app only names it in QBSessionListener.onSessionUpdated.
  */
 public class QBSessionParameters implements Serializable {
-
-    private String userLogin;
-    private Integer userId;
-
-    public QBSessionParameters(String userLogin, Integer userId) {
-        this.userLogin = userLogin;
-        this.userId = userId;
-    }
-
-    public String getUserLogin() {
-        return userLogin;
-    }
-
-    public Integer getUserId() {
-        return userId;
-    }
 }

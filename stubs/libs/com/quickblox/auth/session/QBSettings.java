@@ -130,16 +130,4 @@ public class QBSettings {
     private static boolean isEmpty(String text) {
         return text == null || text.trim().isEmpty();
     }
-
-    public String getChatEndpoint() {
-        return chatEndpoint;
-    }
-
-    public ServiceZone getZone() {
-        return zone;
-    }
-
-    public boolean isEnablePushNotification() {
-        return enablePushNotification;
-    }
 }

@@ -128,16 +128,8 @@ public class QBChatMessage implements Serializable {
         attachments.add(attachment);
     }
 
-    public boolean isSaveToHistory() {
-        return saveToHistory;
-    }
-
     public void setSaveToHistory(boolean saveToHistory) {
         this.saveToHistory = saveToHistory;
-    }
-
-    public boolean isMarkable() {
-        return markable;
     }
 
     public void setMarkable(boolean markable) {

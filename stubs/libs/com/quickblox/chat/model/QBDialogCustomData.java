@@ -88,10 +88,6 @@ public class QBDialogCustomData implements Serializable {
         return value instanceof List ? (List<?>) value : null;
     }
 
-    public Map<String, Object> getFields() {
-        return fields;
-    }
-
     /** Reads and writes the fields as a flat JSON object. */
     public static class Adapter extends TypeAdapter<QBDialogCustomData> {
 

@@ -6,12 +6,12 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A request that failed: the server's error texts, and its HTTP status (0 when it was not reached).
+ * A request that failed: the server's error texts (its HTTP status, 0 when it was not reached, is
+ * given but not kept: nothing reads it).
  */
 public class QBResponseException extends Exception {
 
     private final ArrayList<String> errors = new ArrayList<>();
-    private final int httpStatusCode;
 
     public QBResponseException(String error) {
         this(0, Collections.singletonList(error));
@@ -19,15 +19,10 @@ public class QBResponseException extends Exception {
 
     public QBResponseException(int httpStatusCode, List<String> errors) {
         super(String.join("; ", errors));
-        this.httpStatusCode = httpStatusCode;
         this.errors.addAll(errors);
     }
 
     public List<String> getErrors() {
         return errors;
-    }
-
-    public int getHttpStatusCode() {
-        return httpStatusCode;
     }
 }

@@ -48,12 +48,4 @@ public class QBUser implements Serializable {
     public void setPassword(String password) {
         this.password = password;
     }
-
-    public String getFullName() {
-        return fullName;
-    }
-
-    public String getExternalId() {
-        return externalId;
-    }
 }

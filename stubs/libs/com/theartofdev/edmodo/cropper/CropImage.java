@@ -22,10 +22,7 @@ public final class CropImage {
     static final String EXTRA_SOURCE = "CROP_IMAGE_EXTRA_SOURCE";
     static final String EXTRA_ASPECT_X = "CROP_IMAGE_EXTRA_ASPECT_X";
     static final String EXTRA_ASPECT_Y = "CROP_IMAGE_EXTRA_ASPECT_Y";
-    static final String EXTRA_WIDTH = "CROP_IMAGE_EXTRA_WIDTH";
-    static final String EXTRA_HEIGHT = "CROP_IMAGE_EXTRA_HEIGHT";
     static final String EXTRA_RESULT_URI = "CROP_IMAGE_EXTRA_RESULT_URI";
-    static final String EXTRA_ERROR = "CROP_IMAGE_EXTRA_ERROR";
 
     private CropImage() {
     }
@@ -39,16 +36,13 @@ public final class CropImage {
         if (data == null) {
             return null;
         }
-        return new ActivityResult(data.getParcelableExtra(EXTRA_SOURCE), data.getParcelableExtra(EXTRA_RESULT_URI),
-                (Exception) data.getSerializableExtra(EXTRA_ERROR));
+        return new ActivityResult(data.getParcelableExtra(EXTRA_RESULT_URI));
     }
 
     public static final class ActivityBuilder {
         private final Uri source;
         private int aspectX;
         private int aspectY;
-        private int width;
-        private int height;
 
         private ActivityBuilder(Uri source) {
             this.source = source;
@@ -61,20 +55,11 @@ public final class CropImage {
             return this;
         }
 
-        /** Scales the result down to fit inside width x height pixels. */
-        public ActivityBuilder setRequestedSize(int width, int height) {
-            this.width = width;
-            this.height = height;
-            return this;
-        }
-
         public Intent getIntent(Context context) {
             return new Intent(context, CropImageActivity.class)
                     .putExtra(EXTRA_SOURCE, source)
                     .putExtra(EXTRA_ASPECT_X, aspectX)
-                    .putExtra(EXTRA_ASPECT_Y, aspectY)
-                    .putExtra(EXTRA_WIDTH, width)
-                    .putExtra(EXTRA_HEIGHT, height);
+                    .putExtra(EXTRA_ASPECT_Y, aspectY);
         }
 
         public void start(Activity activity) {
@@ -83,31 +68,15 @@ public final class CropImage {
     }
 
     public static final class ActivityResult {
-        private final Uri originalUri;
         private final Uri uri;
-        private final Exception error;
 
-        ActivityResult(Uri originalUri, Uri uri, Exception error) {
-            this.originalUri = originalUri;
+        ActivityResult(Uri uri) {
             this.uri = uri;
-            this.error = error;
         }
 
-        public Uri getOriginalUri() {
-            return originalUri;
-        }
-
-        /** The cropped image, or null when cropping failed. */
+        /** The cropped image. */
         public Uri getUri() {
             return uri;
-        }
-
-        public Exception getError() {
-            return error;
-        }
-
-        public boolean isSuccessful() {
-            return error == null;
         }
     }
 }

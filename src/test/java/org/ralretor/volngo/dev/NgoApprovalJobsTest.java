@@ -349,6 +349,9 @@ public class NgoApprovalJobsTest extends AppTestSupport {
         reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         await(() -> "REJECTED".equals(StubServer.str(server.find("projects", 2), "status")));
+        JsonObject answer = server.find("projects", 2).getAsJsonObject("approval").getAsJsonArray("NGO_ADMIN").get(0).getAsJsonObject();
+        assertEquals("REJECT", answer.get("response").getAsString());
+        assertEquals("Not this term.", answer.get("reason").getAsString());
     }
 
     /**

@@ -8,13 +8,11 @@ public class Beacon {
     private final UUID proximityUUID;
     private final int major;
     private final int minor;
-    private final int rssi;
 
-    public Beacon(UUID proximityUUID, int major, int minor, int rssi) {
+    public Beacon(UUID proximityUUID, int major, int minor) {
         this.proximityUUID = proximityUUID;
         this.major = major;
         this.minor = minor;
-        this.rssi = rssi;
     }
 
     public UUID getProximityUUID() {
@@ -27,9 +25,5 @@ public class Beacon {
 
     public int getMinor() {
         return minor;
-    }
-
-    public int getRssi() {
-        return rssi;
     }
 }

@@ -76,7 +76,6 @@ import org.ralretor.volngo.dev.Views.GraphicOverlay;
 public class ScCheckinoutScannerActivity extends ScBaseActivity {
 
     public static final String STATUS_CHECKIN = "CHECKIN";
-    public static final String STATUS_CHECKOUT = "CHECKOUT";
     public static final String RESULT = "RESULT";
 
     private static final int REQUEST_LOGBOOK = 1;

@@ -1681,36 +1681,21 @@ public class ScDynamicFormUtils {
     }
 
     /**
-     * The change handler of a tf radio group for ScDynamicFormTfInputListener, working as the
-     * group's own listener in appendTfInput does: a checked button stores its Boolean key and marks
-     * the field valid; a cleared group (checkedId -1) removes the value and marks a required field
-     * invalid. With showInput the dependent inputs in inputLayout are shown or hidden to match, and
-     * a change event is posted only while the stored group is on screen.
+     * The change handler of a tf radio group for ScDynamicFormTfInputListener, doing what the
+     * group's own listener in appendTfInput does: any change marks the field valid, a checked
+     * button stores its Boolean key and toggles the dependent inputs, and a change event is posted
+     * only while the group is on screen.
      */
     public void onTfInputCheckedChanged(String fieldTitle, boolean isRequired, ScFormFieldModel field, LinearLayout inputLayout, LinearLayout optionLayout, boolean showInput, RadioGroup radioGroup, RadioGroup group, int checkedId) {
-        int index = checkedId == R.id.form_radiogroup_left ? 0 : checkedId == R.id.form_radiogroup_right ? 1 : -1;
-        Boolean key = null;
-        if (index >= 0) {
-            LinkedTreeMap<String, ArrayList<LinkedTreeMap<String, Object>>> values = (LinkedTreeMap<String, ArrayList<LinkedTreeMap<String, Object>>>) field.values;
-            Object k = values.get(ScConstants.getUserLanguage()).get(index).get("k");
-            key = k instanceof String ? Boolean.parseBoolean((String) k) : (Boolean) k;
-        }
-        if (key != null) {
-            extrasAreValid.put(fieldTitle, true);
+        extrasAreValid.put(fieldTitle, true);
+        if (checkedId == R.id.form_radiogroup_left || checkedId == R.id.form_radiogroup_right) {
+            Object k = ((LinkedTreeMap<String, ArrayList<LinkedTreeMap<String, Object>>>) field.values).get(ScConstants.getUserLanguage()).get(checkedId == R.id.form_radiogroup_left ? 0 : 1).get("k");
+            boolean key = k instanceof String ? Boolean.parseBoolean((String) k) : (boolean) k;
             extraData.put(fieldTitle, key);
-        } else {
-            if (isRequired) {
-                extrasAreValid.put(fieldTitle, false);
-            }
-            extraData.remove(fieldTitle);
-        }
-        if (showInput) {
             toggleTfDependencies(field, key, inputLayout, optionLayout);
         }
         if (radioGroup.isShown()) {
-            EventBus.getDefault().post(new ScDynamicFormEvent(
-                    ScDynamicFormEvent.ScDynamicFormEnum.TYPE_DATA_CHANGED,
-                    fieldTitle));
+            EventBus.getDefault().post(new ScDynamicFormEvent(ScDynamicFormEvent.ScDynamicFormEnum.TYPE_DATA_CHANGED, fieldTitle));
         }
     }
 

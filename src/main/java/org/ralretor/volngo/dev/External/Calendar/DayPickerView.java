@@ -14,16 +14,8 @@ public class DayPickerView extends RecyclerView {
 
     private SimpleMonthAdapter adapter;
 
-    public DayPickerView(Context context) {
-        super(context);
-    }
-
     public DayPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DayPickerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setController(DatePickerController controller) {

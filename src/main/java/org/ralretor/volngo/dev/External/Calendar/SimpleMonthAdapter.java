@@ -101,10 +101,6 @@ public class SimpleMonthAdapter extends RecyclerView.Adapter<SimpleMonthAdapter.
         return position >= 0 && position < getItemCount() ? position : -1;
     }
 
-    public SelectedDays<CalendarDay> getSelectedDays() {
-        return selectedDays;
-    }
-
     /**
      * Shows a complete range without calling the controller.
      */
@@ -165,18 +161,6 @@ public class SimpleMonthAdapter extends RecyclerView.Adapter<SimpleMonthAdapter.
             this.year = year;
             this.month = month;
             this.day = day;
-        }
-
-        public int getYear() {
-            return year;
-        }
-
-        public int getMonth() {
-            return month;
-        }
-
-        public int getDay() {
-            return day;
         }
 
         /**
