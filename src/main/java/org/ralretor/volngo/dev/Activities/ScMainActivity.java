@@ -320,6 +320,10 @@ public class ScMainActivity extends ScBaseActivity {
                 this.showUserRatingActivities();
                 break;
             case SC_USER_FEEDBACK:
+                // The answers of a saved form are sent before the next form shows.
+                if (resultCode == RESULT_OK) {
+                    this.addFeedbackPreForm((String) ScDataHolder.getInstance().getData("DATA_PASS"), ScDataHolder.getInstance().getHolderFormData());
+                }
                 this.showFeedbackFormActivities();
                 break;
         }
@@ -1322,8 +1326,39 @@ public class ScMainActivity extends ScBaseActivity {
                 }));
     }
 
+    /**
+     * Shows one waiting form at a time and then drops the head of the queue, as
+     * showUserRatingActivities does. Its form_id is parked under "DATA_PASS" for onActivityResult.
+     */
     private void showFeedbackFormActivities() {
+        if (feedbackApplications != null && feedbackApplications.size() > 0) {
+            ScApplicationFormSettingsModel form = feedbackApplications.remove(0);
+            ScDataHolder.getInstance().setHolderFields(form.extraFields);
+            ScDataHolder.getInstance().setHolderStatus(getString(R.string.RATING_AND_FEEDBACK));
+            ScDataHolder.getInstance().addData("DATA_PASS", form.form_id);
+            startActivityForResult(new Intent(this, ScDynamicFormActivity.class), SC_USER_FEEDBACK);
+        }
+    }
 
+    private void addFeedbackPreForm(String formId, HashMap<String, Object> result) {
+        ScFeedbacksRequestModel feedbacksRequestModel = new ScFeedbacksRequestModel();
+        feedbacksRequestModel.setType("pre");
+        feedbacksRequestModel.setPostApplication(null, formId, ScConstants.getLoggedInUserId(), result);
+
+        compositeDisposable.add(ScRetrofitClient.getClient().create(ScFeedbacksAPI.class).scFeedbacksAdd(feedbacksRequestModel)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new ScDisposableSingleObserver<ScGenericResponseModel>(context, ScErrorFeedbackEnum.DIALOG) {
+                    @Override
+                    public void scOnSuccess(ScGenericResponseModel scGenericResponseModel) {
+
+                    }
+
+                    @Override
+                    public void scOnError(Throwable e) {
+
+                    }
+                }));
     }
 
     /***
