@@ -47,7 +47,18 @@ final class Start {
             answer.add("post_applications", forms);
             return answer;
         });
-        server.route("POST", "feedbacks/getForm", call -> wrap("forms", settings.get("feedbackForms")));
+        server.route("POST", "feedbacks/getForm", call -> {
+            // The user's forms of the type asked that the user has not answered yet.
+            JsonArray forms = new JsonArray();
+            for (JsonElement e : settings.getAsJsonArray("feedbackForms")) {
+                JsonObject form = e.getAsJsonObject();
+                if (form.get("type").getAsString().equals(call.str("type")) && StubServer.num(form, "user_id") == call.userId()
+                        && server.where("feedbacks", f -> form.get("form_id").equals(f.get("form_id")) && f.get("user_id").equals(form.get("user_id"))).isEmpty()) {
+                    forms.add(form);
+                }
+            }
+            return wrap("forms", forms);
+        });
         server.route("GET", "beacons/list/{}", call -> wrap("data", server.list("beacons")));
     }
 
