@@ -41,6 +41,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralretor.volngo.dev.Activities.ScCheckinActivity;
+import org.ralretor.volngo.dev.Activities.ScDynamicFormActivity;
 import org.ralretor.volngo.dev.Activities.ScHireDetailActivity;
 import org.ralretor.volngo.dev.Activities.ScHireEditActivity;
 import org.ralretor.volngo.dev.Activities.ScIncentiveItemActivity;
@@ -317,6 +318,26 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         JsonObject saved = server.findBy("ratings", "by_user_id", 4101);
         assertEquals(job.get("id"), saved.get("job_id"));
         assertEquals(4, saved.getAsJsonArray("ratings").get(0).getAsJsonObject().get("rating").getAsInt());
+    }
+
+    /** V16: the volunteer's "pre" form opens at start; it is refused with its mandatory field empty, then its answer is sent. */
+    @Test
+    public void preFeedbackFormIsAnsweredAtStart() {
+        ScMainActivity main = startAsVolunteer();
+        ScDynamicFormActivity form = start(main, ScDynamicFormActivity.class);
+        TextView motivation = form.findViewById("motivation".hashCode());
+        shadowOf(form).clickMenuItem(R.id.menu_sc_save_btn);
+        assertEquals("Why do you volunteer?: Please tell us why you volunteer.", dialogMessage());
+        assertFalse(form.isFinishing());
+
+        motivation.setText("To meet my neighbours");
+        shadowOf(form).clickMenuItem(R.id.menu_sc_save_btn);
+        assertTrue(form.isFinishing());
+        shadowOf(main).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), null);
+        await(() -> server.findBy("feedbacks", "form_id", "pre-4101") != null);
+        JsonObject saved = server.findBy("feedbacks", "form_id", "pre-4101");
+        assertEquals(List.of("pre", 4101, "To meet my neighbours"), List.of(saved.get("type").getAsString(),
+                saved.get("user_id").getAsInt(), saved.getAsJsonObject("result").get("motivation").getAsString()));
     }
 
     /** V17: the rating block of Me opens the volunteer's ratings, with the NGO's comment. */
