@@ -313,7 +313,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals(null, ScConstants.getUserToken());
     }
 
-    /** A11: Settings: the public social CV switch turns it off on the server; choosing Chinese saves the user's language, which the app then uses. */
+    /** A11: Settings: the public social CV switch turns it off on the server; choosing Chinese saves the user's language, which the app then uses and shows. */
     @Test
     public void socialCvSwitchAndLanguageInSettings() {
         ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
@@ -329,6 +329,8 @@ public class AccountJobsTest extends AppTestSupport {
         await(() -> settings.isFinishing() && "zh_HK".equals(ScConstants.getUserLanguage()));
         assertEquals("zh_HK", server.find("users", 4101).get("locale").getAsString());
         await(() -> main.get().findViewById(R.id.fragment_sc_me_logged_in_toolbar) != null);
+        AHBottomNavigation navigation = main.get().findViewById(R.id.activity_sc_main_bottom_nav);
+        assertEquals("我", ((TextView) navigation.getViewAtPosition(navigation.getItemsCount() - 1).findViewById(R.id.bottom_navigation_item_title)).getText().toString());
         ScSettingsActivity again = openSettings(main.get());
         assertEquals(Locale.TRADITIONAL_CHINESE, again.getResources().getConfiguration().getLocales().get(0));
         assertEquals(again.getString(R.string.language_chinese), ((TextView) again.findViewById(R.id.activity_sc_settings_tv_lang_sub)).getText().toString());
