@@ -110,6 +110,7 @@ public class MessagingJobsTest extends ChatTestSupport {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as it is drawn
     public void chatSendsTextThatStaysInTheHistoryAndShowsTheOtherMembersMessages() {
         ScMessageFragment fragment = openMessagesAs("vera@volunteer.test", "volunteer123");
         ScDialogActivity chat = openChat(fragment, "Food drive team").get();
@@ -122,6 +123,8 @@ public class MessagingJobsTest extends ChatTestSupport {
 
         server.qb.postMessage(FOOD_DRIVE, 9201, "Great, see you at 8:50", null);
         await(() -> texts(messages).contains("Great, see you at 8:50"));
+        // The bubble is as wide as its text needs, not squeezed to its author's or time stamp's width.
+        assertEquals(1, ((TextView) messageRow(messages, "Text").findViewById(R.id.messaging_text_body)).getLineCount());
 
         chat.finish();
         ScDialogActivity reopened = openChat(fragment, "Food drive team").get();
