@@ -334,14 +334,16 @@ public class NgoAttendanceJobsTest extends AppTestSupport {
         await(() -> table.getChildCount() == 4);
         assertEquals(List.of("Account", "Safety briefing", "Badge no.", "Account"), texts(table.getChildAt(0)));
         TableRow sam = gridRow(table, "Sam Wong");
+        assertTrue(sam.getHeight() > 0);
         ((CheckBox) sam.getChildAt(2)).setChecked(true);
         // Each cell sends the whole row on its own request: the next edit waits for this one, as a person's would.
         await(() -> server.find("applications", 6).get("checklist").toString().equals("{\"Safety briefing\":true}"));
         ((EditText) sam.getChildAt(3)).setText("B-7");
         await(() -> server.find("applications", 6).get("checklist").toString().equals("{\"Safety briefing\":true,\"Badge no.\":\"B-7\"}"));
         sam.getChildAt(0).performClick();
-        await(() -> "CHECKEDIN".equals(StubServer.str(todaysRecord(4104), "status")));
-        assertTrue(texts(grid.getWindow().getDecorView()).contains(grid.getString(R.string.CHECKIN_SUCCESS)));
+        // The server has checked Sam in before its answer reaches the screen.
+        await(() -> "CHECKEDIN".equals(StubServer.str(todaysRecord(4104), "status"))
+                && texts(grid.getWindow().getDecorView()).contains(grid.getString(R.string.CHECKIN_SUCCESS)));
 
         shadowOf(grid).clickMenuItem(android.R.id.home);
         shadowOf(checkin).receiveResult(gridIntent, Activity.RESULT_OK, null);
