@@ -154,6 +154,12 @@ public class NgoAttendanceJobsTest extends AppTestSupport {
         Intent cvIntent = shadowOf(profile).getNextStartedActivity();
         ScVolunteerCvActivity cv = Robolectric.buildActivity(ScVolunteerCvActivity.class, cvIntent).setup().get();
         await(() -> texts(cv.getWindow().getDecorView()).containsAll(List.of("Harbour food drive", "Trail clean-up", "Lantau Trail Club")));
+        // No row offers a collect button that its entry doesn't ask for.
+        TableLayout rows = cv.findViewById(R.id.fragment_sc_social_cv_tl_social_cv);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View collect = rows.getChildAt(i).findViewById(R.id.table_row_sc_social_cv_job_collect);
+            assertTrue(collect == null || collect.getVisibility() != View.VISIBLE);
+        }
     }
 
     /** N4: the Check-in tab lists today's events with their volunteers, finds one by name and opens it. */
