@@ -564,6 +564,8 @@ public class AccountJobsTest extends AppTestSupport {
 
         main.get().findViewById(R.id.fragment_sc_me_ll_login).performClick();
         ScLoginSignupActivity stranger = start(main.get(), ScLoginSignupActivity.class);
+        // A plain start shows the screen's own part; the link part is for a sign-up link.
+        assertEquals(View.GONE, stranger.findViewById(R.id.activity_sc_login_signup_sv_link).getVisibility());
         facebookCallback(stranger).onSuccess(facebookResult("fb-token-of-nobody"));
         Dialog redirect = awaitDialog();
         assertEquals(main.get().getString(R.string.REDIRECT_NEW_APP_DESC), messageOf(redirect));
