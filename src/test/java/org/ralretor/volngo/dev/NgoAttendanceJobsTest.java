@@ -154,6 +154,12 @@ public class NgoAttendanceJobsTest extends AppTestSupport {
         Intent cvIntent = shadowOf(profile).getNextStartedActivity();
         ScVolunteerCvActivity cv = Robolectric.buildActivity(ScVolunteerCvActivity.class, cvIntent).setup().get();
         await(() -> texts(cv.getWindow().getDecorView()).containsAll(List.of("Harbour food drive", "Trail clean-up", "Lantau Trail Club")));
+        // No row offers a collect button that its entry doesn't ask for.
+        TableLayout rows = cv.findViewById(R.id.fragment_sc_social_cv_tl_social_cv);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View collect = rows.getChildAt(i).findViewById(R.id.table_row_sc_social_cv_job_collect);
+            assertTrue(collect == null || collect.getVisibility() != View.VISIBLE);
+        }
     }
 
     /** N4: the Check-in tab lists today's events with their volunteers, finds one by name and opens it. */
@@ -334,14 +340,16 @@ public class NgoAttendanceJobsTest extends AppTestSupport {
         await(() -> table.getChildCount() == 4);
         assertEquals(List.of("Account", "Safety briefing", "Badge no.", "Account"), texts(table.getChildAt(0)));
         TableRow sam = gridRow(table, "Sam Wong");
+        assertTrue(sam.getHeight() > 0);
         ((CheckBox) sam.getChildAt(2)).setChecked(true);
         // Each cell sends the whole row on its own request: the next edit waits for this one, as a person's would.
         await(() -> server.find("applications", 6).get("checklist").toString().equals("{\"Safety briefing\":true}"));
         ((EditText) sam.getChildAt(3)).setText("B-7");
         await(() -> server.find("applications", 6).get("checklist").toString().equals("{\"Safety briefing\":true,\"Badge no.\":\"B-7\"}"));
         sam.getChildAt(0).performClick();
-        await(() -> "CHECKEDIN".equals(StubServer.str(todaysRecord(4104), "status")));
-        await(() -> texts(grid.getWindow().getDecorView()).contains(grid.getString(R.string.CHECKIN_SUCCESS)));
+        // The server has checked Sam in before its answer reaches the screen.
+        await(() -> "CHECKEDIN".equals(StubServer.str(todaysRecord(4104), "status"))
+                && texts(grid.getWindow().getDecorView()).contains(grid.getString(R.string.CHECKIN_SUCCESS)));
 
         shadowOf(grid).clickMenuItem(android.R.id.home);
         shadowOf(checkin).receiveResult(gridIntent, Activity.RESULT_OK, null);
