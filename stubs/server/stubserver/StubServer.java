@@ -9,7 +9,8 @@
  * the pictures the app uploads (profile photos) under /files/. The endpoints are grouped by area
  * in the route classes beside this one, each registered in the constructor. Dates in the seed may
  * be given relative to the day the server starts: "{{today 15:00}}", "{{today+2 09:30}}" (as
- * "yyyy-MM-dd HH:mm:ss") or "{{key today-1 10:00}}" (a session key, "yyyyMMddHHmm").
+ * "yyyy-MM-dd HH:mm:ss") or "{{key today-1 10:00}}" (a session key, "yyyyMMddHHmm"). The seed's
+ * first key, "_about", says what the file is; it is no collection and is dropped.
  *
  * Run: java -cp <test class path> stubserver.StubServer [port] (default: 8089, the port of the
  * app's sc_end_point_api string).
@@ -142,6 +143,7 @@ public class StubServer {
 
     public StubServer(int port, JsonObject seed) throws IOException {
         this.db = seed;
+        seed.remove("_about");
         relativeDates(seed);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newFixedThreadPool(4));
