@@ -89,6 +89,10 @@ final class Ngos {
         if (!copy.has("media")) {
             copy.add("media", new JsonObject());
         }
+        // The profile's about tab reads the contact rows without a check.
+        if (!copy.has("contact_info")) {
+            copy.add("contact_info", new JsonObject());
+        }
         return copy;
     }
 }

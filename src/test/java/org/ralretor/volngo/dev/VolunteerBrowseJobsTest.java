@@ -449,7 +449,8 @@ public class VolunteerBrowseJobsTest extends AppTestSupport {
 
     @Test
     public void anOrganisationsProfileShowsItsJobsEventsAndAbout() {
-        ScJobDetailActivity detail = openJobFromHome(startAsVolunteer(), "Homework club tutor");
+        ScMainActivity main = startAsVolunteer();
+        ScJobDetailActivity detail = openJobFromHome(main, "Homework club tutor");
         detail.findViewById(R.id.job_header_tv_ngo_name).performClick();
         ScNgoProfileActivity profile = Robolectric.buildActivity(ScNgoProfileActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         View screen = profile.getWindow().getDecorView();
@@ -458,11 +459,18 @@ public class VolunteerBrowseJobsTest extends AppTestSupport {
         // activities (its events) and about.
         await(() -> texts(screen).containsAll(List.of("Volunteers are the heart of our club.", "Homework club tutor", "Website helper",
                 "We meet volunteers at the district fair each January.", "Volunteer fair",
-                "Every child on the waterfront gets help with school.")));
+                "Every child on the waterfront gets help with school.", "92345678", "staff@harbour.test")));
         assertTrue(!texts(screen).contains("Beach clean-up helper") && !texts(screen).contains("Shore walk"));
         TabLayout tabs = profile.findViewById(R.id.activity_sc_ngo_profile_tabs);
         assertEquals(List.of("Volunteering", "Activities", "About"),
                 List.of(tabs.getTabAt(0).getText().toString(), tabs.getTabAt(1).getText().toString(), tabs.getTabAt(2).getText().toString()));
+
+        // The other organisation's profile, with its contact rows in the about tab.
+        ScJobDetailActivity beach = openJobFromHome(main, "Beach clean-up helper");
+        beach.findViewById(R.id.job_header_tv_ngo_name).performClick();
+        ScNgoProfileActivity greenHill = Robolectric.buildActivity(ScNgoProfileActivity.class, shadowOf(beach).getNextStartedActivity()).setup().get();
+        await(() -> texts(greenHill.getWindow().getDecorView()).containsAll(List.of("Green Hill Society", "93456789", "office@greenhill.test",
+                "3 Green Hill Road, Kowloon")));
     }
 
     @Test
