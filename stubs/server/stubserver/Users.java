@@ -74,6 +74,8 @@ final class Users {
             data.addProperty("secret", code);
             data.addProperty("issuer", "stubserver");
             data.addProperty("account_name", name(user));
+            // The picture an authenticator app scans: the key as an otpauth link, drawn as the users' QR codes are.
+            data.addProperty("qrcode_uri", "http://127.0.0.1:" + server.port() + "/users/" + user.get("id").getAsString() + "/otpQrCode.png");
             return Start.wrap("data", data);
         });
         server.route("POST", "users/checkOtp", call -> {
@@ -106,7 +108,16 @@ final class Users {
             return loginLike(user);
         });
         // Each user's QR code, which the app shows from the user's qr_code_uri.
-        server.route("GET", "users/{}/qrCode.png", call -> qrCode(server, call));
+        server.route("GET", "users/{}/qrCode.png", call -> qrCode(call, server.require("users", call.param(0)).get("id").getAsString()));
+        // The two-factor key being set up, for the authenticator app to scan.
+        server.route("GET", "users/{}/otpQrCode.png", call -> {
+            JsonObject user = server.require("users", call.param(0));
+            String secret = StubServer.str(user, "pending_otp");
+            if (secret == null) {
+                throw new Fail(404, -404, "ERROR_REGISTRATION_SYSTEM_ERROR");
+            }
+            return qrCode(call, "otpauth://totp/stubserver:" + name(user).replace(' ', '_') + "?secret=" + secret + "&issuer=stubserver");
+        });
         for (JsonElement e : server.list("users")) {
             qrCodeUri(server, e.getAsJsonObject());
         }
@@ -116,11 +127,13 @@ final class Users {
         user.addProperty("qr_code_uri", "http://127.0.0.1:" + server.port() + "/users/" + user.get("id").getAsString() + "/qrCode.png");
     }
 
-    /** The PNG of the user's public id (the user id), which the organisations' scanners read at check-in. */
-    private static JsonElement qrCode(StubServer server, Call call) {
-        String publicId = server.require("users", call.param(0)).get("id").getAsString();
+    /**
+     * The PNG of the QR code of the text: a user's public id (the user id), which the organisations'
+     * scanners read at check-in, or a two-factor key.
+     */
+    private static JsonElement qrCode(Call call, String text) {
         try {
-            BitMatrix matrix = new QRCodeWriter().encode(publicId, BarcodeFormat.QR_CODE, 240, 240);
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
             BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
             for (int x = 0; x < matrix.getWidth(); x++) {
                 for (int y = 0; y < matrix.getHeight(); y++) {

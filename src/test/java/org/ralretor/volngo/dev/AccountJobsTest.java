@@ -17,9 +17,11 @@ import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -239,7 +241,8 @@ public class AccountJobsTest extends AppTestSupport {
 
     /** A9: Settings -> two-factor: a code that isn't six digits is refused on screen, a wrong one by the server, the right one turns it on. */
     @Test
-    public void turnTwoFactorLoginOn() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void turnTwoFactorLoginOn() throws Exception {
         ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
         ScSettingsActivity settings = openSettings(main.get());
         settings.findViewById(R.id.activity_sc_settings_ll_two_factor).performClick();
@@ -249,6 +252,10 @@ public class AccountJobsTest extends AppTestSupport {
         // What the authenticator app shows: the secret that the set-up page hands it.
         await(() -> twoFactor.findViewById(R.id.fragment_sc_two_factor_auth_btn_copy_key).getTag(R.id.tag_object) != null);
         String secret = ((ScUsersDataModel) twoFactor.findViewById(R.id.fragment_sc_two_factor_auth_btn_copy_key).getTag(R.id.tag_object)).secret;
+        // The page's QR code hands the same key to an authenticator app that scans it.
+        ImageView qr = twoFactor.findViewById(R.id.fragment_sc_two_factor_auth_iv_qr_code);
+        await(() -> qr.getDrawable() != null);
+        assertTrue(qrText(qr).startsWith("otpauth://totp/") && qrText(qr).contains("secret=" + secret));
         View next = twoFactor.findViewById(R.id.bottom_controls_btn_right);
         next.performClick();
         await(() -> true);

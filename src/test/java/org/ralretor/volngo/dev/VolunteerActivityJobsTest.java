@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.MenuItem;
@@ -23,12 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.JsonObject;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.google.gson.JsonParser;
@@ -291,11 +285,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         ScViewQrCodeActivity qr = start(main, ScViewQrCodeActivity.class);
         ImageView picture = qr.findViewById(R.id.activity_sc_view_qr_code_iv_qr);
         await(() -> qr.findViewById(R.id.sc_progress).getVisibility() == View.GONE);
-        Bitmap bitmap = ((GlideBitmapDrawable) picture.getDrawable().getCurrent()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        BinaryBitmap code = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
-        assertEquals("4101", new QRCodeReader().decode(code).getText());
+        assertEquals("4101", qrText(picture));
         assertTrue(text(qr, R.id.activity_sc_view_qr_code_tv_name).startsWith("Vera Lam"));
         assertTrue(text(qr, R.id.activity_sc_view_qr_code_tv_id).contains("4101"));
     }
@@ -485,14 +475,34 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         items.findViewById(R.id.activity_sc_incentive_item_iv_history).performClick();
         ScRedemptionHistoryActivity history = start(items, ScRedemptionHistoryActivity.class);
         await(() -> texts(history.getWindow().getDecorView()).stream().filter("A cup of coffee"::equals).count() == 2);
+
+        // The tote bag's form asks where to collect it; then the Time Auction ID that the item
+        // needs is asked for, and the bag is redeemed with the place chosen.
+        await(() -> rowWith(scrolledToEnd(itemList), "Tote bag (Time Auction)") != null);
+        rowWith(itemList, "Tote bag (Time Auction)").findViewById(R.id.incentive_btn_redeem).performClick();
+        await(() -> redeemSheet(items) != null && redeemSheet(items).getView().findViewById("pickup".hashCode()) != null);
+        View toteSheet = redeemSheet(items).getView();
+        pickChoice(toteSheet.findViewById("pickup".hashCode()), 1);
+        toteSheet.findViewById(R.id.redeem_confirmation_confirm).performClick();
+        answerTextDialog("TA-5566");
+        await(() -> server.list("redemptions").size() == 3);
+        assertEquals("TA-TOTE CAFE", server.find("redemptions", 3).get("item_id").getAsString() + " "
+                + server.find("redemptions", 3).getAsJsonObject("options").get("pickup").getAsString());
+    }
+
+    /** The redeem confirmation sheet the items screen shows, or null. */
+    private static ScRedeemConfirmationBottomSheetFragment redeemSheet(ScIncentiveItemActivity items) {
+        return (ScRedeemConfirmationBottomSheetFragment) items.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ScRedeemConfirmationBottomSheetFragment && f.getView() != null).reduce((a, b) -> b).orElse(null);
     }
 
     /** V20: the volunteer edits a draft proposal from Me, signs it and submits it to the NGO. */
     @Test
     public void draftProjectProposalIsEditedAndSubmitted() {
-        server.find("users", 4101).add("auth", JsonParser.parseString("{\"can_see_project_module\": true}"));
         ScMainActivity main = startAsVolunteer();
         openTab(main, R.string.nav_me);
+        // The seeded volunteer may write proposals: the server's answer shows her the row.
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_sc_me_ll_projects).getVisibility());
         main.findViewById(R.id.fragment_sc_me_ll_projects).performClick();
         ScProjectsActivity projects = start(main, ScProjectsActivity.class);
         RecyclerView list = projects.findViewById(R.id.activity_sc_projects_rv);
@@ -519,7 +529,6 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
     /** V20: the volunteer writes a new proposal with the organisation's form from the projects menu, signs it and submits it. */
     @Test
     public void newProjectProposalIsWrittenAndSubmitted() {
-        server.find("users", 4101).add("auth", JsonParser.parseString("{\"can_see_project_module\": true}"));
         ScMainActivity main = startAsVolunteer();
         openTab(main, R.string.nav_me);
         main.findViewById(R.id.fragment_sc_me_ll_projects).performClick();
@@ -552,7 +561,6 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
     /** V20: a submitted proposal is cloned from the list into a new one, changed, signed and submitted; the original stays. */
     @Test
     public void submittedProjectProposalIsClonedIntoANewOne() {
-        server.find("users", 4101).add("auth", JsonParser.parseString("{\"can_see_project_module\": true}"));
         ScMainActivity main = startAsVolunteer();
         openTab(main, R.string.nav_me);
         main.findViewById(R.id.fragment_sc_me_ll_projects).performClick();
