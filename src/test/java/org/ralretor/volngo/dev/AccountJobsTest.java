@@ -392,6 +392,10 @@ public class AccountJobsTest extends AppTestSupport {
             Intent intent = awaitStarted(settings, ScWebViewActivity.class);
             assertEquals(urls[i], intent.getStringExtra(ScWebViewActivity.VIEW_URL));
             assertEquals(settings.getString(titles[i]), intent.getStringExtra(ScWebViewActivity.VIEW_TITLE));
+            // The screen loads the page once the server has answered it.
+            ScWebViewActivity page = Robolectric.buildActivity(ScWebViewActivity.class, intent).setup().get();
+            String url = urls[i];
+            await(() -> url.equals(shadowOf((WebView) page.findViewById(R.id.activity_sc_web_view_wv_main)).getLastLoadedUrl()));
         }
     }
 
