@@ -366,7 +366,7 @@ final class Links {
             experiences.add(year, m);
         });
         JsonObject performances = new JsonObject();
-        performances.addProperty("total_hours", total);
+        performances.addProperty("total_hours", round(total));
         performances.add("total_ratings", Ratings.averages(server, user.get("id").getAsInt()).get("RATINGS_OVERALL"));
         JsonObject cv = new JsonObject();
         cv.add("experiences", experiences);
@@ -377,6 +377,12 @@ final class Links {
     }
 
     static String trim(double hours) {
+        hours = round(hours);
         return hours == Math.rint(hours) ? String.valueOf((long) hours) : String.valueOf(hours);
+    }
+
+    /** Hours to one decimal, as the server gives every hour figure. */
+    static double round(double hours) {
+        return Math.round(hours * 10) / 10.0;
     }
 }

@@ -132,6 +132,6 @@ final class Timesheets {
 
     static double hours(StubServer server, JsonObject checkin) {
         String[] period = period(server, checkin);
-        return Duration.between(LocalDateTime.parse(period[0].replace(' ', 'T')), LocalDateTime.parse(period[1].replace(' ', 'T'))).toMinutes() / 60.0;
+        return Links.round(Duration.between(LocalDateTime.parse(period[0].replace(' ', 'T')), LocalDateTime.parse(period[1].replace(' ', 'T'))).toMinutes() / 60.0);
     }
 }

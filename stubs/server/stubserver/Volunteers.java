@@ -46,7 +46,7 @@ final class Volunteers {
                     hours += Timesheets.hours(server, checkin);
                 }
             }
-            profile.getAsJsonObject("social_cv").getAsJsonObject("performances").addProperty("ngo_total_hours", hours);
+            profile.getAsJsonObject("social_cv").getAsJsonObject("performances").addProperty("ngo_total_hours", Links.round(hours));
             JsonObject answer = StubServer.ok(null);
             answer.add("profile", profile);
             return answer;

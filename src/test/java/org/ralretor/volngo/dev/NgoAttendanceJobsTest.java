@@ -154,6 +154,10 @@ public class NgoAttendanceJobsTest extends AppTestSupport {
         Intent cvIntent = shadowOf(profile).getNextStartedActivity();
         ScVolunteerCvActivity cv = Robolectric.buildActivity(ScVolunteerCvActivity.class, cvIntent).setup().get();
         await(() -> texts(cv.getWindow().getDecorView()).containsAll(List.of("Harbour food drive", "Trail clean-up", "Lantau Trail Club")));
+        // Months show as words and the hours the server counts (3 h 10 min at the food drive) to one decimal.
+        List<String> cvTexts = texts(cv.getWindow().getDecorView());
+        assertTrue(cvTexts.toString(), cvTexts.containsAll(List.of("Nov", "3.2 " + cv.getString(R.string.SOCIAL_CV_HOURS)))
+                && cvTexts.stream().noneMatch(t -> t.matches("M\\d\\d|.*\\d\\.\\d\\d.*")));
     }
 
     /** N4: the Check-in tab lists today's events with their volunteers, finds one by name and opens it. */

@@ -229,6 +229,17 @@ public class StartAndBackgroundJobsTest extends AppTestSupport {
         await(() -> vera.get("is_activated").getAsBoolean());
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
                 && mainScreen.getString(R.string.MSG_ACCOUNT_ACTIVATED).equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+
+        // The same link again, then a wrong code on an account not activated: the server's answers show in words.
+        int[] answers = {R.string.MSG_ACCOUNT_ALREADY_ACTIVATED, R.string.ERROR_INVALID_ACTIVATION_CODE};
+        for (int answer : answers) {
+            vera.addProperty("is_activated", answer == R.string.MSG_ACCOUNT_ALREADY_ACTIVATED);
+            ScDeepLinkActivity again = Robolectric.buildActivity(ScDeepLinkActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.volngo.example/users/activate/4101?actcode=A1B2C3"))).setup().get();
+            Robolectric.buildActivity(ScMainActivity.class, shadowOf(again).getNextStartedActivity()).setup();
+            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                    && mainScreen.getString(answer).equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        }
     }
 
     /**
