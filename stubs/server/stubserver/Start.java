@@ -48,7 +48,7 @@ final class Start {
             return answer;
         });
         server.route("POST", "feedbacks/getForm", call -> wrap("forms", settings.get("feedbackForms")));
-        server.route("GET", "beacons/list/{}", call -> wrap("data", server.list("beacons")));
+        server.route("GET", "beacons/list/{}", call -> wrap("data", StubServer.array(server.where("beacons", b -> call.param(0).equals(StubServer.str(b, "type"))))));
     }
 
     /** An organisation's sign-up config, by its source with or without the ".c" the app may add. */

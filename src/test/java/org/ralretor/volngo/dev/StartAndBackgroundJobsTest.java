@@ -33,6 +33,7 @@ import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.quickblox.auth.session.QBSessionManager;
 
 import io.paperdb.Paper;
@@ -369,9 +370,13 @@ public class StartAndBackgroundJobsTest extends AppTestSupport {
         here.setLatitude(22.28);
         here.setLongitude(114.16);
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        // A beacon of another type than the app asks for is not monitored.
+        server.list("beacons").add(JsonParser.parseString("{\"id\": 2, \"ngo_id\": 501, \"name\": \"Staff room\", \"uuid\": "
+                + "\"b9407f30-f5f8-466e-aff9-25556b57fe6d\", \"major\": 100, \"minor\": 2, \"identifier\": \"staff-room\", \"type\": 1}"));
         startLoggedIn("vera@volunteer.test", "volunteer123");
         BeaconRegion harbour = new BeaconRegion("scanner", UUID.fromString("b9407f30-f5f8-466e-aff9-25556b57fe6d"), 100, 1);
         await(() -> BeaconManager.reportEnteredRegion(harbour, null) > 0);
+        assertEquals(0, BeaconManager.reportEnteredRegion(new BeaconRegion("scanner", UUID.fromString("b9407f30-f5f8-466e-aff9-25556b57fe6d"), 100, 2), null));
 
         await(() -> lastBeaconEvent("enter") != null);
         JsonObject entered = lastBeaconEvent("enter");
