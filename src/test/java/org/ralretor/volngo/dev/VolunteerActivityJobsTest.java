@@ -71,17 +71,13 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
     /** V12: the pending application shows in the planner's second tab and can be cancelled. */
     @Test
     public void pendingApplicationShowsInThePlannerAndIsCancelled() {
-        // A second session of the homework club, asked for and still waiting (its job has no
-        // schedule tabs, so the planner opens the pending form rather than the calendar).
-        JsonObject application = server.find("applications", 1).deepCopy();
-        application.addProperty("status", "PENDING");
-        application.add("chosen_schedule_ids", JsonParser.parseString("{\"S1\": [9002]}"));
-        int id = server.insert("applications", application).get("id").getAsInt();
+        // The seeded application still waiting on the tree planting day: its job has no schedule
+        // tabs, so the planner opens the pending form rather than the calendar.
+        int id = 10;
         ScMainActivity main = openPlannerSecondTab();
         RecyclerView pending = main.findViewById(R.id.fragment_sc_planner_approve_tab_pending_rv);
-        await(() -> pending.getChildCount() == 2);
-        View row = pending.getChildAt(1);
-        assertEquals("Homework club tutor", text(row, R.id.hire_approve_job_name));
+        await(() -> rowWith(pending, "Tree planting day") != null);
+        View row = rowWith(pending, "Tree planting day");
 
         row.performClick();
         ScSessionEditPendingActivity detail = start(main, ScSessionEditPendingActivity.class);
@@ -148,23 +144,22 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
     /** V13: a skill-based hire with no hours logged yet is followed and cancelled. */
     @Test
     public void skillBasedHireIsFollowedAndCancelled() {
-        server.list("checkins").remove(server.find("checkins", 3));
-        server.list("checkins").remove(server.find("checkins", 2));
+        // The seeded newsletter hire, with no hours logged yet.
         ScMainActivity main = openPlannerSecondTab();
         RecyclerView hires = main.findViewById(R.id.fragment_sc_planner_approve_tab_confirmed_rv);
-        await(() -> hires.getChildCount() == 1);
-        hires.getChildAt(0).performClick();
+        await(() -> rowWith(hires, "Newsletter writer") != null);
+        rowWith(hires, "Newsletter writer").performClick();
 
         ScHireDetailActivity detail = start(main, ScHireDetailActivity.class);
-        await(() -> "Website helper".equals(text(detail, R.id.job_header_tv_job_name)));
+        await(() -> "Newsletter writer".equals(text(detail, R.id.job_header_tv_job_name)));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.activity_sc_hire_detail_ll_delete).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.activity_sc_hire_detail_tv_pending).getVisibility());
         assertEquals(detail.getString(R.string.HIRE_DETAIL_NO_PENDING), text(detail, R.id.activity_sc_hire_detail_tv_pending));
         detail.findViewById(R.id.activity_sc_hire_detail_ll_delete).performClick();
         answerTextDialog("No longer available");
 
-        await(() -> "CANCELLED".equals(server.find("hires", 1).get("status").getAsString()));
-        assertEquals("CANCELLED", server.find("applications", 3).get("status").getAsString());
+        await(() -> "CANCELLED".equals(server.find("hires", 7).get("status").getAsString()));
+        assertEquals("CANCELLED", server.find("applications", 11).get("status").getAsString());
         awaitStarted(detail, ScMainActivity.class);
     }
 
@@ -173,8 +168,8 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
     public void timesheetHoursAreLoggedWithTheJobsLogbook() {
         ScMainActivity main = openPlannerSecondTab();
         RecyclerView hires = main.findViewById(R.id.fragment_sc_planner_approve_tab_confirmed_rv);
-        await(() -> hires.getChildCount() == 1);
-        hires.getChildAt(0).findViewById(R.id.hire_approve_btn).performClick();
+        await(() -> rowWith(hires, "Website helper") != null);
+        rowWith(hires, "Website helper").findViewById(R.id.hire_approve_btn).performClick();
         ScHireEditActivity editor = start(main, ScHireEditActivity.class);
         View logbook = editor.findViewById(R.id.activity_sc_hire_edit_ll_extra_details);
         await(() -> find(logbook, EditText.class) != null);
@@ -205,8 +200,8 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
     public void pendingTimesheetHoursAreDeleted() {
         ScMainActivity main = openPlannerSecondTab();
         RecyclerView hires = main.findViewById(R.id.fragment_sc_planner_approve_tab_confirmed_rv);
-        await(() -> hires.getChildCount() == 1);
-        hires.getChildAt(0).performClick();
+        await(() -> rowWith(hires, "Website helper") != null);
+        rowWith(hires, "Website helper").performClick();
         ScHireDetailActivity detail = start(main, ScHireDetailActivity.class);
         ViewGroup pending = detail.findViewById(R.id.activity_sc_hire_detail_ll_pending);
         ViewGroup confirmed = detail.findViewById(R.id.activity_sc_hire_detail_ll_confirmed);

@@ -58,6 +58,7 @@ import org.ralretor.volngo.dev.Activities.ScSearchDateActivity;
 import org.ralretor.volngo.dev.Activities.ScSearchFreeActivity;
 import org.ralretor.volngo.dev.Activities.ScSearchRoleActivity;
 import org.ralretor.volngo.dev.Activities.ScSearchSortActivity;
+import org.ralretor.volngo.dev.Activities.ScSingleSelectUsersListActivity;
 import org.ralretor.volngo.dev.External.Calendar.SimpleMonthAdapter;
 import org.ralretor.volngo.dev.Fragments.ScApplyMultiTabFragment;
 import org.ralretor.volngo.dev.Fragments.ScApplyTermsTabFragment;
@@ -265,7 +266,8 @@ public class VolunteerBrowseJobsTest extends AppTestSupport {
                 .getAsJsonObject("_extraFields").getAsJsonObject("Fields").getAsJsonObject("t_shirt");
         shirt.addProperty("mandatory", true);
         shirt.add("error", JsonParser.parseString("{\"en\": \"Please enter your size.\"}"));
-        ScJobDetailActivity detail = openJobFromHome(startAsVolunteer(), "Reading buddy");
+        ScMainActivity main = startAsVolunteer();
+        ScJobDetailActivity detail = openJobFromHome(main, "Reading buddy");
         detail.findViewById(R.id.activity_sc_job_detail_btn_apply).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
         ScJobApplyActivity apply = Robolectric.buildActivity(ScJobApplyActivity.class, intent).setup().get();
@@ -296,6 +298,15 @@ public class VolunteerBrowseJobsTest extends AppTestSupport {
         assertTrue(application.toString(), application.toString().contains("9801") && !application.toString().contains("9802"));
         assertEquals("M", application.getAsJsonObject("extra_detail").get("t_shirt").getAsString());
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        // A job that takes children: answering yes to its question opens the child list from the form.
+        ScJobDetailActivity family = openJobFromHome(main, "Family story morning");
+        family.findViewById(R.id.activity_sc_job_detail_btn_apply).performClick();
+        ScJobApplyActivity familyApply = Robolectric.buildActivity(ScJobApplyActivity.class, shadowOf(family).getNextStartedActivity()).setup().get();
+        await(() -> familyApply.findViewById("child_volunteer_work".hashCode()) != null);
+        pickChoice(familyApply.findViewById("child_volunteer_work".hashCode()), 0);
+        familyApply.findViewById(R.id.widget_job_apply_btn_add_children).performClick();
+        assertEquals(ScSingleSelectUsersListActivity.class.getName(), shadowOf(familyApply).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -601,10 +612,12 @@ public class VolunteerBrowseJobsTest extends AppTestSupport {
     private ScJobDetailActivity openJobFromHome(ScMainActivity main, String name) {
         RecyclerView list = main.findViewById(R.id.fragment_sc_home_rv_main);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 5);
-        for (int i = 0; findText(list, name) == null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            relayout(list);
-        }
+        // Scrolls down a row at a time; at the end the feed loads its next page.
+        int[] row = {0};
+        await(() -> {
+            list.scrollToPosition(Math.min(row[0]++, list.getAdapter().getItemCount() - 1));
+            return findText(relayout(list), name) != null;
+        });
         findText(list, name).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ScJobDetailActivity.class.getName(), intent.getComponent().getClassName());
