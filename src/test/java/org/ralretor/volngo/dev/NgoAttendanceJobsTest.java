@@ -160,6 +160,10 @@ public class NgoAttendanceJobsTest extends AppTestSupport {
             View collect = rows.getChildAt(i).findViewById(R.id.table_row_sc_social_cv_job_collect);
             assertTrue(collect == null || collect.getVisibility() != View.VISIBLE);
         }
+        // Months show as words and the hours the server counts (3 h 10 min at the food drive) to one decimal.
+        List<String> cvTexts = texts(cv.getWindow().getDecorView());
+        assertTrue(cvTexts.toString(), cvTexts.containsAll(List.of("Nov", "3.2 " + cv.getString(R.string.SOCIAL_CV_HOURS)))
+                && cvTexts.stream().noneMatch(t -> t.matches("M\\d\\d|.*\\d\\.\\d\\d.*")));
     }
 
     /** N4: the Check-in tab lists today's events with their volunteers, finds one by name and opens it. */

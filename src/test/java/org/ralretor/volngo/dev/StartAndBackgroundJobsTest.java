@@ -33,6 +33,7 @@ import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.quickblox.auth.session.QBSessionManager;
 
 import io.paperdb.Paper;
@@ -229,6 +230,17 @@ public class StartAndBackgroundJobsTest extends AppTestSupport {
         await(() -> vera.get("is_activated").getAsBoolean());
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
                 && mainScreen.getString(R.string.MSG_ACCOUNT_ACTIVATED).equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+
+        // The same link again, then a wrong code on an account not activated: the server's answers show in words.
+        int[] answers = {R.string.MSG_ACCOUNT_ALREADY_ACTIVATED, R.string.ERROR_INVALID_ACTIVATION_CODE};
+        for (int answer : answers) {
+            vera.addProperty("is_activated", answer == R.string.MSG_ACCOUNT_ALREADY_ACTIVATED);
+            ScDeepLinkActivity again = Robolectric.buildActivity(ScDeepLinkActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.volngo.example/users/activate/4101?actcode=A1B2C3"))).setup().get();
+            Robolectric.buildActivity(ScMainActivity.class, shadowOf(again).getNextStartedActivity()).setup();
+            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                    && mainScreen.getString(answer).equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        }
     }
 
     /**
@@ -358,9 +370,13 @@ public class StartAndBackgroundJobsTest extends AppTestSupport {
         here.setLatitude(22.28);
         here.setLongitude(114.16);
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        // A beacon of another type than the app asks for is not monitored.
+        server.list("beacons").add(JsonParser.parseString("{\"id\": 2, \"ngo_id\": 501, \"name\": \"Staff room\", \"uuid\": "
+                + "\"b9407f30-f5f8-466e-aff9-25556b57fe6d\", \"major\": 100, \"minor\": 2, \"identifier\": \"staff-room\", \"type\": 1}"));
         startLoggedIn("vera@volunteer.test", "volunteer123");
         BeaconRegion harbour = new BeaconRegion("scanner", UUID.fromString("b9407f30-f5f8-466e-aff9-25556b57fe6d"), 100, 1);
         await(() -> BeaconManager.reportEnteredRegion(harbour, null) > 0);
+        assertEquals(0, BeaconManager.reportEnteredRegion(new BeaconRegion("scanner", UUID.fromString("b9407f30-f5f8-466e-aff9-25556b57fe6d"), 100, 2), null));
 
         await(() -> lastBeaconEvent("enter") != null);
         JsonObject entered = lastBeaconEvent("enter");

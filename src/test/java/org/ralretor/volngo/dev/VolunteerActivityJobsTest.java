@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.MenuItem;
@@ -23,12 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.JsonObject;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.google.gson.JsonParser;
@@ -78,17 +72,13 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
     /** V12: the pending application shows in the planner's second tab and can be cancelled. */
     @Test
     public void pendingApplicationShowsInThePlannerAndIsCancelled() {
-        // A second session of the homework club, asked for and still waiting (its job has no
-        // schedule tabs, so the planner opens the pending form rather than the calendar).
-        JsonObject application = server.find("applications", 1).deepCopy();
-        application.addProperty("status", "PENDING");
-        application.add("chosen_schedule_ids", JsonParser.parseString("{\"S1\": [9002]}"));
-        int id = server.insert("applications", application).get("id").getAsInt();
+        // The seeded application still waiting on the tree planting day: its job has no schedule
+        // tabs, so the planner opens the pending form rather than the calendar.
+        int id = 10;
         ScMainActivity main = openPlannerSecondTab();
         RecyclerView pending = main.findViewById(R.id.fragment_sc_planner_approve_tab_pending_rv);
-        await(() -> pending.getChildCount() == 2);
-        View row = pending.getChildAt(1);
-        assertEquals("Homework club tutor", text(row, R.id.hire_approve_job_name));
+        await(() -> rowWith(pending, "Tree planting day") != null);
+        View row = rowWith(pending, "Tree planting day");
 
         row.performClick();
         ScSessionEditPendingActivity detail = start(main, ScSessionEditPendingActivity.class);
@@ -155,23 +145,22 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
     /** V13: a skill-based hire with no hours logged yet is followed and cancelled. */
     @Test
     public void skillBasedHireIsFollowedAndCancelled() {
-        server.list("checkins").remove(server.find("checkins", 3));
-        server.list("checkins").remove(server.find("checkins", 2));
+        // The seeded newsletter hire, with no hours logged yet.
         ScMainActivity main = openPlannerSecondTab();
         RecyclerView hires = main.findViewById(R.id.fragment_sc_planner_approve_tab_confirmed_rv);
-        await(() -> hires.getChildCount() == 1);
-        hires.getChildAt(0).performClick();
+        await(() -> rowWith(hires, "Newsletter writer") != null);
+        rowWith(hires, "Newsletter writer").performClick();
 
         ScHireDetailActivity detail = start(main, ScHireDetailActivity.class);
-        await(() -> "Website helper".equals(text(detail, R.id.job_header_tv_job_name)));
+        await(() -> "Newsletter writer".equals(text(detail, R.id.job_header_tv_job_name)));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.activity_sc_hire_detail_ll_delete).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.activity_sc_hire_detail_tv_pending).getVisibility());
         assertEquals(detail.getString(R.string.HIRE_DETAIL_NO_PENDING), text(detail, R.id.activity_sc_hire_detail_tv_pending));
         detail.findViewById(R.id.activity_sc_hire_detail_ll_delete).performClick();
         answerTextDialog("No longer available");
 
-        await(() -> "CANCELLED".equals(server.find("hires", 1).get("status").getAsString()));
-        assertEquals("CANCELLED", server.find("applications", 3).get("status").getAsString());
+        await(() -> "CANCELLED".equals(server.find("hires", 7).get("status").getAsString()));
+        assertEquals("CANCELLED", server.find("applications", 11).get("status").getAsString());
         awaitStarted(detail, ScMainActivity.class);
     }
 
@@ -180,8 +169,8 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
     public void timesheetHoursAreLoggedWithTheJobsLogbook() {
         ScMainActivity main = openPlannerSecondTab();
         RecyclerView hires = main.findViewById(R.id.fragment_sc_planner_approve_tab_confirmed_rv);
-        await(() -> hires.getChildCount() == 1);
-        hires.getChildAt(0).findViewById(R.id.hire_approve_btn).performClick();
+        await(() -> rowWith(hires, "Website helper") != null);
+        rowWith(hires, "Website helper").findViewById(R.id.hire_approve_btn).performClick();
         ScHireEditActivity editor = start(main, ScHireEditActivity.class);
         View logbook = editor.findViewById(R.id.activity_sc_hire_edit_ll_extra_details);
         await(() -> find(logbook, EditText.class) != null);
@@ -212,8 +201,8 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
     public void pendingTimesheetHoursAreDeleted() {
         ScMainActivity main = openPlannerSecondTab();
         RecyclerView hires = main.findViewById(R.id.fragment_sc_planner_approve_tab_confirmed_rv);
-        await(() -> hires.getChildCount() == 1);
-        hires.getChildAt(0).performClick();
+        await(() -> rowWith(hires, "Website helper") != null);
+        rowWith(hires, "Website helper").performClick();
         ScHireDetailActivity detail = start(main, ScHireDetailActivity.class);
         ViewGroup pending = detail.findViewById(R.id.activity_sc_hire_detail_ll_pending);
         ViewGroup confirmed = detail.findViewById(R.id.activity_sc_hire_detail_ll_confirmed);
@@ -292,11 +281,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         ScViewQrCodeActivity qr = start(main, ScViewQrCodeActivity.class);
         ImageView picture = qr.findViewById(R.id.activity_sc_view_qr_code_iv_qr);
         await(() -> qr.findViewById(R.id.sc_progress).getVisibility() == View.GONE);
-        Bitmap bitmap = ((GlideBitmapDrawable) picture.getDrawable().getCurrent()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        BinaryBitmap code = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
-        assertEquals("4101", new QRCodeReader().decode(code).getText());
+        assertEquals("4101", qrText(picture));
         assertTrue(text(qr, R.id.activity_sc_view_qr_code_tv_name).startsWith("Vera Lam"));
         assertTrue(text(qr, R.id.activity_sc_view_qr_code_tv_id).contains("4101"));
     }
@@ -506,14 +491,34 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         items.findViewById(R.id.activity_sc_incentive_item_iv_history).performClick();
         ScRedemptionHistoryActivity history = start(items, ScRedemptionHistoryActivity.class);
         await(() -> texts(history.getWindow().getDecorView()).stream().filter("A cup of coffee"::equals).count() == 2);
+
+        // The tote bag's form asks where to collect it; then the Time Auction ID that the item
+        // needs is asked for, and the bag is redeemed with the place chosen.
+        await(() -> rowWith(scrolledToEnd(itemList), "Tote bag (Time Auction)") != null);
+        rowWith(itemList, "Tote bag (Time Auction)").findViewById(R.id.incentive_btn_redeem).performClick();
+        await(() -> redeemSheet(items) != null && redeemSheet(items).getView().findViewById("pickup".hashCode()) != null);
+        View toteSheet = redeemSheet(items).getView();
+        pickChoice(toteSheet.findViewById("pickup".hashCode()), 1);
+        toteSheet.findViewById(R.id.redeem_confirmation_confirm).performClick();
+        answerTextDialog("TA-5566");
+        await(() -> server.list("redemptions").size() == 3);
+        assertEquals("TA-TOTE CAFE", server.find("redemptions", 3).get("item_id").getAsString() + " "
+                + server.find("redemptions", 3).getAsJsonObject("options").get("pickup").getAsString());
+    }
+
+    /** The redeem confirmation sheet the items screen shows, or null. */
+    private static ScRedeemConfirmationBottomSheetFragment redeemSheet(ScIncentiveItemActivity items) {
+        return (ScRedeemConfirmationBottomSheetFragment) items.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ScRedeemConfirmationBottomSheetFragment && f.getView() != null).reduce((a, b) -> b).orElse(null);
     }
 
     /** V20: the volunteer edits a draft proposal from Me, signs it and submits it to the NGO. */
     @Test
     public void draftProjectProposalIsEditedAndSubmitted() {
-        server.find("users", 4101).add("auth", JsonParser.parseString("{\"can_see_project_module\": true}"));
         ScMainActivity main = startAsVolunteer();
         openTab(main, R.string.nav_me);
+        // The seeded volunteer may write proposals: the server's answer shows her the row.
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_sc_me_ll_projects).getVisibility());
         main.findViewById(R.id.fragment_sc_me_ll_projects).performClick();
         ScProjectsActivity projects = start(main, ScProjectsActivity.class);
         RecyclerView list = projects.findViewById(R.id.activity_sc_projects_rv);
@@ -540,7 +545,6 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
     /** V20: the volunteer writes a new proposal with the organisation's form from the projects menu, signs it and submits it. */
     @Test
     public void newProjectProposalIsWrittenAndSubmitted() {
-        server.find("users", 4101).add("auth", JsonParser.parseString("{\"can_see_project_module\": true}"));
         ScMainActivity main = startAsVolunteer();
         openTab(main, R.string.nav_me);
         main.findViewById(R.id.fragment_sc_me_ll_projects).performClick();
@@ -573,7 +577,6 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
     /** V20: a submitted proposal is cloned from the list into a new one, changed, signed and submitted; the original stays. */
     @Test
     public void submittedProjectProposalIsClonedIntoANewOne() {
-        server.find("users", 4101).add("auth", JsonParser.parseString("{\"can_see_project_module\": true}"));
         ScMainActivity main = startAsVolunteer();
         openTab(main, R.string.nav_me);
         main.findViewById(R.id.fragment_sc_me_ll_projects).performClick();
