@@ -1086,12 +1086,4 @@ public class AccountJobsTest extends AppTestSupport {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static List<String> tabTitles(ScMainActivity main) {
-        AHBottomNavigation navigation = main.findViewById(R.id.activity_sc_main_bottom_nav);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < navigation.getItemsCount(); i++) {
-            titles.add(navigation.getItem(i).getTitle(main));
-        }
-        return titles;
-    }
 }

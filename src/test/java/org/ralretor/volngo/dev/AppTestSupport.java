@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -26,6 +27,8 @@ import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -33,6 +36,10 @@ import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import butterknife.internal.DebouncingOnClickListener;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.zxing.BinaryBitmap;
@@ -47,6 +54,7 @@ import io.paperdb.Paper;
 import org.junit.After;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
+import org.ralretor.volngo.dev.Activities.ScMainActivity;
 import org.ralretor.volngo.dev.Http.ScRetrofitClient;
 import org.ralretor.volngo.dev.Utils.ScConstants;
 import org.ralretor.volngo.dev.Utils.ScLocaleUtils;
@@ -198,6 +206,59 @@ public abstract class AppTestSupport {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    protected static List<String> tabTitles(ScMainActivity main) {
+        AHBottomNavigation navigation = main.findViewById(R.id.activity_sc_main_bottom_nav);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < navigation.getItemsCount(); i++) {
+            titles.add(navigation.getItem(i).getTitle(main));
+        }
+        return titles;
+    }
+    /** The first view of the type in the tree (the view itself included), or null. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps a start/end field (of the hours or rating screen) and answers its date and time pickers. */
+    protected static void pickTime(Activity screen, int field, LocalDate day, int hour, int minute) {
+        View view = screen.findViewById(field);
+        // The pickers are opened from the clickable row around the text (its tag tells start from end).
+        while (view.getTag() == null) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        await(() -> true);
+        String tag = view.getTag().toString();
+        DatePickerDialog date = (DatePickerDialog) screen.getFragmentManager().findFragmentByTag(tag);
+        date.getOnDateSetListener().onDateSet(date, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        date.dismiss();
+        await(() -> true);
+        TimePickerDialog time = (TimePickerDialog) screen.getFragmentManager().findFragmentByTag(tag);
+        ((TimePickerDialog.OnTimeSetListener) screen).onTimeSet(time, hour, minute, 0);
+        time.dismiss();
+        await(() -> true);
+    }
+
+    /** Scrolls the list to its last row and lays it out anew, as the next frame would. */
+    protected static RecyclerView scrolledToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list;
     }
 
     /** Adds the texts of the visible text views in the view, in order. */

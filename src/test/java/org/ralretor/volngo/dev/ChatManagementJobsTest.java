@@ -279,21 +279,6 @@ public class ChatManagementJobsTest extends ChatTestSupport {
         return list;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private com.google.gson.JsonArray adminIds() {
         return server.qb.dialog(FOOD_DRIVE, null).getAsJsonObject("data").getAsJsonArray("data[admin_ids]");
     }

@@ -467,22 +467,6 @@ public class NgoApprovalJobsTest extends AppTestSupport {
         return count[0];
     }
 
-    /** Taps a start/end field of the rating screen and answers its date and time pickers. */
-    private static void pickTime(Activity screen, int field, LocalDate day, int hour, int minute) {
-        View view = screen.findViewById(field);
-        view.performClick();
-        await(() -> true);
-        String tag = view.getTag().toString();
-        DatePickerDialog date = (DatePickerDialog) screen.getFragmentManager().findFragmentByTag(tag);
-        date.getOnDateSetListener().onDateSet(date, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        date.dismiss();
-        await(() -> true);
-        TimePickerDialog time = (TimePickerDialog) screen.getFragmentManager().findFragmentByTag(tag);
-        ((TimePickerDialog.OnTimeSetListener) screen).onTimeSet(time, hour, minute, 0);
-        time.dismiss();
-        await(() -> true);
-    }
-
     /** The star (counted from 0) of the rating form's row for the key, or null before it shows. */
     private static View star(Activity rating, String key, int index) {
         return find(rating.getWindow().getDecorView(), v -> key.equals(v.getTag(R.id.tag_rating_key))

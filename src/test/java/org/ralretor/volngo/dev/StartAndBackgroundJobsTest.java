@@ -457,12 +457,4 @@ public class StartAndBackgroundJobsTest extends AppTestSupport {
         return controller.get();
     }
 
-    private static List<String> tabTitles(ScMainActivity main) {
-        AHBottomNavigation navigation = main.findViewById(R.id.activity_sc_main_bottom_nav);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < navigation.getItemsCount(); i++) {
-            titles.add(navigation.getItem(i).getTitle(main));
-        }
-        return titles;
-    }
 }

@@ -633,26 +633,6 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         return out;
     }
 
-    /** Taps a start/end field of the hours screen and answers its date and time pickers. */
-    private static void pickTime(Activity screen, int field, LocalDate day, int hour, int minute) {
-        View view = screen.findViewById(field);
-        // The pickers are opened from the clickable row around the text (its tag tells start from end).
-        while (view.getTag() == null) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        await(() -> true);
-        String tag = view.getTag().toString();
-        DatePickerDialog date = (DatePickerDialog) screen.getFragmentManager().findFragmentByTag(tag);
-        date.getOnDateSetListener().onDateSet(date, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        date.dismiss();
-        await(() -> true);
-        TimePickerDialog time = (TimePickerDialog) screen.getFragmentManager().findFragmentByTag(tag);
-        ((TimePickerDialog.OnTimeSetListener) screen).onTimeSet(time, hour, minute, 0);
-        time.dismiss();
-        await(() -> true);
-    }
-
     /** Taps a date field of the app's dynamic form and answers its date picker. */
     private static void pickDate(Activity screen, String field, LocalDate day) {
         screen.findViewById(field.hashCode()).performClick();
@@ -680,15 +660,6 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
             }
         }
         return null;
-    }
-
-    /** Scrolls the list to its last row and lays it out anew, as the next frame would. */
-    private static RecyclerView scrolledToEnd(RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        return list;
     }
 
     /** The list's row that shows the text, or null. */
@@ -722,22 +693,6 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
         ShadowDialog.getLatestDialog().dismiss();
         return message;
-    }
-
-    /** The first view of the type in the tree (the view itself included), or null. */
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The planner's second tab (pending applications and skill-based hires) as the volunteer opens it. */

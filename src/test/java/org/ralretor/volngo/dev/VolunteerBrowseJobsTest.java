@@ -696,12 +696,6 @@ public class VolunteerBrowseJobsTest extends AppTestSupport {
         return (ScMainActivity) current;
     }
 
-    /** Scrolls the list to its last row and lays it out, as the next frame would. */
-    private static RecyclerView scrolledToEnd(RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        return relayout(list);
-    }
-
     private static RecyclerView relayout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
