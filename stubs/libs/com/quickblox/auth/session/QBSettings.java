@@ -13,24 +13,15 @@ import java.net.URI;
  * The app's QuickBlox settings. The API endpoint is where the stand-in sends its requests: the one
  * given to setEndpoints, else the system property "quickblox.api.endpoint", else the host of the
  * app's REST endpoint (its string resource "sc_end_point_api") with the path "/qb". An endpoint
- * with no path gets "/qb" too, the path at which the project's stand-in server answers.
+ * with no path gets "/qb" too, the path at which the project's stand-in server answers. The other
+ * settings (keys, zone, storing, log level, sessions, push) are taken and not kept: nothing reads them.
  */
 public class QBSettings {
 
     private static QBSettings instance;
 
     private Context context;
-    private String applicationId;
-    private String authorizationKey;
-    private String authorizationSecret;
-    private String accountKey;
     private String apiEndpoint;
-    private String chatEndpoint;
-    private ServiceZone zone = ServiceZone.PRODUCTION;
-    private StoringMechanism storingMechanism = StoringMechanism.UNSECURED;
-    private LogLevel logLevel = LogLevel.DEBUG;
-    private boolean autoCreateSession;
-    private boolean enablePushNotification;
 
     public static synchronized QBSettings getInstance() {
         if (instance == null) {
@@ -41,46 +32,35 @@ public class QBSettings {
 
     public QBSettings init(Context context, String applicationId, String authorizationKey, String authorizationSecret) {
         this.context = context == null ? null : context.getApplicationContext();
-        this.applicationId = applicationId;
-        this.authorizationKey = authorizationKey;
-        this.authorizationSecret = authorizationSecret;
         return this;
     }
 
     public QBSettings setAccountKey(String accountKey) {
-        this.accountKey = accountKey;
         return this;
     }
 
     public QBSettings setStoringMehanism(StoringMechanism storingMechanism) {
-        this.storingMechanism = storingMechanism;
         return this;
     }
 
     public QBSettings setAutoCreateSession(boolean autoCreateSession) {
-        this.autoCreateSession = autoCreateSession;
         return this;
     }
 
     public QBSettings setEnablePushNotification(boolean enablePushNotification) {
-        this.enablePushNotification = enablePushNotification;
         return this;
     }
 
     public QBSettings setLogLevel(LogLevel logLevel) {
-        this.logLevel = logLevel;
         return this;
     }
 
     public QBSettings setEndpoints(String apiEndpoint, String chatEndpoint, ServiceZone zone) {
         this.apiEndpoint = apiEndpoint;
-        this.chatEndpoint = chatEndpoint;
-        this.zone = zone;
         return this;
     }
 
     public QBSettings setZone(ServiceZone zone) {
-        this.zone = zone;
         return this;
     }
 
