@@ -338,15 +338,7 @@ public class NgoApprovalJobsTest extends AppTestSupport {
     /** N15: staff reject a submitted project proposal with a reason. */
     @Test
     public void staffRejectAProjectProposal() {
-        ActivityController<ScMainActivity> main = logIn("staff@harbour.test", "ngostaff123");
-        ScApproveProjectsActivity projects = open(awaitStarted(ScApproveProjectsActivity.class,
-                main.get().findViewById(R.id.fragment_sc_hours_ll_projects)::performClick), ScApproveProjectsActivity.class);
-        await(() -> find(projects.getWindow().getDecorView(), v -> v.getTag(R.id.tag_project) != null && v.isShown()) != null);
-        find(projects.getWindow().getDecorView(), v -> v.getTag(R.id.tag_project) != null && v.isShown()).performClick();
-        choose(projects.getString(R.string.menu_reject));
-        AlertDialog reason = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((TextView) find(reason.getWindow().getDecorView(), v -> v instanceof EditText)).setText("Not this term.");
-        reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answerSubmittedProposal(R.string.menu_reject, "Not this term.");
 
         await(() -> "REJECTED".equals(StubServer.str(server.find("projects", 2), "status")));
         JsonObject answer = server.find("projects", 2).getAsJsonObject("approval").getAsJsonArray("NGO_ADMIN").get(0).getAsJsonObject();
@@ -360,15 +352,7 @@ public class NgoApprovalJobsTest extends AppTestSupport {
      */
     @Test
     public void staffApproveAProjectProposal() {
-        ActivityController<ScMainActivity> main = logIn("staff@harbour.test", "ngostaff123");
-        ScApproveProjectsActivity projects = open(awaitStarted(ScApproveProjectsActivity.class,
-                main.get().findViewById(R.id.fragment_sc_hours_ll_projects)::performClick), ScApproveProjectsActivity.class);
-        await(() -> find(projects.getWindow().getDecorView(), v -> v.getTag(R.id.tag_project) != null && v.isShown()) != null);
-        find(projects.getWindow().getDecorView(), v -> v.getTag(R.id.tag_project) != null && v.isShown()).performClick();
-        choose(projects.getString(R.string.menu_approve));
-        AlertDialog comment = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((TextView) find(comment.getWindow().getDecorView(), v -> v instanceof EditText)).setText("A good plan.");
-        comment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ScApproveProjectsActivity projects = answerSubmittedProposal(R.string.menu_approve, "A good plan.");
 
         await(() -> "APPROVED".equals(StubServer.str(server.find("projects", 2), "status")));
         JsonObject answer = server.find("projects", 2).getAsJsonObject("approval").getAsJsonArray("NGO_ADMIN").get(0).getAsJsonObject();
@@ -384,6 +368,20 @@ public class NgoApprovalJobsTest extends AppTestSupport {
     }
 
     // ---- helpers ----
+
+    /** As staff, opens the submitted proposal from the hub's projects, picks the menu item and answers its text. */
+    private ScApproveProjectsActivity answerSubmittedProposal(int menuItem, String text) {
+        ActivityController<ScMainActivity> main = logIn("staff@harbour.test", "ngostaff123");
+        ScApproveProjectsActivity projects = open(awaitStarted(ScApproveProjectsActivity.class,
+                main.get().findViewById(R.id.fragment_sc_hours_ll_projects)::performClick), ScApproveProjectsActivity.class);
+        await(() -> find(projects.getWindow().getDecorView(), v -> v.getTag(R.id.tag_project) != null && v.isShown()) != null);
+        find(projects.getWindow().getDecorView(), v -> v.getTag(R.id.tag_project) != null && v.isShown()).performClick();
+        choose(projects.getString(menuItem));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) find(dialog.getWindow().getDecorView(), v -> v instanceof EditText)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return projects;
+    }
 
     /** Opens Vera's entries of the website helper job from the timesheets that wait on the hub's Hours tab. */
     private static ScApproveTimesheetUserActivity openTimesheetUser(ActivityController<ScMainActivity> main) {

@@ -146,12 +146,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
     @Test
     public void skillBasedHireIsFollowedAndCancelled() {
         // The seeded newsletter hire, with no hours logged yet.
-        ScMainActivity main = openPlannerSecondTab();
-        RecyclerView hires = main.findViewById(R.id.fragment_sc_planner_approve_tab_confirmed_rv);
-        await(() -> rowWith(hires, "Newsletter writer") != null);
-        rowWith(hires, "Newsletter writer").performClick();
-
-        ScHireDetailActivity detail = start(main, ScHireDetailActivity.class);
+        ScHireDetailActivity detail = openHireDetail("Newsletter writer");
         await(() -> "Newsletter writer".equals(text(detail, R.id.job_header_tv_job_name)));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.activity_sc_hire_detail_ll_delete).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.activity_sc_hire_detail_tv_pending).getVisibility());
@@ -199,11 +194,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
     /** V14: hours still waiting for the NGO are opened from the hire's detail and deleted; confirmed ones stay shut. */
     @Test
     public void pendingTimesheetHoursAreDeleted() {
-        ScMainActivity main = openPlannerSecondTab();
-        RecyclerView hires = main.findViewById(R.id.fragment_sc_planner_approve_tab_confirmed_rv);
-        await(() -> rowWith(hires, "Website helper") != null);
-        rowWith(hires, "Website helper").performClick();
-        ScHireDetailActivity detail = start(main, ScHireDetailActivity.class);
+        ScHireDetailActivity detail = openHireDetail("Website helper");
         ViewGroup pending = detail.findViewById(R.id.activity_sc_hire_detail_ll_pending);
         ViewGroup confirmed = detail.findViewById(R.id.activity_sc_hire_detail_ll_confirmed);
         await(() -> pending.getChildCount() == 1 && confirmed.getChildCount() == 1);
@@ -701,6 +692,15 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         openTab(main, R.string.nav_planner);
         ((ViewPager) main.findViewById(R.id.fragment_sc_planner_view_pager)).setCurrentItem(1);
         return main;
+    }
+
+    /** Opens the detail of the volunteer's skill-based hire of the job, from the planner's second tab. */
+    private ScHireDetailActivity openHireDetail(String jobName) {
+        ScMainActivity main = openPlannerSecondTab();
+        RecyclerView hires = main.findViewById(R.id.fragment_sc_planner_approve_tab_confirmed_rv);
+        await(() -> rowWith(hires, jobName) != null);
+        rowWith(hires, jobName).performClick();
+        return start(main, ScHireDetailActivity.class);
     }
 
     /** Writes the reason into the app's text input dialog (its OK waits for 3 letters) and taps OK. */
