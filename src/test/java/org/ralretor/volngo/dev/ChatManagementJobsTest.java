@@ -148,6 +148,11 @@ public class ChatManagementJobsTest extends ChatTestSupport {
         assertEquals("Food drive team", title.getText().toString());
 
         detail.findViewById(R.id.activity_sc_dialog_detail_ll_name).performClick();
+        // The rename dialog asks for its text alone: no extras choice or spinner that it didn't ask for.
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        for (int extra : new int[] {R.id.dialog_fragment_sc_text_input_rg_extras, R.id.dialog_fragment_sc_text_input_acs}) {
+            assertFalse(ShadowDialog.getLatestDialog().findViewById(extra).isShown());
+        }
         typeInTextDialog("Food drive crew");
         await(() -> name.getText().toString().equals("Food drive crew") && title.getText().toString().equals("Food drive crew"));
         assertEquals("Food drive crew", server.qb.dialog(FOOD_DRIVE, null).get("name").getAsString());
@@ -159,6 +164,8 @@ public class ChatManagementJobsTest extends ChatTestSupport {
         ScDialogDetailActivity detail = openDetails(fragment, "Food drive team");
         View broadcast = detail.findViewById(R.id.activity_sc_dialog_detail_ll_broadcast);
         await(() -> broadcast.getVisibility() == View.VISIBLE);
+        // Leaving is for the others: the chat's owner has no such button.
+        assertFalse(detail.findViewById(R.id.activity_sc_dialog_detail_btn_leave).isShown());
 
         broadcast.performClick();
         await(() -> server.qb.dialog(FOOD_DRIVE, null).getAsJsonObject("data").get("data[is_user_readonly]").getAsBoolean());
@@ -197,6 +204,11 @@ public class ChatManagementJobsTest extends ChatTestSupport {
         ScDialogDetailActivity detail = openDetails(fragment, "Food drive team");
         View leave = detail.findViewById(R.id.activity_sc_dialog_detail_btn_leave);
         await(() -> leave.getVisibility() == View.VISIBLE);
+        // A member who is no admin sees none of the admins' rows.
+        for (int admin : new int[] {R.id.activity_sc_dialog_detail_ll_add_participants, R.id.activity_sc_dialog_detail_ll_broadcast,
+                R.id.activity_sc_dialog_detail_ll_share_secret}) {
+            assertFalse(detail.findViewById(admin).isShown());
+        }
 
         leave.performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);

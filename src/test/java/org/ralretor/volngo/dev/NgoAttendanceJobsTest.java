@@ -64,6 +64,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -131,6 +132,7 @@ public class NgoAttendanceJobsTest extends AppTestSupport {
 
     /** N3: a directory row opens the volunteer's profile, which opens the ratings and the social CV. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as drawn, for the CV's widths
     public void volunteerProfileOpensRatingsAndCv() {
         ScMainActivity main = openTab(R.id.action_volunteers);
         RecyclerView list = main.findViewById(R.id.fragment_sc_volunteers_rv);
@@ -164,6 +166,21 @@ public class NgoAttendanceJobsTest extends AppTestSupport {
         List<String> cvTexts = texts(cv.getWindow().getDecorView());
         assertTrue(cvTexts.toString(), cvTexts.containsAll(List.of("Nov", "3.2 " + cv.getString(R.string.SOCIAL_CV_HOURS)))
                 && cvTexts.stream().noneMatch(t -> t.matches("M\\d\\d|.*\\d\\.\\d\\d.*")));
+        // Every row keeps its columns, whichever cells the code removed from it, within the screen's width:
+        // each job's texts start where the others' do and end inside the table.
+        List<Integer> starts = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View title = rows.getChildAt(i).findViewById(R.id.table_row_sc_social_cv_job_title);
+            if (title != null) {
+                starts.add(left(title));
+                for (int part : new int[] {R.id.table_row_sc_social_cv_job_title, R.id.table_row_sc_social_cv_hours,
+                        R.id.table_row_sc_social_cv_ngo_name, R.id.table_row_sc_social_cv_period}) {
+                    View cell = rows.getChildAt(i).findViewById(part);
+                    assertTrue(cell == null || left(cell) + cell.getWidth() <= left(rows) + rows.getWidth());
+                }
+            }
+        }
+        assertTrue(starts.toString(), starts.size() > 3 && starts.stream().distinct().count() == 1);
     }
 
     /** N4: the Check-in tab lists today's events with their volunteers, finds one by name and opens it. */
@@ -649,5 +666,12 @@ public class NgoAttendanceJobsTest extends AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Where the view starts across the window. */
+    private static int left(View view) {
+        int[] place = new int[2];
+        view.getLocationInWindow(place);
+        return place[0];
     }
 }
