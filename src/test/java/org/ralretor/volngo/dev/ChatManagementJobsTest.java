@@ -209,6 +209,10 @@ public class ChatManagementJobsTest extends ChatTestSupport {
                 R.id.activity_sc_dialog_detail_ll_share_secret}) {
             assertFalse(detail.findViewById(admin).isShown());
         }
+        // The members' rows offer no button of the row layout's that the chat gives them no use for.
+        RecyclerView members = detail.findViewById(R.id.activity_sc_dialog_detail_rv_users);
+        await(() -> texts(members).contains("Vera"));
+        assertFalse(texts(members).contains(detail.getString(R.string.VIEW)));
 
         leave.performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
