@@ -245,6 +245,8 @@ public class AccountJobsTest extends AppTestSupport {
     public void turnTwoFactorLoginOn() throws Exception {
         ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
         ScSettingsActivity settings = openSettings(main.get());
+        // The row shows for a user whom the server lets set it (auth.can_set_otp).
+        assertTrue(settings.findViewById(R.id.activity_sc_settings_ll_two_factor).isShown());
         settings.findViewById(R.id.activity_sc_settings_ll_two_factor).performClick();
         ScTwoFactorAuthenticationActivity twoFactor = start(settings, ScTwoFactorAuthenticationActivity.class);
         await(() -> twoFactor.findViewById(R.id.fragment_sc_two_factor_auth_btn_get_started) != null);
