@@ -421,14 +421,19 @@ public class MessagingJobsTest extends ChatTestSupport {
         byte[] recording = "three seconds of speech".getBytes(StandardCharsets.ISO_8859_1);
         Files.write(ScFileUtils.getMessagingFile(chat, "scaudio", "mp4").toPath(), recording);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        // The app's timer ticks in real time and counts by the shadow clock, which the frames drawn
+        // while the test waits for a tick move on too: the label shows three seconds or more.
         TextView time = chat.findViewById(R.id.recording_time_text);
-        await(() -> "00:03".equals(time.getText().toString()));
+        await(() -> time.getText().toString().matches("\\d\\d:\\d\\d") && !"00:00".equals(time.getText().toString()));
+        int seconds = Integer.parseInt(time.getText().toString().substring(3));
         microphone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 
         await(() -> server.list("chat_files").size() == 1
                 && server.qb.dialog(FOOD_DRIVE, 9201).get("last_message").getAsString().equals(chat.getString(R.string.CHAT_MSG_AUDIO)));
         JsonObject file = server.list("chat_files").get(0).getAsJsonObject();
-        assertEquals(List.of("audio", 3), List.of(file.get("type").getAsString(), Math.round(file.get("duration").getAsFloat())));
+        // It goes up with the duration that the label counted at the release.
+        assertTrue(seconds + " s", seconds >= 3);
+        assertEquals(List.of("audio", seconds), List.of(file.get("type").getAsString(), (int) file.get("duration").getAsFloat()));
         assertArrayEquals(recording, Base64.getDecoder().decode(file.get("data").getAsString()));
 
         // The staff's voice message: a tap downloads it, the next plays it.
