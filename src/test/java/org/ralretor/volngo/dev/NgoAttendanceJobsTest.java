@@ -178,6 +178,9 @@ public class NgoAttendanceJobsTest extends AppTestSupport {
                     View cell = rows.getChildAt(i).findViewById(part);
                     assertTrue(cell == null || left(cell) + cell.getWidth() <= left(rows) + rows.getWidth());
                 }
+                // Its ring shows whole, within the row.
+                ImageView ring = rows.getChildAt(i).findViewById(R.id.table_row_sc_social_cv_ring);
+                assertTrue(ring.getDrawable() != null && ring.getRight() <= rows.getChildAt(i).getWidth() - rows.getChildAt(i).getPaddingRight());
             }
         }
         assertTrue(starts.toString(), starts.size() > 3 && starts.stream().distinct().count() == 1);
