@@ -143,10 +143,15 @@ public class AccountJobsTest extends AppTestSupport {
     public void loginScreenChecksItsFields() {
         ActivityController<ScMainActivity> main = Robolectric.buildActivity(ScMainActivity.class).setup();
         ScLoginActivity login = openLogin(main.get());
+        List<String> errors = List.of(login.getString(R.string.ERROR_MISSING_EMAIL), login.getString(R.string.ERROR_PASSWORD_8_CHARACTERS));
+        List<String> shown = new ArrayList<>();
+        collectTexts(login.getWindow().getDecorView(), shown);
+        assertFalse(shown.toString(), shown.contains(errors.get(0)) || shown.contains(errors.get(1)));
         logIn(login, "", "short");
         await(() -> true);
-        assertEquals(View.VISIBLE, login.findViewById(R.id.activity_sc_login_tv_email_error).getVisibility());
-        assertEquals(View.VISIBLE, login.findViewById(R.id.activity_sc_login_tv_password_error).getVisibility());
+        shown.clear();
+        collectTexts(login.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.containsAll(errors));
         assertFalse(ScConstants.isLoggedIn());
         assertEquals(null, ShadowDialog.getLatestDialog() == null ? null : messageOf(ShadowDialog.getLatestDialog()));
     }
@@ -229,7 +234,9 @@ public class AccountJobsTest extends AppTestSupport {
         logIn(login, "kim@volunteer.test", "temporary1");
         await(() -> hasStarted(ScChangePasswordActivity.class));
         ScChangePasswordActivity change = start(login, ScChangePasswordActivity.class);
-        assertEquals(View.VISIBLE, change.findViewById(R.id.activity_sc_change_password_tv_password_expired).getVisibility());
+        List<String> shown = new ArrayList<>();
+        collectTexts(change.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.contains(change.getString(R.string.ERROR_PASSWORD_EXPIRED)));
         assertFalse(ScConstants.isLoggedIn());
 
         ((EditText) change.findViewById(R.id.activity_sc_change_password_et_old_password)).setText("temporary1");
@@ -628,6 +635,7 @@ public class AccountJobsTest extends AppTestSupport {
         field.setAccessible(true);
         ((FacebookCallback<LoginResult>) field.get(settings)).onSuccess(facebookResult("fb-token-of-vera"));
         await(() -> settings.findViewById(R.id.activity_sc_settings_iv_facebook_check).getVisibility() == View.VISIBLE);
+        assertNotNull(((ImageView) settings.findViewById(R.id.activity_sc_settings_iv_facebook_check)).getDrawable());
         assertTrue(server.find("users", 4101).toString().contains("fb-token-of-vera"));
 
         settings.findViewById(R.id.activity_sc_settings_ll_facebook).performClick();

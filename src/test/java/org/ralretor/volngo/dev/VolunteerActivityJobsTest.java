@@ -479,6 +479,8 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         await(() -> server.list("redemptions").size() == 2);
         assertEquals("HC-COFFEE", server.find("redemptions", 2).get("item_id").getAsString());
         await(() -> !points.getText().toString().equals(before));
+        // The history button shows its picture.
+        assertTrue(((ImageView) items.findViewById(R.id.activity_sc_incentive_item_iv_history)).getDrawable() != null);
         items.findViewById(R.id.activity_sc_incentive_item_iv_history).performClick();
         ScRedemptionHistoryActivity history = start(items, ScRedemptionHistoryActivity.class);
         await(() -> texts(history.getWindow().getDecorView()).stream().filter("A cup of coffee"::equals).count() == 2);

@@ -159,7 +159,7 @@ public class VolunteerBrowseJobsTest extends AppTestSupport {
             dates.onDateRangeSelected(range);
             dates.findViewById(R.id.activity_sc_search_date_btn_save).performClick();
         });
-        await(() -> main.findViewById(R.id.fragment_sc_search_job_tv_no_result).getVisibility() == View.VISIBLE);
+        await(() -> texts(main.findViewById(R.id.fragment_sc_search_job_tv_no_result)).contains(main.getString(R.string.RESULT_NO_JOB)));
         assertTrue(texts(main.findViewById(R.id.fragment_sc_search_tv_role)).contains(main.getString(R.string.ROLE_HELPER)));
     }
 
