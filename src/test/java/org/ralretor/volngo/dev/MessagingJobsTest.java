@@ -330,7 +330,10 @@ public class MessagingJobsTest extends ChatTestSupport {
 
         ScDialogActivity reopened = openChat(fragment, "Food drive team").get();
         RecyclerView messages = reopened.findViewById(R.id.activity_sc_dialog_rv);
-        await(() -> messageRow(messages, "Document") != null && texts(messageRow(messages, "Document")).contains("rota.pdf"));
+        // The row from the chat's cache shows first; the tap downloads once the server's history
+        // has marked the document delivered, which shows its download icon.
+        await(() -> messageRow(messages, "Document") != null && texts(messageRow(messages, "Document")).contains("rota.pdf")
+                && icon(messageRow(messages, "Document"), R.id.messaging_document_action) == R.drawable.ic_file_download_white_24dp);
         messageRow(messages, "Document").findViewById(R.id.messaging_common_content_container).performClick();
 
         String fileId = server.list("chat_files").get(0).getAsJsonObject().get("id").getAsString();
@@ -625,7 +628,8 @@ public class MessagingJobsTest extends ChatTestSupport {
 
     /** The drawable resource an image view of the row shows. */
     private static int icon(View row, int imageViewId) {
-        return shadowOf(((ImageView) row.findViewById(imageViewId)).getDrawable()).getCreatedFromResId();
+        ImageView view = row.findViewById(imageViewId);
+        return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     private void enterCode(ScMessageFragment fragment, String row, String code) {
