@@ -118,8 +118,20 @@ public abstract class AppTestSupport {
         server = StubServer.start(port);
     }
 
+    /**
+     * Requests still on their way when a test ends would fail on the stopped server, and their
+     * answers would reach the main looper while Robolectric sets up the next test: they finish
+     * against this test's server first (the looper drops what they post when the test ends).
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        for (long quietSince = System.currentTimeMillis(); System.currentTimeMillis() - quietSince < 100 && System.currentTimeMillis() < end; ) {
+            if (ScRetrofitClient.okHttpClient.dispatcher().runningCallsCount() > 0) {
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(10);
+        }
         server.stop();
     }
 
