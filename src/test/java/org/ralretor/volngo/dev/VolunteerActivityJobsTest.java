@@ -522,6 +522,8 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         View form = editor.findViewById(R.id.activity_sc_project_add_edit_fragment_form);
         await(() -> find(form, EditText.class) != null && "Reading corner at the pier".equals(find(form, EditText.class).getText().toString()));
         assertEquals(editor.getString(R.string.STATUS_PROJECT_DRAFT), text(editor, R.id.activity_sc_project_add_edit_tv_status));
+        // Rejecting and accepting are the approvers' actions.
+        assertFalse(editor.findViewById(R.id.activity_sc_project_add_edit_btn_reject).isShown() || editor.findViewById(R.id.activity_sc_project_add_edit_btn_accept).isShown());
         find(form, EditText.class).setText("Reading corner at the ferry pier");
         editor.findViewById(R.id.activity_sc_project_add_edit_ll_sign).performClick();
         await(() -> true); // ButterKnife's clicks take one tap per main-loop turn.
