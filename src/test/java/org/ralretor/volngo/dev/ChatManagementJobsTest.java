@@ -167,7 +167,7 @@ public class ChatManagementJobsTest extends ChatTestSupport {
         // Leaving is for the others: the chat's owner has no such button.
         assertFalse(detail.findViewById(R.id.activity_sc_dialog_detail_btn_leave).isShown());
 
-        broadcast.performClick();
+        tap(detail.findViewById(R.id.activity_sc_dialog_detail_sc_broadcast));
         await(() -> server.qb.dialog(FOOD_DRIVE, null).getAsJsonObject("data").get("data[is_user_readonly]").getAsBoolean());
 
         // The chat's details show it when opened again.

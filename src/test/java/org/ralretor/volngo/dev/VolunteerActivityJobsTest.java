@@ -432,7 +432,8 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         List<String> shown = texts(submit.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Please sign for 5 hours")
                 && shown.stream().anyMatch(t -> t.contains("I confirm these hours at Lantau Trail Club.")));
-        submit.findViewById("agree_tnc".hashCode()).performClick();
+        // The supervisor ticks the box itself.
+        tap(((View) submit.findViewById("agree_tnc".hashCode()).getParent()).findViewById(R.id.form_checkbox_cb));
         ((TextView) submit.findViewById("supervisor_name".hashCode())).setText("Ms Ho");
         View pad = submit.findViewById(R.id.form_file_signature_pad);
         // The supervisor signs with a finger stroke across the pad.
@@ -525,8 +526,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         // Rejecting and accepting are the approvers' actions.
         assertFalse(editor.findViewById(R.id.activity_sc_project_add_edit_btn_reject).isShown() || editor.findViewById(R.id.activity_sc_project_add_edit_btn_accept).isShown());
         find(form, EditText.class).setText("Reading corner at the ferry pier");
-        editor.findViewById(R.id.activity_sc_project_add_edit_ll_sign).performClick();
-        await(() -> true); // ButterKnife's clicks take one tap per main-loop turn.
+        tap(editor.findViewById(R.id.activity_sc_project_add_edit_cb_sign));
         editor.findViewById(R.id.activity_sc_project_add_edit_btn_apply).performClick();
 
         await(() -> "SUBMITTED".equals(server.find("projects", 1).get("status").getAsString()));
@@ -555,8 +555,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         ((TextView) form.findViewById("title".hashCode())).setText("Harbour reading bus");
         ((TextView) form.findViewById("description".hashCode())).setText("Bring library books to the pier on Saturdays.");
         ((TextView) form.findViewById("volunteers".hashCode())).setText("4");
-        editor.findViewById(R.id.activity_sc_project_add_edit_ll_sign).performClick();
-        await(() -> true); // ButterKnife's clicks take one tap per main-loop turn.
+        tap(editor.findViewById(R.id.activity_sc_project_add_edit_cb_sign));
         editor.findViewById(R.id.activity_sc_project_add_edit_btn_apply).performClick();
 
         await(() -> server.list("projects").size() == 3 && "SUBMITTED".equals(server.find("projects", 3).get("status").getAsString()));
@@ -585,8 +584,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         await(() -> form.findViewById("title".hashCode()) != null
                 && "Beach story hour".equals(((TextView) form.findViewById("title".hashCode())).getText().toString()));
         ((TextView) form.findViewById("title".hashCode())).setText("Pier story hour");
-        editor.findViewById(R.id.activity_sc_project_add_edit_ll_sign).performClick();
-        await(() -> true); // ButterKnife's clicks take one tap per main-loop turn.
+        tap(editor.findViewById(R.id.activity_sc_project_add_edit_cb_sign));
         editor.findViewById(R.id.activity_sc_project_add_edit_btn_apply).performClick();
 
         await(() -> server.list("projects").size() == 3 && "SUBMITTED".equals(server.find("projects", 3).get("status").getAsString()));
