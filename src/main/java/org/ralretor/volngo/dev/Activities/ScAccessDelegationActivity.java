@@ -178,13 +178,17 @@ public class ScAccessDelegationActivity extends ScBaseActivity {
                                 recyclerView.setVisibility(View.VISIBLE);
                                 adapter = new ScFlexibleAdapter(result);
                                 recyclerView.setAdapter(adapter);
-                            } else {
+                            } else if (isLoggedInUserMaster) {
                                 userItems = result;
                                 // Emptying the box makes the text listener swap userItems into the
                                 // adapter.
                                 searchEditText.setText("");
                                 searchEditText.clearFocus();
                                 dismissKeyboard();
+                            } else {
+                                // Without search there is no text listener, so the adapter is
+                                // updated directly.
+                                adapter.updateDataSet(result);
                             }
                         }
                     }
