@@ -28,6 +28,7 @@ import io.reactivex.functions.BiFunction;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -325,7 +326,7 @@ public class ScApproveProjectsActivity extends ScBaseActivity {
 
                     // Matching ignores case, so "approved" and "APPROVED" both land in the
                     // approved tab.
-                    switch (basicProject.status.toUpperCase()) {
+                    switch (basicProject.status.toUpperCase(Locale.ROOT)) {
                         case "PROCESSING": {
                             // These codes are not tab positions: approved is 0 here but is the
                             // third tab.
