@@ -249,7 +249,7 @@ public class ScChangePasswordActivity extends ScBaseActivity {
         // The token flow uses a token-bound client and the passed user's id. Otherwise the default
         // client and the logged-in user's id are used.
         if (ScStringUtils.isNotEmpty(token)) {
-            retrofitClient = ScRetrofitClient.getClientUsingEndpointAndToken(null, token);
+            retrofitClient = ScRetrofitClient.getClientUsingEndpointAndToken(apiEndpoint, token);
             userId = user.id;
         }
         else {
