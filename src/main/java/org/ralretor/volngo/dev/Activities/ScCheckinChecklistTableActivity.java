@@ -372,6 +372,7 @@ public class ScCheckinChecklistTableActivity extends ScBaseActivity {
                     public void scOnSuccess(ScCheckinsResponseModel checkinsResponseModel) {
                         // Only success changes the icon; on failure it stays as it was.
                         imageView.setImageResource(R.drawable.ic_check_circle_green_24dp);
+                        imageView.setOnClickListener(null);
                         showSnackbar(getString(R.string.CHECKIN_SUCCESS));
                     }
 
