@@ -210,6 +210,8 @@ public class ScCheckinoutScannerActivity extends ScBaseActivity {
             } catch (IOException e) {
                 mCameraSource.release();
                 mCameraSource = null;
+                ScPromptUtils.showSimpleOkDialog(context, getString(R.string.SCANNER),
+                        e.getMessage() != null ? e.getMessage() : getString(R.string.SCANNER), (dialog, which) -> finish());
             }
         }
     }
