@@ -74,6 +74,10 @@ public class ScCurrentJobsActivity extends ScBaseActivity {
     private int currentPage = 0;
     private String searchText = "";
     public boolean isSearchActive = false;
+    /**
+     * Bumped on every reload so responses to requests made before it are ignored.
+     */
+    private int loadGeneration = 0;
 
     private final FlexibleAdapter.EndlessScrollListener endlessScrollListener = new FlexibleAdapter.EndlessScrollListener() {
         @Override
@@ -124,10 +128,12 @@ public class ScCurrentJobsActivity extends ScBaseActivity {
 
     private void reload() {
         currentPage = 0;
+        loadGeneration++;
         getJobs(1);
     }
 
     private void getJobs(int requestPage) {
+        final int generation = loadGeneration;
         ScJobSearchRequestModel requestModel = new ScJobSearchRequestModel();
         requestModel.setNgos(ScConstants.getLoggedInUser().id, null);
         if (!TextUtils.isEmpty(searchText)) {
@@ -143,6 +149,12 @@ public class ScCurrentJobsActivity extends ScBaseActivity {
                 .subscribeWith(new ScDisposableSingleObserver<ScJobsResponseModel>(context, ScErrorFeedbackEnum.CUSTOM) {
                     @Override
                     public void scOnSuccess(ScJobsResponseModel response) {
+                        if (generation != loadGeneration) {
+                            if (adapter != null && requestPage > 1) {
+                                adapter.onLoadMoreComplete(null);
+                            }
+                            return;
+                        }
                         swipeRefreshLayout.setRefreshing(false);
                         progressLinearLayout.setVisibility(View.GONE);
 
@@ -171,6 +183,12 @@ public class ScCurrentJobsActivity extends ScBaseActivity {
 
                     @Override
                     public void scOnError(Throwable e) {
+                        if (generation != loadGeneration) {
+                            if (adapter != null && requestPage > 1) {
+                                adapter.onLoadMoreComplete(null);
+                            }
+                            return;
+                        }
                         swipeRefreshLayout.setRefreshing(false);
                         progressLinearLayout.setVisibility(View.GONE);
                         progressItem.setLoadStatus(ScProgressItem.StatusEnum.ON_ERROR);
