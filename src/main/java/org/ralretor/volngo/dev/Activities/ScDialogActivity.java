@@ -307,6 +307,9 @@ public class ScDialogActivity extends ScBaseActivity implements
       mRecorder.release();
       mRecorder = null;
     }
+    if (timer != null) {
+      timer.cancel();
+    }
     if (chatAdapter != null) {
       chatAdapter = null;
     }
@@ -742,7 +745,7 @@ public class ScDialogActivity extends ScBaseActivity implements
               Collections.reverse(messages);
               messages = ScMessagingMessageUtils.getInstance().setMessagesUrlsIfHasAttachment(messages);
               for (QBChatMessage message : messages) {
-                if (message.getReadIds() != null && message.getReadIds().contains(ScConstants.getLoggedInUser().qb_id)) {
+                if (message.getReadIds() == null || !message.getReadIds().contains(ScConstants.getLoggedInUser().qb_id)) {
                   readMessage(message);
                 }
               }
@@ -990,6 +993,9 @@ public class ScDialogActivity extends ScBaseActivity implements
       mRecorder.prepare();
     } catch (IOException e) {
       Log.e(TAG, "prepare() failed");
+      mRecorder.release();
+      mRecorder = null;
+      return;
     }
     mRecorder.start();
   }
