@@ -129,7 +129,8 @@ public class ScDialogAddJobParticipantActivity extends ScBaseActivity {
             Boolean isPrivate = customData.getBoolean("data[is_private]");
             this.isPrivate = isPrivate != null ? isPrivate : false;
 
-            jobId = customData.getInteger("data[job_id]");
+            Integer jobId = customData.getInteger("data[job_id]");
+            this.jobId = jobId != null ? jobId : 0;
 
             tags = (ArrayList<String>) customData.get("data[tags]");
         }
