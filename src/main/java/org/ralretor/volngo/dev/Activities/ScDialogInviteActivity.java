@@ -157,9 +157,10 @@ public class ScDialogInviteActivity extends ScBaseActivity {
                             // The new secret goes into the dialog's custom data, and the dialog is
                             // re-added. Later lookups by id then return the updated secret.
                             QBDialogCustomData qbDialogCustomData = qbChatDialog.getCustomData();
-                            if (qbDialogCustomData != null) {
-                                qbDialogCustomData.putString("data[chat_secret]", chatSecret);
+                            if (qbDialogCustomData == null) {
+                                qbDialogCustomData = new QBDialogCustomData();
                             }
+                            qbDialogCustomData.putString("data[chat_secret]", chatSecret);
                             qbChatDialog.setCustomData(qbDialogCustomData);
                             ScMessagingDialogUtils.getInstance().addDialog(qbChatDialog);
                             secretTextView.setText(chatSecret);
