@@ -192,6 +192,7 @@ public class ScEventDetailActivity extends ScBaseActivity implements OnMapReadyC
     ScDataFragment dataFragment;
 
     private boolean isDeepLink;
+    private String deepLinkId;
     private boolean isUserSelectedSpinnerItem;
     boolean isLoggedIn;
     boolean isLoginChange;
@@ -257,6 +258,7 @@ public class ScEventDetailActivity extends ScBaseActivity implements OnMapReadyC
             // setupDataBeforeLoad is skipped here because it reads event.name and event.media,
             // which are null until the response arrives. The flag makes scOnSuccess run it later.
             isDeepLink = true;
+            deepLinkId = status;
 
             setContentView(R.layout.activity_sc_event_detail);
 
@@ -341,7 +343,11 @@ public class ScEventDetailActivity extends ScBaseActivity implements OnMapReadyC
     @Override
     protected void onNetworkConnected() {
         super.onNetworkConnected();
-        getEventDetail(Integer.toString(event.id));
+        if (event != null) {
+            getEventDetail(Integer.toString(event.id));
+        } else if (deepLinkId != null) {
+            getEventDetail(deepLinkId);
+        }
     }
 
     private void setupInitial() {
