@@ -360,7 +360,8 @@ public class ScHireEditActivity extends ScBaseActivity implements DatePickerDial
             checkinsRequestModel.deleteModel(hire.user_id);
         }
         compositeDisposable.add(ScRetrofitClient.getClient().create(ScCheckinsAPI.class)
-                .scCheckinsDelete(hire.job_id, checkin.start_date_key, hire.source, checkinsRequestModel)
+                .scCheckinsDelete((hire.job != null && hire.job_id <= 0) ? hire.job.id : hire.job_id,
+                        checkin.start_date_key, hire.source, checkinsRequestModel)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new ScDisposableSingleObserver<ScGenericResponseModel>(context, ScErrorFeedbackEnum.DIALOG) {
@@ -442,7 +443,8 @@ public class ScHireEditActivity extends ScBaseActivity implements DatePickerDial
                 }
 
                 compositeDisposable.add(ScRetrofitClient.getClient().create(ScCheckinsAPI.class)
-                        .scCheckinsConfirm(hire.job_id, checkin.start_date_key, hire.source, checkinsRequestModel)
+                        .scCheckinsConfirm((hire.job != null && hire.job_id <= 0) ? hire.job.id : hire.job_id,
+                                checkin.start_date_key, hire.source, checkinsRequestModel)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(new ScDisposableSingleObserver<ScGenericResponseModel>(context, ScErrorFeedbackEnum.DIALOG) {
