@@ -247,7 +247,9 @@ public class ScIncentiveItemActivity extends ScBaseActivity implements View.OnCl
         String language = ScLocaleUtils.makeLanguageFromLocale(ScConstants.getUserLocale());
         // The display name is picked from the source's "name" map by the language code made from
         // the user's locale.
-        String name = (String) ((Map) point_sources.get(source).RewardSettings.get("name")).get(language);
+        ScRewardSettingsModel sourceSettings = point_sources.get(source);
+        Map nameMap = (sourceSettings != null && sourceSettings.RewardSettings != null) ? (Map) sourceSettings.RewardSettings.get("name") : null;
+        String name = nameMap != null ? (String) nameMap.get(language) : null;
         sourceNameTextView.setText(name);
         // The number is padded with one space on each side.
         String pointString = " " + decimalFormat.format(points) + " ";
@@ -339,6 +341,9 @@ public class ScIncentiveItemActivity extends ScBaseActivity implements View.OnCl
 
                         if (!(response.data != null && response.data.size() > 0)) {
                             noResultTextView.setVisibility(View.VISIBLE);
+                            if (recyclerViewAdapter != null) {
+                                recyclerViewAdapter.updateItems(response.data != null ? response.data : new ArrayList<>());
+                            }
                         } else {
                             // Only the first item's supplier "source" is used to choose which
                             // points to show.
