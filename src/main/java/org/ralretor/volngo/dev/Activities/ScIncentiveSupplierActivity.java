@@ -229,10 +229,12 @@ public class ScIncentiveSupplierActivity extends ScBaseActivity implements View.
 
     private void setUpData()
     {
-        // Runs on every load, including refresh, retry and return from the item screen, while a
-        // supplier id is held.
-        if (ScStringUtils.isNotEmpty(supplierId))
+        // Opens the item screen once for a held supplier id, then clears it so later loads stay on
+        // the list.
+        if (ScStringUtils.isNotEmpty(supplierId)) {
             startIncentiveSupplierActivity(null, supplierId);
+            supplierId = null;
+        }
 
         // Balance and history are fetched only for a logged-in user. Otherwise their views keep
         // their layout state.
@@ -331,8 +333,7 @@ public class ScIncentiveSupplierActivity extends ScBaseActivity implements View.
 
                     @Override
                     public void scOnCustomError(String description) {
-                        // An empty description shows nothing. "Try again" reruns the whole load,
-                        // including the supplier-id jump.
+                        // An empty description shows nothing. "Try again" reruns the whole load.
                         if (!TextUtils.isEmpty(description)) {
                             ScSnackbarUtils.getInstance().showNonNetworkSnackbarIndefinite(rootView, description, getString(R.string.ACTION_TRY_AGAIN), new View.OnClickListener() {
                                 @Override
