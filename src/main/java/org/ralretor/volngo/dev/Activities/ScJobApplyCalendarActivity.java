@@ -455,7 +455,8 @@ public class ScJobApplyCalendarActivity extends ScBaseActivity {
             String resultMessage = getString(R.string.APPLY_SUCCESS_POPUP_CONTENT);
             if (job.custom_settings != null && job.custom_settings.ApplicationSettings != null
                     && job.custom_settings.ApplicationSettings.afterApplyMessage != null
-                    && job.custom_settings.ApplicationSettings.afterApplyMessage.webapp != null) {
+                    && job.custom_settings.ApplicationSettings.afterApplyMessage.webapp != null
+                    && job.custom_settings.ApplicationSettings.afterApplyMessage.webapp.get(ScConstants.getUserLanguage()) != null) {
                 resultMessage = job.custom_settings.ApplicationSettings.afterApplyMessage.webapp.get(ScConstants.getUserLanguage());
             }
             ScPromptUtils.showSimpleOkDialogWithHtml(context, getString(R.string.APPLY_SUCCESS_POPUP_TITLE),
