@@ -701,7 +701,7 @@ public class ScJobDetailActivity extends ScBaseActivity implements OnMapReadyCal
                 MapFragment mapFragment = MapFragment.newInstance(new GoogleMapOptions().camera(cameraPosition));
                 mapFragment.getMapAsync(this);
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-                fragmentTransaction.add(R.id.activity_sc_job_detail_fl_map, mapFragment);
+                fragmentTransaction.replace(R.id.activity_sc_job_detail_fl_map, mapFragment);
                 fragmentTransaction.commitAllowingStateLoss();
             }
         }
@@ -871,7 +871,7 @@ public class ScJobDetailActivity extends ScBaseActivity implements OnMapReadyCal
      */
     private void setUpHeaderImage() {
         isHeaderImageSetup = true;
-        if (job.media.uri != null) {
+        if (job.media != null && job.media.uri != null) {
             Glide.with(context)
                     .load(job.media.uri)
                     .skipMemoryCache(true) // Bypass Glide memory cache
@@ -982,7 +982,7 @@ public class ScJobDetailActivity extends ScBaseActivity implements OnMapReadyCal
                     }
                     else {
                         String applicationUri = job.application_uri;
-                        if (!applicationUri.toLowerCase().contains("http")) {
+                        if (!(applicationUri.toLowerCase().startsWith("http://") || applicationUri.toLowerCase().startsWith("https://"))) {
                             applicationUri = "https://" + applicationUri;
                         }
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(applicationUri));
@@ -1040,6 +1040,7 @@ public class ScJobDetailActivity extends ScBaseActivity implements OnMapReadyCal
                         .subscribeWith(new ScDisposableSingleObserver<ScJobsResponseModel>(context, ScErrorFeedbackEnum.CUSTOM) {
                             @Override
                             public void scOnSuccess(ScJobsResponseModel scJobsResponseModel) {
+                                if (scJobsResponseModel.job != null) {
                                 // Analytics event tracking
                                 ScAnalyticsUtils.track("viewJobDetail", "job", "view",
                                     scJobsResponseModel.job.id, scJobsResponseModel.job.tags_causes, scJobsResponseModel.job.tags_roles, scJobsResponseModel.job.tags_recipients, isFromBookmarksList
@@ -1048,7 +1049,6 @@ public class ScJobDetailActivity extends ScBaseActivity implements OnMapReadyCal
                                 FirebaseCrashlytics.getInstance().log(Integer.toString(scJobsResponseModel.job.id));
 
                                 ngoThemeColor = ScDataManager.getColorFromTheme(scJobsResponseModel.job.theme);
-                                if (scJobsResponseModel.job != null) {
 
                                     ScLogUtils.d(scJobsResponseModel.job);
 
@@ -1213,7 +1213,7 @@ public class ScJobDetailActivity extends ScBaseActivity implements OnMapReadyCal
             if(!marker.isInfoWindowShown()) {
                 marker.showInfoWindow();
             }
-            String latLngUri = "geo:<" + lat + ">,<" + lng + ">?q=<" + lat + ">,<" + lng + ">";
+            String latLngUri = "geo:" + lat + "," + lng + "?q=" + lat + "," + lng;
             String displayUri;
             // Concatenate job address
             if (ScStringUtils.isNotEmpty(job.address)) {
