@@ -171,6 +171,15 @@ public class ScJobListActivity extends ScBaseActivity {
                                        // successful reply, even an empty one.
                                        progressLinearLayout.setVisibility(View.GONE);
 
+                                       // A reply for any page other than the next one is out of
+                                       // date, for example after a reset on reconnect.
+                                       if (requestPage != currentPage + 1) {
+                                           if (requestPage > 1 && adapter != null) {
+                                               adapter.onLoadMoreComplete(null);
+                                           }
+                                           return;
+                                       }
+
                                        if ((jobsResponseModel.jobs != null) && (jobsResponseModel.jobs.size() > 0))   {
                                            ArrayList<AbstractFlexibleItem> items =
                                                    ScDataManager.processJobItems(context, jobsResponseModel.jobs);
