@@ -289,6 +289,7 @@ public class ScLoginActivity extends ScBaseActivity {
 
                         // onActivityResult ignores request code 10 and reacts only to result code
                         // 3453.
+                        progressDialog.dismiss();
                         startActivityForResult(linkAccountIntent, 10);
                     }
 
@@ -317,8 +318,8 @@ public class ScLoginActivity extends ScBaseActivity {
                 break;
 
             case "TYPE_LOGIN_FAIL":
-                // Only failure dismisses the dialog here. Success paths finish the activity, and
-                // onDestroy dismisses it then.
+                // Failure and the link account path dismiss the dialog here. Other success paths
+                // finish the activity, and onDestroy dismisses it then.
                 progressDialog.dismiss();
                 break;
 
