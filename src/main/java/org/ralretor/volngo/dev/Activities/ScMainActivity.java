@@ -794,12 +794,12 @@ public class ScMainActivity extends ScBaseActivity {
         int currentTabId = localTabId;
         if (ScConstants.isNgoLoggedIn()) {
             navigationAdapter = new AHBottomNavigationAdapter(this, R.menu.bottom_navigation_ngo);
-            if (currentTabId == 0 || currentTabId == R.id.action_home) {
+            if (!tabIds.contains(currentTabId)) {
                 currentTabId = R.id.action_checkin;
             }
         } else {
             navigationAdapter = new AHBottomNavigationAdapter(this, R.menu.bottom_navigation_vol);
-            if (currentTabId == 0 || currentTabId == R.id.action_checkin) {
+            if (!tabIds.contains(currentTabId)) {
                 currentTabId = R.id.action_home;
             }
         }
