@@ -677,6 +677,12 @@ public class ScProjectAddEditActivity extends ScBaseActivity {
             doAddOrEdit(scProjectsRequestModel, new ScDisposableSingleObserver<ScProjectsResponseModel>(context, ScErrorFeedbackEnum.DIALOG) {
                 @Override
                 public void scOnSuccess(ScProjectsResponseModel scProjectsResponseModel) {
+                    // Once added, keep the new project so that a later retry edits it.
+                    if(!isEdit){
+                        project = scProjectsResponseModel.project;
+                        isEdit = true;
+                    }
+
                     // Get the save's id and source
                     int projectId = scProjectsResponseModel.project.id;
                     // Id and source come from the save response, not from project, because when
