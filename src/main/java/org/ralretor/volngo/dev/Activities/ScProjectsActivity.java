@@ -33,6 +33,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -268,7 +269,7 @@ public class ScProjectsActivity extends ScBaseActivity {
 
                     // The status is upper-cased, so the match ignores case. The header order below
                     // differs from the order of these cases.
-                    switch (project.status.toUpperCase()) {
+                    switch (project.status.toUpperCase(Locale.ROOT)) {
                         case "APPROVED":
                             statusApprovedParent.addSubItem(scProjectItem);
                             break;
