@@ -368,8 +368,8 @@ public class ScRatingsAddActivity extends ScBaseActivity
             ratingsFrameLayout.setVisibility(View.GONE);
             isRatingsShown = false;
         } else {
-            ratingsFrameLayout.setVisibility(View.VISIBLE);
-            isRatingsShown = true;
+            ratingsFrameLayout.setVisibility(ratingTemplates.isEmpty() ? View.GONE : View.VISIBLE);
+            isRatingsShown = !ratingTemplates.isEmpty();
         }
     }
 
@@ -384,8 +384,8 @@ public class ScRatingsAddActivity extends ScBaseActivity
             ratingsFrameLayout.setVisibility(View.GONE);
             isRatingsShown = false;
         } else {
-            ratingsFrameLayout.setVisibility(View.VISIBLE);
-            isRatingsShown = true;
+            ratingsFrameLayout.setVisibility(ratingTemplates.isEmpty() ? View.GONE : View.VISIBLE);
+            isRatingsShown = !ratingTemplates.isEmpty();
         }
     }
 
