@@ -121,7 +121,7 @@ public class ScRatingsViewActivity extends ScBaseActivity {
                         }
                         ratingsFragment.setRatings(scRatingsResponseModel.user_ratings,
                                 scRatingsResponseModel.user_rating_template, scRatingsResponseModel.user_ratings_infos);
-                        getSupportFragmentManager().beginTransaction().replace(R.id.activity_sc_ratings_view_fragment_container, ratingsFragment).commit();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.activity_sc_ratings_view_fragment_container, ratingsFragment).commitAllowingStateLoss();
                     }
 
                     // A failure only hides the spinner. Any retry prompt comes from
