@@ -117,6 +117,7 @@ public class ScRequestHoursActivity extends ScBaseActivity
             Boolean forNgoObj = (Boolean) ScDataHolder.getInstance().getData(DATA_CALL_FOR_NGO);
             // A missing flag counts as false, which is the user mode.
             forNgo = (forNgoObj != null && forNgoObj);
+            dataFragment.addData(DATA_CALL_FOR_NGO, forNgo);
 
             if (forNgo)
             {
