@@ -278,15 +278,15 @@ public class ScScannerActivity extends ScBaseActivity {
 
     /**
      * Scanning is paused first, and each branch must re-enable it itself: snackbar dismissal,
-     * dialog button, or the check-in call's result. approvedUsers must hold at least one key,
-     * because next() throws NoSuchElementException on an empty map.
+     * dialog button, or the check-in call's result. With an empty approvedUsers map the scanned
+     * value is its own length reference, so a well-formed code is reported as not on the list.
      */
     private void finishScan(String value) {
 
         isScannerActive = false;
 
         // Any key serves as the length reference, so all keys are expected to share one length.
-        String firstKey = approvedUsers.keySet().iterator().next();
+        String firstKey = approvedUsers.isEmpty() ? value : approvedUsers.keySet().iterator().next();
 
         // For example, with first key "10234", the value "55678" passes and is then looked up,
         // while "5567" or "55a78" counts as invalid.
@@ -438,6 +438,10 @@ public class ScScannerActivity extends ScBaseActivity {
         super.onDestroy();
         if (mPreview != null) {
             mPreview.release();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         // Saves job, users and date so a recreated activity finds the updated statuses through the
