@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -56,6 +57,8 @@ public class ScSearchLinkedActivity extends ScBaseActivity implements View.OnCli
     private boolean isSearchActive = false;
 
     private ScListRecyclerViewAdapter recyclerViewAdapter;
+
+    private Disposable searchDisposable;
 
     private ArrayList<String> ngoNames = new ArrayList<>();
     private ArrayList<ScSearchLinkedModel> searchLinked = new ArrayList<>();
@@ -190,7 +193,9 @@ public class ScSearchLinkedActivity extends ScBaseActivity implements View.OnCli
 
         ScNgoAPI ngoAPI = ScRetrofitClient.getClient().create(ScNgoAPI.class);
 
-        compositeDisposable.add(ngoAPI.scSearchLinked(filter, type)
+        if (searchDisposable != null) searchDisposable.dispose();
+
+        searchDisposable = ngoAPI.scSearchLinked(filter, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new ScDisposableSingleObserver<ScNgosSearchResponseModel>(context, ScErrorFeedbackEnum.NOTHING) {
@@ -228,8 +233,9 @@ public class ScSearchLinkedActivity extends ScBaseActivity implements View.OnCli
 
                         setUpRecyclerView(true);
                     }
-                })
-        );
+                });
+
+        compositeDisposable.add(searchDisposable);
     }
 
     /**
@@ -277,6 +283,8 @@ public class ScSearchLinkedActivity extends ScBaseActivity implements View.OnCli
                 if (TextUtils.isEmpty(filter)) {
 
                     // An empty filter sends no request and just empties the visible list.
+                    if (searchDisposable != null) searchDisposable.dispose();
+
                     ngoNames = new ArrayList<>();
 
                     setUpRecyclerView(false);
