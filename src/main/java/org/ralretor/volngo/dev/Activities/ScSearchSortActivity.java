@@ -69,6 +69,8 @@ public class ScSearchSortActivity extends ScBaseActivity {
     private final String OLD_ORDERING_DIR = "OLD_ORDERING_DIR";
     private final String ORDERING = "ORDERING";
     private final String ORDERING_DIR = "ORDERING_DIR";
+    private final String IS_JOB_START_DESCENDING = "IS_JOB_START_DESCENDING";
+    private final String IS_APP_END_DESCENDING = "IS_APP_END_DESCENDING";
     // endregion
 
     // region Life cycle functions
@@ -92,6 +94,8 @@ public class ScSearchSortActivity extends ScBaseActivity {
             oldOrderingDir = savedInstanceState.getString(OLD_ORDERING_DIR);
             ordering = savedInstanceState.getString(ORDERING);
             orderingDir = savedInstanceState.getString(ORDERING_DIR);
+            isJobStartDescending = savedInstanceState.getBoolean(IS_JOB_START_DESCENDING, true);
+            isAppEndDescending = savedInstanceState.getBoolean(IS_APP_END_DESCENDING, true);
         } else {
             // Both pairs start from the same extras. The old copies are only the baseline for
             // comparison.
@@ -272,9 +276,18 @@ public class ScSearchSortActivity extends ScBaseActivity {
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Only these four strings survive recreation. Check visibility and both direction flags
-        // are rebuilt from ordering and orderingDir in setUpData.
+        // The four strings and both direction flags survive recreation. Check visibility is
+        // rebuilt from ordering and orderingDir in setUpData.
         super.onSaveInstanceState(outState);
+        if (jobStartCheckImageView.getVisibility() == View.VISIBLE) {
+            ordering = "ORDER_JOB_DATE";
+            orderingDir = isJobStartDescending ? "DESC" : "ASC";
+        } else if (appEndCheckImageView.getVisibility() == View.VISIBLE) {
+            ordering = "ORDER_EXPIRING_DATE";
+            orderingDir = isAppEndDescending ? "DESC" : "ASC";
+        }
+        outState.putBoolean(IS_JOB_START_DESCENDING, isJobStartDescending);
+        outState.putBoolean(IS_APP_END_DESCENDING, isAppEndDescending);
         outState.putString(OLD_ORDERING, oldOrdering);
         outState.putString(OLD_ORDERING_DIR, oldOrderingDir);
         outState.putString(ORDERING, ordering);
