@@ -419,6 +419,7 @@ public class ScSettingsActivity extends ScBaseActivity {
     private void setUpLinkedinLinking() {
         final ScAssocsModel assoc = userLinkedAccounts.get("linkedin");
         if (null != assoc) {
+            linkedinLinearLayout.setVisibility(View.VISIBLE);
             linkedinTitleTextView.setTextColor(ScConstants.getAccentColor(context));
             linkedinSubheadTextView.setVisibility(View.VISIBLE);
             linkedinCheckImageView.setVisibility(View.VISIBLE);
