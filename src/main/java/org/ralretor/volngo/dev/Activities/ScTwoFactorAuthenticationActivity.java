@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.appcompat.widget.Toolbar;
@@ -89,8 +90,9 @@ public class ScTwoFactorAuthenticationActivity extends ScBaseActivity {
     }
 
     private void setUpLayout() {
-        // Fragments are created once and the adapter always returns these same instances. That is
-        // what lets the loops below reach each fragment's code field.
+        // Fragments are created once, and the list is updated with the instances the pager actually
+        // shows, including ones it restores. That is what lets the loops below reach each
+        // fragment's code field.
         for(int i = 0; i < pagerItemCount; i++) {
             ScTwoFactorAuthenticationFragment fragment = new ScTwoFactorAuthenticationFragment();
             fragment.setPosition(i);
@@ -102,6 +104,13 @@ public class ScTwoFactorAuthenticationActivity extends ScBaseActivity {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                ScTwoFactorAuthenticationFragment fragment = (ScTwoFactorAuthenticationFragment) super.instantiateItem(container, position);
+                fragments.set(position, fragment);
+                return fragment;
             }
 
             @Override
