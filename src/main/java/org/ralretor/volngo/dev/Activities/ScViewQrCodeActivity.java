@@ -154,6 +154,9 @@ public class ScViewQrCodeActivity extends ScBaseActivity {
                             if(retryCount == 0) {
                                 retryCount ++;
                                 setUpData();
+                                // The reload has replaced this request, so Glide must not touch
+                                // its target any further.
+                                return true;
                             } else {
                                 progressLinearLayout.setVisibility(View.GONE);
                             }
