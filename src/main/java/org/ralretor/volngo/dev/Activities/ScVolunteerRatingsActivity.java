@@ -83,7 +83,10 @@ public class ScVolunteerRatingsActivity extends ScBaseActivity {
         }
 
         // Go back if no user
-        if (userId <= 0) closeActivity();
+        if (userId <= 0) {
+            closeActivity();
+            return;
+        }
 
         // Set Toolbar
         setSupportActionBar(ratingsToolbar);
