@@ -76,6 +76,8 @@ public class ScBannerItem extends AbstractFlexibleItem<ScBannerViewHolder> {
                     holder.rightButton.setOnClickListener(rightButtonClick);
                 }
             }
+        } else {
+            holder.buttonsLinearLayout.setVisibility(View.GONE);
         }
         // Both flags default to false, so the divider and break views stay GONE unless they are
         // set.
