@@ -102,6 +102,8 @@ public class ScEventItem extends AbstractFlexibleItem<FlexibleViewHolder> {
                 .replace("dpr_auto", "dpr_auto,q_80");
 
         Glide.with(context).load(processed).skipMemoryCache(true).dontTransform().into(viewHolder.bannerImageView);
+      } else {
+        Glide.with(context).load((String) null).into(viewHolder.bannerImageView);
       }
 
       // Date
@@ -239,8 +241,9 @@ public class ScEventItem extends AbstractFlexibleItem<FlexibleViewHolder> {
       viewHolder.notGoingButton.setVisibility(View.GONE);
       viewHolder.interestedButton.setVisibility(View.GONE);
       viewHolder.choicesSpinner.setVisibility(View.VISIBLE);
-      // This programmatic selection fires onItemSelected without a touch, so the flag is still
-      // false and no status change is sent.
+      // This programmatic selection fires onItemSelected without a touch, so the flag is cleared
+      // first and no status change is sent.
+      isUserSelectedSpinnerItem = false;
       viewHolder.choicesSpinner.setSelection(ScEventUtils.getIndexFromAttendStatus(event.attend_status));
 
       viewHolder.choicesSpinner.setOnTouchListener(new View.OnTouchListener() {
