@@ -168,6 +168,8 @@ public class ScJobItem extends AbstractFlexibleItem<ScJobViewHolder> {
             } else if (ScConstants.getRolesImages() != null && job.tags_roles.size() > 0 && ScConstants.getRolesImages().size() > 0 && ScConstants.getRolesImages().get(job.tags_roles.get(0)) != null) {
                 String uri = ((String) ScConstants.getRolesImages().get(job.tags_roles.get(0))).replace("f_auto", "f_jpg").replace("w_auto", "w_" + ScResourceUtils.screenWidth).replace("dpr_auto", "dpr_auto,q_80");
                 Glide.with(context).load(uri).skipMemoryCache(true).dontTransform().into(holder.jobBannerImageView);
+            } else {
+                Glide.clear(holder.jobBannerImageView);
             }
 
             // job status
@@ -298,6 +300,8 @@ public class ScJobItem extends AbstractFlexibleItem<ScJobViewHolder> {
                     context.startActivity(intent);
                 }
             });
+        } else {
+            holder.organizationNameTextView.setOnClickListener(null);
         }
     }
 }
