@@ -138,9 +138,7 @@ public class ScMessagingAudioMessageItem extends ScMessagingMessageItem {
             if (ScMediaManager.getInstance().isPlayingAttachment(attachmentId)) {
                 if (ScMediaManager.getInstance().isPreparingMediaPlayer) {
                     audioViewHolder.playImageView.setImageResource(R.drawable.ic_more_horiz_white_24dp);
-                }
-
-                if (ScMediaManager.getInstance().isPlayingMediaPlayer()) {
+                } else if (ScMediaManager.getInstance().isPlayingMediaPlayer()) {
                     audioViewHolder.playImageView.setImageResource(R.drawable.ic_pause_white_24dp);
                 } else {
                     audioViewHolder.playImageView.setImageResource(R.drawable.ic_play_arrow_white_24dp);
