@@ -84,6 +84,8 @@ public class ScMessagingDocumentMessageItem extends ScMessagingMessageItem {
         //Set the name of the document
         if (!TextUtils.isEmpty(name)) {
             documentViewHolder.nameTextView.setText(name);
+        } else {
+            documentViewHolder.nameTextView.setText("");
         }
 
         String details = "";
