@@ -98,6 +98,7 @@ public class ScMessagingFileItem extends AbstractFlexibleItem<FlexibleViewHolder
         if (file.sender != null) {
             String sender = context.getString(R.string.COMMON_BY) + " " + file.sender.display_name;
             typedHolder.subheadTextView.setText(sender);
+            typedHolder.subheadTextView.setVisibility(View.VISIBLE);
         } else {
             typedHolder.subheadTextView.setVisibility(View.GONE);
         }
@@ -159,9 +160,7 @@ public class ScMessagingFileItem extends AbstractFlexibleItem<FlexibleViewHolder
                     if (ScMediaManager.getInstance().isPlayingAttachment(attachmentId)) {
                         if (ScMediaManager.getInstance().isPreparingMediaPlayer) {
                             typedHolder.iconImageView.setImageResource(R.drawable.ic_more_horiz_white_24dp);
-                        }
-
-                        if (ScMediaManager.getInstance().isPlayingMediaPlayer()) {
+                        } else if (ScMediaManager.getInstance().isPlayingMediaPlayer()) {
                             typedHolder.iconImageView.setImageResource(R.drawable.ic_pause_white_24dp);
                         } else {
                             typedHolder.iconImageView.setImageResource(R.drawable.ic_play_arrow_white_24dp);
@@ -209,7 +208,7 @@ public class ScMessagingFileItem extends AbstractFlexibleItem<FlexibleViewHolder
             @Override
             public void onClick(View view) {
                 String messagingId = file.message_id;
-                if (!TextUtils.isEmpty(messagingId)) {
+                if (TextUtils.isEmpty(messagingId)) {
                     messagingId = attachmentId;
                 }
 
