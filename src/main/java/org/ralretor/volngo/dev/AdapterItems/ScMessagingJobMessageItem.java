@@ -192,7 +192,9 @@ public class ScMessagingJobMessageItem extends ScMessagingMessageItem {
             imageToShow = (String) ScConstants.getRolesImages().get(jobFirebase.tags_roles.get(0));
         }
 
-        if (imageToShow != null) {
+        if (imageToShow == null) {
+            Glide.clear(jobViewHolder.jobBannerImageView);
+        } else {
             // Bypasses Glide's memory cache and applies no transformation to the loaded image.
             Glide
                     .with(context)
@@ -276,10 +278,10 @@ public class ScMessagingJobMessageItem extends ScMessagingMessageItem {
             }
         });
 
-        // Shows a copy dialog for the body. Returning false leaves the long press unconsumed.
+        // Shows a copy dialog for the body. Returning true consumes the long press.
         holder.contentContainterLinearLayout.setOnLongClickListener((v) -> {
             ScPromptUtils.showCopyDialog(context, getBody());
-            return false;
+            return true;
         });
     }
 
