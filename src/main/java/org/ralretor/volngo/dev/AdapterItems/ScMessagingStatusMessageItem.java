@@ -95,9 +95,11 @@ public class ScMessagingStatusMessageItem extends ScMessagingMessageItem {
 
             // The initial needs a non-empty full_name.
             ScMediaManager.setAvatarWithoutProfilePicUri(holder.avatarImageView, (vol.full_name).substring(0, 1));
+            holder.avatarImageView.setTag(R.id.tag_id, null);
 
         }else{
             holder.avatarImageView.setImageResource(R.drawable.avatar);
+            holder.avatarImageView.setTag(R.id.tag_id, null);
         }
     }
 
