@@ -182,8 +182,8 @@ public class ScMessagingTextMessageItem extends ScMessagingMessageItem {
             @Override
             public boolean onLongClick(View v) {
                 ScPromptUtils.showCopyDialog(context, getBody());
-                // Returning false leaves the long click unconsumed.
-                return false;
+                // Returning true consumes the long click.
+                return true;
             }
         });
     }
