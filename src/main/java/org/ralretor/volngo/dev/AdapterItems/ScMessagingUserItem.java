@@ -125,8 +125,8 @@ public class ScMessagingUserItem extends AbstractFlexibleItem<ScUserExpandableVi
             holder.helperBorderedTextButton.setVisibility(View.GONE);
         }
 
-        // A negative helperIcon hides the icon. Any other value is used as a drawable resource id.
-        if (helperIcon >= 0) {
+        // A zero or negative helperIcon hides the icon. Any other value is used as a drawable resource id.
+        if (helperIcon > 0) {
             holder.helperIconImageView.setVisibility(View.VISIBLE);
             holder.helperIconImageView.setImageResource(helperIcon);
         } else {
