@@ -84,7 +84,6 @@ public class ScMessagingVideoMessageItem extends ScMessagingMessageItem {
                 // Outgoing videos that are neither sent nor delivered show no thumbnail and no
                 // action icon.
                 Glide.clear(videoHolder.attachmentImageView);
-                return;
             }
             switch (getStatus()) {
                 case "STATUS_SENDING":
