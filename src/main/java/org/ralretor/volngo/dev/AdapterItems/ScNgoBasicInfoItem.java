@@ -187,6 +187,11 @@ public class ScNgoBasicInfoItem extends AbstractFlexibleItem<FlexibleViewHolder>
 
 			setUpContactLayout(context, basicInfoHolder.parentContactTable, basicInfo.parent);
 		}
+		else
+		{
+			basicInfoHolder.parentContactTitleTextView.setVisibility(View.GONE);
+			basicInfoHolder.parentContactTable.setVisibility(View.GONE);
+		}
 	}
 
 	/**
