@@ -54,7 +54,7 @@ public class ScNgoItem extends AbstractFlexibleItem<ScNgoViewHolder>
 
 		holder.ngoName.setText(ngo.name);
 
-		int mainColor = R.color.sc_theme_color_light;
+		int mainColor = context.getResources().getColor(R.color.sc_theme_color_light);
 
 		if(ngo.settings != null && ngo.settings.DisplaySettings != null && ngo.settings.DisplaySettings.theme != null)
 		{
