@@ -79,12 +79,12 @@ public class ScNgoQuotesItem extends AbstractFlexibleItem<FlexibleViewHolder>
 
 				ScWidgetModel quote = ngoQuotes.get(position);
 
-				// The author line is shown and hidden together with the quote text and is prefixed
-				// with "- ". quote_by itself is not checked.
+				// The author line is shown only with the quote text and when quote_by is not empty,
+				// and is prefixed with "- ".
 				if(!TextUtils.isEmpty(quote.quote_text))
 				{
 					quoteTextView.setVisibility(View.VISIBLE);
-					quoteByTextView.setVisibility(View.VISIBLE);
+					quoteByTextView.setVisibility(TextUtils.isEmpty(quote.quote_by) ? View.GONE : View.VISIBLE);
 
 					quoteTextView.setText(quote.quote_text);
 					quoteByTextView.setText("- " + quote.quote_by);
