@@ -68,7 +68,13 @@ public class ScNgoRelatedOrganizationsItem extends AbstractFlexibleItem<Flexible
 		// check.
 		if(!TextUtils.isEmpty(ngo.contact_info.other_image_uri))
 		{
+			orgHolder.bannerImageView.setVisibility(View.VISIBLE);
 			Glide.with(context).load(ngo.contact_info.other_image_uri).skipMemoryCache(true).into(orgHolder.bannerImageView);
+		}
+		else
+		{
+			orgHolder.bannerImageView.setImageDrawable(null);
+			orgHolder.bannerImageView.setVisibility(View.GONE);
 		}
 
 		// The name row always comes before the contact rows.
