@@ -169,7 +169,7 @@ public class ScSessionItem extends AbstractFlexibleItem<ScSessionViewHolder> {
 
                         // A geo URI centred at 0,0 with a query asks the maps app to search for
                         // the address text.
-                        String geoSearch = "geo:0,0?q=" + location;
+                        String geoSearch = "geo:0,0?q=" + Uri.encode(location);
 
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoSearch));
 
