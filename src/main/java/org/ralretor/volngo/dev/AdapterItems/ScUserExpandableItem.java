@@ -460,6 +460,9 @@ public class ScUserExpandableItem extends AbstractExpandableItem<ScUserExpandabl
             if (helperButtonClick != null) {
                 holder.helperButton.setTag(R.id.tag_object, object);
                 holder.helperButton.setOnClickListener(helperButtonClick);
+            } else {
+                holder.helperButton.setTag(R.id.tag_object, null);
+                holder.helperButton.setOnClickListener(null);
             }
             if (paddingAdded) {
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.helperButton.getLayoutParams();
@@ -477,6 +480,9 @@ public class ScUserExpandableItem extends AbstractExpandableItem<ScUserExpandabl
                 holder.helperIconImageView.setTag(R.id.tag_object, object);
                 holder.helperIconImageView.setOnClickListener(helperIconClick);
                 ScMediaManager.setRippleBackgroundBorderless(holder.helperIconImageView);
+            } else {
+                holder.helperIconImageView.setTag(R.id.tag_object, null);
+                holder.helperIconImageView.setOnClickListener(null);
             }
             if (paddingAdded) {
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.helperIconImageView.getLayoutParams();
