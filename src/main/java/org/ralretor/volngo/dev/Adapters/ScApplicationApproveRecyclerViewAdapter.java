@@ -65,7 +65,7 @@ public class ScApplicationApproveRecyclerViewAdapter
         holder.statusTextView.setVisibility(View.VISIBLE);
         holder.button.setVisibility(View.GONE);
 
-        // The match ignores case. Statuses other than these three set no text here.
+        // The match ignores case. Statuses other than these three clear the text.
         switch (application.status.toUpperCase()) {
             case "ONHOLD":
                 holder.statusTextView.setText(context.getString(R.string.SECTION_ONHOLD));
@@ -75,6 +75,9 @@ public class ScApplicationApproveRecyclerViewAdapter
                 break;
             case "CONSENTING":
                 holder.statusTextView.setText(context.getString(R.string.SECTION_CONSENTING));
+                break;
+            default:
+                holder.statusTextView.setText("");
                 break;
         }
     }
