@@ -38,8 +38,8 @@ public class ScApplicationsRecyclerViewAdapter
     public Context context;
     private ArrayList<ScJobModel> jobs;
     /**
-     * Fixed snapshot of the jobs given to the constructor. filterApplications always rebuilds the
-     * visible list from this snapshot.
+     * Snapshot of the jobs given to the constructor or to updateJobsList. filterApplications always
+     * rebuilds the visible list from this snapshot.
      */
     private ArrayList<ScJobModel> jobsCopy = new ArrayList<>();
 
@@ -52,11 +52,12 @@ public class ScApplicationsRecyclerViewAdapter
     }
 
     /**
-     * jobsCopy is not refreshed here, so a later filter works on the constructor's jobs, not on
-     * these.
+     * jobsCopy is refreshed here, so a later filter works on these jobs.
      */
     public void updateJobsList(ArrayList<ScJobModel> jobs) {
         this.jobs = jobs;
+        this.jobsCopy.clear();
+        this.jobsCopy.addAll(jobs);
         notifyDataSetChanged();
     }
 
