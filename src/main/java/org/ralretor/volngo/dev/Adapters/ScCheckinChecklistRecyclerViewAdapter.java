@@ -137,6 +137,7 @@ public class ScCheckinChecklistRecyclerViewAdapter extends RecyclerView.Adapter<
     public void onBindViewHolder(final ViewHolder holder, int position) {
         holder.spinner.setAdapter(spinnerAdapter);
         final ScNameTypeModel item = checklist.get(position);
+        holder.editText.removeTextChangedListener(holder.nameWatcher);
         holder.editText.setText(item.name);
 
         if(status.equalsIgnoreCase("VIEW")){
@@ -145,6 +146,13 @@ public class ScCheckinChecklistRecyclerViewAdapter extends RecyclerView.Adapter<
             holder.deleteImageView.setVisibility(View.GONE);
             holder.reorderImageView.setVisibility(View.GONE);
             holder.editText.setEnabled(false);
+            holder.dataEditText.removeTextChangedListener(holder.dataWatcher);
+            holder.dataEditText.setText("");
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(false);
+            holder.dataEditText.setVisibility(View.GONE);
+            holder.checkBox.setVisibility(View.GONE);
+            holder.remarksEditText.setVisibility(View.GONE);
 
             // Answers are looked up by item name. A value is shown only if its type fits: String
             // for TEXT, Boolean for CHECKBOX.
@@ -170,13 +178,14 @@ public class ScCheckinChecklistRecyclerViewAdapter extends RecyclerView.Adapter<
 
             if(item.type.equalsIgnoreCase("TEXT")){
                 holder.dataEditText.setVisibility(View.VISIBLE);
-                holder.dataEditText.addTextChangedListener(new TextWatcher() {
+                holder.dataWatcher = new TextWatcher() {
                     public void afterTextChanged(Editable s) {}
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         volunteerChecklist.put(item.name, s.toString());
                     }
-                });
+                };
+                holder.dataEditText.addTextChangedListener(holder.dataWatcher);
             }
             else if(item.type.equalsIgnoreCase("CHECKBOX")){
                 holder.checkBox.setVisibility(View.VISIBLE);
@@ -217,7 +226,7 @@ public class ScCheckinChecklistRecyclerViewAdapter extends RecyclerView.Adapter<
                 holder.deleteImageView.setVisibility(View.VISIBLE);
             }
 
-            holder.editText.addTextChangedListener(new TextWatcher() {
+            holder.nameWatcher = new TextWatcher() {
                 public void afterTextChanged(Editable s) {}
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -234,7 +243,8 @@ public class ScCheckinChecklistRecyclerViewAdapter extends RecyclerView.Adapter<
                     // current slot after moves and removals.
                     checklist.set(holder.getAdapterPosition(), item);
                 }
-            });
+            };
+            holder.editText.addTextChangedListener(holder.nameWatcher);
 
             holder.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -255,7 +265,7 @@ public class ScCheckinChecklistRecyclerViewAdapter extends RecyclerView.Adapter<
             holder.deleteImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    removeItem(holder.getAdapterPosition());
+                    if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) removeItem(holder.getAdapterPosition());
                 }
             });
         }
@@ -274,6 +284,8 @@ public class ScCheckinChecklistRecyclerViewAdapter extends RecyclerView.Adapter<
         private EditText remarksEditText;
         private EditText dataEditText;
         private ImageView reorderImageView;
+        private TextWatcher nameWatcher;
+        private TextWatcher dataWatcher;
 
         private ViewHolder(View itemView) {
             super(itemView);
