@@ -248,7 +248,11 @@ public class ScContactRecyclerViewAdapter extends RecyclerView.Adapter<ScContact
                 holder.checkBox.setChecked(user.checked);
                 // Uses the holder's current adapter position rather than the bind-time position,
                 // which can be out of date by the time of the click.
-                contactsCopy.put(contactIds.get(holder.getAdapterPosition()), user);
+                int position = holder.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION)
+                {
+                    contactsCopy.put(contactIds.get(position), user);
+                }
 				usersInterface.returnUsers(getSelected());
             }
         });
