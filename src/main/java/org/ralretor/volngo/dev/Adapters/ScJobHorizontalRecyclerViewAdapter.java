@@ -100,6 +100,9 @@ public class ScJobHorizontalRecyclerViewAdapter extends RecyclerView.Adapter<ScJ
                     context.startActivity(intent);
                 }
             });
+        } else {
+            holder.organizationNameTextView.setOnClickListener(null);
+            holder.organizationNameTextView.setClickable(false);
         }
     }
 
