@@ -72,6 +72,9 @@ public class ScRolesGridViewAdapter extends BaseAdapter {
                     .load(role.media.uri)
                     .skipMemoryCache(true)
                     .into(holder.roleImage);
+        } else {
+            Glide.clear(holder.roleImage);
+            holder.roleImage.setImageDrawable(null);
         }
 
         // Both branches set the background, so a reused cell never keeps the border from another
