@@ -112,7 +112,8 @@ public class ScSingleSelectUsersListAdapter extends RecyclerView.Adapter<ScSingl
     @Override
     public void onBindViewHolder(final ScSingleSelectUsersListAdapter.ViewHolder holder, int pos) {
         ScUserModel contact = users.get(pos);
-        ScMediaManager.setRoundedAvatarList(context, holder.avatarImageView, contact.profile_pic_uri, contact.full_name.substring(0, 1));
+        String initial = (contact.full_name == null || contact.full_name.isEmpty()) ? "" : contact.full_name.substring(0, 1);
+        ScMediaManager.setRoundedAvatarList(context, holder.avatarImageView, contact.profile_pic_uri, initial);
 
         // The row click listener is set once per holder and reads the current user and callback
         // from these tags.
