@@ -31,6 +31,10 @@ public class DayPickerView extends RecyclerView {
     public void setSelectedRange(SimpleMonthAdapter.CalendarDay first, SimpleMonthAdapter.CalendarDay last) {
         adapter.setSelectedRange(first, last);
         int position = adapter.getPosition(first);
+        int lastPosition = adapter.getPosition(last);
+        if (lastPosition >= 0 && lastPosition < position) {
+            position = lastPosition;
+        }
         if (position >= 0) {
             scrollToPosition(position);
         }
