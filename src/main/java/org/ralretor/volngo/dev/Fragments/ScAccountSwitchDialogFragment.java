@@ -221,7 +221,7 @@ public class ScAccountSwitchDialogFragment extends DialogFragment {
 
         // The id is matched both on the logged-in user and on the current project_user_id. The
         // latter is compared as text against the parent account id, for example 42 becomes "42".
-        if(userIdNumber.intValue() == ScConstants.getLoggedInUserId() && StringUtils.nullSafeCharSequenceEquals(current_project_user_id,account_project_user_it) && allowSelectCurrentUser){
+        if(userIdNumber.intValue() == ScConstants.getLoggedInUserId() && StringUtils.nullSafeCharSequenceEquals(current_project_user_id,account_project_user_it) && !allowSelectCurrentUser){
             viewHolder.helperIcon.setVisibility(View.VISIBLE);
             viewHolder.helperIcon.setImageResource(R.drawable.ic_check_accent_24dp);
         }else {
