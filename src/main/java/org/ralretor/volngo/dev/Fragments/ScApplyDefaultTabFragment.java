@@ -67,7 +67,8 @@ public class ScApplyDefaultTabFragment extends ScApplyBaseTabFragment {
             // The restored instance keeps its own state. It exists only if it was added when state
             // was saved.
             dynamicScheduleFragment = (ScDynamicScheduleFragment) getChildFragmentManager().getFragment(savedInstanceState,DYNAMIC_SCHEDULE_FRAGMENT);
-        }else{
+        }
+        if (dynamicScheduleFragment == null){
             dynamicScheduleFragment = new ScDynamicScheduleFragment();
         }
 
