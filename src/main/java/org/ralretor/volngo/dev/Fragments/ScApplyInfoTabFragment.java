@@ -38,6 +38,7 @@ import org.ralretor.volngo.dev.Models.ScUserModel;
 import org.ralretor.volngo.dev.R;
 import org.ralretor.volngo.dev.Utils.ScConstants;
 import org.ralretor.volngo.dev.Utils.ScDataManager;
+import org.ralretor.volngo.dev.Utils.ScDynamicFormUtils;
 import org.ralretor.volngo.dev.Utils.ScMediaManager;
 import org.ralretor.volngo.dev.Utils.ScPromptUtils;
 import org.ralretor.volngo.dev.Utils.ScStringManager;
@@ -237,6 +238,11 @@ public class ScApplyInfoTabFragment extends ScApplyBaseTabFragment implements Sc
             dynamicFormFragment.setFormData(parentActivity.job.custom_settings
                     .ApplicationSettings.extraFields);
             dynamicFormFragment.setApplicationData(pastApplication.extra_detail);
+            dynamicFormFragment.setOnBringChildrenListener(this);
+            // The form reports only a choice the user makes, so the saved answer sets the flag.
+            Object bringChildren = pastApplication.extra_detail == null ? null
+                    : pastApplication.extra_detail.get(ScDynamicFormUtils.CHILD_VOLUNTEER_WORK_FIELD_TITLE);
+            isBringChildren = bringChildren instanceof String && ((String) bringChildren).equalsIgnoreCase("y");
             getChildFragmentManager().beginTransaction()
                     .replace(R.id.fragment_sc_apply_info_fragment_container_extra,
                             dynamicFormFragment)
