@@ -186,6 +186,7 @@ public class ScApplyLocationFragment extends Fragment {
             dateTimeTextView.setText(selectedLocation.datetime.get(0));
         }
         if (selectedLocation.address != null) {
+            addressTextView.setVisibility(View.VISIBLE);
             addressTextView.setText(selectedLocation.address);
         } else {
             addressTextView.setVisibility(View.GONE);
@@ -410,9 +411,12 @@ public class ScApplyLocationFragment extends Fragment {
                         }
                     } else {
                         if (chosenSchedules.get(selectedLocationKey) != null && lambdaScheduleRules.max > 0) {
-                            // The limit is compared with the number of date entries stored for
+                            // The limit is compared with the number of schedules chosen for
                             // this location plus the one being added.
-                            int size = chosenSchedules.get(selectedLocationKey).size() + 1;
+                            int size = 1;
+                            for (ArrayList<Integer> dateIds : chosenSchedules.get(selectedLocationKey).values()) {
+                                size += dateIds.size();
+                            }
                             if (size > lambdaScheduleRules.max) {
                                 return; //maximum reached, not allowing them to add on
                             }
