@@ -144,8 +144,8 @@ public class ScApplyMultiTabFragment extends ScApplyBaseTabFragment {
 
     /**
      * A title with more than one location gets a table with one clickable row per location.
-     * Otherwise the location fragment is embedded in mainLinearLayout. isOneLocation and
-     * locationKeys keep the values of the last title processed.
+     * Otherwise the location fragment is embedded in mainLinearLayout. isOneLocation keeps the
+     * value of the last title processed, and locationKeys ends up holding every title's locations.
      */
     private void setUpData() {
         for (int i = 0; i < titles.size(); i++) {
@@ -188,11 +188,38 @@ public class ScApplyMultiTabFragment extends ScApplyBaseTabFragment {
                 getChildFragmentManager().beginTransaction().replace(mainLinearLayout.getId(), applyLocationFragment).commit();
             }
         }
+
+        // Counts and the flattened list cover the locations of every title.
+        locationKeys = new ArrayList<>();
+        for (String title : titles) {
+            for (String key : parentActivity.job.schedule_groups.get(title).loc_groupings.keySet()) {
+                if (!locationKeys.contains(key)) {
+                    locationKeys.add(key);
+                }
+            }
+        }
+        if (parentActivity.isEdit) {
+            setUpSelectedSessions();
+        }
+    }
+
+    private int getSelectedCount(String title) {
+        int count = 0;
+        for (String key : parentActivity.job.schedule_groups.get(title).loc_groupings.keySet()) {
+            HashMap<String, ArrayList<Integer>> locationMap = chosenSchedules.get(key);
+            if (locationMap != null) {
+                for (ArrayList<Integer> ids : locationMap.values()) {
+                    count += ids.size();
+                }
+            }
+        }
+        return count;
     }
 
     /**
-     * For each saved id, finds every location/date whose schedule_ids contain it and appends it to
-     * a copy of the existing list. Earlier entries are kept. For example, {A:{d1:[3]}} with id 7
+     * For each saved id, finds every location/date whose schedule_ids contain it and appends it,
+     * if not already present, to a copy of the existing list. Earlier entries are kept. For
+     * example, {A:{d1:[3]}} with id 7
      * under A/d1 becomes {A:{d1:[3,7]}}. Only non-empty maps are stored, so unmatched locations
      * get no entry. chosenScheduleIds must be non-null.
      */
@@ -216,7 +243,7 @@ public class ScApplyMultiTabFragment extends ScApplyBaseTabFragment {
                     }
                     for (int sch : location.schedules_by_date.get(locationDates.get(k)).schedule_ids) {
                         // The Integer is unboxed here, so values are compared, not references.
-                        if (sch == chosenScheduleIds.get(i)) {
+                        if (sch == chosenScheduleIds.get(i) && !tempToDate.contains(chosenScheduleIds.get(i))) {
                             tempToDate.add(chosenScheduleIds.get(i));
                         }
                     }
@@ -385,9 +412,8 @@ public class ScApplyMultiTabFragment extends ScApplyBaseTabFragment {
                     scheduleRules = new ScScheduleRulesModel(true, length, length, true);
                 }
 
-                // The total across all locations in locationKeys is checked against each title's
-                // limits.
-                int totalSelected = totalSelectedSchedules;
+                // The total across this title's locations is checked against its limits.
+                int totalSelected = getSelectedCount(title);
 
                 // A limit of zero or less disables that bound. Each bound that fails shows its own
                 // dialog with the group's title and remarks.
