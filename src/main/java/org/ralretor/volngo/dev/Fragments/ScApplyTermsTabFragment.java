@@ -56,7 +56,7 @@ public class ScApplyTermsTabFragment extends ScApplyBaseTabFragment {
      * then the job's custom TermsSettings.
      */
     private void setUpData() {
-        ArrayList<HashMap<String, String>> terms = ScArrayUtils.emptyIfNull(parentActivity.job.custom_settings.TermsSettings);
+        ArrayList<HashMap<String, String>> terms = new ArrayList<>(ScArrayUtils.emptyIfNull(parentActivity.job.custom_settings.TermsSettings));
         if (!parentActivity.job.is_free) {
             String feeDetailSuffix = "";
             String volunteerFeeTerms = getString(R.string.TERMS_AND_CONDITION_JOB_FEE);
