@@ -32,12 +32,12 @@ public class ScApproveProjectsFragment extends ScBaseFragment {
     private ScFlexibleAdapter adapter;
 
     /**
-     * The items can arrive before or after the view exists. When the fragment is added they are
+     * The items can arrive before or after the view exists. When the view exists they are
      * shown at once, otherwise onCreateView picks them up.
      */
     public void setProjects(ArrayList<? extends AbstractFlexibleItem> projectItems) {
         this.projectItems = new ArrayList<>(projectItems);
-        if (isAdded()) {
+        if (isAdded() && getView() != null) {
             setUpAdapter();
         }
     }
@@ -55,8 +55,8 @@ public class ScApproveProjectsFragment extends ScBaseFragment {
     }
 
     private void setUpAdapter() {
-        // The layout manager and adapter are set only once. Later calls only replace the data set.
-        if (this.adapter == null) {
+        // The layout manager and adapter are set once per view. Later calls only replace the data set.
+        if (this.adapter == null || this.recyclerView.getAdapter() != this.adapter) {
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
             this.recyclerView.setLayoutManager(layoutManager);
 
