@@ -173,13 +173,18 @@ public class ScCheckinFragment extends ScBaseFragment
      * picker passes true. Needs the view and menu from onCreateView.
      */
     private void setUpLayout(String dateTimeString, boolean isRefresh) {
+        if (getView() == null) {
+            return;
+        }
         ScAuthModel scAuthModel = ScConstants.getLoggedInUser().auth;
         // Only an explicit false hides the list. A null auth or a null flag counts as permitted.
         if (scAuthModel == null || scAuthModel.can_handle_checkin == null || scAuthModel.can_handle_checkin) {
             placeholderTextView.setVisibility(View.GONE);
             placeholderTextView.setText(null);
-            showMenuItem(R.id.menu_sc_checkin_btn_calendar);
-            showMenuItem(R.id.menu_sc_checkin_btn_search);
+            if (!isSearchActive) {
+                showMenuItem(R.id.menu_sc_checkin_btn_calendar);
+                showMenuItem(R.id.menu_sc_checkin_btn_search);
+            }
             setUpData(dateTimeString, isRefresh);
         } else {
             hideMenuItem(R.id.menu_sc_checkin_btn_calendar);
