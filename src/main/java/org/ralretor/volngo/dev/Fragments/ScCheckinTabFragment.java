@@ -540,7 +540,7 @@ public class ScCheckinTabFragment extends ScBaseFragment {
                 String key = keys.get(x);
                 Object value = checklist.get(key);
 
-                if(x != 0) {
+                if(builder.length() > 0 && (value instanceof Boolean || value instanceof String)) {
                     builder.append(", ");
                 }
 
