@@ -72,6 +72,11 @@ public class ScChipsInputDialogFragment extends DialogFragment {
         textView.enableEditChipOnTouch(false, false);
         textView.setText(inputText);
 
+        if (hint != null) {
+
+            textView.setHint(hint);
+        }
+
         // The title and message views are only made visible here, when a value was given.
         if (title != null) {
 
