@@ -402,6 +402,7 @@ public class ScDialogAddJobParticipantFragment extends ScBaseFragment implements
             controlCheckboxes(false);
 
             terms.clear();
+            includeNoTag = false;
             getVolunteers();
         }
     }
