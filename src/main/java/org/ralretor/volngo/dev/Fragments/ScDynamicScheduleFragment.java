@@ -78,7 +78,8 @@ public class ScDynamicScheduleFragment extends Fragment {
       String scheduleGroupsJson = savedInstanceState.getString(SCHEDULE_GROUPS);
       String scheduleRulesJson = savedInstanceState.getString(SCHEDULE_RULES);
 
-      scheduleGroupsOrder = new ArrayList<>(Arrays.asList(g.fromJson(scheduleGroupsOrderJson, String[].class)));
+      String[] scheduleGroupsOrderArray = g.fromJson(scheduleGroupsOrderJson, String[].class);
+      scheduleGroupsOrder = scheduleGroupsOrderArray != null ? new ArrayList<>(Arrays.asList(scheduleGroupsOrderArray)) : null;
       // The TypeToken keeps the generic value type, so Gson builds ScSchedulesDisplayModel values
       // rather than plain maps.
       schedulesDisplay = g.fromJson(schedulesDisplayJson, new TypeToken<HashMap<String, ScSchedulesDisplayModel>>() {}.getType());
@@ -256,7 +257,13 @@ public class ScDynamicScheduleFragment extends Fragment {
     ArrayList<Integer> schedulesToDisableInGroup = schedulesToDisable.get(scheduleGroupIndex);
     // disable the CheckBoxes if they are in the schedulesToDisable hashmap
     if (schedulesToDisableInGroup != null && schedulesToDisableInGroup.contains(schedule.ids[0])) {
-      // Matches disableCheckboxes: the box is disabled and the row loses its background.
+      // Matches disableCheckboxes: the box is unchecked and removed from the selection, then
+      // disabled, and the row loses its background.
+      if (schedulesCheckboxes.get(schedule.ids[0]).isChecked()) {
+        schedulesCheckboxes.get(schedule.ids[0]).setChecked(false);
+        if (schedulesAreValid.get(scheduleGroupIndex) != null)
+          schedulesAreValid.get(scheduleGroupIndex).remove((Integer) schedule.ids[0]);
+      }
       schedulesCheckboxes.get(schedule.ids[0]).setEnabled(false);
       tableRowSchedules.setBackground(null);
     }
