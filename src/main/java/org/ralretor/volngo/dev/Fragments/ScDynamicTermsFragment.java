@@ -80,6 +80,8 @@ public class ScDynamicTermsFragment extends Fragment {
     final CheckBox checkBox   = (CheckBox) checkBoxLinearLayout.findViewById(R.id.form_checkbox_cb);
     // In edit mode every term starts as already agreed.
     checkBox.setChecked(isEdit);
+    // Every row's box has the same id, so its view state is not saved and restored.
+    checkBox.setSaveEnabled(false);
     extraTerms.setText(ScDataManager.getSpannedFromHtmlString(terms));
     extraTerms.setMovementMethod(LinkMovementMethod.getInstance());
     extraTermsAreValid.put(terms, checkBox);
