@@ -171,6 +171,9 @@ public class ScHomeFragment extends ScBaseFragment
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(parentActivity);
         recyclerView.setLayoutManager(layoutManager);
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+        }
 
         // Set status bar height
         if (statusBarView != null) {
@@ -178,7 +181,7 @@ public class ScHomeFragment extends ScBaseFragment
         }
 
         // Set up data for recycler view
-        setUpData();
+        refreshData();
 
         // Event handling for fragment
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -312,6 +315,8 @@ public class ScHomeFragment extends ScBaseFragment
                     ScErrorFeedbackEnum.CUSTOM) {
                     @Override
                     public void scOnSuccess(ScHomeFragmentResponsesModel response) {
+                        isBannerItem = ScConstants.isLoggedIn() && !ScConstants.getLoggedInUser().is_activated;
+
                         // Handle carousel data
                         ArrayList<AbstractFlexibleItem> carouselItems =
                             handleCarouselData(response.scHomeResponseModel);
@@ -430,8 +435,7 @@ public class ScHomeFragment extends ScBaseFragment
         if (carouselDataList != null && carouselDataList.size() > 0) {
             isFeaturedJobs = true;
 
-            // isNextSession and isBannerItem still hold their values from the previous load at
-            // this point.
+            // isNextSession still holds its value from the previous load at this point.
             if(ScConstants.isLoggedIn() && !isNextSession && !isBannerItem) {
                 if(statusBarView != null) {
                     statusBarView.setVisibility(View.GONE);
