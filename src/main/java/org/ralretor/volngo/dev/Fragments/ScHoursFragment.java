@@ -140,7 +140,9 @@ public class ScHoursFragment extends ScBaseFragment {
         switch (scUserEvent.getType()) {
             // Only a user refresh changes what is shown; other event types are ignored.
             case "TYPE_USER_REFRESHED":
-                setUpLayout();
+                if (getView() != null) {
+                    setUpLayout();
+                }
                 break;
         }
     }
