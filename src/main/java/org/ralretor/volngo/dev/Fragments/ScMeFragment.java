@@ -169,11 +169,15 @@ public class ScMeFragment extends ScBaseFragment {
             }
             break;
         case "TYPE_PROFILE_REFRESHED":
-            setUpProfileData();
+            if (ratingLinearLayout != null) {
+                setUpProfileData();
+            }
             break;
         // Re-evaluates whether the incentive row may be shown.
         case "TYPE_SAAS_CONFIG_REFRESHED":
-            setIncentivePrograms();
+            if (ScConstants.getLoggedInUser() != null && incentiveDividerView != null) {
+                setIncentivePrograms();
+            }
         }
     }
 
@@ -283,9 +287,10 @@ public class ScMeFragment extends ScBaseFragment {
         ScMediaManager.setBlurryAvatar(toolbarBgImageView, loggedInUser);
 
         String name;
-        // When first_name is null and basic_info is present, the name comes from basic_info for
-        // the current user language.
-        if (ScConstants.getLoggedInUser().first_name == null && ScConstants.getLoggedInUser().basic_info != null) {
+        // When first_name is null and basic_info has an entry for the current user language, the
+        // name comes from that entry.
+        if (ScConstants.getLoggedInUser().first_name == null && ScConstants.getLoggedInUser().basic_info != null
+            && ScConstants.getLoggedInUser().basic_info.get(ScConstants.getUserLanguage()) != null) {
             name = ScConstants.getLoggedInUser().basic_info.get(ScConstants.getUserLanguage()).name;
         } else {
             name = ScStringManager.getUserFullName(loggedInUser.first_name,
@@ -352,7 +357,9 @@ public class ScMeFragment extends ScBaseFragment {
         languageValues = getResources().getStringArray(R.array.sc_language_values);
         // getIndexFromLanguage gives -1 when the user language is not among the values.
         selectedLanguageIndex = getIndexFromLanguage();
-        setCurrentLanguageText(languages[selectedLanguageIndex]);
+        if (selectedLanguageIndex >= 0) {
+            setCurrentLanguageText(languages[selectedLanguageIndex]);
+        }
     }
 
     private void setUpTwoFactorAuthentication() {
