@@ -592,7 +592,7 @@ public class ScMessageFragment extends ScBaseFragment {
                 // Only private dialogs that are held locally or that are the support dialog are
                 // updated. The support dialog's message is stored, but its dialog info and the
                 // list are left unchanged.
-                if (dialog.getType().equals(QBDialogType.PRIVATE) && (ScMessagingDialogUtils.getInstance().hasDialogWithId(event.getId()) || ScMessagingDialogUtils.getInstance().isCSDialogId(event.getId()))) {
+                if (dialog != null && dialog.getType().equals(QBDialogType.PRIVATE) && (ScMessagingDialogUtils.getInstance().hasDialogWithId(event.getId()) || ScMessagingDialogUtils.getInstance().isCSDialogId(event.getId()))) {
 
                     // Add message to in-memory chat messages store
                     ScMessagingMessageUtils.getInstance().addMessageToDialog(event.getId(), message);
