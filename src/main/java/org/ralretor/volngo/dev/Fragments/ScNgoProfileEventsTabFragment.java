@@ -301,8 +301,9 @@ public class ScNgoProfileEventsTabFragment extends ScBaseFragment implements Fle
 	{
 		ArrayList<AbstractFlexibleItem> adapterItems = new ArrayList<>();
 
-		for (ScEventModel event : eventArrayList)
-			adapterItems.add(new ScEventItem(event, ngo));
+		if (eventArrayList != null)
+			for (ScEventModel event : eventArrayList)
+				adapterItems.add(new ScEventItem(event, ngo));
 
 		return adapterItems;
 	}
