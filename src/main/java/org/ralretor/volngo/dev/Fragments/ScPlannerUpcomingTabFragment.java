@@ -20,6 +20,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -91,9 +92,12 @@ public class ScPlannerUpcomingTabFragment extends ScBaseFragment {
     private int currentPage = 0;
     /**
      * Keeps at most one list request in flight. Triggers that arrive while it is set are dropped,
-     * such as scroll, swipe, or the two runnables posted by doRefresh.
+     * such as scroll, swipe, or the two runnables posted by doRefresh. A refresh instead cancels a
+     * pending next-page request.
      */
     private boolean isGettingSessions;
+    private Disposable sessionsDisposable;
+    private RecyclerView.OnScrollListener bottomBarScrollListener;
 
     private FlexibleAdapter.EndlessScrollListener endlessScrollListener = new FlexibleAdapter.EndlessScrollListener() {
         @Override
@@ -160,7 +164,8 @@ public class ScPlannerUpcomingTabFragment extends ScBaseFragment {
     private void setUpData() {
         if (ScConstants.isLoggedIn()) {
             refreshSessions();
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            recyclerView.removeOnScrollListener(bottomBarScrollListener);
+            recyclerView.addOnScrollListener(bottomBarScrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     // Scrolling down hides the bottom bar. Any other motion, including dy == 0,
@@ -248,6 +253,13 @@ public class ScPlannerUpcomingTabFragment extends ScBaseFragment {
     private void refreshSessions() {
         // Resetting both the cursor and the page counter makes the next success replace the list
         // instead of appending.
+        if (isGettingSessions && currentPage > 0 && sessionsDisposable != null) {
+            compositeDisposable.remove(sessionsDisposable);
+            isGettingSessions = false;
+            if (adapter != null) {
+                adapter.onLoadMoreComplete(null);
+            }
+        }
         currentPage = 0;
         lastDate = "0";
         getSessions(lastDate);
@@ -260,7 +272,7 @@ public class ScPlannerUpcomingTabFragment extends ScBaseFragment {
             int userId = ScConstants.getLoggedInUser().user_id;
             String id = Integer.toString(userId);
 
-            compositeDisposable.add(ScRetrofitClient.getClient()
+            compositeDisposable.add(sessionsDisposable = ScRetrofitClient.getClient()
                     .create(ScPlannersAPI.class)
                     .scPlannersList(id, pageFrom)
                     .subscribeOn(Schedulers.io())
