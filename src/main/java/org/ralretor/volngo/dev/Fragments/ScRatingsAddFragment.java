@@ -96,7 +96,7 @@ public class ScRatingsAddFragment extends Fragment {
      */
     private void setUpRatingsForm() {
         String ratingsTitle = "";
-        if (selectedUsers != null) {
+        if (selectedUsers != null && !selectedUsers.isEmpty()) {
             if (selectedUsers.size() <= 1)
                 ratingsTitle = getString(R.string.PLEASE_RATE_XX_PERFORMANCE).replace("{{name}}", selectedUsers.get(0).first_name);
             else {
@@ -140,7 +140,7 @@ public class ScRatingsAddFragment extends Fragment {
         extraEditTexts.put(ratingKey, extraEditText);
         if (ratingKey.equalsIgnoreCase("COMMENTS")) {
             String titleText;
-            if (selectedUsers != null) {
+            if (selectedUsers != null && !selectedUsers.isEmpty()) {
                 if (selectedUsers.size() <= 1)
                     titleText = getString(R.string.RATINGS_COMMENTS).replace("{{name}}", selectedUsers.get(0).first_name);
                 else
@@ -332,7 +332,12 @@ public class ScRatingsAddFragment extends Fragment {
 
                 for (int i = 0; i < extraCardViews.get(ratingKey).size(); i++) {
                     extraCardViews.get(ratingKey).get(i).setCardBackgroundColor(ContextCompat.getColor(parentActivity, R.color.sc_background_color));
+                    TextView chipTitleTextView = extraCardViews.get(ratingKey).get(i).findViewById(R.id.chips_item_title);
+                    chipTitleTextView.setTextColor(ContextCompat.getColor(parentActivity, R.color.sc_txt_color));
                 }
+                EditText othersEditText = extraEditTexts.get(ratingKey);
+                othersEditText.setVisibility(View.GONE);
+                othersEditText.setText("");
             }
         }
 
