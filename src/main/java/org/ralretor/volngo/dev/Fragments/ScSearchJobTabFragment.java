@@ -67,6 +67,10 @@ public class ScSearchJobTabFragment extends ScBaseFragment{
      * runs dismisses it and clears the flag.
      */
     private boolean isRefresh = false;
+    /**
+     * Advanced by every page-one request, so responses to older requests are ignored.
+     */
+    private int requestGeneration = 0;
 
     @BindView(R.id.fragment_sc_search_job_root) View rootView;
     @BindView(R.id.sc_progress) LinearLayout progressLinearLayout;
@@ -131,7 +135,10 @@ public class ScSearchJobTabFragment extends ScBaseFragment{
         View rootView = inflater.inflate(R.layout.fragment_sc_search_job_tab, container, false);
         ButterKnife.bind(ScSearchJobTabFragment.this, rootView);
         // The response is delivered later on the main thread, so the views bound just above are
-        // ready when the handlers run.
+        // ready when the handlers run. A new view has no adapter yet, so loading restarts from
+        // page one.
+        currentPage = 0;
+        adapter = null;
         getJobs(currentPage + 1);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -188,6 +195,7 @@ public class ScSearchJobTabFragment extends ScBaseFragment{
             }
             return;
         }
+        final int generation = page <= 1 ? ++requestGeneration : requestGeneration;
         // The page number and page size are both sent as strings. Results are observed on the main
         // thread, so the handlers can touch views.
         compositeDisposable.add(ScRetrofitClient.getClient().create(ScJobsAPI.class).scJobsSearch(Integer.toString(page),
@@ -196,6 +204,11 @@ public class ScSearchJobTabFragment extends ScBaseFragment{
                 (parentActivity, ScErrorFeedbackEnum.CUSTOM) {
             @Override
             public void scOnSuccess(ScJobsResponseModel response) {
+                if (generation != requestGeneration) {
+                    if (page > 1 && adapter != null)
+                        adapter.onLoadMoreComplete(null);
+                    return;
+                }
                 progressLinearLayout.setVisibility(View.GONE);
                 if (response.jobs != null && response.jobs.size() > 0) {
                     ArrayList<AbstractFlexibleItem> mItems = ScDataManager.processJobItems(parentActivity, response.jobs);
@@ -243,6 +256,11 @@ public class ScSearchJobTabFragment extends ScBaseFragment{
 
             @Override
             public void scOnError(Throwable e) {
+                if (generation != requestGeneration) {
+                    if (page > 1 && adapter != null)
+                        adapter.onLoadMoreComplete(null);
+                    return;
+                }
                 progressLinearLayout.setVisibility(View.GONE);
                 progressItem.setLoadStatus(ScProgressItem.StatusEnum.ON_ERROR);
                 if (adapter != null)
