@@ -58,6 +58,10 @@ public class ScSearchNgoTabFragment extends ScBaseFragment {
      * 1.
      */
     private int currentPage = 0;
+    /**
+     * Bumped on every page-one request, so responses from earlier requests are ignored.
+     */
+    private int requestGeneration = 0;
     private final int LAYOUT_MANAGER_SPAN_COUNT = 2;
 
     @BindView(R.id.fragment_sc_search_ngo_root) View rootView;
@@ -158,6 +162,9 @@ public class ScSearchNgoTabFragment extends ScBaseFragment {
         }
         if (!isAdded())
             return;
+        if (page <= 1)
+            requestGeneration++;
+        final int generation = requestGeneration;
         // Page number and a page size of 10 are passed as numbers, unlike the string arguments in
         // the job tab.
         compositeDisposable.add(ScRetrofitClient.getClient().create(ScNgoAPI.class).scNgosSearch(page, 10, requestObj).subscribeOn(Schedulers.io()).
@@ -165,6 +172,11 @@ public class ScSearchNgoTabFragment extends ScBaseFragment {
                 (parentActivity, ScErrorFeedbackEnum.CUSTOM) {
             @Override
             public void scOnSuccess(ScNgosSearchResponseModel response) {
+                if (generation != requestGeneration) {
+                    if (page > 1 && adapter != null)
+                        adapter.onLoadMoreComplete(null);
+                    return;
+                }
                 progressLinearLayout.setVisibility(View.GONE);
                 if (response.ngos != null && response.ngos.size() > 0) {
                     ArrayList<AbstractFlexibleItem> mItems = processItems(response.ngos);
@@ -203,6 +215,11 @@ public class ScSearchNgoTabFragment extends ScBaseFragment {
 
             @Override
             public void scOnError(Throwable e) {
+                if (generation != requestGeneration) {
+                    if (page > 1 && adapter != null)
+                        adapter.onLoadMoreComplete(null);
+                    return;
+                }
                 progressLinearLayout.setVisibility(View.GONE);
                 progressItem.setLoadStatus(ScProgressItem.StatusEnum.ON_ERROR);
                 if (adapter != null)
@@ -217,6 +234,8 @@ public class ScSearchNgoTabFragment extends ScBaseFragment {
 
             @Override
             public void scOnCustomError(String message) {
+                if (generation != requestGeneration)
+                    return;
                 if (!TextUtils.isEmpty(message)) {
                     // Every page, not just the first, gets an indefinite snackbar whose action
                     // retries the same page.
