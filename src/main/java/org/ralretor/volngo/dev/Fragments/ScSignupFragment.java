@@ -547,6 +547,8 @@ public class ScSignupFragment extends ScStepperFragment {
     if (!passwordIsValid) {
       if (passwordEditText.getText().length() <= 0) {
         passwordTextInputLayout.setError(getString(R.string.ERROR_MISSING_PASSWORD));
+      } else if (!ScDataManager.isValidPassword(passwordEditText.getText())) {
+        passwordTextInputLayout.setError(getString(R.string.INVALID_PASSWORD));
       } else {
         passwordTextInputLayout.setError(getString(R.string.ERROR_PASSWORD_8_CHARACTERS));
       }
