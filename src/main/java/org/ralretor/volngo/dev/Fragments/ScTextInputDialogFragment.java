@@ -114,7 +114,7 @@ public class ScTextInputDialogFragment extends DialogFragment {
     public String getChoiceKey() {
         // Returns null when there are no choices or nothing has been picked yet.
         return (choices != null && choicePosition >= 0)
-                ? choices.get(ScConstants.getUserLanguage()).get(choicePosition).key_id : null;
+                ? choices.get(userLang).get(choicePosition).key_id : null;
     }
 
     @Override
@@ -183,9 +183,9 @@ public class ScTextInputDialogFragment extends DialogFragment {
         if (choices != null) {
             spinner.setVisibility(View.VISIBLE);
             ArrayList<String> descriptions = new ArrayList<>();
-            // choices must hold a list under the current app language. If the key is missing,
+            // choices must hold a list under userLang. If the key is missing,
             // settings is null and the loop throws.
-            ArrayList<ScSettingsDataModel> settings = choices.get(ScConstants.getUserLanguage());
+            ArrayList<ScSettingsDataModel> settings = choices.get(userLang);
             for (int i = 0; i < settings.size(); i++) {
                 descriptions.add(settings.get(i).desc);
             }
