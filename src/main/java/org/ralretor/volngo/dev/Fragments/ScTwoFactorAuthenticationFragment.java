@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -24,6 +25,7 @@ import io.reactivex.observers.DisposableObserver;
 import org.ralretor.volngo.dev.Activities.ScTwoFactorAuthenticationActivity;
 import org.ralretor.volngo.dev.Models.ScUsersDataModel;
 import org.ralretor.volngo.dev.R;
+import org.ralretor.volngo.dev.Utils.ScHttpUtils;
 
 /**
  * One page of the two-factor flow. The host must call setPosition and setTotalCount before the
@@ -145,6 +147,7 @@ public class ScTwoFactorAuthenticationFragment extends ScBaseFragment {
 
                         @Override
                         public void onError(Throwable e) {
+                            Toast.makeText(parentActivity, ScHttpUtils.getErrorMessage(e), Toast.LENGTH_LONG).show();
 
                         }
 
