@@ -148,6 +148,8 @@ public class ScVolunteersFragment extends ScBaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        // The search field goes with the view, so a recreated view starts with search closed.
+        isSearchActive = false;
     }
 
     @Override
@@ -174,7 +176,8 @@ public class ScVolunteersFragment extends ScBaseFragment {
 
             // Only this event type reloads the list, and other types are ignored.
             case "TYPE_USER_REFRESHED":
-                setUpLayout();
+                if (getView() != null)
+                    setUpLayout();
                 break;
         }
     }
@@ -207,9 +210,9 @@ public class ScVolunteersFragment extends ScBaseFragment {
         swipeRefreshLayout.setVisibility(View.VISIBLE);
         placeholderTextView.setVisibility(View.GONE);
 
-        // Add and search are shown only for users who can create users. Without that flag, this
-        // method leaves their visibility as it was.
-        if (ScConstants.getLoggedInUser().can_create_users) {
+        // Add and search are shown only for users who can create users and while search is closed.
+        // Otherwise, this method leaves their visibility as it was.
+        if (ScConstants.getLoggedInUser().can_create_users && !isSearchActive) {
 
             showMenuItem(R.id.menu_sc_volunteers_btn_add);
 
@@ -355,7 +358,7 @@ public class ScVolunteersFragment extends ScBaseFragment {
                             Collections.sort(users, (lhs, rhs) -> lhs.full_name.compareTo(rhs.full_name));
 
                             // The adapter is built only once, and later loads go through
-                            // updateUsers. The list is made visible only on this first build.
+                            // updateUsers. A recreated list view is given the existing adapter.
                             if(recyclerViewAdapter == null) {
 
                                 recyclerView.setVisibility(View.VISIBLE);
@@ -375,6 +378,9 @@ public class ScVolunteersFragment extends ScBaseFragment {
                             }
 
                             else {
+                                recyclerView.setVisibility(View.VISIBLE);
+                                if (recyclerView.getAdapter() != recyclerViewAdapter)
+                                    recyclerView.setAdapter(recyclerViewAdapter);
                                 recyclerViewAdapter.updateUsers(users);
                             }
                         }
