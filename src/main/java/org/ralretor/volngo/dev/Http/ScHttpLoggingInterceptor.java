@@ -126,7 +126,7 @@ public final class ScHttpLoggingInterceptor implements Interceptor {
                 source.request(Long.MAX_VALUE); // Buffer the entire body.
                 Buffer buffer = source.buffer();
 
-                if ("gzip".equalsIgnoreCase(headers.get("Content-Encoding"))) {
+                if ("gzip".equalsIgnoreCase(response.headers().get("Content-Encoding"))) {
                     GzipSource gzippedResponseBody = null;
                     try {
                         gzippedResponseBody = new GzipSource(buffer.clone());
