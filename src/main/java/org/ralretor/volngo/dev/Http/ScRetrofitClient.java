@@ -115,6 +115,7 @@ public class ScRetrofitClient {
 
                                 // Do not leak the token to another host
                                 if (!sameConnection(response, followUp)) requestBuilder.removeHeader("Authorization");
+                                response.close();
                                 response = chain.proceed(requestBuilder.build());
                                 break;
                         }
