@@ -50,8 +50,7 @@ public class ScMessagingGetAttachmentWorker extends Worker {
         String attachmentUrl = getInputData().getString(ScMessagingGetAttachmentWorker.ATTACHMENT_URL);
         // FILE must hold a serialized File, which is the download target.
         File file = ScSerializationUtils.unserialize(getInputData().getString(ScMessagingGetAttachmentWorker.FILE), File.class);
-        // This stays null when the download itself throws, so onCancel deletes only a file that
-        // Ion returned.
+        // This stays null when the download itself throws.
         File returnFile = null;
         try {
             // get() blocks until Ion has finished writing the response into the file.
@@ -78,7 +77,7 @@ public class ScMessagingGetAttachmentWorker extends Worker {
 
             // The check uses ==, so it relies on the count reaching exactly MAX_RUN_COUNT.
             if (getRunAttemptCount() == MAX_RUN_COUNT) {
-                onCancel(attachmentId, dialogId, messageId, returnFile);
+                onCancel(attachmentId, dialogId, messageId, file);
                 return ListenableWorker.Result.failure();
             }
             else {
