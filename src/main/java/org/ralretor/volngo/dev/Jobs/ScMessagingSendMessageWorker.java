@@ -78,7 +78,17 @@ public class ScMessagingSendMessageWorker extends Worker {
             case "image":
             case "video":
             case "doc":
-                uploadAttachmentFile();
+                try {
+                    uploadAttachmentFile();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (this.getRunAttemptCount() == MAX_RUN_COUNT) {
+                        onCancel();
+                        return Result.failure();
+                    } else {
+                        return Result.retry();
+                    }
+                }
                 break;
             case "location":
                 attachLocation();
@@ -288,8 +298,10 @@ public class ScMessagingSendMessageWorker extends Worker {
         String type = scMessage.getType();
 
         if (!type.equals("text")) {
-            // Added without an id, so it records the type only.
-            qbChatMessageFailed.addAttachment(new QBAttachment(type));
+            // Added without an id, and only when none is attached yet, so it records the type only.
+            if (qbChatMessageFailed.getAttachments() == null || qbChatMessageFailed.getAttachments().isEmpty()) {
+                qbChatMessageFailed.addAttachment(new QBAttachment(type));
+            }
 
             int messageType = -1;
 
