@@ -61,6 +61,7 @@ public class ScApplication extends MultiDexApplication {
     private BeaconManager beaconManager;
     public boolean isBeaconManagerConnected = false;
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
+    private List<String> monitoredRegionIds = new ArrayList<>();
 
     /**
      * Returns null until onCreate has run.
@@ -281,8 +282,8 @@ public class ScApplication extends MultiDexApplication {
 
     public void disconnectBeaconManager() {
         isBeaconManagerConnected = false;
-        // Every region is registered under this one identifier, so this stops them all.
-        beaconManager.stopMonitoring("Social Career Beacon");
+        // Every region identifier that was registered is stopped.
+        stopMonitoringRegions();
         beaconManager.disconnect();
     }
 
@@ -305,13 +306,15 @@ public class ScApplication extends MultiDexApplication {
     }
 
     private void startMonitoringRegions(ArrayList<ScBeaconRegionModel> beaconList) {
-        // Monitoring under the shared identifier is stopped first, so a refreshed list replaces
-        // the old regions.
+        // Monitoring of the previously registered regions is stopped first, so a refreshed list
+        // replaces the old regions.
         if (beaconList != null && beaconList.size() > 0) {
-            beaconManager.stopMonitoring("Social Career Beacon");
+            stopMonitoringRegions();
             for (ScBeaconRegionModel beacon: beaconList) {
-                BeaconRegion beaconRegion = new BeaconRegion("Social Career Beacon", UUID.fromString(beacon.uuid),
+                String regionId = "Social Career Beacon " + beacon.uuid + ":" + beacon.major + ":" + beacon.minor;
+                BeaconRegion beaconRegion = new BeaconRegion(regionId, UUID.fromString(beacon.uuid),
                         beacon.major, beacon.minor);
+                monitoredRegionIds.add(regionId);
                 beaconManager.startMonitoring(beaconRegion);
             }
         } else {
@@ -319,5 +322,12 @@ public class ScApplication extends MultiDexApplication {
             // and isBeaconManagerConnected is cleared.
             disconnectBeaconManager();
         }
+    }
+
+    private void stopMonitoringRegions() {
+        for (String regionId : monitoredRegionIds) {
+            beaconManager.stopMonitoring(regionId);
+        }
+        monitoredRegionIds.clear();
     }
 }
