@@ -59,9 +59,9 @@ public class ScBookmarkUtils
 
     public void refreshBookmarksFromServer()
     {
-        // There is no observeOn here, so the success and error callbacks, and the events they
-        // post, run on an io scheduler thread rather than the main thread.
-        ScRetrofitClient.getClient().create(ScBookmarksAPI.class).scBookmarksList("").subscribeOn(Schedulers.io()).subscribeWith(new ScDisposableSingleObserver<ScBookmarksResponseModel>(null, ScErrorFeedbackEnum.CUSTOM)
+        // The success and error callbacks, and the events they post, run on the main thread,
+        // where the maps are otherwise read and changed.
+        ScRetrofitClient.getClient().create(ScBookmarksAPI.class).scBookmarksList("").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new ScDisposableSingleObserver<ScBookmarksResponseModel>(null, ScErrorFeedbackEnum.CUSTOM)
         {
             @Override
             public void scOnSuccess(ScBookmarksResponseModel bookmarksResponseModel)
@@ -287,8 +287,9 @@ public class ScBookmarkUtils
                 EventBus.getDefault().post(new ScBookmarksEvent(objectType, "BOOKMARK_REMOVED", scEventModel.id, scEventModel.source));
                 break;
         }
+        final int removedBookmarkId = bookmarkId;
         // The delete is addressed by bookmark id, not by object id and source.
-        ScRetrofitClient.getClient().create(ScBookmarksAPI.class).scBookmarksDelete(Integer.toString(bookmarkId)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new ScDisposableSingleObserver<ScBookmarksResponseModel>(null, ScErrorFeedbackEnum.TOAST)
+        ScRetrofitClient.getClient().create(ScBookmarksAPI.class).scBookmarksDelete(Integer.toString(removedBookmarkId)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new ScDisposableSingleObserver<ScBookmarksResponseModel>(null, ScErrorFeedbackEnum.TOAST)
         {
             @Override
             public void scOnSuccess(ScBookmarksResponseModel bookmarksResponseModel)
@@ -315,12 +316,12 @@ public class ScBookmarkUtils
                 {
                     case BOOKMARKS_JOB:
                         ScJobModel scJobModel = (ScJobModel)object;
-                        bookmarkedJobIdsMap.put(Integer.toString(scJobModel.id), scJobModel.source != null ? scJobModel.source : "", bookmarkId);
+                        bookmarkedJobIdsMap.put(Integer.toString(scJobModel.id), scJobModel.source != null ? scJobModel.source : "", removedBookmarkId);
                         EventBus.getDefault().post(new ScBookmarksEvent(objectType, "BOOKMARK_ADDED", scJobModel.id, scJobModel.source));
                         break;
                     case BOOKMARKS_EVENT:
                         ScEventModel scEventModel = (ScEventModel)object;
-                        bookmarkedEventIdsMap.put(Integer.toString(scEventModel.id), scEventModel.source != null ? scEventModel.source : "", bookmarkId);
+                        bookmarkedEventIdsMap.put(Integer.toString(scEventModel.id), scEventModel.source != null ? scEventModel.source : "", removedBookmarkId);
                         EventBus.getDefault().post(new ScBookmarksEvent(objectType, "BOOKMARK_ADDED", scEventModel.id, scEventModel.source));
                         break;
                 }
