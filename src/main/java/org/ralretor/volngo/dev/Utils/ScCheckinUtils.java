@@ -26,7 +26,7 @@ public class ScCheckinUtils {
     public static final String STATUS_CHECKEDOUT = "CHECKEDOUT";
     public static final String STATUS_CONFIRMED = "CONFIRMED";
     public static final String STATUS_CHECKED = "CHECKED";
-    private boolean isRefreshing;
+    private volatile boolean isRefreshing;
 
     private static final String SC_SCHEDULES_DATA = "SC_SCHEDULES_DATA";
     private static ScCheckinUtils instance;
@@ -61,7 +61,7 @@ public class ScCheckinUtils {
             return (HashMap<String, ScUserModel>) checkinBook.read(id + "SC_CHECKIN_LIST");
         } catch (PaperDbException e) {
             // Stored value can't be read: clear it
-            setCheckinList(id, null);
+            checkinBook.delete(id + "SC_CHECKIN_LIST");
             return null;
         }
     }
@@ -76,7 +76,7 @@ public class ScCheckinUtils {
 
         } catch (PaperDbException e) {
             // Stored value can't be read: clear it
-            setLogbookItems(id, null);
+            logBookBook.delete(id + "SC_LOGBOOK_LIST");
             return null;
         }
     }
@@ -90,7 +90,7 @@ public class ScCheckinUtils {
             return (ScJobsResponseModel) schedulesBook.read(email + SC_SCHEDULES_DATA);
         } catch (PaperDbException e) {
             // Stored value can't be read: clear it
-            setTodaysSchedules(email, null);
+            schedulesBook.delete(email + SC_SCHEDULES_DATA);
             return null;
         }
     }
@@ -163,7 +163,7 @@ public class ScCheckinUtils {
      * Only one refresh runs at a time: calls made while isRefreshing is true are dropped, not
      * queued. Both callbacks must reset the flag, or no later refresh would start.
      */
-    public void refreshCheckinList(final Integer jobId, String publicId) {
+    public synchronized void refreshCheckinList(final Integer jobId, String publicId) {
         if (!isRefreshing) {
             isRefreshing = true;
             ScRetrofitClient.getClient().create(ScCheckinsAPI.class).scCheckinsListAllPublicId("job", jobId, "", publicId).subscribeOn(Schedulers.io()).subscribeWith(
