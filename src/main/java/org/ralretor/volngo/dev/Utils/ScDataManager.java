@@ -349,7 +349,7 @@ public class ScDataManager {
                                 .exponentialBackoff(ScNetworkUtils.BACKOFF_FIRST_DELAY, TimeUnit.MILLISECONDS)
                                 .maxRetries(ScNetworkUtils.BACKOFF_MAX_TRIES)
                                 .build()
-                ).subscribe();
+                ).subscribe(response -> { }, throwable -> { });
 
         context.startActivity(Intent.createChooser(sendIntent, context.getString(R.string.COMMON_SHARE)));
     }
@@ -403,7 +403,7 @@ public class ScDataManager {
                                 .exponentialBackoff(ScNetworkUtils.BACKOFF_FIRST_DELAY, TimeUnit.MILLISECONDS)
                                 .maxRetries(ScNetworkUtils.BACKOFF_MAX_TRIES)
                                 .build()
-                ).subscribe();
+                ).subscribe(response -> { }, throwable -> { });
 
         // When ScShareReceiver is supported, the chooser goes through it together with the job.
         // The shareJob analytics event is sent only on the other branch.
@@ -653,7 +653,7 @@ public class ScDataManager {
             for (int j = 0; j < fieldValues.size(); j++) {
                 LinkedTreeMap<String, String> kv = (LinkedTreeMap<String, String>) fieldValues.get(j);
                 if (kv != null) {
-                    if (fieldValueStr.equals(kv.get("k"))) {
+                    if (((String) fieldValue).equals(kv.get("k"))) {
                         fieldValueStr = kv.get("v");
                     }
                 }
