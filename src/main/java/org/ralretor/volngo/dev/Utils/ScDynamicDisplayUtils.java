@@ -182,7 +182,8 @@ public class ScDynamicDisplayUtils {
 
             // A nested instance resolves dependency keys against this item's values while reusing
             // the same field definitions.
-            ScDynamicDisplayUtils displayUtils = new ScDynamicDisplayUtils(activity, displayFields, displayData);
+            ScDynamicDisplayUtils displayUtils = new ScDynamicDisplayUtils(activity, displayFields,
+                    displayData != null ? displayData : new LinkedHashMap<String, Object>());
 
             for (int i = 0; i < field.dependencies.size(); i++) {
 
