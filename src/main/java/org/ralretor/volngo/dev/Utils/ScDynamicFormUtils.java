@@ -791,7 +791,9 @@ public class ScDynamicFormUtils {
                 Boolean selected = (Boolean) applicationData.get(fieldTitle);
                 checkBox.setChecked(selected);
                 extraData.put(fieldTitle, selected);
-                toggleCheckboxDependencies(field, checkBox, linearLayoutExtra);
+                if (!activated || !selected) {
+                    toggleCheckboxDependencies(field, checkBox, linearLayoutExtra);
+                }
             }
         }
         return linearLayout;
@@ -1673,7 +1675,6 @@ public class ScDynamicFormUtils {
                 } else {
                     rightButton.setChecked(true);
                 }
-                toggleTfDependencies(field, bool, linearLayoutDependencies, linearLayoutRadioGroup);
                 extraData.put(fieldTitle, bool);
             }
         }
