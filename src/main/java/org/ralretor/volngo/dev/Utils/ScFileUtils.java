@@ -108,12 +108,16 @@ public class ScFileUtils {
     public static String getDurationFromFile(Context context, File file) {
         Uri uri = Uri.fromFile(file);
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-        metaRetriever.setDataSource(context, uri);
-        String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String duration;
         try {
-            // Declared to throw IOException since API 33.
-            metaRetriever.release();
-        } catch (java.io.IOException ignored) {
+            metaRetriever.setDataSource(context, uri);
+            duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            try {
+                // Declared to throw IOException since API 33.
+                metaRetriever.release();
+            } catch (java.io.IOException ignored) {
+            }
         }
         return duration;
     }
