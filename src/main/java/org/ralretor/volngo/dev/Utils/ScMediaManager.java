@@ -359,8 +359,10 @@ public class ScMediaManager {
         File file = imageFile;
 
         try {
-            prepareBitmap(imageFile)
-                    .compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(file));
+            Bitmap bitmap = prepareBitmap(imageFile);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
             file = null;
@@ -377,8 +379,10 @@ public class ScMediaManager {
         try {
             file = createImageFile(context);
 
-            prepareBitmap(imageFile)
-                    .compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(file));
+            Bitmap bitmap = prepareBitmap(imageFile);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
