@@ -256,7 +256,7 @@ public class ScMessagingDialogUtils {
         QBChatDialog dialog = this.getDialogById(dialogId);
         dialog.setLastMessage(qbChatMessage.getBody());
         dialog.setLastMessageDateSent(qbChatMessage.getDateSent());
-        dialog.setUpdatedAt(new Date(qbChatMessage.getDateSent()));
+        dialog.setUpdatedAt(new Date(qbChatMessage.getDateSent() * 1000L));
 
         if (isIncomingMessage) {
             // A null unread count counts as zero, so null becomes 1 and 3 becomes 4. Outgoing
