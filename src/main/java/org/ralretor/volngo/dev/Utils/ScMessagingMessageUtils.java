@@ -136,11 +136,8 @@ public class ScMessagingMessageUtils {
         }
         Collection<QBAttachment> attachments = message.getAttachments();
         if (attachments != null && !attachments.isEmpty()) {
-            QBAttachment attachment = attachments.iterator().next();
-            // Unlike setMessageUrlIfHasAttachment, this builds the link from the id for every
-            // attachment type, including location and job.
-            String attachmentUrl = ScMediaManager.createAttachmentLink(attachment.getId());
-            attachment.setUrl(attachmentUrl);
+            // The link is set per attachment type, as in setMessageUrlIfHasAttachment.
+            setMessageUrlIfHasAttachment(message);
         }
         messagesList.add(message);
         setMessagesToDialog(dialogID, messagesList);
@@ -197,7 +194,9 @@ public class ScMessagingMessageUtils {
                 setMessagesToDialog(dialogID, messages);
 
                 // Update dialog info
-                ScMessagingDialogUtils.getInstance().updateDialogInfoWithMessage(dialogID, messages.get(messages.size() - 1), true);
+                if (!messages.isEmpty()) {
+                    ScMessagingDialogUtils.getInstance().updateDialogInfoWithMessage(dialogID, messages.get(messages.size() - 1), true);
+                }
             } else {
                 ScMessagingDialogUtils.getInstance().loadDialogSync(dialogID);
             }
