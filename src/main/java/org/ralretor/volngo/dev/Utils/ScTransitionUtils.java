@@ -79,6 +79,12 @@ public class ScTransitionUtils {
         // Shifting by the parent's scroll puts the copy where the view is drawn on screen, not
         // where it sits in scrolled content.
         matrix.setTranslate(-parent.getScrollX(), -parent.getScrollY());
+        int[] parentLocation = new int[2];
+        int[] rootLocation = new int[2];
+        parent.getLocationInWindow(parentLocation);
+        sceneRoot.getLocationInWindow(rootLocation);
+        matrix.postTranslate(view.getX() + parentLocation[0] - rootLocation[0],
+                view.getY() + parentLocation[1] - rootLocation[1]);
         RectF bounds = new RectF(0, 0, view.getWidth(), view.getHeight());
         matrix.mapRect(bounds);
 
