@@ -21,6 +21,7 @@ import io.paperdb.Paper;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -79,6 +80,7 @@ public class ScUserUtils {
     public static final int REQUEST_ADD_ACCOUNT = 100;
 
     private static GoogleApiClient mGoogleApiClient;
+    private static WeakReference<FragmentActivity> mGoogleApiActivity;
 
     /**
      * Never returns null: an empty list stands for nothing stored. Changes to the list persist
@@ -187,23 +189,36 @@ public class ScUserUtils {
     }
 
     /**
-     * The Google client is static, built once, and bound by enableAutoManage to the first activity
-     * passed in. Later calls reuse it and reconnect it if it is not connected.
+     * The Google client is static and bound by enableAutoManage to the activity passed in. Calls
+     * from the same activity reuse it and reconnect it if it is not connected; another activity
+     * gets a new client.
      */
     public static void doGoogleLogin(final FragmentActivity activity) {
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .build();
 
+        FragmentActivity managedActivity = mGoogleApiActivity != null ? mGoogleApiActivity.get() : null;
+        if (mGoogleApiClient != null && managedActivity != activity) {
+            if (managedActivity != null && !managedActivity.isDestroyed()) {
+                mGoogleApiClient.stopAutoManage(managedActivity);
+            }
+            mGoogleApiClient.disconnect();
+            mGoogleApiClient = null;
+        }
+
         if (mGoogleApiClient == null) {
+            final WeakReference<FragmentActivity> activityRef = new WeakReference<>(activity);
+            mGoogleApiActivity = activityRef;
             mGoogleApiClient = new GoogleApiClient.Builder(activity)
                     .enableAutoManage(activity, result -> {
+                        FragmentActivity current = activityRef.get();
                         // A resolvable connection failure starts its resolution with the same
                         // request code as sign-in, so onActivityResult sees both under
                         // INTENT_GOOGLE_SIGN_IN.
-                        if (result.hasResolution()) {
+                        if (result.hasResolution() && current != null && !current.isDestroyed()) {
                             try {
-                                result.startResolutionForResult(activity, INTENT_GOOGLE_SIGN_IN);
+                                result.startResolutionForResult(current, INTENT_GOOGLE_SIGN_IN);
                             } catch (IntentSender.SendIntentException e) {
                                 mGoogleApiClient.connect();
                             }
@@ -453,7 +468,9 @@ public class ScUserUtils {
                         } else {
                             ScAnalyticsUtils.track("userLogin", provider, "success");
                         }
-                        EventBus.getDefault().post(new ScUserEvent("TYPE_LOGIN", model.user, model.token));
+                        ScUserEvent userEvent = new ScUserEvent("TYPE_LOGIN", model.user, model.token);
+                        userEvent.setApiEndpoint(model.api_endpoint);
+                        EventBus.getDefault().post(userEvent);
                     }
 
                     @Override
@@ -471,6 +488,7 @@ public class ScUserUtils {
                             } else if (error.status == -115) {
                                 ScDataHolder.getInstance().addData("DATA_TOKEN", error.token);
                                 ScDataHolder.getInstance().addData("DATA_USER", error.user);
+                                ScDataHolder.getInstance().addData("DATA_API_ENDPOINT", error.api_endpoint);
                                 activity.startActivity(new Intent(activity, ScChangePasswordActivity.class));
                                 return;
                             }
