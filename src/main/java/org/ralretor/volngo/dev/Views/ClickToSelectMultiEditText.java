@@ -175,7 +175,8 @@ public class ClickToSelectMultiEditText extends AppCompatEditText {
                             onItemSelectedListener.onMultiItemSelectedListener(selectedKeysToVerifyAndDecide, otherText);
 
                     }).setNegativeButton(R.string.COMMON_CANCEL_BUTTON, (dialog, id) -> {
-                selectedKeys = ScSerializationUtils.clone(oldSelectedKeys);
+                selectedKeys.clear();
+                selectedKeys.addAll(oldSelectedKeys);
             }).setAdapter(new ArrayAdapter<String>(context, R.layout.widget_multi_select_item, listableValues) {
                 class ViewHolder {
                     CheckBox checkBox;
