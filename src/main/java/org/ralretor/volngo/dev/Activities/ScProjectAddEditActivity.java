@@ -34,6 +34,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -314,7 +315,7 @@ public class ScProjectAddEditActivity extends ScBaseActivity {
                 // Status
                 // Since the status by backend is in UPPERCASE, then make it as string and get the
                 // string resource name.
-                String statusKey = "STATUS_PROJECT_" + project.status.toUpperCase();
+                String statusKey = "STATUS_PROJECT_" + project.status.toUpperCase(Locale.ROOT);
                 String statusResourceName = ScStringManager.getStringResourceByKey(context, statusKey);
                 statusTextView.setText(statusResourceName);
 

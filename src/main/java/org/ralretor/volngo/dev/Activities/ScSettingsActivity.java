@@ -40,6 +40,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -762,10 +763,10 @@ public class ScSettingsActivity extends ScBaseActivity {
      */
     private void doUnlink(final ScAssocsModel assoc) {
         String source = assoc.source;
-        switch (assoc.type.toUpperCase()) {
+        switch (assoc.type.toUpperCase(Locale.ROOT)) {
             case "S":
                 source = ScStringManager.getStringResourceByKey(context,
-                        "SETTING_LINKED_" + assoc.source.toUpperCase());
+                        "SETTING_LINKED_" + assoc.source.toUpperCase(Locale.ROOT));
                 break;
             case "C":
                 source = assoc.corp.name.get(ScConstants.getUserLanguage());

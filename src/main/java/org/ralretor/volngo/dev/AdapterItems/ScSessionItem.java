@@ -15,6 +15,7 @@ import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.joda.time.DateTime;
 import org.ralretor.volngo.dev.Activities.ScSessionDetailActivity;
@@ -212,7 +213,7 @@ public class ScSessionItem extends AbstractFlexibleItem<ScSessionViewHolder> {
         }
 
         // Statuses not listed here keep the default look set above.
-        switch (session.status.toUpperCase()) {
+        switch (session.status.toUpperCase(Locale.ROOT)) {
             case "PENDING":
                 holder.itemView.setBackground(ContextCompat.getDrawable(context, R.drawable.hash_bg_repeat));
                 holder.pendingTextView.setText(context.getString(R.string.SECTION_PENDING));

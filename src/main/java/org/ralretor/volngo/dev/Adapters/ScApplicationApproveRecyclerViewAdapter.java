@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.ralretor.volngo.dev.Activities.ScJobApplyCalendarActivity;
 import org.ralretor.volngo.dev.Activities.ScSessionEditPendingActivity;
@@ -66,7 +67,7 @@ public class ScApplicationApproveRecyclerViewAdapter
         holder.button.setVisibility(View.GONE);
 
         // The match ignores case. Statuses other than these three clear the text.
-        switch (application.status.toUpperCase()) {
+        switch (application.status.toUpperCase(Locale.ROOT)) {
             case "ONHOLD":
                 holder.statusTextView.setText(context.getString(R.string.SECTION_ONHOLD));
                 break;

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -71,7 +72,7 @@ public class ScDataManager {
         // A raw status such as "open" becomes the key "STATUS_JOB_OPEN", which is compared below
         // and looked up as a string resource. Status must be non-null. A job must pass through
         // here only once, because a second pass would give "STATUS_JOB_STATUS_JOB_OPEN".
-        job.status = "STATUS_JOB_" + job.status.toUpperCase();
+        job.status = "STATUS_JOB_" + job.status.toUpperCase(Locale.ROOT);
 
         // Setup locations text
         if (job.locations != null) {

@@ -23,6 +23,8 @@ import org.ralretor.volngo.dev.Models.ScEventsResponseModel;
 import org.ralretor.volngo.dev.R;
 import org.ralretor.volngo.dev.ScApplication;
 
+import java.util.Locale;
+
 /**
  * Singleton holding the attend-status actions for events. Each change updates listeners through
  * EventBus first, then calls the server.
@@ -196,7 +198,7 @@ public class ScEventUtils {
             return ScEventEnum.UNSELECTED;
         }
 
-        return ScEventEnum.valueOf(attendStatus.toUpperCase());
+        return ScEventEnum.valueOf(attendStatus.toUpperCase(Locale.ROOT));
     }
 
     /**
@@ -218,6 +220,6 @@ public class ScEventUtils {
      * constant, or this throws.
      */
     private ScEventEnum getTypeFromIndex(int index) {
-        return ScEventEnum.valueOf(getEventKeys()[index].toUpperCase());
+        return ScEventEnum.valueOf(getEventKeys()[index].toUpperCase(Locale.ROOT));
     }
 }
