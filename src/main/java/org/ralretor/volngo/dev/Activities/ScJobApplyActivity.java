@@ -704,7 +704,7 @@ public class ScJobApplyActivity extends ScBaseActivity
         this.toggleChildrenLayout();
 
         // terms settings
-        ArrayList<HashMap<String, String>> extraTermsModels = ScArrayUtils.emptyIfNull(job.custom_settings.TermsSettings);
+        ArrayList<HashMap<String, String>> extraTermsModels = new ArrayList<>(ScArrayUtils.emptyIfNull(job.custom_settings.TermsSettings));
 
         // add job fee terms if applicable
         if (!job.is_free) {
@@ -1009,7 +1009,8 @@ public class ScJobApplyActivity extends ScBaseActivity
                                         // map are all present.
                                         String resultMessage = (job.custom_settings.ApplicationSettings != null
                                                 && job.custom_settings.ApplicationSettings.afterApplyMessage != null
-                                                && job.custom_settings.ApplicationSettings.afterApplyMessage.webapp != null)
+                                                && job.custom_settings.ApplicationSettings.afterApplyMessage.webapp != null
+                                                && job.custom_settings.ApplicationSettings.afterApplyMessage.webapp.get(ScConstants.getUserLanguage()) != null)
                                                 ? getString(R.string.APPLY_FAIL_NOT_ACTIVATED_RESEND_LINK_APP) + "\n" + job.custom_settings.ApplicationSettings.afterApplyMessage.webapp.get(ScConstants.getUserLanguage())
                                                 : getString(R.string.APPLY_FAIL_NOT_ACTIVATED_RESEND_LINK_APP);
 
@@ -1152,7 +1153,8 @@ public class ScJobApplyActivity extends ScBaseActivity
                             // check if job has an 'after apply message', otherwise just use default
                             String resultMessage = (job.custom_settings.ApplicationSettings != null)
                                     ? ((job.custom_settings.ApplicationSettings.afterApplyMessage != null)
-                                    ? ((job.custom_settings.ApplicationSettings.afterApplyMessage.webapp != null)
+                                    ? ((job.custom_settings.ApplicationSettings.afterApplyMessage.webapp != null
+                                    && job.custom_settings.ApplicationSettings.afterApplyMessage.webapp.get(ScConstants.getUserLanguage()) != null)
                                     ? job.custom_settings.ApplicationSettings.afterApplyMessage.webapp.get(ScConstants.getUserLanguage())
                                     : getString(R.string.APPLY_SUCCESS_POPUP_CONTENT))
                                     : getString(R.string.APPLY_SUCCESS_POPUP_CONTENT))
