@@ -37,7 +37,8 @@ public class ScApplyTermsTabFragment extends ScApplyBaseTabFragment {
         // The saved instance is reused so the terms fragment is not duplicated after recreation.
         if (savedInstanceState != null) {
             dynamicTermsFragment = (ScDynamicTermsFragment) getChildFragmentManager().getFragment(savedInstanceState, DYNAMIC_TERMS_FRAGMENT);
-        } else {
+        }
+        if (dynamicTermsFragment == null) {
             dynamicTermsFragment = new ScDynamicTermsFragment();
         }
     }
