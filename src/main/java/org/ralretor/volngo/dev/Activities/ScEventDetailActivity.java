@@ -512,7 +512,7 @@ public class ScEventDetailActivity extends ScBaseActivity implements OnMapReadyC
                 mapFragment.getMapAsync(this);
                 // Finally add the fragment
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-                fragmentTransaction.add(R.id.activity_sc_event_detail_fl_map, mapFragment);
+                fragmentTransaction.replace(R.id.activity_sc_event_detail_fl_map, mapFragment);
                 fragmentTransaction.commitAllowingStateLoss();
             }
         }
