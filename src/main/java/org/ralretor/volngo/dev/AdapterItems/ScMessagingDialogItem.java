@@ -89,6 +89,7 @@ public class ScMessagingDialogItem extends AbstractFlexibleItem<FlexibleViewHold
         } else {
             //Set the name first or just make colored circle (like in gmail)
             ScMediaManager.setAvatarWithoutProfilePicUri(myHolder.dialogImageView, dialog.getName().substring(0, 1));
+            myHolder.dialogImageView.setTag(R.id.tag_id, null);
         }
 
         myHolder.nameTextView.setText(ScMessagingDialogUtils.getInstance().getDialogName(dialog));

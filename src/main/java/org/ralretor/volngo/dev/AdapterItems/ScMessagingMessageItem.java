@@ -278,9 +278,11 @@ public class ScMessagingMessageItem extends AbstractFlexibleItem<ScMessagingMess
                     // Uses the first character of the name as the initial, so full_name must be
                     // non-empty.
                     ScMediaManager.setAvatarWithoutProfilePicUri(holder.avatarImageView, (vol.full_name).substring(0, 1));
+                    holder.avatarImageView.setTag(R.id.tag_id, null);
 
                 }else{
                     holder.avatarImageView.setImageResource(R.drawable.avatar);
+                    holder.avatarImageView.setTag(R.id.tag_id, null);
                 }
             }
 
