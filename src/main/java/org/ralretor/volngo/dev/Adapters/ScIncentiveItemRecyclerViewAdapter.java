@@ -101,6 +101,9 @@ public class ScIncentiveItemRecyclerViewAdapter extends RecyclerView.Adapter<ScI
         // banner_media must be non-null. An empty uri skips the load.
         if (!TextUtils.isEmpty(item.banner_media.uri)) {
             Glide.with(context).load(item.banner_media.uri).skipMemoryCache(true).into(holder.headerImageView);
+        } else {
+            Glide.clear(holder.headerImageView);
+            holder.headerImageView.setImageDrawable(null);
         }
         holder.titleTextView.setText(item.title);
         holder.rateTextView.setText(item.redemption_rate_desc);

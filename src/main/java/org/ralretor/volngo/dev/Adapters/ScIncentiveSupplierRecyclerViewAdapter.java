@@ -99,6 +99,9 @@ public class ScIncentiveSupplierRecyclerViewAdapter extends RecyclerView.Adapter
         // banner_media must be non-null. An empty uri skips the load.
         if (!TextUtils.isEmpty(item.banner_media.uri)) {
             Glide.with(context).load(item.banner_media.uri).skipMemoryCache(true).into(holder.headerImageView);
+        } else {
+            Glide.clear(holder.headerImageView);
+            holder.headerImageView.setImageDrawable(null);
         }
         holder.titleTextView.setText(item.title);
         holder.subtitleTextView.setText(item.subtitle);
