@@ -514,7 +514,9 @@ public class ScUserUtils {
                     @Override
                     public void scOnSuccess(ScUsersLoginResponseModel model) {
                         ScAnalyticsUtils.track("userSignup", "email", "success");
-                        EventBus.getDefault().post(new ScUserEvent("TYPE_LOGIN", model.user, model.token));
+                        ScUserEvent userEvent = new ScUserEvent("TYPE_LOGIN", model.user, model.token);
+                        userEvent.setApiEndpoint(model.api_endpoint);
+                        EventBus.getDefault().post(userEvent);
                     }
 
                     @Override
