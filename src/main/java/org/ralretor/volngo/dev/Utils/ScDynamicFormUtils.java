@@ -1639,7 +1639,6 @@ public class ScDynamicFormUtils {
                         } else {
                             rightButton.setChecked(true);
                         }
-                        toggleTfDependencies(field, bool, linearLayoutDependencies, linearLayoutRadioGroup);
                         extraData.put(fieldTitle, bool);
                     }
                 } else {
