@@ -255,7 +255,9 @@ public class ScSettingsActivity extends ScBaseActivity {
         languages = getResources().getStringArray(R.array.sc_languages);
         languageValues = getResources().getStringArray(R.array.sc_language_values);
         selectedLanguageIndex = getIndexFromLanguage();
-        setCurrentLanguageText(languages[selectedLanguageIndex]);
+        if (selectedLanguageIndex >= 0) {
+            setCurrentLanguageText(languages[selectedLanguageIndex]);
+        }
     }
 
     final void setCurrentLanguageText(final String currentSelectedLanguage) {

@@ -173,8 +173,8 @@ public class ScAccountSwitchDialogFragment extends DialogFragment {
         ScMediaManager.setAvatar(viewHolder.icon, account.user);
 
         //set name
-        String name = account.user.first_name == null && account.user.basic_info != null? account.user.basic_info.get(ScConstants.getUserLanguage()).name : ScStringManager.getUserFullName(account.user.first_name, account.user.last_name);
-        // When first_name is null and basic_info exists, the name for the user's language is used.
+        String name = account.user.first_name == null && account.user.basic_info != null && account.user.basic_info.get(ScConstants.getUserLanguage()) != null ? account.user.basic_info.get(ScConstants.getUserLanguage()).name : ScStringManager.getUserFullName(account.user.first_name, account.user.last_name);
+        // When first_name is null and basic_info has the user's language, that name is used.
         // Otherwise first and last name are combined.
         viewHolder.name.setText(name);
 

@@ -905,7 +905,8 @@ public class ScMeFragment extends ScBaseFragment {
         ScMediaManager.setAvatar(viewHolder.icon, account.user);
         String name;
 
-        if (account.user.first_name == null && account.user.basic_info != null) {
+        if (account.user.first_name == null && account.user.basic_info != null
+            && account.user.basic_info.get(ScConstants.getUserLanguage()) != null) {
             name = account.user.basic_info.get(ScConstants.getUserLanguage()).name;
         } else {
             String firstName = account.user.first_name;

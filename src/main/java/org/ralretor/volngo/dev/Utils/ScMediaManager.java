@@ -126,11 +126,11 @@ public class ScMediaManager {
     }
 
     /**
-     * When basic_info is present it must hold an entry for the current user language; the last
-     * name still comes from last_name.
+     * When basic_info holds an entry for the current user language, the first name comes from it;
+     * the last name still comes from last_name.
      */
     public static void setAvatar(ImageView ivAvatar, ScUserModel user) {
-        if (user.basic_info != null) {
+        if (user.basic_info != null && user.basic_info.get(ScConstants.getUserLanguage()) != null) {
             setAvatar(ivAvatar, user.profile_pic_uri, user.basic_info.get(ScConstants.getUserLanguage()).name,user.last_name);
         } else {
             setAvatar(ivAvatar, user.profile_pic_uri, user.first_name, user.last_name);
@@ -171,7 +171,7 @@ public class ScMediaManager {
     }
 
     public static void setBlurryAvatar(ImageView ivAvatar, ScUserModel user) {
-        if(user.basic_info != null) {
+        if(user.basic_info != null && user.basic_info.get(ScConstants.getUserLanguage()) != null) {
             setBlurryAvatar(ivAvatar, user.profile_pic_uri, user.basic_info.get(ScConstants.getUserLanguage()).name,user.last_name);
         } else {
             setBlurryAvatar(ivAvatar, user.profile_pic_uri, user.first_name, user.last_name);
