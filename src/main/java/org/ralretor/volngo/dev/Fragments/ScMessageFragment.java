@@ -620,6 +620,9 @@ public class ScMessageFragment extends ScBaseFragment {
                 // The chat flag is re-read from the refreshed user with the same rule used in
                 // onCreate.
                 isChatEnabled = auth == null || auth.can_use_chat == null || auth.can_use_chat;
+                if (getView() == null) {
+                    break;
+                }
                 
                 // Update chat and dialogs
                 if (ScConstants.isLoggedIn() && ScConstants.getLoggedInUser().qb_id > 0 && isChatEnabled) {
