@@ -692,6 +692,8 @@ public class ScDynamicFormUtils {
         TextView textView = (TextView) linearLayout.findViewById(R.id.form_checkbox_tv);
         TextView helperTextView = (TextView) linearLayout.findViewById(R.id.form_checkbox_helper);
         CheckBox checkBox = (CheckBox) linearLayout.findViewById(R.id.form_checkbox_cb);
+        // Every checkbox field's box has the same id, so its view state is not saved and restored.
+        checkBox.setSaveEnabled(false);
         LinearLayout linearLayoutExtra = (LinearLayout) linearLayout.findViewById(R.id.form_checkbox_ll_extra);
         linearLayoutCheckBox.setId(fieldTitle.hashCode());
         // A String default goes through Boolean.parseBoolean, so only "true" in any case checks
