@@ -138,6 +138,7 @@ public class ScVolunteersFragment extends ScBaseFragment {
         recyclerView.setLayoutManager(linearLayoutManager);
 
         setUpSwipeToRefresh();
+        setUpSearchTextListener();
 
         setUpLayout();
 
@@ -406,8 +407,6 @@ public class ScVolunteersFragment extends ScBaseFragment {
                         }
                     }
                 }));
-
-        setUpSearchTextListener();
     }
 
     private void setUpSearchTextListener() {
