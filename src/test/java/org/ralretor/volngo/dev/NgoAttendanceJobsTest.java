@@ -2,11 +2,13 @@ package org.ralretor.volngo.dev;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -374,6 +376,12 @@ public class NgoAttendanceJobsTest extends AppTestSupport {
         // The server has checked Sam in before its answer reaches the screen.
         await(() -> "CHECKEDIN".equals(StubServer.str(todaysRecord(4104), "status"))
                 && texts(grid.getWindow().getDecorView()).contains(grid.getString(R.string.CHECKIN_SUCCESS)));
+        // A second tap on Sam's check-in, now done, asks the server nothing: no refusal shows.
+        Dialog before = ShadowDialog.getLatestDialog();
+        sam.getChildAt(0).performClick();
+        long end = System.currentTimeMillis() + 2_000;
+        await(() -> ShadowDialog.getLatestDialog() != before || System.currentTimeMillis() > end);
+        assertSame(before, ShadowDialog.getLatestDialog());
 
         shadowOf(grid).clickMenuItem(android.R.id.home);
         shadowOf(checkin).receiveResult(gridIntent, Activity.RESULT_OK, null);
