@@ -381,6 +381,30 @@ public class VolunteerBrowseJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void sessionsUntickedAtALibraryCanBePickedAgain() {
+        ScJobDetailActivity detail = openJobFromHome(startAsVolunteer(), "Library story reader");
+        detail.findViewById(R.id.activity_sc_job_detail_btn_apply).performClick();
+        ScJobApplyCalendarActivity apply = Robolectric.buildActivity(ScJobApplyCalendarActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        await(() -> findText(apply.getWindow().getDecorView(), "Tuesday 2 Mar 19:00 - 20:00") != null);
+        rowOf(findText(apply.getWindow().getDecorView(), "Tuesday 2 Mar 19:00 - 20:00")).performClick();
+        nextTab(apply);
+        rowOf(findText(tab(apply, ScApplyMultiTabFragment.class), "Shau Kei Wan Library")).performClick();
+        ScJobApplyLocationActivity location = Robolectric.buildActivity(ScJobApplyLocationActivity.class,
+                shadowOf(apply).getNextStartedActivityForResult().intent).setup().get();
+        View calendar = location.findViewById(R.id.fragment_sc_apply_location_calendar);
+        await(() -> enabledText(calendar, "13") != null);
+
+        // Both Saturdays, the most the group takes, are ticked and unticked; then one is ticked again.
+        for (String day : List.of("6", "13", "13", "6", "6")) {
+            enabledText(calendar, day).performClick();
+            await(() -> findText(location.getWindow().getDecorView(), "10:00 - 12:00") != null);
+            rowOf(findText(location.getWindow().getDecorView(), "10:00 - 12:00")).performClick();
+        }
+        assertTrue(find(rowOf(findText(location.getWindow().getDecorView(), "10:00 - 12:00")), CheckBox.class).isChecked());
+    }
+
+    @Test
     public void aPendingApplicationByScheduleTabsIsEditedFromThePlanner() {
         JsonObject pending = server.find("applications", 1).deepCopy();
         pending.addProperty("job_id", 7006);
