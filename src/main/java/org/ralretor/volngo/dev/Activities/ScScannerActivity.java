@@ -479,6 +479,8 @@ public class ScScannerActivity extends ScBaseActivity {
                 // The failed source is released and dropped, so later resumes do not try it again.
                 mCameraSource.release();
                 mCameraSource = null;
+                ScPromptUtils.showSimpleOkDialog(context, getString(R.string.SCANNER),
+                        e.getMessage() != null ? e.getMessage() : getString(R.string.SCANNER), (dialog, which) -> finish());
             }
         }
     }
