@@ -890,6 +890,14 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals("School: Please enter your school.", messageOf(missing));
         missing.dismiss();
         editTexts(first.findViewById(R.id.fragment_sc_signup_form)).get(0).setText("Harbour Primary");
+        // A password with a sign that it does not take keeps the step, and says why.
+        EditText password = first.findViewById(R.id.fragment_sc_signup_et_password);
+        password.setText("ninapass!");
+        signup.findViewById(R.id.activity_sc_stepper_btn_right).performClick();
+        assertEquals(signup.getString(R.string.INVALID_PASSWORD),
+                String.valueOf(((TextInputLayout) first.findViewById(R.id.fragment_sc_signup_til_password)).getError()));
+        await(() -> true);
+        password.setText("ninapass1");
         signup.findViewById(R.id.activity_sc_stepper_btn_right).performClick();
         assertEquals(1, pager.getCurrentItem());
 
