@@ -663,7 +663,7 @@ public class ScMainActivity extends ScBaseActivity {
                         if (isInitialLaunch) {
                             this.localTabId = R.id.action_search;
                             ScConstants.currentTabId = R.id.action_search;
-                        } else {
+                        } else if (fragmentIdsReversed.contains(R.id.action_search)) {
                             this.selectTab(R.id.action_search);
                         }
 
@@ -677,7 +677,7 @@ public class ScMainActivity extends ScBaseActivity {
                         if (isInitialLaunch) {
                             this.localTabId = R.id.action_search;
                             ScConstants.currentTabId = R.id.action_search;
-                        } else {
+                        } else if (fragmentIdsReversed.contains(R.id.action_search)) {
                             this.selectTab(R.id.action_search);
                         }
 
