@@ -70,9 +70,21 @@ public class ScTwoFactorAuthenticationFragment extends ScBaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A page that the pager restores gets back the number and count that the host set.
+        if (savedInstanceState != null) {
+            position = savedInstanceState.getInt("position");
+            totalCount = savedInstanceState.getInt("totalCount");
+        }
         // The host must be a ScTwoFactorAuthenticationActivity, or this cast throws
         // ClassCastException. Every click handler and stream used below comes from it.
         parentActivity = (ScTwoFactorAuthenticationActivity) getActivity();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("position", position);
+        outState.putInt("totalCount", totalCount);
     }
 
     @Nullable
