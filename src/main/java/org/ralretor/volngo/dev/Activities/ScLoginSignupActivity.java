@@ -273,6 +273,7 @@ public class ScLoginSignupActivity extends ScBaseActivity {
                     ScDataHolder.getInstance().addData("DATA_UTM", utmParams);
                     // Request 10 has no branch of its own in onActivityResult. Only a 3453 result
                     // from that screen has an effect here.
+                    progressDialog.dismiss();
                     startActivityForResult(intent, 10);
 
                 }
