@@ -74,10 +74,10 @@ public class ScRatingsViewActivity extends ScBaseActivity {
             jobSource = getIntent().getStringExtra(JOB_SOURCE);
         }
 
-        // finish() does not end onCreate, so the toolbar setup and setUpData below still run after
-        // this call.
+        // finish() does not end onCreate, so it returns here rather than load ratings for no user.
         if (userId <= 0) {
             closeActivity();
+            return;
         }
 
         setSupportActionBar(ratingsViewToolbar);

@@ -148,7 +148,7 @@ public class ScVolunteerRatingsActivity extends ScBaseActivity {
                                 getSupportFragmentManager()
                                         .beginTransaction()
                                         .replace(R.id.activity_sc_volunteer_ratings_fragment_container, ratingsFragment)
-                                        .commit();
+                                        .commitAllowingStateLoss();
                             }
 
                             // Generic failures only reveal the content and hide the progress view.
