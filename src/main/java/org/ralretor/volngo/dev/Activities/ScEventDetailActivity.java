@@ -644,6 +644,8 @@ public class ScEventDetailActivity extends ScBaseActivity implements OnMapReadyC
             interestedButton.setVisibility(View.GONE);
             choicesSpinner.setVisibility(View.VISIBLE);
 
+            // A touch that picked the same entry left the flag set; this selection is not the user's.
+            isUserSelectedSpinnerItem = false;
             choicesSpinner.setSelection(ScEventUtils.getIndexFromAttendStatus(event.attend_status));
 
             // Only react to selections made by the user, not programmatic ones
