@@ -236,10 +236,10 @@ public class ScDeepLinkActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    private void notifyMainActivity(ScDeepLinkEventEnum sdlee, HashMap<String, String> data) {
+    private void notifyMainActivity(ScDeepLinkEventEnum eventType, HashMap<String, String> data) {
         // The event is sticky so the main screen, just started and possibly not yet subscribed,
         // still receives it when it registers.
-        EventBus.getDefault().postSticky(new ScDeepLinkEvent(sdlee, data));
+        EventBus.getDefault().postSticky(new ScDeepLinkEvent(eventType, data));
     }
 
     private void startJobDetailActivity(String host, String id, String source) {

@@ -249,16 +249,16 @@ public class ScDialogAddParticipantActivity extends ScBaseActivity {
             // chipInfoList before the new one is appended.
             ScUserModel contactSelected = (ScUserModel) view.getTag(R.id.tag_user);
             List<ChipInfo> chipInfoList = new ArrayList<>();
-            List<Chip> cipList = searchTextView.getAllChips();
+            List<Chip> chips = searchTextView.getAllChips();
 
             //Duplicate filter
-            for (Chip chip : cipList) {
+            for (Chip chip : chips) {
                 chipInfoList.add(new ChipInfo(chip.getText(), chip.getData()));
-                ScUserModel erdData = (ScUserModel) chip.getData();
+                ScUserModel chipUser = (ScUserModel) chip.getData();
                 // A selection counts as a duplicate if its positive qb_id matches an existing
                 // chip's, or if the emails are equal under a null-safe comparison. A qb_id of 0 or
                 // less never matches by id.
-                if (erdData != null && ((erdData.qb_id > 0 && erdData.qb_id == contactSelected.qb_id) || StringUtils.nullSafeCharSequenceEquals(erdData.email, contactSelected.email))) {
+                if (chipUser != null && ((chipUser.qb_id > 0 && chipUser.qb_id == contactSelected.qb_id) || StringUtils.nullSafeCharSequenceEquals(chipUser.email, contactSelected.email))) {
                     Toast.makeText(ScApplication.getInstance().getApplicationContext(), getString(R.string.COMMON_ALREADY_CHOSEN), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -278,10 +278,10 @@ public class ScDialogAddParticipantActivity extends ScBaseActivity {
     private class ScChipSpanChipCreator extends com.hootsuite.nachos.chip.ChipSpanChipCreator {
         @Override
         public ChipSpan createChip(Context context, CharSequence text, Object data) {
-            ScUserModel erdData = (ScUserModel) data;
+            ScUserModel chipUser = (ScUserModel) data;
             Drawable drawable;
             // Null data or a qb_id of 0 or less gets the email icon.
-            if (erdData != null && erdData.qb_id > 0) {
+            if (chipUser != null && chipUser.qb_id > 0) {
                 drawable = ContextCompat.getDrawable(context, R.drawable.ic_person_white_24dp);
             } else {
                 drawable = ContextCompat.getDrawable(context, R.drawable.ic_email_white_24dp);

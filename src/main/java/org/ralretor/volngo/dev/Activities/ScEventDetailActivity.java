@@ -461,8 +461,8 @@ public class ScEventDetailActivity extends ScBaseActivity implements OnMapReadyC
         infoLinearLayout.setVisibility(View.VISIBLE);
 
         //Set date
-        String devdt = ScDateTimeManager.localDateTime(context, event.overall_start_date);
-        dateTextView.setText(devdt);
+        String startDateText = ScDateTimeManager.localDateTime(context, event.overall_start_date);
+        dateTextView.setText(startDateText);
 
         //Set quota
         String quotaText = Integer.toString(event.going_count) + " " + context.getString(R.string.EVENT_HOW_MANY_GOING)

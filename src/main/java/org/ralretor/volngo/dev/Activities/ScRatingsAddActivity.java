@@ -557,24 +557,24 @@ public class ScRatingsAddActivity extends ScBaseActivity
         //Use the above collected data to send a checkin request
         String startDateTime = ScDateTimeManager.parseDateTimeToStringUsingPattern(startCheckin, "yyyy-MM-dd HH:mm:ss");
         String endDateTime = ScDateTimeManager.parseDateTimeToStringUsingPattern(endCheckin, "yyyy-MM-dd HH:mm:ss");
-        final ScCheckinsRequestModel scAddCheckinMaelstrom = new ScCheckinsRequestModel();
+        final ScCheckinsRequestModel confirmRequest = new ScCheckinsRequestModel();
         ArrayList<Integer> checkedInUserIds = new ArrayList<>();
         for (int i = 0; i < selectedUsers.size(); i++) {
             checkedInUserIds.add(selectedUsers.get(i).user_id);
         }
         // The click handlers keep absent and no-show mutually exclusive, so at most one of these
         // flags is true.
-        scAddCheckinMaelstrom.confirmModelNgo(checkedInUserIds, startDateTime, endDateTime, isAbsent, isNoShow);
+        confirmRequest.confirmModelNgo(checkedInUserIds, startDateTime, endDateTime, isAbsent, isNoShow);
 
         //If there are extra details fields, add them to request
         if (isLogBook) {
-            scAddCheckinMaelstrom.addLogbookItems(dynamicFormFragment.getExtraDetailData());
+            confirmRequest.addLogbookItems(dynamicFormFragment.getExtraDetailData());
         }
 
         //Send the confirm request
         compositeDisposable.add(ScRetrofitClient.getClient()
                 .create(ScCheckinsAPI.class)
-                .scCheckinsConfirm(jobId, startDateKey, jobSource, scAddCheckinMaelstrom)
+                .scCheckinsConfirm(jobId, startDateKey, jobSource, confirmRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new ScDisposableSingleObserver<ScGenericResponseModel>(context, ScErrorFeedbackEnum.DIALOG) {

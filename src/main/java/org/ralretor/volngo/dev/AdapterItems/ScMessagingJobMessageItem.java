@@ -119,49 +119,49 @@ public class ScMessagingJobMessageItem extends ScMessagingMessageItem {
      * Fills the job card. Requires non-null ngo and locations on the job, because both are
      * dereferenced without a check.
      */
-    private void loadJobInformation(final Context context, ScJobModel jobFirebase, final ScMessagingJobViewHolder jobViewHolder) {
+    private void loadJobInformation(final Context context, ScJobModel job, final ScMessagingJobViewHolder jobViewHolder) {
         jobViewHolder.jobCardLinearLayout.setVisibility(View.VISIBLE);
         jobViewHolder.jobCardLinearLayout.setPadding(0, 0, 0, ScResourceUtils.dimen_16);
 
-        final int jobCardImageColor = ScDataManager.getColorFromTheme(jobFirebase.theme);
+        final int jobCardImageColor = ScDataManager.getColorFromTheme(job.theme);
 
         // A null or empty reserved_for list falls back to the plain job name.
-        if (jobFirebase.reserved_for != null && jobFirebase.reserved_for.size() > 0) {
-            jobViewHolder.jobNameTextView.setText(ScDataManager.getJobNameWithReservedText(context, jobFirebase.name, jobFirebase.reserved_for), TextView.BufferType.SPANNABLE);
+        if (job.reserved_for != null && job.reserved_for.size() > 0) {
+            jobViewHolder.jobNameTextView.setText(ScDataManager.getJobNameWithReservedText(context, job.name, job.reserved_for), TextView.BufferType.SPANNABLE);
         } else {
-            jobViewHolder.jobNameTextView.setText(jobFirebase.name);
+            jobViewHolder.jobNameTextView.setText(job.name);
         }
 
         // The job, context and flag are stored as view tags on every bind, so a recycled view
         // never carries the previous message's job.
-        jobViewHolder.jobNameTextView.setTag(R.id.tag_job, jobFirebase);
+        jobViewHolder.jobNameTextView.setTag(R.id.tag_job, job);
         jobViewHolder.jobNameTextView.setTag(R.id.tag_context, context);
         jobViewHolder.jobNameTextView.setTag(R.id.tag_boolean, false);
 
         // Both layouts get an explicit visibility in each branch, so a recycled holder never shows
         // both layouts or neither.
-        if (jobFirebase.is_member_only) {
+        if (job.is_member_only) {
             jobViewHolder.notMemberOnlyFlexboxLayout.setVisibility(View.GONE);
             jobViewHolder.memberOnlyLinearLayout.setVisibility(View.VISIBLE);
 
             jobViewHolder.memberOnlyLinearLayout.setBackgroundColor(jobCardImageColor);
 
-            jobViewHolder.memberOnlyOrganizationNameTextView.setText(jobFirebase.ngo.name);
+            jobViewHolder.memberOnlyOrganizationNameTextView.setText(job.ngo.name);
         } else {
             jobViewHolder.notMemberOnlyFlexboxLayout.setVisibility(View.VISIBLE);
             jobViewHolder.memberOnlyLinearLayout.setVisibility(View.GONE);
 
-            jobViewHolder.organizationNameTextView.setText(jobFirebase.ngo.name);
-            jobViewHolder.organizationNameTextView.setTag(R.id.tag_ngo, jobFirebase.ngo);
+            jobViewHolder.organizationNameTextView.setText(job.ngo.name);
+            jobViewHolder.organizationNameTextView.setTag(R.id.tag_ngo, job.ngo);
             jobViewHolder.organizationNameTextView.setTag(R.id.tag_context, context);
 
-            if (jobFirebase.ngo.is_se) {
+            if (job.ngo.is_se) {
                 jobViewHolder.organizationSETextView.setVisibility(View.VISIBLE);
             } else {
                 jobViewHolder.organizationSETextView.setVisibility(View.GONE);
             }
 
-            if (jobFirebase.recognized_by != null && jobFirebase.recognized_by.size() > 0) {
+            if (job.recognized_by != null && job.recognized_by.size() > 0) {
                 jobViewHolder.organizationRecognizedTextView.setVisibility(View.VISIBLE);
                 jobViewHolder.organizationRecognizedLinearLayout.setVisibility(View.VISIBLE);
 
@@ -170,7 +170,7 @@ public class ScMessagingJobMessageItem extends ScMessagingMessageItem {
                 // Cleared before adding logos. Without this, each rebind would append another set,
                 // e.g. 2 recognisers bound 3 times would show 6 logos.
                 jobViewHolder.organizationRecognizedLinearLayout.removeAllViews();
-                for (ScRecognizedByModel r : jobFirebase.recognized_by) {
+                for (ScRecognizedByModel r : job.recognized_by) {
                     jobViewHolder.organizationRecognizedLinearLayout.addView(ScMediaManager.getLogoImageView(context, r.logo_uri));
                 }
             } else {
@@ -179,17 +179,17 @@ public class ScMessagingJobMessageItem extends ScMessagingMessageItem {
             }
         }
 
-        jobViewHolder.jobBannerImageView.setTag(R.id.tag_job, jobFirebase);
+        jobViewHolder.jobBannerImageView.setTag(R.id.tag_job, job);
         jobViewHolder.jobBannerImageView.setTag(R.id.tag_context, context);
         jobViewHolder.jobBannerImageView.setTag(R.id.tag_boolean, false);
 
         // The banner comes from the job's own media URI first. Failing that, it uses the roles
         // image mapped to the first role tag. If neither exists, no load is started.
         String imageToShow = null;
-        if (jobFirebase.media != null && jobFirebase.media.uri != null) {
-            imageToShow = jobFirebase.media.uri;
-        } else if (ScConstants.getRolesImages() != null && jobFirebase.tags_roles != null && jobFirebase.tags_roles.size() > 0 && ScConstants.getRolesImages().size() > 0 && ScConstants.getRolesImages().get(jobFirebase.tags_roles.get(0)) != null) {
-            imageToShow = (String) ScConstants.getRolesImages().get(jobFirebase.tags_roles.get(0));
+        if (job.media != null && job.media.uri != null) {
+            imageToShow = job.media.uri;
+        } else if (ScConstants.getRolesImages() != null && job.tags_roles != null && job.tags_roles.size() > 0 && ScConstants.getRolesImages().size() > 0 && ScConstants.getRolesImages().get(job.tags_roles.get(0)) != null) {
+            imageToShow = (String) ScConstants.getRolesImages().get(job.tags_roles.get(0));
         }
 
         if (imageToShow == null) {
@@ -204,26 +204,26 @@ public class ScMessagingJobMessageItem extends ScMessagingMessageItem {
                     .into(jobViewHolder.jobBannerImageView);
         }
 
-        jobViewHolder.jobStatusTextView.setText(jobFirebase.statusText);
-        jobViewHolder.jobServiceHoursTextView.setText(jobFirebase.serviceHoursText);
-        jobViewHolder.jobPeriodTextView.setText(jobFirebase.periodText);
+        jobViewHolder.jobStatusTextView.setText(job.statusText);
+        jobViewHolder.jobServiceHoursTextView.setText(job.serviceHoursText);
+        jobViewHolder.jobPeriodTextView.setText(job.periodText);
 
         // Quota is hidden only when hide_quota is explicitly true. Missing settings or a null flag
         // leave it visible.
-        if (jobFirebase.jobSettings != null && jobFirebase.jobSettings.DisplaySettings != null && ScBooleanUtils.isTrue(jobFirebase.jobSettings.DisplaySettings.hide_quota)) {
+        if (job.jobSettings != null && job.jobSettings.DisplaySettings != null && ScBooleanUtils.isTrue(job.jobSettings.DisplaySettings.hide_quota)) {
             jobViewHolder.jobRemainingQuotaLinearLayout.setVisibility(View.GONE);
         } else {
             jobViewHolder.jobRemainingQuotaLinearLayout.setVisibility(View.VISIBLE);
-            jobViewHolder.jobRemainingQuotaTextView.setText(jobFirebase.remainingQuotaText);
-            jobViewHolder.jobTotalQuotaTextView.setText(jobFirebase.totalQuotaText);
+            jobViewHolder.jobRemainingQuotaTextView.setText(job.remainingQuotaText);
+            jobViewHolder.jobTotalQuotaTextView.setText(job.totalQuotaText);
         }
 
-        jobViewHolder.jobLocationsTextView.setText(jobFirebase.locationsText);
+        jobViewHolder.jobLocationsTextView.setText(job.locationsText);
         // The "more" indicator appears only for two or more locations and carries the full list as
         // a tag.
-        if (jobFirebase.locations.size() > 1) {
+        if (job.locations.size() > 1) {
             jobViewHolder.jobLocationsMoreTextView.setVisibility(View.VISIBLE);
-            jobViewHolder.jobLocationsMoreTextView.setTag(R.id.tag_locations, jobFirebase.locations);
+            jobViewHolder.jobLocationsMoreTextView.setTag(R.id.tag_locations, job.locations);
             jobViewHolder.jobLocationsMoreTextView.setTag(R.id.tag_context, context);
         } else {
             jobViewHolder.jobLocationsMoreTextView.setVisibility(View.GONE);
@@ -232,37 +232,37 @@ public class ScMessagingJobMessageItem extends ScMessagingMessageItem {
         // Chips are rebuilt from scratch on each bind so they don't pile up on recycled holders.
         jobViewHolder.chipsFlexboxLayout.removeAllViews();
 
-        if (jobFirebase.tags_sdgoals != null) {
-            for (int sti = 0; sti < jobFirebase.tags_sdgoals.size(); sti++) {
+        if (job.tags_sdgoals != null) {
+            for (int sti = 0; sti < job.tags_sdgoals.size(); sti++) {
                 FrameLayout chip = (FrameLayout) View.inflate(context, R.layout.widget_chips_item, null);
 
                 CardView chipsItemCardView = chip.findViewById(R.id.chips_item_chip);
 
                 TextView chipsItemTitle = chip.findViewById(R.id.chips_item_title);
-                chipsItemTitle.setText(ScStringManager.getStringResourceByKey(context, jobFirebase.tags_sdgoals.get(sti)));
+                chipsItemTitle.setText(ScStringManager.getStringResourceByKey(context, job.tags_sdgoals.get(sti)));
                 chipsItemTitle.setTextColor(Color.WHITE);
 
                 // Every sdgoal tag needs a colour entry. A missing entry passes null to
                 // Color.parseColor, which throws, as does a malformed colour string.
-                chipsItemCardView.setCardBackgroundColor(Color.parseColor((String) ScConstants.getSdgoalsColors().get(jobFirebase.tags_sdgoals.get(sti))));
+                chipsItemCardView.setCardBackgroundColor(Color.parseColor((String) ScConstants.getSdgoalsColors().get(job.tags_sdgoals.get(sti))));
 
                 jobViewHolder.chipsFlexboxLayout.addView(chip);
             }
         }
 
         // Role chips keep the layout's default colours. Only sdgoal chips are tinted.
-        if (jobFirebase.tags_roles != null) {
-            for (int rti = 0; rti < jobFirebase.tags_roles.size(); rti++) {
+        if (job.tags_roles != null) {
+            for (int rti = 0; rti < job.tags_roles.size(); rti++) {
                 FrameLayout chip = (FrameLayout) View.inflate(context, R.layout.widget_chips_item, null);
 
                 TextView chipsItemTitle = chip.findViewById(R.id.chips_item_title);
-                chipsItemTitle.setText(ScStringManager.getStringResourceByKey(context, jobFirebase.tags_roles.get(rti)));
+                chipsItemTitle.setText(ScStringManager.getStringResourceByKey(context, job.tags_roles.get(rti)));
 
                 jobViewHolder.chipsFlexboxLayout.addView(chip);
             }
         }
 
-        jobViewHolder.shareImageView.setTag(R.id.tag_job, jobFirebase);
+        jobViewHolder.shareImageView.setTag(R.id.tag_job, job);
         jobViewHolder.shareImageView.setTag(R.id.tag_context, context);
     }
 

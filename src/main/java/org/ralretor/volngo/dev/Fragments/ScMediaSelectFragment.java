@@ -61,7 +61,7 @@ public class ScMediaSelectFragment extends BottomSheetDialogFragment {
         // Implement the Listeners
         captureImageLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p0) {
+            public void onClick(View view) {
                 // The listener is told first, then the sheet closes. dismissAllowingStateLoss does
                 // not throw if state was already saved.
                 listener.onSelected(ScMediaSelectEnum.CAPTURE_IMAGE);
@@ -70,35 +70,35 @@ public class ScMediaSelectFragment extends BottomSheetDialogFragment {
         });
         captureVideoLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p0) {
+            public void onClick(View view) {
                 listener.onSelected(ScMediaSelectEnum.CAPTURE_VIDEO);
                 dismissAllowingStateLoss();
             }
         });
         pickImageLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p0) {
+            public void onClick(View view) {
                 listener.onSelected(ScMediaSelectEnum.PICK_IMAGE);
                 dismissAllowingStateLoss();
             }
         });
         pickVideoLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p0) {
+            public void onClick(View view) {
                 listener.onSelected(ScMediaSelectEnum.PICK_VIDEO);
                 dismissAllowingStateLoss();
             }
         });
         documentLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p0) {
+            public void onClick(View view) {
                 listener.onSelected(ScMediaSelectEnum.DOCUMENT);
                 dismissAllowingStateLoss();
             }
         });
         locationLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p0) {
+            public void onClick(View view) {
                 listener.onSelected(ScMediaSelectEnum.LOCATION);
                 dismissAllowingStateLoss();
             }

@@ -170,10 +170,10 @@ public class ScDynamicDisplayUtils {
         // item appended is labelled "3.".
         int currentIndex = dependencyViewGroup.getChildCount();
 
-        LinearLayout rlArrayItem = (LinearLayout) View.inflate(activity, R.layout.widget_form_array_item, null);
-        LinearLayout llData = (LinearLayout) rlArrayItem.findViewById(R.id.array_item_ll_data);
-        TextView tvInt = (TextView) rlArrayItem.findViewById(R.id.array_item_tv_index);
-        ImageView ivClear = (ImageView) rlArrayItem.findViewById(R.id.array_item_iv_delete);
+        LinearLayout arrayItemLayout = (LinearLayout) View.inflate(activity, R.layout.widget_form_array_item, null);
+        LinearLayout llData = (LinearLayout) arrayItemLayout.findViewById(R.id.array_item_ll_data);
+        TextView tvIndex = (TextView) arrayItemLayout.findViewById(R.id.array_item_tv_index);
+        ImageView ivClear = (ImageView) arrayItemLayout.findViewById(R.id.array_item_iv_delete);
 
         // The delete control is hidden because this layout is display-only.
         ivClear.setVisibility(View.GONE);
@@ -197,8 +197,8 @@ public class ScDynamicDisplayUtils {
         }
 
         currentIndex = currentIndex + 1;
-        tvInt.setText(Integer.toString(currentIndex) + ".");
-        dependencyViewGroup.addView(rlArrayItem);
+        tvIndex.setText(Integer.toString(currentIndex) + ".");
+        dependencyViewGroup.addView(arrayItemLayout);
         extraLinearLayouts.put(key, dependencyViewGroup);
     }
 
