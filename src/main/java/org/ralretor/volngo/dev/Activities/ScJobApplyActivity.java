@@ -204,7 +204,7 @@ public class ScJobApplyActivity extends ScBaseActivity
             fragmentManager.beginTransaction().add(dataFragment, "SC_DATA_FRAGMENT_TAG").commit();
 
             // get job from holder
-            job = (ScJobModel) ScDataHolder.getInstance().getHolderJob();
+            job = ScDataHolder.getInstance().getHolderJob();
 
             // Precondition: the holder carries a non-null Boolean along with the job.
             isFromBookmarksList = (boolean) ScDataHolder.getInstance().getHolderBoolean();
@@ -227,7 +227,7 @@ public class ScJobApplyActivity extends ScBaseActivity
 
         // The rest of the screen works on the object returned by clone. setUpGroupCountForm and
         // setUpApplicationForm change its custom_settings in place.
-        this.job = (ScJobModel) ScSerializationUtils.clone(job);
+        this.job = ScSerializationUtils.clone(job);
 
         // update activity theme
         if (job.theme != null) {

@@ -131,7 +131,7 @@ public class ScJobApplyCalendarActivity extends ScBaseActivity {
         }
 
         // The tabs change the job's form settings in place, so they work on a copy.
-        job = (ScJobModel) ScSerializationUtils.clone(job);
+        job = ScSerializationUtils.clone(job);
         isEdit = application != null;
 
         if (job.theme != null) {

@@ -166,7 +166,7 @@ public class ScJobItem extends AbstractFlexibleItem<ScJobViewHolder> {
                 String uri = job.media.uri.replace("f_auto", "f_jpg").replace("w_auto", "w_" + ScResourceUtils.screenWidth).replace("dpr_auto", "dpr_auto,q_80");
                 Glide.with(context).load(uri).skipMemoryCache(true).dontTransform().into(holder.jobBannerImageView);
             } else if (ScConstants.getRolesImages() != null && job.tags_roles.size() > 0 && ScConstants.getRolesImages().size() > 0 && ScConstants.getRolesImages().get(job.tags_roles.get(0)) != null) {
-                String uri = ((String) ScConstants.getRolesImages().get(job.tags_roles.get(0))).replace("f_auto", "f_jpg").replace("w_auto", "w_" + ScResourceUtils.screenWidth).replace("dpr_auto", "dpr_auto,q_80");
+                String uri = ScConstants.getRolesImages().get(job.tags_roles.get(0)).replace("f_auto", "f_jpg").replace("w_auto", "w_" + ScResourceUtils.screenWidth).replace("dpr_auto", "dpr_auto,q_80");
                 Glide.with(context).load(uri).skipMemoryCache(true).dontTransform().into(holder.jobBannerImageView);
             } else {
                 Glide.clear(holder.jobBannerImageView);
@@ -224,7 +224,7 @@ public class ScJobItem extends AbstractFlexibleItem<ScJobViewHolder> {
                     // A goal with no colour in the map keeps the chip layout's default look. A
                     // colour string must be one Color.parseColor accepts, such as "#RRGGBB", or it
                     // throws IllegalArgumentException.
-                    String bgColor = (String) ScConstants.getSdgoalsColors().get(job.tags_sdgoals.get(i));
+                    String bgColor = ScConstants.getSdgoalsColors().get(job.tags_sdgoals.get(i));
                     if (bgColor != null) {
                         title.setTextColor(Color.WHITE);
                         chip.setCardBackgroundColor(Color.parseColor(bgColor));

@@ -189,7 +189,7 @@ public class ScMessagingJobMessageItem extends ScMessagingMessageItem {
         if (job.media != null && job.media.uri != null) {
             imageToShow = job.media.uri;
         } else if (ScConstants.getRolesImages() != null && job.tags_roles != null && job.tags_roles.size() > 0 && ScConstants.getRolesImages().size() > 0 && ScConstants.getRolesImages().get(job.tags_roles.get(0)) != null) {
-            imageToShow = (String) ScConstants.getRolesImages().get(job.tags_roles.get(0));
+            imageToShow = ScConstants.getRolesImages().get(job.tags_roles.get(0));
         }
 
         if (imageToShow == null) {
@@ -244,7 +244,7 @@ public class ScMessagingJobMessageItem extends ScMessagingMessageItem {
 
                 // Every sdgoal tag needs a colour entry. A missing entry passes null to
                 // Color.parseColor, which throws, as does a malformed colour string.
-                chipsItemCardView.setCardBackgroundColor(Color.parseColor((String) ScConstants.getSdgoalsColors().get(job.tags_sdgoals.get(sti))));
+                chipsItemCardView.setCardBackgroundColor(Color.parseColor(ScConstants.getSdgoalsColors().get(job.tags_sdgoals.get(sti))));
 
                 jobViewHolder.chipsFlexboxLayout.addView(chip);
             }

@@ -138,7 +138,7 @@ public class ScIncentiveItemRecyclerViewAdapter extends RecyclerView.Adapter<ScI
             holder.descTextView.setVisibility(View.GONE);
         } else if (item.description instanceof List) {
             // Assumes every list element is a String.
-            ArrayList<String> descriptions = (ArrayList<String>) (Object) item.description;
+            ArrayList<String> descriptions = (ArrayList<String>) item.description;
             // See the "description" field in the ScReward model,
             // descriptions can be a string or an array of string, so you need to handle both cases
             CharSequence sequence = "";

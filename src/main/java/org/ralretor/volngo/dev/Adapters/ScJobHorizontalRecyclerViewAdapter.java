@@ -76,7 +76,7 @@ public class ScJobHorizontalRecyclerViewAdapter extends RecyclerView.Adapter<ScJ
         } else {
             // Without a media URI, the banner falls back to the image mapped to the job's first
             // role tag. This needs tags_roles to hold at least one entry.
-            String uri = (String) ScConstants.getRolesImages().get(job.tags_roles.get(0));
+            String uri = ScConstants.getRolesImages().get(job.tags_roles.get(0));
             Glide.with(context)
                     .load(uri)
                     .skipMemoryCache(true)

@@ -20,7 +20,7 @@ public class ScSerializationUtils {
 
     public static <T> T unserialize(String obj, Class<T> type) {
         Gson gson = new Gson();
-        return (T) gson.fromJson(obj, type);
+        return gson.fromJson(obj, type);
     }
 
     /**
