@@ -68,8 +68,7 @@ public class ScSchedulesDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_sc_schedules_dialog, container,false);
-        return view;
+        return inflater.inflate(R.layout.fragment_sc_schedules_dialog, container,false);
     }
 
     // SIDE EFFECT: re-runs fragment addition/replace at the temporary middle layout when the view is recreated on restart/configuration change

@@ -356,9 +356,8 @@ public final class ScConstants {
      * The id is read from system settings on every call and is not cached.
      */
     public static String getDeviceUniqueId() {
-        String deviceId = Settings.Secure.getString(ScApplication.getInstance().getBaseContext().getContentResolver(),
+        return Settings.Secure.getString(ScApplication.getInstance().getBaseContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return deviceId;
     }
     /**
      * Null is not written to preferences. It clears only the cached value, and the next

@@ -60,9 +60,7 @@ public class ScDateTimeManager
     {
         // Counts only whole years, truncated. One day short of 20 years gives "19", and the result
         // is negative when end is before start.
-        String differenceInYears = Integer.toString(Years.yearsBetween(start, end).getYears());
-
-        return differenceInYears;
+        return Integer.toString(Years.yearsBetween(start, end).getYears());
     }
 
     // Return the difference in minutes
@@ -72,9 +70,7 @@ public class ScDateTimeManager
         DateTime endDatetime = parseStringToDateTimeUsingPattern(end, DATE_TIME_PATTERN);
 
         // Negative when end is before start. An unparseable string counts as the current time.
-        int minutesDiff = Minutes.minutesBetween(startDatetime, endDatetime).getMinutes();
-
-        return minutesDiff;
+        return Minutes.minutesBetween(startDatetime, endDatetime).getMinutes();
     }
 
     // Return the number of hours and minutes for current minutes passed in
@@ -237,10 +233,8 @@ public class ScDateTimeManager
         boolean engLanguage = ScConstants.getUserLanguage().startsWith("en");
         String dateFormat = engLanguage ? "d MMM yyyy" : "LL";
 
-        String dateRange = dateTime != null ? parseDateTimeToStringUsingPattern(dateTime, dateFormat)
+        return dateTime != null ? parseDateTimeToStringUsingPattern(dateTime, dateFormat)
                 : context.getString(R.string.CV_PRESENT);
-
-        return dateRange;
     }
 
     // Return formatted time, or "present" if no time is given
@@ -249,10 +243,8 @@ public class ScDateTimeManager
         boolean engLanguage = ScConstants.getUserLanguage().startsWith("en");
         String timeFormat = engLanguage ? "h:mma" : "h:mma";
 
-        String dateRange = dateTime != null ? parseDateTimeToStringUsingPattern(dateTime, timeFormat)
+        return dateTime != null ? parseDateTimeToStringUsingPattern(dateTime, timeFormat)
                 : context.getString(R.string.CV_PRESENT);
-
-        return dateRange;
     }
 
     // Return period as job date
@@ -308,9 +300,7 @@ public class ScDateTimeManager
 
         Date date = new Date(msgTimeStamp);
 
-        String dateText = sdf.format(date);
-
-        return dateText;
+        return sdf.format(date);
     }
 
     // Return message date given time stamp

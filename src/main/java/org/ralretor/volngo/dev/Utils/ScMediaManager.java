@@ -450,9 +450,8 @@ public class ScMediaManager {
                     return bitmap;
             }
             try {
-                Bitmap oriented = Bitmap.createBitmap(bitmap, 0, 0,
+                return Bitmap.createBitmap(bitmap, 0, 0,
                         bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                return oriented;
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 return bitmap;

@@ -6,8 +6,7 @@ public class ScSerializationUtils {
 
     public static String serialize(Object obj) {
         Gson gson = new Gson();
-        String jsonObj = gson.toJson(obj);
-        return jsonObj;
+        return gson.toJson(obj);
     }
 
     /**
