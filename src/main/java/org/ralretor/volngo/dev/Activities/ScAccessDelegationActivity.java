@@ -264,7 +264,7 @@ public class ScAccessDelegationActivity extends ScBaseActivity {
 
                     return searchEditText.getText();
                     // Make sure we have a 800 ms delay between text change.
-                }).debounce(800, TimeUnit.MILLISECONDS)
+                }).debounce(ScConstants.SC_SEARCH_DEBOUNCE, TimeUnit.MILLISECONDS)
                 .map(CharSequence::toString)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(term -> {

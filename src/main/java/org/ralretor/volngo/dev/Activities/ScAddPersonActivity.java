@@ -508,14 +508,14 @@ public class ScAddPersonActivity extends ScBaseActivity{
         if(resultCode == RESULT_OK) {
             switch (requestCode) {
                 /* camera */
-                case 1:
+                case ScConstants.REQUEST_IMAGE_CAPTURE:
                     // Camera results carry no data intent here; the image is read from photoURI,
                     // which was set before the camera was launched.
                     startCropper(photoURI);
                     break;
 
                 /* gallery */
-                case 2:
+                case ScConstants.REQUEST_IMAGE_GALLERY:
                     // Gallery results give the picked image as the intent's data.
                     startCropper(data.getData());
                     break;

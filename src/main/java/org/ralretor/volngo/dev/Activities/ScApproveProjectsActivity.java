@@ -524,7 +524,7 @@ public class ScApproveProjectsActivity extends ScBaseActivity {
         // set max length and min length
         textInputDialog.setMaxLength(PROJECT_ACTION_REASON_MAX_LENGTH);
         // A rejection needs a reason of 3 to 200 characters.
-        textInputDialog.setMinLength(3);
+        textInputDialog.setMinLength(ScTextInputDialogFragment.MIN_LENGTH_IF_REJECTION);
         textInputDialog.show(getFragmentManager(), "");
     }
 

@@ -280,7 +280,7 @@ public class ScApproveTimesheetJobActivity extends ScBaseActivity {
                     // an 800 ms delay.
                     if ( adapter.hasNewFilter( searchText ) ) {
                         adapter.setFilter( searchText );
-                        adapter.filterItems(800L);
+                        adapter.filterItems(ScConstants.SC_SEARCH_DEBOUNCE);
                     }
                 }
             }

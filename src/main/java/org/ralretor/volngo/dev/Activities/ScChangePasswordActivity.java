@@ -203,7 +203,7 @@ public class ScChangePasswordActivity extends ScBaseActivity {
                     newPasswordIsValid = false;
                 }
                 else if (ScDataManager.isValidPassword(charSequence)) {
-                    if (charSequence.length() >= 8) {
+                    if (charSequence.length() >= ScConstants.SC_VALID_PASSWORD_LENGTH) {
                         newPasswordTextInputLayout.setError(null);
                         // Turning the error off makes the helper text visible again.
                         newPasswordTextInputLayout.setErrorEnabled(false);

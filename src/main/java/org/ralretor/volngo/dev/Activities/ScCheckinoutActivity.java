@@ -247,7 +247,7 @@ public class ScCheckinoutActivity extends ScBaseActivity {
             // before the end is negative and allowed.
             final int hours = Hours.hoursBetween(endDateTime, currentTime).getHours();
 
-            if(hours <= 12)
+            if(hours <= ScConstants.SC_ALLOW_CHECKIN_HOURS)
             {
                 // Both lookups must have finished, by success or error, and the check-in list must
                 // exist. Otherwise the tap does nothing and shows no message.

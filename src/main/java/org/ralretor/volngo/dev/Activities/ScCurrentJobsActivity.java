@@ -219,7 +219,7 @@ public class ScCurrentJobsActivity extends ScBaseActivity {
                 if (!text.equals(searchText)) {
                     searchText = text;
                     searchEditText.removeCallbacks(searchRunnable);
-                    searchEditText.postDelayed(searchRunnable, 800);
+                    searchEditText.postDelayed(searchRunnable, ScConstants.SC_SEARCH_DEBOUNCE);
                 }
             }
 

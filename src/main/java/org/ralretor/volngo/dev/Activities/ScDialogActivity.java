@@ -1077,11 +1077,11 @@ public class ScDialogActivity extends ScBaseActivity implements
       switch (requestCode) {
         // These request codes must match the ones the pickers are started with. Only RESULT_OK
         // results are handled.
-        case 1: { // image from camera
+        case ScConstants.REQUEST_IMAGE_CAPTURE: { // image from camera
           attachmentPreviewAdapter.add(ScMediaManager.preparePhoto(photoFile));
           break;
         }
-        case 2: { // image from library
+        case ScConstants.REQUEST_IMAGE_GALLERY: { // image from library
           try {
             Uri selectedImageUri = data.getData();
             String selectedImagePath = ScPathUtils.getPath(context, selectedImageUri);
@@ -1094,7 +1094,7 @@ public class ScDialogActivity extends ScBaseActivity implements
           }
           break;
         }
-        case 5: { // video from library
+        case ScConstants.REQUEST_VIDEO_GALLERY: { // video from library
           try {
             Uri selectedVideoUri = data.getData();
             String selectedVideoPath = ScPathUtils.getPath(context, selectedVideoUri);
@@ -1108,7 +1108,7 @@ public class ScDialogActivity extends ScBaseActivity implements
               if (durationFloat <= 20.0F) {
                 String fileSize = ScFileUtils.getSizeFromFile(file);
                 // 16L * 1024 * 1024 is 16,777,216 bytes, the size limit for videos and documents.
-                if (Long.parseLong(fileSize) <= 16L * 1024 * 1024) {
+                if (Long.parseLong(fileSize) <= ScMessagingMessageUtils.MAX_VIDEO_SIZE) {
                   ScMessagingMessageUtils.sendVideoMessage(
                       context,
                       qbChatDialog.getDialogId(),
@@ -1116,7 +1116,7 @@ public class ScDialogActivity extends ScBaseActivity implements
                       durationFloat
                   );
                 } else {
-                  String fileSizeString = ScFileUtils.getReadableFileSize(16L * 1024 * 1024);
+                  String fileSizeString = ScFileUtils.getReadableFileSize(ScMessagingMessageUtils.MAX_VIDEO_SIZE);
                   String errorString = getString(R.string.ERROR_FILE_SIZE_EXCEEDED).replace("{{fileSize}}", fileSizeString);
                   Toast.makeText(context, errorString, Toast.LENGTH_SHORT).show();
                 }
@@ -1134,7 +1134,7 @@ public class ScDialogActivity extends ScBaseActivity implements
           }
           break;
         }
-        case 4: { // video from camera
+        case ScConstants.REQUEST_VIDEO_CAPTURE: { // video from camera
           try {
             // A camera video's path is read straight from the returned URI instead of going
             // through ScPathUtils.
@@ -1146,7 +1146,7 @@ public class ScDialogActivity extends ScBaseActivity implements
               float durationFloat = Float.parseFloat(duration) / (float) 1000;
               if (durationFloat <= 20.0F) {
                 String fileSize = ScFileUtils.getSizeFromFile(file);
-                if (Long.parseLong(fileSize) <= 16L * 1024 * 1024) {
+                if (Long.parseLong(fileSize) <= ScMessagingMessageUtils.MAX_VIDEO_SIZE) {
                   ScMessagingMessageUtils.sendVideoMessage(
                       context,
                       qbChatDialog.getDialogId(),
@@ -1154,7 +1154,7 @@ public class ScDialogActivity extends ScBaseActivity implements
                       durationFloat
                   );
                 } else {
-                  String fileSizeString = ScFileUtils.getReadableFileSize(16L * 1024 * 1024);
+                  String fileSizeString = ScFileUtils.getReadableFileSize(ScMessagingMessageUtils.MAX_VIDEO_SIZE);
                   String errorString = getString(R.string.ERROR_FILE_SIZE_EXCEEDED).replace("{{fileSize}}", fileSizeString);
                   Toast.makeText(context, errorString, Toast.LENGTH_SHORT).show();
                 }
@@ -1172,7 +1172,7 @@ public class ScDialogActivity extends ScBaseActivity implements
           }
           break;
         }
-        case 6: { // document
+        case ScConstants.REQUEST_DOCUMENT: { // document
           try {
             Uri selectedDocumentUri = data.getData();
             String selectedDocumentPath = ScPathUtils.getPath(context, selectedDocumentUri);
@@ -1180,7 +1180,7 @@ public class ScDialogActivity extends ScBaseActivity implements
             String mimeType = ScFileUtils.getMimeTypeFromFile(file);
             if (ScFileUtils.isMimeTypeDocument(mimeType)) {
               String fileSize = ScFileUtils.getSizeFromFile(file);
-              if (Long.parseLong(fileSize) <= 16L * 1024 * 1024) {
+              if (Long.parseLong(fileSize) <= ScMessagingMessageUtils.MAX_DOCUMENT_SIZE) {
                 // Documents need confirmation before they are sent. Videos are sent at once, and
                 // library images go to the preview first.
                 ScPromptUtils.showSimpleOkCancelDialog(
@@ -1199,7 +1199,7 @@ public class ScDialogActivity extends ScBaseActivity implements
                     null
                 );
               } else {
-                String fileSizeString = ScFileUtils.getReadableFileSize(16L * 1024 * 1024);
+                String fileSizeString = ScFileUtils.getReadableFileSize(ScMessagingMessageUtils.MAX_DOCUMENT_SIZE);
                 String errorString = getString(R.string.ERROR_FILE_SIZE_EXCEEDED).replace("{{fileSize}}", fileSizeString);
                 Toast.makeText(context, errorString, Toast.LENGTH_SHORT).show();
               }
@@ -1212,7 +1212,7 @@ public class ScDialogActivity extends ScBaseActivity implements
           }
           break;
         }
-        case 7: { // location
+        case ScConstants.REQUEST_LOCATION: { // location
           Double latitude = data.getDoubleExtra("EXTRA_LOCATION_LATITUDE", 0.0);
           Double longitude = data.getDoubleExtra("EXTRA_LOCATION_LONGITUDE", 0.0);
           ScMessagingMessageUtils.sendLocationMessage(

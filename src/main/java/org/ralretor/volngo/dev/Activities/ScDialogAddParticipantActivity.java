@@ -59,6 +59,7 @@ import org.ralretor.volngo.dev.Models.ScChatsResponseModel;
 import org.ralretor.volngo.dev.Models.ScUserModel;
 import org.ralretor.volngo.dev.R;
 import org.ralretor.volngo.dev.ScApplication;
+import org.ralretor.volngo.dev.Utils.ScConstants;
 import org.ralretor.volngo.dev.Utils.ScDataFragment;
 import org.ralretor.volngo.dev.Utils.ScDataHolder;
 import org.ralretor.volngo.dev.Utils.ScMessagingDialogUtils;
@@ -184,7 +185,7 @@ public class ScDialogAddParticipantActivity extends ScBaseActivity {
             }
             searchQuery = term;
             return term;
-        }).debounce(800L, TimeUnit.MILLISECONDS).map(CharSequence::toString).observeOn(AndroidSchedulers.mainThread()).subscribe(charSequence -> {
+        }).debounce(ScConstants.SC_SEARCH_DEBOUNCE, TimeUnit.MILLISECONDS).map(CharSequence::toString).observeOn(AndroidSchedulers.mainThread()).subscribe(charSequence -> {
             if (charSequence.length() > 0) performChatSearch(charSequence);
         }, Throwable::printStackTrace);
     }

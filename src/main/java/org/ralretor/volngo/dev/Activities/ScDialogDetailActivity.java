@@ -268,7 +268,7 @@ public class ScDialogDetailActivity extends ScBaseActivity {
 
         // Applies only when the logged-in user has this exact id. The subhead then shows the login
         // of the other occupant.
-        if (ScConstants.getLoggedInUser().id == 99002) {
+        if (ScConstants.getLoggedInUser().id == ScMessagingUserUtils.CS_SUPPORT_USER_ID) {
             List<Integer> dialogOccupantIdsList = qbChatDialog.getOccupants();
             // Integer.valueOf makes this remove by value. Passing the raw int would remove by
             // index.
@@ -614,7 +614,7 @@ public class ScDialogDetailActivity extends ScBaseActivity {
                 });
 
                 // The new name must be 1 to 25 characters long.
-                scTextInputDialogFragment.setMaxLength(25);
+                scTextInputDialogFragment.setMaxLength(ScMessagingDialogUtils.DIALOG_NAME_MAX_LENGTH);
                 scTextInputDialogFragment.setMinLength(1);
 
                 scTextInputDialogFragment.show(getFragmentManager(), "");
@@ -776,13 +776,13 @@ public class ScDialogDetailActivity extends ScBaseActivity {
             switch (requestCode) {
                 // Request code 1 takes its image from photoURI, which was stored before launching.
                 // The returned intent is not read.
-                case 1:
+                case ScConstants.REQUEST_IMAGE_CAPTURE:
                     resultUri = photoURI;
                     startCropper(resultUri);
                     break;
 
                 // Request code 2 takes the image URI from the returned intent.
-                case 2:
+                case ScConstants.REQUEST_IMAGE_GALLERY:
                     resultUri = data.getData();
                     startCropper(resultUri);
                     break;

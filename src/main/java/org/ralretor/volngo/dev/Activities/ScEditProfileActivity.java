@@ -539,11 +539,11 @@ public class ScEditProfileActivity extends ScBaseActivity {
             switch ( requestCode )
             {
                 // photo taken with the camera
-                case 1:
+                case ScConstants.REQUEST_IMAGE_CAPTURE:
                     startCropper( photoURI );
                     break;
                 // photo picked from the gallery
-                case 2:
+                case ScConstants.REQUEST_IMAGE_GALLERY:
                     startCropper( data.getData() );
                     break;
                 case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:

@@ -368,7 +368,7 @@ public class ScLinkAccountActivity extends ScStepperActivity {
 
     public void closeActivityStack() {
         // This result code differs from RESULT_OK.
-        setResult(3453);
+        setResult(ScConstants.SC_LOGIN_SIGNUP);
         finish();
     }
 

@@ -35,6 +35,7 @@ import org.ralretor.volngo.dev.Models.ScConfigModel;
 import org.ralretor.volngo.dev.Models.ScUsersRequestModel;
 import org.ralretor.volngo.dev.R;
 import org.ralretor.volngo.dev.Utils.ScAnalyticsUtils;
+import org.ralretor.volngo.dev.Utils.ScConstants;
 import org.ralretor.volngo.dev.Utils.ScDataFragment;
 import org.ralretor.volngo.dev.Utils.ScDataHolder;
 import org.ralretor.volngo.dev.Utils.ScPromptUtils;
@@ -343,7 +344,7 @@ public class ScLoginActivity extends ScBaseActivity {
 
     private boolean isValidPassword(CharSequence target) {
         // A null input counts as invalid.
-        return (target != null && (target.length() >= 8));
+        return (target != null && (target.length() >= ScConstants.SC_VALID_PASSWORD_LENGTH));
     }
 
     /**
@@ -388,7 +389,7 @@ public class ScLoginActivity extends ScBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 3453 is the same code closeActivityStack sets. When the started screen returns it, this
         // screen closes too and passes 3453 on to its own caller.
-        if(resultCode == 3453){
+        if(resultCode == ScConstants.SC_LOGIN_SIGNUP){
             closeActivityStack();
         }
     }
@@ -410,7 +411,7 @@ public class ScLoginActivity extends ScBaseActivity {
     private void closeActivityStack() {
         // Result 3453 tells the caller to close as well. closeActivity finishes without setting a
         // result.
-        setResult(3453);
+        setResult(ScConstants.SC_LOGIN_SIGNUP);
         finish();
     }
 

@@ -519,7 +519,7 @@ public class ScLoginSignupActivity extends ScBaseActivity {
             {
                 // The consent screen's result comes back as request 11 and is handled as a Google
                 // sign-in result.
-                startActivityForResult(e.getIntent(), 11);
+                startActivityForResult(e.getIntent(), ScUserUtils.INTENT_GOOGLE_SIGN_IN);
             }
             catch (GoogleAuthException authEx)
             {
@@ -583,11 +583,11 @@ public class ScLoginSignupActivity extends ScBaseActivity {
         // The order of these checks matters. Request 11 is always treated as a Google sign-in
         // result, even if its result code is 3453. A 3453 from any other screen, the terms screen
         // included, closes the stack before any login is sent.
-        if (requestCode == 11) {
+        if (requestCode == ScUserUtils.INTENT_GOOGLE_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleGoogleSignInResult(result);
         }
-        else if (resultCode == 3453) {
+        else if (resultCode == ScConstants.SC_LOGIN_SIGNUP) {
             closeActivityStack();
         }
         else if (requestCode == TERMS_ACTIVITY) {
@@ -599,9 +599,8 @@ public class ScLoginSignupActivity extends ScBaseActivity {
                 progressDialog.show();
             }
 
-            // Result code 0 is RESULT_CANCELED. A cancel, or a result with no data, ends in the
-            // generic registration error.
-            if (resultCode != 0 && data != null) {
+            // A cancel, or a result with no data, ends in the generic registration error.
+            if (resultCode != RESULT_CANCELED && data != null) {
                 boolean isRegisterationDone = data.getBooleanExtra("SUCCESS", false);
                 String provider = data.getStringExtra("PROVIDER");
                 String token = data.getStringExtra("TOKEN");
@@ -640,7 +639,7 @@ public class ScLoginSignupActivity extends ScBaseActivity {
      * 3453 tells the caller to close as well, so a chain of these screens finishes together.
      */
     private void closeActivityStack() {
-        setResult(3453);
+        setResult(ScConstants.SC_LOGIN_SIGNUP);
         finish();
     }
 

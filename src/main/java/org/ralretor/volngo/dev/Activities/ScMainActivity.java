@@ -1212,7 +1212,7 @@ public class ScMainActivity extends ScBaseActivity {
                             if (error != null) {
                                 switch (error.status) {
                                     // password change required
-                                    case -115:
+                                    case ScHttpUtils.STATUS_PASSWORD_EXPIRED:
                                         ScDataHolder.getInstance().addData("DATA_FORCE_CHANGE", true);
                                         startActivity(new Intent(context, ScChangePasswordActivity.class));
                                         break;
@@ -1220,7 +1220,7 @@ public class ScMainActivity extends ScBaseActivity {
                                         // Status codes below -10000 show the server message, and
                                         // closing the dialog logs the user out through a
                                         // TYPE_LOGOUT event.
-                                        if (error.status < -10000) {
+                                        if (error.status < ScHttpUtils.STATUS_RANGE_LOG_OUT) {
                                             ScPromptUtils.showSimpleOkDialog(context, null, ScHttpUtils.getErrorMessage(error),
                                                     (dialogInterface, i) -> {
                                                         EventBus.getDefault().post(new ScUserEvent("TYPE_LOGOUT"));

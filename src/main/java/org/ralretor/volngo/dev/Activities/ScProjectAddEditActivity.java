@@ -575,7 +575,7 @@ public class ScProjectAddEditActivity extends ScBaseActivity {
         });
         // A reject reason must be 3 to 200 characters long.
         dialogFragment.setMaxLength(200);
-        dialogFragment.setMinLength(3);
+        dialogFragment.setMinLength(ScTextInputDialogFragment.MIN_LENGTH_IF_REJECTION);
         dialogFragment.show(getFragmentManager(), "");
     }
 

@@ -350,7 +350,7 @@ public class ScProjectsActivity extends ScBaseActivity {
                 // settle before the list is filtered.
                 if (adapter != null && adapter.hasNewFilter(filter)) {
                     adapter.setFilter(filter);
-                    adapter.filterItems(800L);
+                    adapter.filterItems(ScConstants.SC_SEARCH_DEBOUNCE);
                 }
             }
 

@@ -226,7 +226,7 @@ public class ScRequestHoursActivity extends ScBaseActivity
         if (null == bioId)
         {
             bannerTextView.setText(getString(R.string.CLAIM_ACCOUNT_ACTION_MSG));
-            bannerTextView.setOnClickListener(view -> startActivityForResult(new Intent(context, ScLinkNgoActivity.class), 2341));
+            bannerTextView.setOnClickListener(view -> startActivityForResult(new Intent(context, ScLinkNgoActivity.class), ScConstants.REQUEST_LINK_ACCOUNT));
             bannerDivider.setVisibility(View.GONE);
         }
         else
@@ -750,7 +750,7 @@ public class ScRequestHoursActivity extends ScBaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         // A successful submit/signature screen, or the link screen started from the banner with
         // code 2341, finishes this activity with RESULT_OK as well.
-        if ((requestCode == REQUEST_HOURS_SUBMIT_ACTIVITY || requestCode == 2341) && resultCode == RESULT_OK)
+        if ((requestCode == REQUEST_HOURS_SUBMIT_ACTIVITY || requestCode == ScConstants.REQUEST_LINK_ACCOUNT) && resultCode == RESULT_OK)
         {
             setResult(RESULT_OK);
             closeActivity();

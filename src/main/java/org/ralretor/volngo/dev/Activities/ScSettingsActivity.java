@@ -824,17 +824,17 @@ public class ScSettingsActivity extends ScBaseActivity {
         // Request code 11 is the one RetrieveTokenTask uses for the recoverable Google auth
         // intent, so its data goes back through the sign-in result handler. REQUEST_LINK_ACCOUNT
         // must stay different from 11.
-        if (requestCode == 11) {
+        if (requestCode == ScUserUtils.INTENT_GOOGLE_SIGN_IN) {
             GoogleSignInResult googleSignInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleGoogleSignInResult(googleSignInResult);
         } else if (requestCode == REQUEST_LINK_ACCOUNT) {
             if (resultCode == RESULT_OK) {
                 setUpSocialMediaLinking();
-            } else if (3453 == resultCode) {
+            } else if (ScConstants.SC_LOGIN_SIGNUP == resultCode) {
                 finish();
             }
 
-        } else if (3453 == resultCode) {
+        } else if (ScConstants.SC_LOGIN_SIGNUP == resultCode) {
             finish();
         }
 
@@ -867,7 +867,7 @@ public class ScSettingsActivity extends ScBaseActivity {
                 ScLogUtils.e(transientEx, transientEx.getMessage());
             } catch (UserRecoverableAuthException e) {
                 // Recover (with e.getIntent())
-                startActivityForResult(e.getIntent(), 11);
+                startActivityForResult(e.getIntent(), ScUserUtils.INTENT_GOOGLE_SIGN_IN);
             } catch (GoogleAuthException authEx) {
                 // Unrecoverable auth failure
                 ScLogUtils.e(authEx, authEx.getMessage());

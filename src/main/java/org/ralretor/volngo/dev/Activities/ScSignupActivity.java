@@ -209,7 +209,7 @@ public class ScSignupActivity extends ScStepperActivity {
   private void closeActivityStack() {
     // Result code 3453 separates this close from closeActivity(), which finishes without setting a
     // result.
-    setResult(3453);
+    setResult(ScConstants.SC_LOGIN_SIGNUP);
     finish();
   }
 

@@ -452,7 +452,7 @@ public class ScApproveCheckinJobFragment extends ScBaseFragment {
         // query has not changed. Filtering runs after an 800 ms delay.
         if (this.adapter != null && this.adapter.hasNewFilter(query)) {
             this.adapter.setFilter(query);
-            this.adapter.filterItems(800L);
+            this.adapter.filterItems(ScConstants.SC_SEARCH_DEBOUNCE);
         }
     }
 }

@@ -626,7 +626,7 @@ public class ScCheckinTabFragment extends ScBaseFragment {
         // Filtering runs after an 800 ms delay.
         if(adapter != null && adapter.hasNewFilter(query)) {
             adapter.setFilter(query);
-            adapter.filterItems(800L);
+            adapter.filterItems(ScConstants.SC_SEARCH_DEBOUNCE);
         }
     }
 }

@@ -365,7 +365,7 @@ public class ScDialogAddJobParticipantFragment extends ScBaseFragment implements
 
                     return searchEditText.getText();
                 })
-                .debounce(800, TimeUnit.MILLISECONDS)
+                .debounce(ScConstants.SC_SEARCH_DEBOUNCE, TimeUnit.MILLISECONDS)
                 .map(CharSequence::toString)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> contactsRecyclerViewAdapter.filterContacts(result),

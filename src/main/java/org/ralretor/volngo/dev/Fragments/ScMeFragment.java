@@ -830,7 +830,7 @@ public class ScMeFragment extends ScBaseFragment {
             ScDataHolder.getInstance().setHolderStatus("AA");
             // Started from the parent activity, so the result goes to the activity rather than to
             // this fragment.
-            parentActivity.startActivityForResult(intent, 100);
+            parentActivity.startActivityForResult(intent, ScUserUtils.REQUEST_ADD_ACCOUNT);
         }
     };
 

@@ -782,7 +782,7 @@ public class ScMessageFragment extends ScBaseFragment {
 
     private void setUpLayout() {
         // Setup menu
-        if (!ScConstants.isLoggedIn() || (ScConstants.getLoggedInUser().qb_id > 0 && ScConstants.getLoggedInUser().id != 99002)) {
+        if (!ScConstants.isLoggedIn() || (ScConstants.getLoggedInUser().qb_id > 0 && ScConstants.getLoggedInUser().id != ScMessagingUserUtils.CS_SUPPORT_USER_ID)) {
             toolbar.inflateMenu(R.menu.menu_sc_message);
 
             MenuItem csMenuItem = toolbar.getMenu().findItem(R.id.menu_sc_message_btn_cs);
@@ -907,7 +907,7 @@ public class ScMessageFragment extends ScBaseFragment {
 
                         return editable;
                     })
-                    .debounce(800, TimeUnit.MILLISECONDS)
+                    .debounce(ScConstants.SC_SEARCH_DEBOUNCE, TimeUnit.MILLISECONDS)
                     .map(CharSequence::toString)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(newQuery -> {

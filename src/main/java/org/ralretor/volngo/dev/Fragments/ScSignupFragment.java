@@ -29,6 +29,7 @@ import java.util.Set;
 import org.ralretor.volngo.dev.Models.ScConfigModel;
 import org.ralretor.volngo.dev.Models.ScExtraFieldsModel;
 import org.ralretor.volngo.dev.R;
+import org.ralretor.volngo.dev.Utils.ScConstants;
 import org.ralretor.volngo.dev.Utils.ScDataManager;
 import org.ralretor.volngo.dev.Utils.ScMediaManager;
 import org.ralretor.volngo.dev.Utils.ScStringUtils;
@@ -410,7 +411,7 @@ public class ScSignupFragment extends ScStepperFragment {
 
         // Show error message that conveys password requirements
         if (ScDataManager.isValidPassword(s)) {
-          if (s.length() >= 8) {
+          if (s.length() >= ScConstants.SC_VALID_PASSWORD_LENGTH) {
             passwordTextInputLayout.setError(null);
             // Disabling the error area lets the helper text show again.
             passwordTextInputLayout.setErrorEnabled(false);

@@ -73,8 +73,7 @@ public class ScEventUtils {
         ScEventsAPI api = ScRetrofitClient.getClient().create(ScEventsAPI.class);
         api.scEventsGoing(Integer.toString(EventModel.id)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new ScDisposableSingleObserver<ScEventsResponseModel>(null, ScErrorFeedbackEnum.TOAST) {
             public void scOnSuccess(ScEventsResponseModel response) {
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(ScApplication.getInstance().getApplicationContext(), ScResourceUtils.getString(R.string.EVENT_IS_GOING), 0).show();
+                Toast.makeText(ScApplication.getInstance().getApplicationContext(), ScResourceUtils.getString(R.string.EVENT_IS_GOING), Toast.LENGTH_SHORT).show();
             }
 
             public void scOnError(Throwable e) {
@@ -92,7 +91,7 @@ public class ScEventUtils {
         ScEventsAPI api = ScRetrofitClient.getClient().create(ScEventsAPI.class);
         api.scEventsNotGoing(Integer.toString(EventModel.id)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new ScDisposableSingleObserver<ScEventsResponseModel>(null, ScErrorFeedbackEnum.TOAST) {
             public void scOnSuccess(ScEventsResponseModel response) {
-                Toast.makeText(ScApplication.getInstance().getApplicationContext(), ScResourceUtils.getString(R.string.EVENT_IS_NOTGOING), 0).show();
+                Toast.makeText(ScApplication.getInstance().getApplicationContext(), ScResourceUtils.getString(R.string.EVENT_IS_NOTGOING), Toast.LENGTH_SHORT).show();
             }
 
             public void scOnError(Throwable e) {
@@ -110,7 +109,7 @@ public class ScEventUtils {
         ScEventsAPI api = ScRetrofitClient.getClient().create(ScEventsAPI.class);
         api.scEventsInterested(Integer.toString(EventModel.id)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new ScDisposableSingleObserver<ScEventsResponseModel>(null, ScErrorFeedbackEnum.TOAST) {
             public void scOnSuccess(ScEventsResponseModel response) {
-                Toast.makeText(ScApplication.getInstance().getApplicationContext(), ScResourceUtils.getString(R.string.EVENT_IS_INTERESTED), 0).show();
+                Toast.makeText(ScApplication.getInstance().getApplicationContext(), ScResourceUtils.getString(R.string.EVENT_IS_INTERESTED), Toast.LENGTH_SHORT).show();
             }
 
             public void scOnError(Throwable e) {

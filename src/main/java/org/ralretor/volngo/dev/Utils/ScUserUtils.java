@@ -435,7 +435,7 @@ public class ScUserUtils {
                                 ScDataHolder.getInstance().addData("DATA_REQUEST_OBJECT", requestObj);
                                 activity.startActivity(new Intent(activity, ScLoginOtpActivity.class));
                                 return;
-                            } else if (error.status == -115) {
+                            } else if (error.status == ScHttpUtils.STATUS_PASSWORD_EXPIRED) {
                                 ScDataHolder.getInstance().addData("DATA_TOKEN", error.token);
                                 ScDataHolder.getInstance().addData("DATA_USER", error.user);
                                 ScDataHolder.getInstance().addData("DATA_API_ENDPOINT", error.api_endpoint);
@@ -485,7 +485,7 @@ public class ScUserUtils {
                                 ScDataHolder.getInstance().addData("DATA_REQUEST_OBJECT", requestObj);
                                 activity.startActivity(new Intent(activity, ScLoginOtpActivity.class));
                                 return;
-                            } else if (error.status == -115) {
+                            } else if (error.status == ScHttpUtils.STATUS_PASSWORD_EXPIRED) {
                                 ScDataHolder.getInstance().addData("DATA_TOKEN", error.token);
                                 ScDataHolder.getInstance().addData("DATA_USER", error.user);
                                 ScDataHolder.getInstance().addData("DATA_API_ENDPOINT", error.api_endpoint);
