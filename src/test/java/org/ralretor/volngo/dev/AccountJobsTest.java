@@ -92,7 +92,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The account jobs (JOBS.md A1-A19), each from the app's start against the stand-in server.
+ * The account jobs, each from the app's start against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppTestSupport {
@@ -103,7 +103,7 @@ public class AccountJobsTest extends AppTestSupport {
         Robolectric.setupContentProvider(FacebookInitProvider.class, BuildConfig.APPLICATION_ID + ".FacebookInitProvider");
     }
 
-    /** A1: the seeded volunteer logs in; a wrong password and a refused user don't. */
+    /** The seeded volunteer logs in; a wrong password and a refused user don't. */
     @Test
     public void logInWithEmailAndPassword() {
         ActivityController<ScMainActivity> main = Robolectric.buildActivity(ScMainActivity.class).setup();
@@ -126,7 +126,7 @@ public class AccountJobsTest extends AppTestSupport {
                 main.get().getString(R.string.nav_me)), tabTitles(main.get()));
     }
 
-    /** A1: a user of another app (id not 41/42...) gets the redirect dialog and is logged out. */
+    /** A user of another app (id not 41/42...) gets the redirect dialog and is logged out. */
     @Test
     public void refusedUserGetsTheRedirectDialog() {
         ActivityController<ScMainActivity> main = Robolectric.buildActivity(ScMainActivity.class).setup();
@@ -138,7 +138,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals(null, ScConstants.getUserToken());
     }
 
-    /** A1: the login screen's own checks: an emptied e-mail and a short password show their errors and send nothing. */
+    /** The login screen's own checks: an emptied e-mail and a short password show their errors and send nothing. */
     @Test
     public void loginScreenChecksItsFields() {
         ActivityController<ScMainActivity> main = Robolectric.buildActivity(ScMainActivity.class).setup();
@@ -156,7 +156,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals(null, ShadowDialog.getLatestDialog() == null ? null : messageOf(ShadowDialog.getLatestDialog()));
     }
 
-    /** A3: with two-factor login on, login asks for the code; only six digits can be sent; the code logs in. */
+    /** With two-factor login on, login asks for the code; only six digits can be sent; the code logs in. */
     @Test
     public void twoFactorCodeAtLogin() {
         server.find("users", 4101).addProperty("otp", "246810");
@@ -175,7 +175,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertTrue(otp.isFinishing());
     }
 
-    /** A4: the forgot-password screen takes the typed e-mail, checks it is there, and the server sends the reset mail. */
+    /** The forgot-password screen takes the typed e-mail, checks it is there, and the server sends the reset mail. */
     @Test
     public void resetForgottenPassword() {
         ActivityController<ScMainActivity> main = Robolectric.buildActivity(ScMainActivity.class).setup();
@@ -199,7 +199,7 @@ public class AccountJobsTest extends AppTestSupport {
                 && "vera@volunteer.test".equals(m.get("to").getAsString())).size());
     }
 
-    /** A8: Settings -> change password: the screen's checks, a wrong current password, then the change the server keeps. */
+    /** Settings -> change password: the screen's checks, a wrong current password, then the change the server keeps. */
     @Test
     public void changePasswordByChoice() {
         ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
@@ -226,7 +226,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals("newpassword1", server.find("users", 4101).get("password").getAsString());
     }
 
-    /** A8: an expired password (-115) at login opens the change screen; the new password logs the user in. */
+    /** An expired password (-115) at login opens the change screen; the new password logs the user in. */
     @Test
     public void forcedPasswordChangeAtLogin() {
         ActivityController<ScMainActivity> main = Robolectric.buildActivity(ScMainActivity.class).setup();
@@ -246,7 +246,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals("kimsnewpass", server.find("users", 4103).get("password").getAsString());
     }
 
-    /** A9: Settings -> two-factor: a code that isn't six digits is refused on screen, a wrong one by the server, the right one turns it on. */
+    /** Settings -> two-factor: a code that isn't six digits is refused on screen, a wrong one by the server, the right one turns it on. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void turnTwoFactorLoginOn() throws Exception {
@@ -288,7 +288,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertTrue(server.find("users", 4101).get("otp_active").getAsBoolean());
     }
 
-    /** A9: with two-factor login on, the two-factor screen's one page turns it off; the next login asks for no code. */
+    /** With two-factor login on, the two-factor screen's one page turns it off; the next login asks for no code. */
     @Test
     public void turnTwoFactorLoginOff() {
         server.find("users", 4101).addProperty("otp", "246810");
@@ -318,7 +318,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertFalse(hasStarted(ScLoginOtpActivity.class));
     }
 
-    /** A11: Settings -> log out ends the session: ScConstants forget the user and the Me tab offers to log in. */
+    /** Settings -> log out ends the session: ScConstants forget the user and the Me tab offers to log in. */
     @Test
     public void logOutFromSettings() {
         ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
@@ -329,7 +329,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals(null, ScConstants.getUserToken());
     }
 
-    /** A11: Settings: the public social CV switch turns it off on the server; choosing Chinese saves the user's language, which the app then uses and shows. */
+    /** Settings: the public social CV switch turns it off on the server; choosing Chinese saves the user's language, which the app then uses and shows. */
     @Test
     public void socialCvSwitchAndLanguageInSettings() {
         ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
@@ -356,7 +356,7 @@ public class AccountJobsTest extends AppTestSupport {
                 awaitStarted(again, ScWebViewActivity.class).getStringExtra(ScWebViewActivity.VIEW_URL));
     }
 
-    /** A11: logged out, the Me tab's settings change the language on the device alone. */
+    /** Logged out, the Me tab's settings change the language on the device alone. */
     @Test
     public void languageWhileLoggedOut() {
         ActivityController<ScMainActivity> main = Robolectric.buildActivity(ScMainActivity.class).setup();
@@ -374,7 +374,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals("en", server.find("users", 4101).get("locale").getAsString());
     }
 
-    /** A11: NGO staff change the language on their own Me tab: the server keeps it and the tab shows it. */
+    /** NGO staff change the language on their own Me tab: the server keeps it and the tab shows it. */
     @Test
     public void staffChangeTheLanguageOnTheirMeTab() {
         ActivityController<ScMainActivity> main = Robolectric.buildActivity(ScMainActivity.class).setup();
@@ -389,7 +389,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals("zh_HK", server.find("users", 4201).get("locale").getAsString());
     }
 
-    /** A13: Settings' terms, privacy and about-us rows open the web page screen with their page. */
+    /** Settings' terms, privacy and about-us rows open the web page screen with their page. */
     @Test
     public void readTermsPrivacyAndAboutUs() {
         ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
@@ -410,7 +410,7 @@ public class AccountJobsTest extends AppTestSupport {
         }
     }
 
-    /** A14: Settings -> contact us: the form's checks, then the message the server keeps. */
+    /** Settings -> contact us: the form's checks, then the message the server keeps. */
     @Test
     public void contactUs() {
         ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
@@ -436,7 +436,7 @@ public class AccountJobsTest extends AppTestSupport {
                 && m.get("user_id").getAsInt() == 4101).size());
     }
 
-    /** A10: Me -> edit profile: a missing last name is refused on screen; the saved names are what the server's profile then returns. */
+    /** Me -> edit profile: a missing last name is refused on screen; the saved names are what the server's profile then returns. */
     @Test
     public void editMyProfile() {
         ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
@@ -462,7 +462,7 @@ public class AccountJobsTest extends AppTestSupport {
     }
 
     /**
-     * A10: edit profile: a photo picked in the gallery goes through the cropper, and interests are
+     * Edit profile: a photo picked in the gallery goes through the cropper, and interests are
      * picked in the role and district lists; saving sends them, and the server keeps the square photo
      * and the new interests.
      */
@@ -525,7 +525,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals(pictureUri, ScConstants.getLoggedInUser().profile_pic_uri);
     }
 
-    /** A19: an account not yet activated sees the Home banner; its button has the server send the activation mail again. */
+    /** An account not yet activated sees the Home banner; its button has the server send the activation mail again. */
     @Test
     public void resendTheActivationMail() {
         server.find("users", 4104).addProperty("is_activated", false);
@@ -541,7 +541,7 @@ public class AccountJobsTest extends AppTestSupport {
                 && m.get("user_id").getAsInt() == 4104).size());
     }
 
-    /** A19: for an account not yet activated, the planner's first row, and the pending tab's, have the server send the activation mail again. */
+    /** For an account not yet activated, the planner's first row, and the pending tab's, have the server send the activation mail again. */
     @Test
     public void resendTheActivationMailFromThePlanner() {
         server.find("users", 4101).addProperty("is_activated", false);
@@ -568,7 +568,7 @@ public class AccountJobsTest extends AppTestSupport {
     }
 
     /**
-     * A2: Facebook sign-in, from what the Facebook SDK hands the login screen: a linked account
+     * Facebook sign-in, from what the Facebook SDK hands the login screen: a linked account
      * logs in; an account the server doesn't know gets the redirect dialog and nobody is logged in.
      */
     @Test
@@ -602,7 +602,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertTrue(loginSignup.isFinishing());
     }
 
-    /** A15: Me header: switch to the project account, back to the own one, and add a second account. */
+    /** Me header: switch to the project account, back to the own one, and add a second account. */
     @Test
     public void switchBetweenAccounts() {
         ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
@@ -624,7 +624,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals(List.of(4101, 4104), accountIds());
     }
 
-    /** A12: Settings: link Facebook (from what the Facebook SDK hands back), then unlink it after confirming. */
+    /** Settings: link Facebook (from what the Facebook SDK hands back), then unlink it after confirming. */
     @Test
     public void linkAndUnlinkFacebook() throws Exception {
         ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
@@ -644,7 +644,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertFalse(server.find("users", 4101).toString().contains("fb-token-of-vera"));
     }
 
-    /** A12: Settings: link Google (from the token Google's sign-in hands the app), then unlink it after confirming. */
+    /** Settings: link Google (from the token Google's sign-in hands the app), then unlink it after confirming. */
     @Test
     public void linkAndUnlinkGoogle() throws Exception {
         ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
@@ -666,7 +666,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertFalse(server.find("users", 4101).toString().contains("google-token-of-vera"));
     }
 
-    /** A12: Settings: link Time Auction by typing its user ID, then unlink it after confirming. */
+    /** Settings: link Time Auction by typing its user ID, then unlink it after confirming. */
     @Test
     public void linkAndUnlinkTimeAuction() {
         ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
@@ -686,7 +686,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertFalse(server.find("users", 4101).toString().contains("TA-7788"));
     }
 
-    /** A12: Settings lists the linked corporations: one that allows it is unlinked after confirming; one that doesn't says so and stays. */
+    /** Settings lists the linked corporations: one that allows it is unlinked after confirming; one that doesn't says so and stays. */
     @Test
     public void unlinkACorporateAccount() {
         JsonArray assocs = server.find("users", 4101).getAsJsonArray("assocs");
@@ -714,7 +714,7 @@ public class AccountJobsTest extends AppTestSupport {
     }
 
     /**
-     * A7: social CV "Add hours" -> the request-hours banner -> pick the organisation and type the
+     * Social CV "Add hours" -> the request-hours banner -> pick the organisation and type the
      * volunteer ID: an unknown ID is refused; the right one ties the NGO's record to the user.
      */
     @Test
@@ -762,7 +762,7 @@ public class AccountJobsTest extends AppTestSupport {
     }
 
     /**
-     * A17: Vera switches to the project account she is the master of; Me -> access rights: she
+     * Vera switches to the project account she is the master of; Me -> access rights: she
      * finds a volunteer and gives him access, then removes it again; the server keeps each change.
      */
     @Test
@@ -801,7 +801,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertFalse(server.find("users", 4104).toString().contains("\"user_id\":4151"));
     }
 
-    /** A6: Settings -> link an organisation: find the corporation, its mandatory field is checked, then the server links the user. */
+    /** Settings -> link an organisation: find the corporation, its mandatory field is checked, then the server links the user. */
     @Test
     public void linkMyAccountToAnOrganisation() {
         ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
@@ -835,7 +835,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertTrue(server.find("users", 4101).toString().contains("S-1234"));
     }
 
-    /** A18: the child list shows the user's children and returns the picked one; a child added there is created and returned. */
+    /** The child list shows the user's children and returns the picked one; a child added there is created and returned. */
     @Test
     public void pickOrAddAChild() {
         ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
@@ -864,7 +864,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertTrue(created.get("is_dependent").getAsBoolean());
     }
 
-    /** A5: the organisation's sign-up link: two steps with its extra fields and terms (the mandatory field holds the first step); the registration logs the new user in. */
+    /** The organisation's sign-up link: two steps with its extra fields and terms (the mandatory field holds the first step); the registration logs the new user in. */
     @Test
     public void signUpInStepsFromAnOrganisationLink() {
         ScDeepLinkActivity link = Robolectric.buildActivity(ScDeepLinkActivity.class,

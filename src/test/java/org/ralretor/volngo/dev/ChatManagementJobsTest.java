@@ -44,8 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The chat jobs left by MessagingJobsTest: starting a chat from the Messages tab's search and
- * accepting invitations (JOBS.md M1), managing a chat's members from its details (M4), and adding
- * people to a chat without a job (M8), as seeded users against the stand-ins.
+ * accepting invitations, managing a chat's members from its details, and adding
+ * people to a chat without a job, as seeded users against the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatManagementJobsTest extends ChatTestSupport {

@@ -82,7 +82,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The messaging jobs (JOBS.md M1-M8) from the Messages tab of the launcher, as a seeded user,
+ * The messaging jobs from the Messages tab of the launcher, as a seeded user,
  * through the QuickBlox stand-in and the stand-in server on one store.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -71,14 +71,14 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * The NGO staff's jobs N9-N16 (JOBS.md): the kiosk, and the approval of hours, applicants and
+ * The NGO staff's approval jobs: the kiosk, and the approval of hours, applicants and
  * proposals, each from the app's start against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NgoApprovalJobsTest extends AppTestSupport {
 
     /**
-     * N9: at the kiosk volunteers scan their code, fill in the job's logbook and are checked in or
+     * At the kiosk volunteers scan their code, fill in the job's logbook and are checked in or
      * out; the queued workers tell the server.
      */
     @Test
@@ -107,7 +107,7 @@ public class NgoApprovalJobsTest extends AppTestSupport {
     }
 
     /**
-     * N10: staff open yesterday's food drive among the check-ins waiting, confirm Vera's hours on
+     * Staff open yesterday's food drive among the check-ins waiting, confirm Vera's hours on
      * the rating screen without rating her, and see her under the approved tab; the server's
      * record is confirmed and no rating is kept.
      */
@@ -131,7 +131,7 @@ public class NgoApprovalJobsTest extends AppTestSupport {
     }
 
     /**
-     * N10: on the rating screen staff give Vera four stars and a comment as they confirm her
+     * On the rating screen staff give Vera four stars and a comment as they confirm her
      * hours; the server keeps the rating, and her approved row opens it.
      */
     @Test
@@ -159,7 +159,7 @@ public class NgoApprovalJobsTest extends AppTestSupport {
     }
 
     /**
-     * N10: after confirming Vera's hours, staff add a shared comment from her approved row, which
+     * After confirming Vera's hours, staff add a shared comment from her approved row, which
      * then shows the comment's icon and offers to view it; then they take the confirmation back and
      * her hours wait for approval again.
      */
@@ -199,7 +199,7 @@ public class NgoApprovalJobsTest extends AppTestSupport {
         assertEquals(job.getString(R.string.NGO_TO_BE_APPROVED) + " (3)", String.valueOf(tabs.getTabAt(0).getText()));
     }
 
-    /** N10: the rating screen refuses hours that end before they start. */
+    /** The rating screen refuses hours that end before they start. */
     @Test
     public void ratingScreenRefusesHoursEndingBeforeTheyStart() {
         ScApproveCheckinJobActivity job = openCheckinJob(logIn("staff@harbour.test", "ngostaff123"));
@@ -213,7 +213,7 @@ public class NgoApprovalJobsTest extends AppTestSupport {
     }
 
     /**
-     * N11: staff open the website helper's timesheets, then Vera's entries, and approve the one
+     * Staff open the website helper's timesheets, then Vera's entries, and approve the one
      * waiting; it moves to the approved tab and the server's record is confirmed.
      */
     @Test
@@ -232,7 +232,7 @@ public class NgoApprovalJobsTest extends AppTestSupport {
     }
 
     /**
-     * N11: staff take back the approval of Vera's November entry, which returns among those to
+     * Staff take back the approval of Vera's November entry, which returns among those to
      * approve, and delete her December entry there (whose menu offers no unconfirm).
      */
     @Test
@@ -253,7 +253,7 @@ public class NgoApprovalJobsTest extends AppTestSupport {
         assertNotNull(entryMenu(user, 0, "202611140900"));
     }
 
-    /** N12: the hub's applications row lists the NGO's jobs that have applications waiting. */
+    /** The hub's applications row lists the NGO's jobs that have applications waiting. */
     @Test
     public void hubListsTheJobsWithApplicationsWaiting() {
         ActivityController<ScMainActivity> main = logIn("staff@harbour.test", "ngostaff123");
@@ -265,7 +265,7 @@ public class NgoApprovalJobsTest extends AppTestSupport {
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
-    /** N13: from a job with applications waiting, staff accept an applicant, who becomes a hire. */
+    /** From a job with applications waiting, staff accept an applicant, who becomes a hire. */
     @Test
     public void staffAcceptAnApplicant() {
         ScApproveApplicantsActivity applicants = openApplicants(logIn("staff@harbour.test", "ngostaff123"));
@@ -281,7 +281,7 @@ public class NgoApprovalJobsTest extends AppTestSupport {
     }
 
     /**
-     * N13: staff reject Kim with the second of the cached decline reasons, find her under the
+     * Staff reject Kim with the second of the cached decline reasons, find her under the
      * rejected tab and undo it, then send Vera's acceptance e-mail again from the approved tab.
      */
     @Test
@@ -317,7 +317,7 @@ public class NgoApprovalJobsTest extends AppTestSupport {
         assertEquals(1, server.where("outbox", m -> StubServer.num(m, "application_id") == 5 && "application_accepted".equals(StubServer.str(m, "type"))).size());
     }
 
-    /** N14: the hub's current jobs row lists the NGO's open jobs that have not ended. */
+    /** The hub's current jobs row lists the NGO's open jobs that have not ended. */
     @Test
     public void hubListsTheCurrentJobs() {
         ActivityController<ScMainActivity> main = logIn("staff@harbour.test", "ngostaff123");
@@ -335,7 +335,7 @@ public class NgoApprovalJobsTest extends AppTestSupport {
         assertEquals(List.of("Homework club tutor", "Website helper", "Harbour food drive"), names);
     }
 
-    /** N15: staff reject a submitted project proposal with a reason. */
+    /** Staff reject a submitted project proposal with a reason. */
     @Test
     public void staffRejectAProjectProposal() {
         answerSubmittedProposal(R.string.menu_reject, "Not this term.");
@@ -347,7 +347,7 @@ public class NgoApprovalJobsTest extends AppTestSupport {
     }
 
     /**
-     * N15: staff approve the submitted proposal with a comment; it moves to the approved tab,
+     * Staff approve the submitted proposal with a comment; it moves to the approved tab,
      * where its menu no longer offers approve or reject.
      */
     @Test

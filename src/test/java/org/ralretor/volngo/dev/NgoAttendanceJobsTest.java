@@ -76,13 +76,13 @@ import org.robolectric.shadows.util.DataSource;
 import stubserver.StubServer;
 
 /**
- * The NGO staff's attendance jobs (JOBS.md N1-N8), from the app's start as the seeded staff member
+ * The NGO staff's attendance jobs, from the app's start as the seeded staff member
  * 4201, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NgoAttendanceJobsTest extends AppTestSupport {
 
-    /** N1: the Hours tab shows how many applications, jobs, check-ins, timesheets and projects wait. */
+    /** The Hours tab shows how many applications, jobs, check-ins, timesheets and projects wait. */
     @Test
     public void approvalHubShowsTheCountsOfWhatWaits() {
         ScMainActivity main = openTab(R.id.action_hours);
@@ -97,7 +97,7 @@ public class NgoAttendanceJobsTest extends AppTestSupport {
         assertEquals("1", badge(main, R.id.fragment_sc_hours_iv_projects_badge));
     }
 
-    /** N2: the Volunteers tab lists the NGO's volunteers, finds one by name and adds one. */
+    /** The Volunteers tab lists the NGO's volunteers, finds one by name and adds one. */
     @Test
     public void volunteerDirectorySearchesAndAddsAVolunteer() {
         ScMainActivity main = openTab(R.id.action_volunteers);
@@ -132,7 +132,7 @@ public class NgoAttendanceJobsTest extends AppTestSupport {
         await(() -> rowNames(list).contains("Ada Ho"));
     }
 
-    /** N3: a directory row opens the volunteer's profile, which opens the ratings and the social CV. */
+    /** A directory row opens the volunteer's profile, which opens the ratings and the social CV. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as drawn, for the CV's widths
     public void volunteerProfileOpensRatingsAndCv() {
@@ -188,7 +188,7 @@ public class NgoAttendanceJobsTest extends AppTestSupport {
         assertTrue(starts.toString(), starts.size() > 3 && starts.stream().distinct().count() == 1);
     }
 
-    /** N4: the Check-in tab lists today's events with their volunteers, finds one by name and opens it. */
+    /** The Check-in tab lists today's events with their volunteers, finds one by name and opens it. */
     @Test
     public void todaysEventsListAndOpenTheRoster() {
         ScMainActivity main = openTab(R.id.action_checkin);
@@ -215,7 +215,7 @@ public class NgoAttendanceJobsTest extends AppTestSupport {
         assertEquals(List.of("Mia Chan"), rosterNames(checkin, 1));
     }
 
-    /** N5: taking attendance: check in, check out with the logbook, undo, absent, no-show, call, search. */
+    /** Taking attendance: check in, check out with the logbook, undo, absent, no-show, call, search. */
     @Test
     public void attendanceMovesVolunteersBetweenTheRostersTabs() {
         ScCheckinActivity checkin = openRoster();
@@ -276,7 +276,7 @@ public class NgoAttendanceJobsTest extends AppTestSupport {
         assertEquals("tel:91234567", call.getDataString());
     }
 
-    /** N6: the scanner checks in the volunteer whose QR code the camera reads. */
+    /** The scanner checks in the volunteer whose QR code the camera reads. */
     @Test
     public void scanningAVolunteersQrCodeChecksThemIn() throws Exception {
         ScCheckinActivity checkin = openRoster();
@@ -310,7 +310,7 @@ public class NgoAttendanceJobsTest extends AppTestSupport {
         await(() -> "5".equals(badge(controller.get(), R.id.fragment_sc_hours_iv_checkin_badge)));
     }
 
-    /** N7: staff edit the job's checklist, then one volunteer's checklist and remarks; both show when reopened. */
+    /** Staff edit the job's checklist, then one volunteer's checklist and remarks; both show when reopened. */
     @Test
     @Config(qualifiers = "w360dp-h1200dp") // a screen tall enough for the whole checklist
     public void checklistsSavedShowWhenReopened() {
@@ -354,7 +354,7 @@ public class NgoAttendanceJobsTest extends AppTestSupport {
         assertTrue(((CheckBox) checklistRow(veraAgain, 1).findViewById(R.id.checkin_checklist_cb)).isChecked());
     }
 
-    /** N8: everyone's checklist in a grid: ticks and texts save as they are entered; a volunteer checks in from it. */
+    /** Everyone's checklist in a grid: ticks and texts save as they are entered; a volunteer checks in from it. */
     @Test
     public void checklistGridSavesEachVolunteersAnswers() {
         ScCheckinActivity checkin = openRoster();
@@ -391,7 +391,7 @@ public class NgoAttendanceJobsTest extends AppTestSupport {
     }
 
     /**
-     * N16: from the roster's menu staff add one of the organisation's volunteers to today's
+     * From the roster's menu staff add one of the organisation's volunteers to today's
      * session; back on the roster the volunteer waits to check in.
      */
     @Test

@@ -82,7 +82,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** B1..B5 of JOBS.md: the app's start, links, pushes, beacons and network state. */
+/** The app's start, links, pushes, beacons and network state. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndBackgroundJobsTest extends AppTestSupport {
     private static final String FOOD_DRIVE = "650000000000000000000001";
@@ -112,7 +112,7 @@ public class StartAndBackgroundJobsTest extends AppTestSupport {
         Paper.book("SC_MESSAGING").destroy();
     }
 
-    /** B1: a volunteer's start loads the settings lists and opens the first pending rating. */
+    /** A volunteer's start loads the settings lists and opens the first pending rating. */
     @Test
     public void volunteerStartCachesSettingsAndOpensThePendingRating() {
         ScMainActivity main = startLoggedIn("vera@volunteer.test", "volunteer123");
@@ -124,7 +124,7 @@ public class StartAndBackgroundJobsTest extends AppTestSupport {
                 main.getString(R.string.nav_me)), tabTitles(main));
     }
 
-    /** B1: NGO staff get the NGO tabs, opening on check-in. */
+    /** NGO staff get the NGO tabs, opening on check-in. */
     @Test
     public void ngoStaffStartShowsTheNgoTabs() {
         ScMainActivity main = startLoggedIn("staff@harbour.test", "ngostaff123");
@@ -135,7 +135,7 @@ public class StartAndBackgroundJobsTest extends AppTestSupport {
         assertEquals(R.id.action_checkin, ScConstants.currentTabId);
     }
 
-    /** B1: a newer version marked forced asks for the update with no "later" and opens the store. */
+    /** A newer version marked forced asks for the update with no "later" and opens the store. */
     @Test
     public void forcedUpdateOffersOnlyTheStore() {
         JsonObject version = server.db.getAsJsonObject("settings").getAsJsonObject("version");
@@ -154,7 +154,7 @@ public class StartAndBackgroundJobsTest extends AppTestSupport {
         assertTrue(dialog.isShowing());
     }
 
-    /** B1: a session whose password the server has since expired opens the forced password change. */
+    /** A session whose password the server has since expired opens the forced password change. */
     @Test
     public void startWithAnExpiredPasswordOpensTheForcedChange() {
         startLoggedIn("vera@volunteer.test", "volunteer123");
@@ -166,7 +166,7 @@ public class StartAndBackgroundJobsTest extends AppTestSupport {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.activity_sc_change_password_tv_password_expired).getVisibility());
     }
 
-    /** B2: each kind of web link opens the main screen and, above it, its own screen. */
+    /** Each kind of web link opens the main screen and, above it, its own screen. */
     @Test
     public void webLinksOpenTheirScreens() {
         // The app takes job and event ids of nine digits only (ScLinkUtils), unlike the seed's.
@@ -188,7 +188,7 @@ public class StartAndBackgroundJobsTest extends AppTestSupport {
     }
 
     /**
-     * B2: the app's own links, a corporate site's job link and a parent's consent link: each
+     * The app's own links, a corporate site's job link and a parent's consent link: each
      * opens its screen above the main one with what that screen reads, or the browser.
      */
     @Test
@@ -215,7 +215,7 @@ public class StartAndBackgroundJobsTest extends AppTestSupport {
         awaitStarted(job, ScLoginSignupActivity.class);
     }
 
-    /** B2: an activation link reaches the main screen, which activates the account on the server. */
+    /** An activation link reaches the main screen, which activates the account on the server. */
     @Test
     public void activationLinkActivatesTheAccount() {
         JsonObject vera = server.find("users", 4101);
@@ -244,7 +244,7 @@ public class StartAndBackgroundJobsTest extends AppTestSupport {
     }
 
     /**
-     * B3 and B2's notification taps: a job push becomes a notification whose tap opens the main
+     * Pushes and their notification taps: a job push becomes a notification whose tap opens the main
      * screen's OPEN_SEARCH_JOB, which shows the search tab and the job above it.
      */
     @Test
@@ -267,7 +267,7 @@ public class StartAndBackgroundJobsTest extends AppTestSupport {
     }
 
     /**
-     * B3 and B2's notification taps: a chat push names the chat in its notification, and the tap
+     * Pushes and their notification taps: a chat push names the chat in its notification, and the tap
      * opens the messages tab and, above it, that chat with the message.
      */
     @Test
@@ -295,7 +295,7 @@ public class StartAndBackgroundJobsTest extends AppTestSupport {
     }
 
     /**
-     * B3 and B2's notification taps: a QR push's tap shows the QR code; an NGO search push's tap
+     * Pushes and their notification taps: a QR push's tap shows the QR code; an NGO search push's tap
      * into the open app shows the search tab searching for the NGO.
      */
     @Test
@@ -315,7 +315,7 @@ public class StartAndBackgroundJobsTest extends AppTestSupport {
         await(() -> search.isVisible() && "Harbour Friends".equals(((TextView) search.getView().findViewById(R.id.fragment_sc_search_tv_general)).getText().toString()));
     }
 
-    /** B3: logged out, a chat push is dropped and a generic push's notification opens the app. */
+    /** Logged out, a chat push is dropped and a generic push's notification opens the app. */
     @Test
     public void loggedOutAGenericPushOpensTheAppAndAChatPushIsDropped() {
         assertEquals(null, push("dialog_id", FOOD_DRIVE, "message", "Mia: Bring gloves tomorrow"));
@@ -330,7 +330,7 @@ public class StartAndBackgroundJobsTest extends AppTestSupport {
     }
 
     /**
-     * B3: a new push token queues the registration job, which sends the token Firebase holds to
+     * A new push token queues the registration job, which sends the token Firebase holds to
      * scPushRegister for the logged-in user. Firebase is outside: the test gives it the project
      * settings that google-services would and the token that Google's servers would have handed it.
      */
@@ -360,7 +360,7 @@ public class StartAndBackgroundJobsTest extends AppTestSupport {
         assertEquals("phone-1", device.get("udid").getAsString());
     }
 
-    /** B4: a volunteer's phone near a listed beacon reports entering and leaving it, with where it was. */
+    /** A volunteer's phone near a listed beacon reports entering and leaving it, with where it was. */
     @Test
     public void beaconRegionEnterAndExitAreRecordedWithTheLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -387,7 +387,7 @@ public class StartAndBackgroundJobsTest extends AppTestSupport {
         await(() -> lastBeaconEvent("exit") != null);
     }
 
-    /** B5: losing and regaining the network reaches the screens: the chats' pull-to-refresh follows it. */
+    /** Losing and regaining the network reaches the screens: the chats' pull-to-refresh follows it. */
     @Test
     public void networkChangesReachTheScreens() {
         ScMainActivity main = Robolectric.buildActivity(ScMainActivity.class).setup().get();

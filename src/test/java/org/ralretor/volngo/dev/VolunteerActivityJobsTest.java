@@ -65,11 +65,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The volunteer's jobs V12-V21 of JOBS.md, from the app's start as the seeded volunteer. */
+/** The volunteer's activity jobs, from the app's start as the seeded volunteer. */
 @RunWith(RobolectricTestRunner.class)
 public class VolunteerActivityJobsTest extends AppTestSupport {
 
-    /** V12: the pending application shows in the planner's second tab and can be cancelled. */
+    /** The pending application shows in the planner's second tab and can be cancelled. */
     @Test
     public void pendingApplicationShowsInThePlannerAndIsCancelled() {
         // The seeded application still waiting on the tree planting day: its job has no schedule
@@ -89,7 +89,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         awaitStarted(detail, ScMainActivity.class);
     }
 
-    /** V12: a confirmed session's detail opens from the planner; it is marked absent, then cancelled with the job's other booking. */
+    /** A confirmed session's detail opens from the planner; it is marked absent, then cancelled with the job's other booking. */
     @Test
     public void confirmedSessionIsMarkedAbsentThenCancelledWithItsJobsOtherBookings() throws Exception {
         // Vera booked the food drive's second packing day (today) later, apart from its other days.
@@ -142,7 +142,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         awaitStarted(editor, ScMainActivity.class);
     }
 
-    /** V13: a skill-based hire with no hours logged yet is followed and cancelled. */
+    /** A skill-based hire with no hours logged yet is followed and cancelled. */
     @Test
     public void skillBasedHireIsFollowedAndCancelled() {
         // The seeded newsletter hire, with no hours logged yet.
@@ -159,7 +159,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         awaitStarted(detail, ScMainActivity.class);
     }
 
-    /** V14: hours are logged on the skill-based hire with the job's logbook; the screen checks the times. */
+    /** Hours are logged on the skill-based hire with the job's logbook; the screen checks the times. */
     @Test
     public void timesheetHoursAreLoggedWithTheJobsLogbook() {
         ScMainActivity main = openPlannerSecondTab();
@@ -191,7 +191,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         });
     }
 
-    /** V14: hours still waiting for the NGO are opened from the hire's detail and deleted; confirmed ones stay shut. */
+    /** Hours still waiting for the NGO are opened from the hire's detail and deleted; confirmed ones stay shut. */
     @Test
     public void pendingTimesheetHoursAreDeleted() {
         ScHireDetailActivity detail = openHireDetail("Website helper");
@@ -212,7 +212,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
     }
 
-    /** V14: staff report the hours of a volunteer checked in today from the roster; the screen confirms them. */
+    /** Staff report the hours of a volunteer checked in today from the roster; the screen confirms them. */
     @Test
     public void staffConfirmTheReportedHoursOfACheckedInVolunteer() {
         ScMainActivity first = Robolectric.buildActivity(ScMainActivity.class).setup().get();
@@ -261,7 +261,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
     }
 
-    /** V15: Me shows the volunteer's QR code screen: the picture of their public id, their name and id. */
+    /** Me shows the volunteer's QR code screen: the picture of their public id, their name and id. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void meOpensMyQrCode() throws Exception {
@@ -277,7 +277,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         assertTrue(text(qr, R.id.activity_sc_view_qr_code_tv_id).contains("4101"));
     }
 
-    /** V16: at start the app queues the rating of a job the volunteer served; a rating needs a star. */
+    /** At start the app queues the rating of a job the volunteer served; a rating needs a star. */
     @Test
     public void experienceIsRatedAfterVolunteering() {
         ScMainActivity main = startAsVolunteer();
@@ -296,7 +296,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         assertEquals(4, saved.getAsJsonArray("ratings").get(0).getAsJsonObject().get("rating").getAsInt());
     }
 
-    /** V16: the volunteer's "pre" form opens at start; it is refused with its mandatory field empty, then its answer is sent. */
+    /** The volunteer's "pre" form opens at start; it is refused with its mandatory field empty, then its answer is sent. */
     @Test
     public void preFeedbackFormIsAnsweredAtStart() {
         ScMainActivity main = startAsVolunteer();
@@ -316,7 +316,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
                 saved.get("user_id").getAsInt(), saved.getAsJsonObject("result").get("motivation").getAsString()));
     }
 
-    /** V17: the rating block of Me opens the volunteer's ratings, with the NGO's comment. */
+    /** The rating block of Me opens the volunteer's ratings, with the NGO's comment. */
     @Test
     public void meRatingOpensMyRatings() {
         ScMainActivity main = startAsVolunteer();
@@ -331,7 +331,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         assertTrue(text(ratings, R.id.activity_sc_ratings_tv_average_overall).contains("5"));
     }
 
-    /** V18: a self-reported hours entry in the social CV is changed and saved; the server keeps it. */
+    /** A self-reported hours entry in the social CV is changed and saved; the server keeps it. */
     @Test
     public void selfReportedHoursAreSavedFromMySocialCv() {
         JsonObject draft = server.find("bios", 1).deepCopy();
@@ -359,7 +359,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         assertEquals("Beach clean-up", server.find("bios", id).getAsJsonObject("summary").get("job_name").getAsString());
     }
 
-    /** V18: a new self-reported hours entry is filled in from the social CV and sent for approval; the CV lists it. */
+    /** A new self-reported hours entry is filled in from the social CV and sent for approval; the CV lists it. */
     @Test
     public void newSelfReportedHoursAreSubmittedForApproval() {
         ScMainActivity main = startAsVolunteer();
@@ -408,7 +408,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         await(() -> texts(cv.getWindow().getDecorView()).contains("Nest patrol"));
     }
 
-    /** V18: a draft hours entry is signed on the spot by the supervisor from the social CV; the hours count at once. */
+    /** A draft hours entry is signed on the spot by the supervisor from the social CV; the hours count at once. */
     @Test
     public void selfReportedHoursAreSignedBySupervisor() {
         JsonObject draft = server.find("bios", 1).deepCopy();
@@ -452,7 +452,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         await(() -> shadowOf(submit).getResultCode() == Activity.RESULT_OK);
     }
 
-    /** V19: a reward is redeemed from a supplier's items; the balance drops and the history shows it. */
+    /** A reward is redeemed from a supplier's items; the balance drops and the history shows it. */
     @Test
     public void rewardIsRedeemedLoweringTheBalanceAndShowsInTheHistory() {
         ScMainActivity main = startAsVolunteer();
@@ -506,7 +506,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
                 .filter(f -> f instanceof ScRedeemConfirmationBottomSheetFragment && f.getView() != null).reduce((a, b) -> b).orElse(null);
     }
 
-    /** V20: the volunteer edits a draft proposal from Me, signs it and submits it to the NGO. */
+    /** The volunteer edits a draft proposal from Me, signs it and submits it to the NGO. */
     @Test
     public void draftProjectProposalIsEditedAndSubmitted() {
         ScMainActivity main = startAsVolunteer();
@@ -537,7 +537,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         assertEquals(editor.getString(R.string.SUBMITTED), ShadowToast.getTextOfLatestToast());
     }
 
-    /** V20: the volunteer writes a new proposal with the organisation's form from the projects menu, signs it and submits it. */
+    /** The volunteer writes a new proposal with the organisation's form from the projects menu, signs it and submits it. */
     @Test
     public void newProjectProposalIsWrittenAndSubmitted() {
         ScMainActivity main = startAsVolunteer();
@@ -568,7 +568,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         await(() -> rowWith(scrolledToEnd(projects.findViewById(R.id.activity_sc_projects_rv)), "Harbour reading bus") != null);
     }
 
-    /** V20: a submitted proposal is cloned from the list into a new one, changed, signed and submitted; the original stays. */
+    /** A submitted proposal is cloned from the list into a new one, changed, signed and submitted; the original stays. */
     @Test
     public void submittedProjectProposalIsClonedIntoANewOne() {
         ScMainActivity main = startAsVolunteer();
@@ -596,7 +596,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         await(editor::isFinishing);
     }
 
-    /** V21: the Me dashboard shows the volunteer's name, hours, average rating and the new-rewards mark. */
+    /** The Me dashboard shows the volunteer's name, hours, average rating and the new-rewards mark. */
     @Test
     public void meDashboardShowsHoursRatingAndNewRewards() {
         ScMainActivity main = startAsVolunteer();

@@ -75,7 +75,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** The volunteer's browsing jobs (JOBS.md V1-V11), from the launcher against the stand-in server. */
+/** The volunteer's browsing jobs, from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2400dp")
 public class VolunteerBrowseJobsTest extends AppTestSupport {
