@@ -151,10 +151,11 @@ public class ScCheckinChecklistActivity
         // If viewing a volunteer's checklist, set up the volunteer views
         if (status.equalsIgnoreCase("VIEW")) {
             volunteerLinearLayout.setVisibility(View.VISIBLE);
-            // In VIEW mode, volunteer and its full_name must be non-null and non-empty. The first
-            // character becomes the avatar placeholder, so a name "Ann" gives "A".
+            // In VIEW mode, volunteer must be non-null. The first character of full_name becomes
+            // the avatar placeholder, so a name "Ann" gives "A", and a missing name gives none.
             ScMediaManager.setRoundedAvatarList(
-                    context, volunteerAvatarImageView, volunteer.profile_pic_uri, volunteer.full_name.substring(0,1));
+                    context, volunteerAvatarImageView, volunteer.profile_pic_uri,
+                    (volunteer.full_name == null || volunteer.full_name.isEmpty()) ? "" : volunteer.full_name.substring(0,1));
             volunteerNameTextView.setText(volunteer.full_name);
             volunteerIdTextView.setText(ScStringManager.getUserId(volunteer.id));
         }

@@ -275,9 +275,10 @@ public class ScMessagingMessageItem extends AbstractFlexibleItem<ScMessagingMess
 
                 }else if (vol != null) {
 
-                    // Uses the first character of the name as the initial, so full_name must be
-                    // non-empty.
-                    ScMediaManager.setAvatarWithoutProfilePicUri(holder.avatarImageView, (vol.full_name).substring(0, 1));
+                    // Uses the first character of the name as the initial; a missing or empty
+                    // name gives none.
+                    ScMediaManager.setAvatarWithoutProfilePicUri(holder.avatarImageView,
+                            (vol.full_name == null || vol.full_name.isEmpty()) ? "" : vol.full_name.substring(0, 1));
                     holder.avatarImageView.setTag(R.id.tag_id, null);
 
                 }else{

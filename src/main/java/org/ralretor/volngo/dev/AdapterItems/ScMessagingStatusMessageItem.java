@@ -93,8 +93,9 @@ public class ScMessagingStatusMessageItem extends ScMessagingMessageItem {
 
         }else if (vol != null) {
 
-            // The initial needs a non-empty full_name.
-            ScMediaManager.setAvatarWithoutProfilePicUri(holder.avatarImageView, (vol.full_name).substring(0, 1));
+            // The initial is the first character of full_name; a missing or empty name gives none.
+            ScMediaManager.setAvatarWithoutProfilePicUri(holder.avatarImageView,
+                    (vol.full_name == null || vol.full_name.isEmpty()) ? "" : vol.full_name.substring(0, 1));
             holder.avatarImageView.setTag(R.id.tag_id, null);
 
         }else{

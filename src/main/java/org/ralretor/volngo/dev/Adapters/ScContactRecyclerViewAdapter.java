@@ -172,9 +172,10 @@ public class ScContactRecyclerViewAdapter extends RecyclerView.Adapter<ScContact
             mDisplayName = ScStringManager.getUserFullNameGenderAndAge(contact.first_name, contact.last_name, contact.gender, contact.age);
         }
 
-        // The first character of the display name is the avatar fallback initial, so the name must
-        // not be empty or substring throws.
-        ScMediaManager.setRoundedAvatarList(context, holder.avatarImageView, contact.profile_pic_uri, mDisplayName.substring(0, 1));
+        // The first character of the display name is the avatar fallback initial; an empty name
+        // gives none.
+        ScMediaManager.setRoundedAvatarList(context, holder.avatarImageView, contact.profile_pic_uri,
+                mDisplayName.isEmpty() ? "" : mDisplayName.substring(0, 1));
         holder.nameTextView.setText(mDisplayName);
 
         String info1String = "";
