@@ -3,9 +3,9 @@ package org.ralretor.volngo.dev.Models;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * "data" here is a single ScInviteModel2, not a list.
+ * "data" here is a single ScInviteSummaryModel, not a list.
  */
 public class ScChatsResponseAlt3Model {
     @SerializedName("data")
-    public ScInviteModel2 data;
+    public ScInviteSummaryModel data;
 }

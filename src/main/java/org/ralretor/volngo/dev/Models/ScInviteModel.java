@@ -3,7 +3,7 @@ package org.ralretor.volngo.dev.Models;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Fuller invite shape. ScInviteModel2 has the same id and chat fields, without inviter and secret.
+ * Fuller invite shape. ScInviteSummaryModel has the same id and chat fields, without inviter and secret.
  */
 public class ScInviteModel {
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Reduced invite shape with no inviter.
  */
-public class ScInviteModel2 {
+public class ScInviteSummaryModel {
 
     @SerializedName("id")
     public int id;
