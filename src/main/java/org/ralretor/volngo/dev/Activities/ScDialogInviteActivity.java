@@ -30,7 +30,7 @@ import org.ralretor.volngo.dev.Http.ScChatsAPI;
 import org.ralretor.volngo.dev.Http.ScDisposableSingleObserver;
 import org.ralretor.volngo.dev.Http.ScRetrofitClient;
 import org.ralretor.volngo.dev.Models.ScChatsRequestModel;
-import org.ralretor.volngo.dev.Models.ScChatsResponseAlt2Model;
+import org.ralretor.volngo.dev.Models.ScChatsInvitesResponseModel;
 import org.ralretor.volngo.dev.R;
 import org.ralretor.volngo.dev.ScApplication;
 import org.ralretor.volngo.dev.Utils.ScDataFragment;
@@ -149,9 +149,9 @@ public class ScDialogInviteActivity extends ScBaseActivity {
                 compositeDisposable.add(api.scChatsRefreshInviteCode(qbChatDialog.getDialogId(), reqModel)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribeWith(new ScDisposableSingleObserver<ScChatsResponseAlt2Model>(context, ScErrorFeedbackEnum.DIALOG) {
+                    .subscribeWith(new ScDisposableSingleObserver<ScChatsInvitesResponseModel>(context, ScErrorFeedbackEnum.DIALOG) {
                         @Override
-                        public void scOnSuccess(ScChatsResponseAlt2Model responseData) {
+                        public void scOnSuccess(ScChatsInvitesResponseModel responseData) {
                             // data processing
                             chatSecret = responseData.invite.secret;
                             // The new secret goes into the dialog's custom data, and the dialog is

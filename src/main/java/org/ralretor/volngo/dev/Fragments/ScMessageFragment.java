@@ -88,7 +88,7 @@ import org.ralretor.volngo.dev.Models.ScAuthModel;
 import org.ralretor.volngo.dev.Models.ScChatModel;
 import org.ralretor.volngo.dev.Models.ScChatsRequestAltModel;
 import org.ralretor.volngo.dev.Models.ScChatsRequestModel;
-import org.ralretor.volngo.dev.Models.ScChatsResponseAlt2Model;
+import org.ralretor.volngo.dev.Models.ScChatsInvitesResponseModel;
 import org.ralretor.volngo.dev.Models.ScChatsResponseAltModel;
 import org.ralretor.volngo.dev.Models.ScChatsResponseModel;
 import org.ralretor.volngo.dev.Models.ScGenericResponseModel;
@@ -662,9 +662,9 @@ public class ScMessageFragment extends ScBaseFragment {
         // that request's result is observed on the main thread.
         compositeDisposable.add(ScRetrofitClient.getClient().create(ScChatsAPI.class).scChatsListInvites(request)
                 .subscribeOn(Schedulers.io())
-                .subscribeWith(new ScDisposableSingleObserver<ScChatsResponseAlt2Model>(parentActivity, ScErrorFeedbackEnum.NOTHING) {
+                .subscribeWith(new ScDisposableSingleObserver<ScChatsInvitesResponseModel>(parentActivity, ScErrorFeedbackEnum.NOTHING) {
                     @Override
-                    public void scOnSuccess(final ScChatsResponseAlt2Model response) {
+                    public void scOnSuccess(final ScChatsInvitesResponseModel response) {
                         if (response.data != null && response.data.size() > 0) {
                             // Has invites
                             onCheckForInvites(response.data);

@@ -3,7 +3,7 @@ package org.ralretor.volngo.dev.Http;
 import io.reactivex.Single;
 
 import org.ralretor.volngo.dev.Models.ScChatsAddFileResponseModel;
-import org.ralretor.volngo.dev.Models.ScChatsResponseAlt2Model;
+import org.ralretor.volngo.dev.Models.ScChatsInvitesResponseModel;
 import org.ralretor.volngo.dev.Models.ScChatsResponseAlt3Model;
 import org.ralretor.volngo.dev.Models.ScChatsResponseAltModel;
 import org.ralretor.volngo.dev.Models.ScChatsResponseModel;
@@ -101,7 +101,7 @@ public interface ScChatsAPI {
     );
 
     @POST("chats/listInvites")
-    Single<ScChatsResponseAlt2Model> scChatsListInvites(@Body Object body);
+    Single<ScChatsInvitesResponseModel> scChatsListInvites(@Body Object body);
 
     @POST("chats/listUsers/{chatId}")
     Single<ScChatsResponseModel> scChatsListUsers(
@@ -113,7 +113,7 @@ public interface ScChatsAPI {
     Single<ScChatsResponseModel> scChatsLoginUser(@Body Object body);
 
     @POST("chats/refreshInviteCode/{qbChatId}")
-    Single<ScChatsResponseAlt2Model> scChatsRefreshInviteCode(
+    Single<ScChatsInvitesResponseModel> scChatsRefreshInviteCode(
             @Path("qbChatId") String param_qbChatId,
             @Body Object body
     );

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Here "invites" binds a single object. ScChatsResponseModel binds the same key to a list, so an
  * array here fails to parse.
  */
-public class ScChatsResponseAlt2Model {
+public class ScChatsInvitesResponseModel {
     @SerializedName("invites")
     public ScInviteModel invite;
     @SerializedName("data")
