@@ -4,7 +4,7 @@ import io.reactivex.Single;
 
 import org.ralretor.volngo.dev.Models.ScChatsAddFileResponseModel;
 import org.ralretor.volngo.dev.Models.ScChatsInvitesResponseModel;
-import org.ralretor.volngo.dev.Models.ScChatsResponseAlt3Model;
+import org.ralretor.volngo.dev.Models.ScChatsJoinByInviteResponseModel;
 import org.ralretor.volngo.dev.Models.ScChatsResponseAltModel;
 import org.ralretor.volngo.dev.Models.ScChatsResponseModel;
 import org.ralretor.volngo.dev.Models.ScGenericResponseModel;
@@ -81,7 +81,7 @@ public interface ScChatsAPI {
     Single<ScGenericResponseModel> scChatsInvitePrivateChat(@Body Object body);
 
     @POST("chats/joinByInvite")
-    Single<ScChatsResponseAlt3Model> scChatsJoinByInvite(@Body Object body);
+    Single<ScChatsJoinByInviteResponseModel> scChatsJoinByInvite(@Body Object body);
 
     @POST("chats/listChats/{qbChatId}")
     Single<ScChatsResponseModel> scChatsListChats(

@@ -45,7 +45,7 @@ import org.ralretor.volngo.dev.Http.ScRetrofitClient;
 import org.ralretor.volngo.dev.Interfaces.ScOneVariableCallback;
 import org.ralretor.volngo.dev.Models.ScChatModel;
 import org.ralretor.volngo.dev.Models.ScChatsRequestModel;
-import org.ralretor.volngo.dev.Models.ScChatsResponseAlt3Model;
+import org.ralretor.volngo.dev.Models.ScChatsJoinByInviteResponseModel;
 import org.ralretor.volngo.dev.Models.ScChatsResponseModel;
 import org.ralretor.volngo.dev.Models.ScGenericResponseModel;
 import org.ralretor.volngo.dev.Models.ScUserModel;
@@ -629,10 +629,10 @@ public class ScMessagingDialogUtils {
         chatsRequestModel.setCode(code);
 
         //rx-java hub retrofit request
-        Single<ScChatsResponseAlt3Model> single = ScRetrofitClient.getClient().create(ScChatsAPI.class).scChatsJoinByInvite(chatsRequestModel);
-        single.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new ScDisposableSingleObserver<ScChatsResponseAlt3Model>(activity, ScErrorFeedbackEnum.DIALOG) {
+        Single<ScChatsJoinByInviteResponseModel> single = ScRetrofitClient.getClient().create(ScChatsAPI.class).scChatsJoinByInvite(chatsRequestModel);
+        single.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new ScDisposableSingleObserver<ScChatsJoinByInviteResponseModel>(activity, ScErrorFeedbackEnum.DIALOG) {
             @Override
-            public void scOnSuccess(ScChatsResponseAlt3Model scChatsResponseAlt3Model) {
+            public void scOnSuccess(ScChatsJoinByInviteResponseModel scChatsResponseAlt3Model) {
                 // Opening the joined chat is left to whoever receives this event, which carries
                 // the chat's qb_chat_id.
                 EventBus.getDefault().post(new ScMessagingEvent("TYPE_UPDATE_START_DIALOG", scChatsResponseAlt3Model.data.qb_chat_id));

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * "data" here is a single ScInviteSummaryModel, not a list.
  */
-public class ScChatsResponseAlt3Model {
+public class ScChatsJoinByInviteResponseModel {
     @SerializedName("data")
     public ScInviteSummaryModel data;
 }
