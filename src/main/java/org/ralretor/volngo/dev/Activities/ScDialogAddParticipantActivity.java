@@ -54,7 +54,7 @@ import org.ralretor.volngo.dev.Http.ScChatsAPI;
 import org.ralretor.volngo.dev.Http.ScDisposableSingleObserver;
 import org.ralretor.volngo.dev.Http.ScRetrofitClient;
 import org.ralretor.volngo.dev.Models.ScChatsRequestAltModel;
-import org.ralretor.volngo.dev.Models.ScChatsResponseAltModel;
+import org.ralretor.volngo.dev.Models.ScChatsFilesOrSearchResponseModel;
 import org.ralretor.volngo.dev.Models.ScChatsResponseModel;
 import org.ralretor.volngo.dev.Models.ScUserModel;
 import org.ralretor.volngo.dev.R;
@@ -197,9 +197,9 @@ public class ScDialogAddParticipantActivity extends ScBaseActivity {
         compositeDisposable.add(ScRetrofitClient.getClient().create(ScChatsAPI.class).scChatsSearch(qbChatDialog.getDialogId(), requestModel)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new ScDisposableSingleObserver<ScChatsResponseAltModel>(context, ScErrorFeedbackEnum.NOTHING) {
+                .subscribeWith(new ScDisposableSingleObserver<ScChatsFilesOrSearchResponseModel>(context, ScErrorFeedbackEnum.NOTHING) {
                     @Override
-                    public void scOnSuccess(ScChatsResponseAltModel responseModel) {
+                    public void scOnSuccess(ScChatsFilesOrSearchResponseModel responseModel) {
                         // A response that arrives after the field was emptied is dropped, so the
                         // list stays clear.
                         if (!isCleared) {

@@ -47,7 +47,7 @@ import org.ralretor.volngo.dev.Http.ScChatsAPI;
 import org.ralretor.volngo.dev.Http.ScDisposableSingleObserver;
 import org.ralretor.volngo.dev.Http.ScRetrofitClient;
 import org.ralretor.volngo.dev.Models.ScChatsRequestAltModel;
-import org.ralretor.volngo.dev.Models.ScChatsResponseAltModel;
+import org.ralretor.volngo.dev.Models.ScChatsFilesOrSearchResponseModel;
 import org.ralretor.volngo.dev.Models.ScDialogFilesResponsesModel;
 import org.ralretor.volngo.dev.Models.ScFileModel;
 import org.ralretor.volngo.dev.Models.ScUserModel;
@@ -280,7 +280,7 @@ public class ScDialogFilesActivity extends ScBaseActivity {
     scChatsRequestModelImages.setListFiles(null, selectedUser, null);
     scChatsRequestModelImages.setType("image");
 
-    Single<ScChatsResponseAltModel> scChatsSingleImages = ScRetrofitClient.getClient()
+    Single<ScChatsFilesOrSearchResponseModel> scChatsSingleImages = ScRetrofitClient.getClient()
         .create(ScChatsAPI.class)
         .scChatsListFiles(qbChatDialog.getDialogId(), Integer.toString(1), "1000", scChatsRequestModelImages)
         .subscribeOn(Schedulers.io())
@@ -290,7 +290,7 @@ public class ScDialogFilesActivity extends ScBaseActivity {
     scChatsRequestModelVideos.setListFiles(null, selectedUser, null);
     scChatsRequestModelVideos.setType("video");
 
-    Single<ScChatsResponseAltModel> scChatsSingleVideos = ScRetrofitClient.getClient()
+    Single<ScChatsFilesOrSearchResponseModel> scChatsSingleVideos = ScRetrofitClient.getClient()
         .create(ScChatsAPI.class)
         .scChatsListFiles(qbChatDialog.getDialogId(), Integer.toString(1), "1000", scChatsRequestModelVideos)
         .subscribeOn(Schedulers.io())
@@ -300,7 +300,7 @@ public class ScDialogFilesActivity extends ScBaseActivity {
     scChatsRequestModelDocuments.setListFiles(null, selectedUser, null);
     scChatsRequestModelDocuments.setType("doc");
 
-    Single<ScChatsResponseAltModel> scChatsSingleDocuments = ScRetrofitClient.getClient()
+    Single<ScChatsFilesOrSearchResponseModel> scChatsSingleDocuments = ScRetrofitClient.getClient()
         .create(ScChatsAPI.class)
         .scChatsListFiles(qbChatDialog.getDialogId(), Integer.toString(1), "1000", scChatsRequestModelDocuments)
         .subscribeOn(Schedulers.io())
@@ -310,7 +310,7 @@ public class ScDialogFilesActivity extends ScBaseActivity {
     scChatsRequestModelAudios.setListFiles(null, selectedUser, null);
     scChatsRequestModelAudios.setType("audio");
 
-    Single<ScChatsResponseAltModel> scChatsSingleAudios = ScRetrofitClient.getClient()
+    Single<ScChatsFilesOrSearchResponseModel> scChatsSingleAudios = ScRetrofitClient.getClient()
         .create(ScChatsAPI.class)
         .scChatsListFiles(qbChatDialog.getDialogId(), Integer.toString(1), "1000", scChatsRequestModelAudios)
         .subscribeOn(Schedulers.io())
@@ -320,9 +320,9 @@ public class ScDialogFilesActivity extends ScBaseActivity {
     // none of the results are shown. The argument order must match the constructor: images,
     // videos, documents, audios.
     Single<ScDialogFilesResponsesModel> scFilesSingle = Single.zip(scChatsSingleImages, scChatsSingleVideos, scChatsSingleDocuments, scChatsSingleAudios,
-        new Function4<ScChatsResponseAltModel, ScChatsResponseAltModel, ScChatsResponseAltModel, ScChatsResponseAltModel, ScDialogFilesResponsesModel>() {
+        new Function4<ScChatsFilesOrSearchResponseModel, ScChatsFilesOrSearchResponseModel, ScChatsFilesOrSearchResponseModel, ScChatsFilesOrSearchResponseModel, ScDialogFilesResponsesModel>() {
       @Override
-      public ScDialogFilesResponsesModel apply(ScChatsResponseAltModel scChatsResponseModelImages, ScChatsResponseAltModel scChatsResponseModelVideos, ScChatsResponseAltModel scChatsResponseModelDocuments, ScChatsResponseAltModel scChatsResponseModelAudios) throws Exception {
+      public ScDialogFilesResponsesModel apply(ScChatsFilesOrSearchResponseModel scChatsResponseModelImages, ScChatsFilesOrSearchResponseModel scChatsResponseModelVideos, ScChatsFilesOrSearchResponseModel scChatsResponseModelDocuments, ScChatsFilesOrSearchResponseModel scChatsResponseModelAudios) throws Exception {
         return new ScDialogFilesResponsesModel(scChatsResponseModelImages, scChatsResponseModelVideos, scChatsResponseModelDocuments,
             scChatsResponseModelAudios);
       }
@@ -367,7 +367,7 @@ public class ScDialogFilesActivity extends ScBaseActivity {
     }));
   }
 
-  private void doOnSuccess(ScChatsResponseAltModel scChatsResponseModelImages, ScChatsResponseAltModel scChatsResponseModelVideos, ScChatsResponseAltModel scChatsResponseModelDocuments, ScChatsResponseAltModel scChatsResponseModelAudios) {
+  private void doOnSuccess(ScChatsFilesOrSearchResponseModel scChatsResponseModelImages, ScChatsFilesOrSearchResponseModel scChatsResponseModelVideos, ScChatsFilesOrSearchResponseModel scChatsResponseModelDocuments, ScChatsFilesOrSearchResponseModel scChatsResponseModelAudios) {
     recyclerView.setVisibility(View.VISIBLE);
 
     // The four headers always appear, in a fixed order, even when a type has no files. Each

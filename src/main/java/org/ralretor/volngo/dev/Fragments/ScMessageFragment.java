@@ -89,7 +89,7 @@ import org.ralretor.volngo.dev.Models.ScChatModel;
 import org.ralretor.volngo.dev.Models.ScChatsRequestAltModel;
 import org.ralretor.volngo.dev.Models.ScChatsRequestModel;
 import org.ralretor.volngo.dev.Models.ScChatsInvitesResponseModel;
-import org.ralretor.volngo.dev.Models.ScChatsResponseAltModel;
+import org.ralretor.volngo.dev.Models.ScChatsFilesOrSearchResponseModel;
 import org.ralretor.volngo.dev.Models.ScChatsResponseModel;
 import org.ralretor.volngo.dev.Models.ScGenericResponseModel;
 import org.ralretor.volngo.dev.Models.ScInviteModel;
@@ -945,9 +945,9 @@ public class ScMessageFragment extends ScBaseFragment {
         compositeDisposable.add(ScRetrofitClient.getClient().create(ScChatsAPI.class).scChatsSearch("", requestModel)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new ScDisposableSingleObserver<ScChatsResponseAltModel>(parentActivity, ScErrorFeedbackEnum.NOTHING) {
+                .subscribeWith(new ScDisposableSingleObserver<ScChatsFilesOrSearchResponseModel>(parentActivity, ScErrorFeedbackEnum.NOTHING) {
                     @Override
-                    public void scOnSuccess(ScChatsResponseAltModel response) {
+                    public void scOnSuccess(ScChatsFilesOrSearchResponseModel response) {
                         // A response that arrives after the box was cleared is dropped. Otherwise
                         // it would replace the dialog list that the clear branch just restored.
                         if (isCleared) {

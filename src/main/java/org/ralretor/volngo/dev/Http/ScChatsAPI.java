@@ -5,7 +5,7 @@ import io.reactivex.Single;
 import org.ralretor.volngo.dev.Models.ScChatsAddFileResponseModel;
 import org.ralretor.volngo.dev.Models.ScChatsInvitesResponseModel;
 import org.ralretor.volngo.dev.Models.ScChatsJoinByInviteResponseModel;
-import org.ralretor.volngo.dev.Models.ScChatsResponseAltModel;
+import org.ralretor.volngo.dev.Models.ScChatsFilesOrSearchResponseModel;
 import org.ralretor.volngo.dev.Models.ScChatsResponseModel;
 import org.ralretor.volngo.dev.Models.ScGenericResponseModel;
 
@@ -93,7 +93,7 @@ public interface ScChatsAPI {
      * page and limit go into the path as text and are formatted by the caller.
      */
     @POST("chats/listFiles/{chatId}/{page}/{limit}")
-    Single<ScChatsResponseAltModel> scChatsListFiles(
+    Single<ScChatsFilesOrSearchResponseModel> scChatsListFiles(
             @Path("chatId") String param_chatId,
             @Path("page") String param_page,
             @Path("limit") String param_limit,
@@ -131,7 +131,7 @@ public interface ScChatsAPI {
     );
 
     @POST("chats/s/{chatId}")
-    Single<ScChatsResponseAltModel> scChatsSearch(
+    Single<ScChatsFilesOrSearchResponseModel> scChatsSearch(
             @Path("chatId") String param_chatId,
             @Body Object body
     );

@@ -5,12 +5,12 @@ package org.ralretor.volngo.dev.Models;
  * compiles, and any of them may be null.
  */
 public class ScDialogFilesResponsesModel {
-    public ScChatsResponseAltModel imageResponse;
-    public ScChatsResponseAltModel videoResponse;
-    public ScChatsResponseAltModel documentResponse;
-    public ScChatsResponseAltModel audioResponse;
+    public ScChatsFilesOrSearchResponseModel imageResponse;
+    public ScChatsFilesOrSearchResponseModel videoResponse;
+    public ScChatsFilesOrSearchResponseModel documentResponse;
+    public ScChatsFilesOrSearchResponseModel audioResponse;
 
-    public ScDialogFilesResponsesModel(ScChatsResponseAltModel imageResponse, ScChatsResponseAltModel videoResponse, ScChatsResponseAltModel documentResponse, ScChatsResponseAltModel audioResponse) {
+    public ScDialogFilesResponsesModel(ScChatsFilesOrSearchResponseModel imageResponse, ScChatsFilesOrSearchResponseModel videoResponse, ScChatsFilesOrSearchResponseModel documentResponse, ScChatsFilesOrSearchResponseModel audioResponse) {
         this.imageResponse = imageResponse;
         this.videoResponse = videoResponse;
         this.documentResponse = documentResponse;

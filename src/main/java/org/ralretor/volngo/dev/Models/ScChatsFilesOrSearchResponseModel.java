@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
-public class ScChatsResponseAltModel {
+public class ScChatsFilesOrSearchResponseModel {
     @SerializedName("data")
     public ArrayList<ScFileModel> data;
     @SerializedName("contacts")
