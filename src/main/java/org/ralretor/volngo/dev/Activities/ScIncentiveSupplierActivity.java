@@ -40,7 +40,7 @@ import org.ralretor.volngo.dev.Http.ScRetrofitClient;
 import org.ralretor.volngo.dev.Http.ScRewardsAPI;
 import org.ralretor.volngo.dev.Http.ScUsersAPI;
 import org.ralretor.volngo.dev.Models.ScRedemptionHistoriesModel;
-import org.ralretor.volngo.dev.Models.ScRewardsAltResponseModel;
+import org.ralretor.volngo.dev.Models.ScRewardsSuppliersResponseModel;
 import org.ralretor.volngo.dev.Models.ScRewardsResponseModel;
 import org.ralretor.volngo.dev.Models.ScRewardsSupplierModel;
 import org.ralretor.volngo.dev.R;
@@ -302,9 +302,9 @@ public class ScIncentiveSupplierActivity extends ScBaseActivity implements View.
                 .scRewardsSuppliers()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new ScDisposableSingleObserver<ScRewardsAltResponseModel>(context, ScErrorFeedbackEnum.CUSTOM) {
+                .subscribeWith(new ScDisposableSingleObserver<ScRewardsSuppliersResponseModel>(context, ScErrorFeedbackEnum.CUSTOM) {
                     @Override
-                    public void scOnSuccess(ScRewardsAltResponseModel scRewardsSupplierAltResponseModel) {
+                    public void scOnSuccess(ScRewardsSuppliersResponseModel scRewardsSupplierAltResponseModel) {
                         // Both success and error stop the pull-to-refresh spinner and hide the
                         // progress view.
                         swipeRefreshLayout.setRefreshing(false);

@@ -5,7 +5,7 @@ import io.reactivex.Single;
 import java.util.HashMap;
 
 import org.ralretor.volngo.dev.Models.ScGenericResponseModel;
-import org.ralretor.volngo.dev.Models.ScRewardsAltResponseModel;
+import org.ralretor.volngo.dev.Models.ScRewardsSuppliersResponseModel;
 import org.ralretor.volngo.dev.Models.ScRewardsHasNewResponseModel;
 import org.ralretor.volngo.dev.Models.ScRewardsResponseModel;
 
@@ -33,5 +33,5 @@ public interface ScRewardsAPI {
                                                    @Path("qty") Integer quantity,
                                                    @Body HashMap<String, Object> body);
     @GET("rewards/suppliers")
-    Single<ScRewardsAltResponseModel> scRewardsSuppliers();
+    Single<ScRewardsSuppliersResponseModel> scRewardsSuppliers();
 }

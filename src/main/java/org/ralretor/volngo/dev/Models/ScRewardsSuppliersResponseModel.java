@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * A JSON array is read into a list, and an absent "data" key stays null.
  */
-public class ScRewardsAltResponseModel {
+public class ScRewardsSuppliersResponseModel {
     @SerializedName("data")
     public ArrayList<ScRewardsSupplierModel> data;
 }
