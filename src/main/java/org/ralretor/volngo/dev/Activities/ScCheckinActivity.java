@@ -46,7 +46,7 @@ import org.ralretor.volngo.dev.Http.ScJobsAPI;
 import org.ralretor.volngo.dev.Http.ScRetrofitClient;
 import org.ralretor.volngo.dev.Models.ScApplicationsRequestModel;
 import org.ralretor.volngo.dev.Models.ScCheckinModel;
-import org.ralretor.volngo.dev.Models.ScCheckinsAltResponseModel;
+import org.ralretor.volngo.dev.Models.ScCheckinsUsersByPublicIdResponseModel;
 import org.ralretor.volngo.dev.Models.ScCheckinsRequestModel;
 import org.ralretor.volngo.dev.Models.ScCheckinsResponseModel;
 import org.ralretor.volngo.dev.Models.ScExtraFieldsModel;
@@ -398,10 +398,10 @@ public class ScCheckinActivity extends ScBaseActivity {
                                 .exponentialBackoff(ScNetworkUtils.BACKOFF_FIRST_DELAY, TimeUnit.MILLISECONDS)
                                 .maxRetries(ScNetworkUtils.BACKOFF_MAX_TRIES)
                                 .build())
-                        .subscribeWith(new ScDisposableSingleObserver<ScCheckinsAltResponseModel>(context,
+                        .subscribeWith(new ScDisposableSingleObserver<ScCheckinsUsersByPublicIdResponseModel>(context,
                                 ScErrorFeedbackEnum.TOAST) {
                             @Override
-                            public void scOnSuccess(ScCheckinsAltResponseModel result) {
+                            public void scOnSuccess(ScCheckinsUsersByPublicIdResponseModel result) {
                                 // The map replaces the list wholesale. The scanner works from this
                                 // map.
                                 approvedUsers = result.users;

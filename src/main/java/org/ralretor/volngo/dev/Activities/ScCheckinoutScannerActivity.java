@@ -47,7 +47,7 @@ import org.ralretor.volngo.dev.Http.ScDisposableSingleObserver;
 import org.ralretor.volngo.dev.Http.ScRetrofitClient;
 import org.ralretor.volngo.dev.Jobs.ScCheckinUserWorker;
 import org.ralretor.volngo.dev.Jobs.ScCheckoutUserWorker;
-import org.ralretor.volngo.dev.Models.ScCheckinsAltResponseModel;
+import org.ralretor.volngo.dev.Models.ScCheckinsUsersByPublicIdResponseModel;
 import org.ralretor.volngo.dev.Models.ScCheckinsRequestModel;
 import org.ralretor.volngo.dev.Models.ScExtraFieldsModel;
 import org.ralretor.volngo.dev.Models.ScJobModel;
@@ -321,9 +321,9 @@ public class ScCheckinoutScannerActivity extends ScBaseActivity {
                 .scCheckinsAddCheckinOrShare(job.source, requestModel)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new ScDisposableSingleObserver<ScCheckinsAltResponseModel>(context, ScErrorFeedbackEnum.DIALOG) {
+                .subscribeWith(new ScDisposableSingleObserver<ScCheckinsUsersByPublicIdResponseModel>(context, ScErrorFeedbackEnum.DIALOG) {
                     @Override
-                    public void scOnSuccess(ScCheckinsAltResponseModel response) {
+                    public void scOnSuccess(ScCheckinsUsersByPublicIdResponseModel response) {
                         if (response.users != null) {
                             ScCheckinUtils.getInstance().addCheckinForId(Integer.toString(job.id), response.users);
                         }

@@ -2,7 +2,7 @@ package org.ralretor.volngo.dev.Http;
 
 import io.reactivex.Single;
 
-import org.ralretor.volngo.dev.Models.ScCheckinsAltResponseModel;
+import org.ralretor.volngo.dev.Models.ScCheckinsUsersByPublicIdResponseModel;
 import org.ralretor.volngo.dev.Models.ScCheckinsResponseModel;
 import org.ralretor.volngo.dev.Models.ScGenericResponseModel;
 
@@ -29,7 +29,7 @@ public interface ScCheckinsAPI {
     );
 
     @POST("checkins/addCheckinOrShare")
-    Single<ScCheckinsAltResponseModel> scCheckinsAddCheckinOrShare(
+    Single<ScCheckinsUsersByPublicIdResponseModel> scCheckinsAddCheckinOrShare(
             @Query("source") String param_source,
             @Body Object body
     );
@@ -112,7 +112,7 @@ public interface ScCheckinsAPI {
     );
 
     @GET("checkins/listAllPublicId/{type}/{jobId}/{date}")
-    Single<ScCheckinsAltResponseModel> scCheckinsListAllPublicId(
+    Single<ScCheckinsUsersByPublicIdResponseModel> scCheckinsListAllPublicId(
             @Path("type") String param_type,
             @Path("jobId") Integer param_jobId,
             @Path("date") String param_date,

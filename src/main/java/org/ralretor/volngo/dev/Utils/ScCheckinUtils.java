@@ -11,7 +11,7 @@ import org.ralretor.volngo.dev.Enums.ScErrorFeedbackEnum;
 import org.ralretor.volngo.dev.Http.ScCheckinsAPI;
 import org.ralretor.volngo.dev.Http.ScDisposableSingleObserver;
 import org.ralretor.volngo.dev.Http.ScRetrofitClient;
-import org.ralretor.volngo.dev.Models.ScCheckinsAltResponseModel;
+import org.ralretor.volngo.dev.Models.ScCheckinsUsersByPublicIdResponseModel;
 import org.ralretor.volngo.dev.Models.ScExtraFieldsModel;
 import org.ralretor.volngo.dev.Models.ScJobsResponseModel;
 import org.ralretor.volngo.dev.Models.ScUserModel;
@@ -167,10 +167,10 @@ public class ScCheckinUtils {
         if (!isRefreshing) {
             isRefreshing = true;
             ScRetrofitClient.getClient().create(ScCheckinsAPI.class).scCheckinsListAllPublicId("job", jobId, "", publicId).subscribeOn(Schedulers.io()).subscribeWith(
-                    new ScDisposableSingleObserver<ScCheckinsAltResponseModel>(
+                    new ScDisposableSingleObserver<ScCheckinsUsersByPublicIdResponseModel>(
                             null, ScErrorFeedbackEnum.NOTHING) {
                         @Override
-                        public void scOnSuccess(ScCheckinsAltResponseModel scCheckinsResponseModel) {
+                        public void scOnSuccess(ScCheckinsUsersByPublicIdResponseModel scCheckinsResponseModel) {
                             // Stored under the job id as a string, the same key form callers pass
                             // as id to getCheckinList.
                             setCheckinList(Integer.toString(jobId), scCheckinsResponseModel.users);

@@ -7,7 +7,7 @@ import java.util.HashMap;
 /**
  * Users keyed by their public id, as a JSON object; an absent "users" key stays null.
  */
-public class ScCheckinsAltResponseModel {
+public class ScCheckinsUsersByPublicIdResponseModel {
     @SerializedName("users")
     public HashMap<String, ScUserModel> users;
 }
