@@ -304,22 +304,22 @@ public class ScIncentiveSupplierActivity extends ScBaseActivity implements View.
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new ScDisposableSingleObserver<ScRewardsSuppliersResponseModel>(context, ScErrorFeedbackEnum.CUSTOM) {
                     @Override
-                    public void scOnSuccess(ScRewardsSuppliersResponseModel scRewardsSupplierAltResponseModel) {
+                    public void scOnSuccess(ScRewardsSuppliersResponseModel suppliersResponse) {
                         // Both success and error stop the pull-to-refresh spinner and hide the
                         // progress view.
                         swipeRefreshLayout.setRefreshing(false);
                         progressLinearLayout.setVisibility(View.GONE);
 
-                        if (scRewardsSupplierAltResponseModel.data != null && scRewardsSupplierAltResponseModel.data.size() > 0) {
+                        if (suppliersResponse.data != null && suppliersResponse.data.size() > 0) {
                             noResultTextView.setVisibility(View.GONE);
 
                             // The adapter is created once and reused, so later loads only swap its
                             // items.
                             if (recyclerViewAdapter == null) {
-                                recyclerViewAdapter = new ScIncentiveSupplierRecyclerViewAdapter(ScIncentiveSupplierActivity.this.context, scRewardsSupplierAltResponseModel.data, ScIncentiveSupplierActivity.this);
+                                recyclerViewAdapter = new ScIncentiveSupplierRecyclerViewAdapter(ScIncentiveSupplierActivity.this.context, suppliersResponse.data, ScIncentiveSupplierActivity.this);
                                 recyclerView.setAdapter(recyclerViewAdapter);
                             } else
-                                recyclerViewAdapter.updateItems(scRewardsSupplierAltResponseModel.data);
+                                recyclerViewAdapter.updateItems(suppliersResponse.data);
                         } else
                             noResultTextView.setVisibility(View.VISIBLE);
                     }

@@ -632,10 +632,10 @@ public class ScMessagingDialogUtils {
         Single<ScChatsJoinByInviteResponseModel> single = ScRetrofitClient.getClient().create(ScChatsAPI.class).scChatsJoinByInvite(chatsRequestModel);
         single.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new ScDisposableSingleObserver<ScChatsJoinByInviteResponseModel>(activity, ScErrorFeedbackEnum.DIALOG) {
             @Override
-            public void scOnSuccess(ScChatsJoinByInviteResponseModel scChatsResponseAlt3Model) {
+            public void scOnSuccess(ScChatsJoinByInviteResponseModel joinByInviteResponse) {
                 // Opening the joined chat is left to whoever receives this event, which carries
                 // the chat's qb_chat_id.
-                EventBus.getDefault().post(new ScMessagingEvent("TYPE_UPDATE_START_DIALOG", scChatsResponseAlt3Model.data.qb_chat_id));
+                EventBus.getDefault().post(new ScMessagingEvent("TYPE_UPDATE_START_DIALOG", joinByInviteResponse.data.qb_chat_id));
             }
 
             @Override
