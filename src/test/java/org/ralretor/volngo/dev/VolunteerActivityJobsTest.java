@@ -215,6 +215,39 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
     /** Staff report the hours of a volunteer checked in today from the roster; the screen confirms them. */
     @Test
     public void staffConfirmTheReportedHoursOfACheckedInVolunteer() {
+        ScHireEditActivity editor = reportHoursOfTheCheckedInVolunteer();
+        assertEquals("Mia Chan", text(editor, R.id.volunteer_name));
+        View logbook = editor.findViewById(R.id.activity_sc_hire_edit_ll_extra_details);
+        await(() -> find(logbook, EditText.class) != null);
+        find(logbook, EditText.class).setText("30");
+        shadowOf(editor).clickMenuItem(R.id.menu_sc_save_btn);
+
+        await(() -> "CONFIRMED".equals(server.find("checkins", 6).get("status").getAsString()));
+        JsonObject confirmed = server.find("checkins", 6);
+        String today = LocalDate.now().toString();
+        assertEquals(List.of(today + " 09:00:00", today + " 12:00:00", "30", 4201), List.of(confirmed.get("confirmed_start_datetime").getAsString(),
+                confirmed.get("confirmed_end_datetime").getAsString(), confirmed.getAsJsonObject("logbook_items").get("boxes").getAsString(),
+                confirmed.get("confirmed_by_user_id").getAsInt()));
+        await(editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+    }
+
+    /** Staff who tick "absent" in the hours report record the volunteer as absent, not as having worked. */
+    @Test
+    public void staffReportAVolunteerAbsent() {
+        ScHireEditActivity editor = reportHoursOfTheCheckedInVolunteer();
+        View logbook = editor.findViewById(R.id.activity_sc_hire_edit_ll_extra_details);
+        await(() -> find(logbook, EditText.class) != null);
+        find(logbook, EditText.class).setText("0");
+        editor.findViewById(R.id.activity_sc_hire_edit_cb_absent).performClick();
+        shadowOf(editor).clickMenuItem(R.id.menu_sc_save_btn);
+
+        await(editor::isFinishing);
+        assertEquals("ABSENT", server.find("checkins", 6).get("status").getAsString());
+    }
+
+    /** As staff, opens the hours report of Mia, checked in today, from the roster's menu. */
+    private ScHireEditActivity reportHoursOfTheCheckedInVolunteer() {
         ScMainActivity first = Robolectric.buildActivity(ScMainActivity.class).setup().get();
         ScUserUtils.emailLogin(first, new ScUsersRequestModel("staff@harbour.test", "ngostaff123", null));
         await(ScConstants::isNgoLoggedIn);
@@ -244,21 +277,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
             }
         }
 
-        ScHireEditActivity editor = start(roster, ScHireEditActivity.class);
-        assertEquals("Mia Chan", text(editor, R.id.volunteer_name));
-        View logbook = editor.findViewById(R.id.activity_sc_hire_edit_ll_extra_details);
-        await(() -> find(logbook, EditText.class) != null);
-        find(logbook, EditText.class).setText("30");
-        shadowOf(editor).clickMenuItem(R.id.menu_sc_save_btn);
-
-        await(() -> "CONFIRMED".equals(server.find("checkins", 6).get("status").getAsString()));
-        JsonObject confirmed = server.find("checkins", 6);
-        String today = LocalDate.now().toString();
-        assertEquals(List.of(today + " 09:00:00", today + " 12:00:00", "30", 4201), List.of(confirmed.get("confirmed_start_datetime").getAsString(),
-                confirmed.get("confirmed_end_datetime").getAsString(), confirmed.getAsJsonObject("logbook_items").get("boxes").getAsString(),
-                confirmed.get("confirmed_by_user_id").getAsInt()));
-        await(editor::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        return start(roster, ScHireEditActivity.class);
     }
 
     /** Me shows the volunteer's QR code screen: the picture of their public id, their name and id. */

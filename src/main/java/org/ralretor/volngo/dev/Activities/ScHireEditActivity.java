@@ -27,7 +27,9 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -433,10 +435,12 @@ public class ScHireEditActivity extends ScBaseActivity implements DatePickerDial
             else if (user != null) {
                 // confirm hours
                 ScCheckinsRequestModel checkinsRequestModel = new ScCheckinsRequestModel();
-                checkinsRequestModel.confirmModel(
-                        user.id,
+                checkinsRequestModel.confirmModelNgo(
+                        new ArrayList<>(Collections.singletonList(user.id)),
                         checkinStartString,
-                        checkinEndString
+                        checkinEndString,
+                        isAbsent,
+                        isNoShow
                 );
                 if (isLogBook) {
                     checkinsRequestModel.addLogbookItems(dynamicFormFragment.getExtraDetailData());
