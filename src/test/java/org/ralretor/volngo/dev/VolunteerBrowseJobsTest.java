@@ -342,6 +342,15 @@ public class VolunteerBrowseJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void applyingThroughAPartnerLinkSendsTheTokenOverHttps() {
+        addJob("Partner shore walk", 9803, 9804).addProperty("application_uri", "loginfirst::http://partner.test/apply");
+        ScJobDetailActivity detail = openJobFromHome(startAsVolunteer(), "Partner shore walk");
+        detail.findViewById(R.id.activity_sc_job_detail_btn_apply).performClick();
+        assertEquals("https://partner.test/apply/" + ScConstants.getUserToken() + "/4101/" + ScConstants.getUserLanguage(),
+                shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void applyingByScheduleTabsPicksSessionsByLibrary() {
         ScJobDetailActivity detail = openJobFromHome(startAsVolunteer(), "Library story reader");
         detail.findViewById(R.id.activity_sc_job_detail_btn_apply).performClick();

@@ -968,8 +968,9 @@ public class ScJobDetailActivity extends ScBaseActivity implements OnMapReadyCal
 
                             // Set up Auth Token, ID and lang
                             String authToken = ScConstants.getUserToken();
-                            if (!uri.toLowerCase().contains("http")) {
-                                uri = "https://" + uri;
+                            // The token travels in the path, so the link is always opened over https.
+                            if (!uri.toLowerCase().startsWith("https://")) {
+                                uri = "https://" + uri.replaceFirst("(?i)^http://", "");
                             }
                             uri = uri + "/" + authToken;
                             int userId = ScConstants.getLoggedInUser().user_id;
