@@ -54,6 +54,7 @@ import org.ralretor.volngo.dev.Activities.ScSessionEditPendingActivity;
 import org.ralretor.volngo.dev.Activities.ScSocialCvActivity;
 import org.ralretor.volngo.dev.Activities.ScViewQrCodeActivity;
 import org.ralretor.volngo.dev.Fragments.ScRedeemConfirmationBottomSheetFragment;
+import org.ralretor.volngo.dev.Models.ScProjectModel;
 import org.ralretor.volngo.dev.Models.ScUsersRequestModel;
 import org.ralretor.volngo.dev.Utils.ScConstants;
 import org.ralretor.volngo.dev.Utils.ScUserUtils;
@@ -590,13 +591,19 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
     /** A submitted proposal is cloned from the list into a new one, changed, signed and submitted; the original stays. */
     @Test
     public void submittedProjectProposalIsClonedIntoANewOne() {
+        // The proposal has a file, which the copy leaves out and the original keeps.
+        server.db.getAsJsonObject("settings").getAsJsonArray("projectSettings").get(0).getAsJsonObject().getAsJsonObject("applicationFormSettings")
+                .getAsJsonObject("_extraFields").getAsJsonObject("Fields").add("plan", JsonParser.parseString("{\"type\": \"file\", \"desc\": {\"en\": \"Plan\"}}"));
+        server.find("projects", 2).getAsJsonObject("form").addProperty("plan", "plan.pdf");
         ScMainActivity main = startAsVolunteer();
         openTab(main, R.string.nav_me);
         main.findViewById(R.id.fragment_sc_me_ll_projects).performClick();
         ScProjectsActivity projects = start(main, ScProjectsActivity.class);
         RecyclerView list = projects.findViewById(R.id.activity_sc_projects_rv);
         await(() -> rowWith(list, "Reading corner at the pier") != null);
-        rowWith(scrolledToEnd(list), "Beach story hour").findViewById(R.id.widget_project_action).performClick();
+        View cloneAction = rowWith(scrolledToEnd(list), "Beach story hour").findViewById(R.id.widget_project_action);
+        cloneAction.performClick();
+        assertEquals("plan.pdf", ((ScProjectModel) cloneAction.getTag(R.id.tag_project)).form.get("plan"));
 
         ScProjectAddEditActivity editor = start(projects, ScProjectAddEditActivity.class);
         View form = editor.findViewById(R.id.activity_sc_project_add_edit_fragment_form);
@@ -612,6 +619,7 @@ public class VolunteerActivityJobsTest extends AppTestSupport {
         assertEquals("Pier story hour", copy.get("title").getAsString());
         assertEquals(original.get("description"), copy.get("description"));
         assertEquals("Beach story hour", original.get("title").getAsString());
+        assertFalse(copy.has("plan"));
         await(editor::isFinishing);
     }
 

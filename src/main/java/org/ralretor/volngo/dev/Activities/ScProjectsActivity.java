@@ -52,6 +52,7 @@ import org.ralretor.volngo.dev.Models.ScProjectsResponsesModel;
 import org.ralretor.volngo.dev.R;
 import org.ralretor.volngo.dev.Utils.ScConstants;
 import org.ralretor.volngo.dev.Utils.ScDataHolder;
+import org.ralretor.volngo.dev.Utils.ScSerializationUtils;
 import org.ralretor.volngo.dev.Utils.ScStringUtils;
 
 /**
@@ -405,6 +406,8 @@ public class ScProjectsActivity extends ScBaseActivity {
                 for (int i = 0; i < projectSettings.size(); i++) {
                     ScProjectSettingsModel projectSetting = projectSettings.get(i);
                     if (project.ngo_id == projectSetting.ngo_id) {
+                        // The copy gets a form of its own, so the listed project keeps its files.
+                        project = ScSerializationUtils.clone(project);
                         // Drop file fields from the copied form
                         HashMap<String, ScFormFieldModel> extraFields = projectSetting.applicationFormSettings.extraFields.Fields;
                         for (String key : extraFields.keySet()) {
