@@ -867,6 +867,9 @@ public class AccountJobsTest extends AppTestSupport {
     /** The organisation's sign-up link: two steps with its extra fields and terms (the mandatory field holds the first step); the registration logs the new user in. */
     @Test
     public void signUpInStepsFromAnOrganisationLink() {
+        // The two groups share one title; each keeps its own step.
+        server.db.getAsJsonObject("settings").getAsJsonObject("extra").getAsJsonObject("SignupSettings").getAsJsonObject("_extraFields")
+                .getAsJsonArray("DisplaySettings").get(1).getAsJsonObject().getAsJsonObject("groupName").addProperty("en", "About you");
         ScDeepLinkActivity link = Robolectric.buildActivity(ScDeepLinkActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.volngo.example/signupLogin?utm_source=harbour.c"))).setup().get();
         Intent loginSignupIntent = awaitStarted(link, ScLoginSignupActivity.class);

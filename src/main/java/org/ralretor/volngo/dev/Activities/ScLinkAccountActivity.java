@@ -153,9 +153,13 @@ public class ScLinkAccountActivity extends ScStepperActivity {
             frag.setTotalSteps(settings.extraFields.DisplaySettings.size());
 
             // Keys are group names in the user's language, and the LinkedHashMap keeps the step
-            // order. Two groups with the same name share one key: the later fragment replaces the
-            // earlier one but keeps the earlier one's position.
-            fragments.put(displaySetting.groupName.get(ScConstants.getUserLanguage()), frag);
+            // order. A repeated (or missing) name gets a trailing space, so each group keeps its
+            // own step.
+            String title = displaySetting.groupName.get(ScConstants.getUserLanguage());
+            while (fragments.containsKey(title)) {
+                title = (title == null ? "" : title) + " ";
+            }
+            fragments.put(title, frag);
         }
 
         setUpStepper(fragments);

@@ -159,9 +159,13 @@ public class ScSignupActivity extends ScStepperActivity {
         ((ScSignupFragment) fragment).setData(state, utmParams, scExtraFieldsModel, settings.extraTncs, config);
         ((ScSignupFragment) fragment).setStep(i);
         ((ScSignupFragment) fragment).setTotalSteps(settings.extraFields.DisplaySettings.size());
-        // Step titles are map keys. A duplicate title replaces the earlier fragment in place,
-        // leaving fewer steps than the setTotalSteps value.
-        steps.put(displaySettingsModel.groupName.get(ScConstants.getUserLanguage()), fragment);
+        // Step titles are map keys, so a repeated (or missing) title gets a trailing space and
+        // each group keeps its own step.
+        String title = displaySettingsModel.groupName.get(ScConstants.getUserLanguage());
+        while (steps.containsKey(title)) {
+          title = (title == null ? "" : title) + " ";
+        }
+        steps.put(title, fragment);
       }
     } else {
       fragment = new ScSignupFragment();

@@ -120,9 +120,13 @@ public class ScTermsAndConditionsConfirmActivity extends ScStepperActivity {
                 tempField.DisplaySettings = displaySettings;
 
                 // Steps are keyed by the group name in the user's language. LinkedHashMap keeps
-                // them in group order, and two groups with the same localized name would leave
-                // only the later step.
-                fragments.put(display.groupName.get(ScConstants.getUserLanguage()),
+                // them in group order, and a repeated (or missing) name gets a trailing space so
+                // each group keeps its own step.
+                String title = display.groupName.get(ScConstants.getUserLanguage());
+                while (fragments.containsKey(title)) {
+                    title = (title == null ? "" : title) + " ";
+                }
+                fragments.put(title,
                         getFragment(i, settings.extraFields.DisplaySettings.size(), tempField, settings.extraTncs));
             }
         } else {
