@@ -73,6 +73,7 @@ import org.ralretor.volngo.dev.Activities.ScSettingsActivity;
 import org.ralretor.volngo.dev.Activities.ScSocialCvActivity;
 import org.ralretor.volngo.dev.Activities.ScDeepLinkActivity;
 import org.ralretor.volngo.dev.Activities.ScSignupActivity;
+import org.ralretor.volngo.dev.Fragments.ScAccountSwitchDialogFragment;
 import org.ralretor.volngo.dev.Fragments.ScSignupFragment;
 import org.ralretor.volngo.dev.Activities.ScSingleSelectUsersListActivity;
 import org.ralretor.volngo.dev.Activities.ScAddPersonActivity;
@@ -81,7 +82,9 @@ import org.ralretor.volngo.dev.Activities.ScWebViewActivity;
 import org.ralretor.volngo.dev.Models.ScAccountModel;
 import org.ralretor.volngo.dev.Models.ScUsersDataModel;
 import org.ralretor.volngo.dev.Models.ScUserModel;
+import org.ralretor.volngo.dev.Models.ScUsersRequestModel;
 import org.ralretor.volngo.dev.Utils.ScConstants;
+import org.ralretor.volngo.dev.Utils.ScDataHolder;
 import org.ralretor.volngo.dev.Utils.ScUserUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -759,6 +762,21 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals("HF-0001", record.get("key").getAsString());
         assertEquals(4101, record.get("user_id").getAsInt());
         assertFalse(server.find("ngos", 501).getAsJsonArray("records").get(1).getAsJsonObject().has("user_id"));
+    }
+
+    /** Staff who open a record's claim link pick the volunteer account to claim it with; a turn of the screen asks again. */
+    @Test
+    public void claimLinkOpenedByStaffAsksForTheVolunteerAccount() {
+        ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
+        ScUserUtils.emailLogin(main.get(), new ScUsersRequestModel("staff@harbour.test", "ngostaff123", null));
+        await(ScConstants::isNgoLoggedIn);
+        ScDataHolder.getInstance().setHolderString("HF-0001");
+        ActivityController<ScLinkNgoActivity> link = Robolectric.buildActivity(ScLinkNgoActivity.class).setup();
+        await(() -> link.get().getFragmentManager().findFragmentByTag("") != null);
+        link.recreate();
+        await(() -> link.get().getFragmentManager().getFragments().stream().filter(ScAccountSwitchDialogFragment.class::isInstance).count() == 1
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(viewsWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Vera Lam").isEmpty());
     }
 
     /**
