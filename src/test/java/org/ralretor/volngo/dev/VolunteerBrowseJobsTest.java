@@ -69,6 +69,7 @@ import org.ralretor.volngo.dev.Utils.ScUserUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -387,6 +388,28 @@ public class VolunteerBrowseJobsTest extends AppTestSupport {
         JsonObject application = server.findBy("applications", "job_id", 7006);
         assertEquals(List.of(4101, "PENDING", "{\"S1\":[9105],\"S2\":[9102]}"), List.of(application.get("user_id").getAsInt(),
                 application.get("status").getAsString(), application.get("chosen_schedule_ids").toString()));
+    }
+
+    @Test
+    public void aTurnOfTheScreenClosesTheApplicationSummary() {
+        ScJobDetailActivity detail = openJobFromHome(startAsVolunteer(), "Library story reader");
+        detail.findViewById(R.id.activity_sc_job_detail_btn_apply).performClick();
+        ActivityController<ScJobApplyCalendarActivity> controller = Robolectric.buildActivity(ScJobApplyCalendarActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        ScJobApplyCalendarActivity apply = controller.get();
+        await(() -> findText(apply.getWindow().getDecorView(), "Tuesday 2 Mar 19:00 - 20:00") != null);
+        rowOf(findText(apply.getWindow().getDecorView(), "Tuesday 2 Mar 19:00 - 20:00")).performClick();
+        nextTab(apply);
+        pickAtLibrary(apply, "Shau Kei Wan Library", "6", "10:00 - 12:00");
+        nextTab(apply);
+        nextTab(apply);
+        checkAll(tab(apply, ScApplyTermsTabFragment.class));
+        apply.findViewById(R.id.activity_sc_job_apply_calendar_btn_right).performClick();
+        await(() -> apply.getFragmentManager().findFragmentByTag("SUMMARY_DIALOG") != null);
+
+        // The new screen cannot fill the summary again, so it closes.
+        controller.recreate();
+        await(() -> controller.get().getFragmentManager().findFragmentByTag("SUMMARY_DIALOG") == null);
     }
 
     @Test
