@@ -3,6 +3,7 @@ package org.ralretor.volngo.dev;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -394,7 +398,7 @@ public class AccountJobsTest extends AppTestSupport {
 
     /** Settings' terms, privacy and about-us rows open the web page screen with their page. */
     @Test
-    public void readTermsPrivacyAndAboutUs() {
+    public void readTermsPrivacyAndAboutUs() throws Exception {
         ActivityController<ScMainActivity> main = loggedIn("vera@volunteer.test", "volunteer123");
         ScSettingsActivity settings = openSettings(main.get());
         String web = settings.getString(R.string.sc_web_url);
@@ -410,6 +414,27 @@ public class AccountJobsTest extends AppTestSupport {
             ScWebViewActivity page = Robolectric.buildActivity(ScWebViewActivity.class, intent).setup().get();
             String url = urls[i];
             await(() -> url.equals(shadowOf((WebView) page.findViewById(R.id.activity_sc_web_view_wv_main)).getLastLoadedUrl()));
+        }
+
+        // A screen without a page says so.
+        Robolectric.buildActivity(ScWebViewActivity.class, new Intent()).setup();
+        assertEquals(settings.getString(R.string.ERROR_REGISTRATION_SYSTEM_ERROR), messageOf(awaitDialog()));
+
+        // A screen left before its page answers loads nothing more.
+        try (ServerSocket slowServer = new ServerSocket(0)) {
+            ScWebViewActivity left = Robolectric.buildActivity(ScWebViewActivity.class,
+                    new Intent().putExtra(ScWebViewActivity.VIEW_URL, "http://127.0.0.1:" + slowServer.getLocalPort() + "/")).setup().get();
+            try (Socket request = slowServer.accept()) {
+                Thread probe = Thread.getAllStackTraces().entrySet().stream()
+                        .filter(thread -> Arrays.toString(thread.getValue()).contains("ScWebViewActivity")).findFirst().get().getKey();
+                shadowOf(left).clickMenuItem(android.R.id.home);
+                request.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: text/html\r\nContent-Length: 0\r\n\r\n".getBytes());
+                request.shutdownOutput();
+                probe.join(10_000);
+            }
+            await(() -> true);
+            assertTrue(left.isFinishing());
+            assertNull(shadowOf((WebView) left.findViewById(R.id.activity_sc_web_view_wv_main)).getLastLoadedUrl());
         }
     }
 

@@ -77,8 +77,8 @@ public class ScLauncherTest extends AppTestSupport {
                 continue;
             }
             try {
-                // The web view screen probes its link on a thread of its own, where a missing link
-                // would end the process.
+                // The web view screen probes its link on a thread of its own; it gets one that the
+                // server answers.
                 Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), info.name)
                         .putExtra(ScWebViewActivity.VIEW_URL, "http://127.0.0.1:" + server.port() + "/");
                 Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).create().start().resume();

@@ -136,6 +136,11 @@ public class ScWebViewActivity extends ScBaseActivity {
                     handleError();
                 }
             }
+            catch (IllegalArgumentException e) {
+
+                // A missing or malformed URL ends with the error dialog too.
+                handleError();
+            }
         };
 
         Thread thread = new Thread(runnable);
@@ -150,6 +155,11 @@ public class ScWebViewActivity extends ScBaseActivity {
     private void launchWebView(final String url) {
 
         runOnUiThread(() -> {
+
+            // The screen may have closed, and its WebView been destroyed, while the probe ran.
+            if (isFinishing() || isDestroyed()) {
+                return;
+            }
 
             webView.getSettings().setJavaScriptEnabled(viewEnableJavascript);
             webView.getSettings().setDomStorageEnabled(true);
@@ -202,6 +212,11 @@ public class ScWebViewActivity extends ScBaseActivity {
     private void handleError() {
 
         runOnUiThread(() -> {
+
+            // No dialog for a screen that closed while the probe ran.
+            if (isFinishing() || isDestroyed()) {
+                return;
+            }
 
             progressLinearLayout.setVisibility(View.GONE);
 
