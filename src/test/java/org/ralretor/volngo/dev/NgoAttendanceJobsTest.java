@@ -401,15 +401,16 @@ public class NgoAttendanceJobsTest extends AppTestSupport {
         shadowOf(checkin).clickMenuItem(R.id.menu_sc_checkin_btn_add);
         ShadowActivity.IntentForResult request = shadowOf(checkin).getNextStartedActivityForResult();
         assertEquals(checkin.REQUEST_ADD_VOLUNTEER, request.requestCode);
-        ScAddVolunteerActivity add = Robolectric.buildActivity(ScAddVolunteerActivity.class, request.intent).setup().get();
-        RecyclerView list = add.findViewById(R.id.activity_sc_add_volunteer_rv);
-        // The volunteers and today's sessions load side by side; a pick waits for both.
-        await(() -> list.getAdapter() != null && rowNames(list).contains("Kim Yip") && sessionsLoaded(add));
-        list.scrollToPosition(rowNames(list).indexOf("Kim Yip"));
-        await(() -> true);
-        rowOf(textView(list, "Kim Yip")).performClick();
-        await(() -> true);
-        View sessions = ((DialogFragment) add.getSupportFragmentManager().findFragmentByTag("SCHEDULES_DIALOG")).getDialog().getWindow().getDecorView();
+        ActivityController<ScAddVolunteerActivity> adding = Robolectric.buildActivity(ScAddVolunteerActivity.class, request.intent).setup();
+        DialogFragment picker = pickVolunteer(adding.get(), "Kim Yip");
+        // Back leaves the sessions open: only their buttons answer them. A turn of the screen
+        // closes them, as the new screen cannot fill them again.
+        picker.getDialog().onBackPressed();
+        assertTrue(picker.getDialog().isShowing());
+        adding.recreate();
+        ScAddVolunteerActivity add = adding.get();
+        await(() -> add.getSupportFragmentManager().findFragmentByTag("SCHEDULES_DIALOG") == null);
+        View sessions = pickVolunteer(add, "Kim Yip").getDialog().getWindow().getDecorView();
         // Today's one session is offered, chosen already (the job asks for at least one).
         CheckBox session = (CheckBox) rowOf(textView(sessions, "Packing day 2 09:00 - 12:00")).findViewById(R.id.row_schedules_checkbox);
         assertTrue(session.isChecked());
@@ -419,6 +420,18 @@ public class NgoAttendanceJobsTest extends AppTestSupport {
 
         shadowOf(checkin).receiveResult(request.intent, Activity.RESULT_OK, null);
         await(() -> rosterNames(checkin, 0).contains("Kim Yip"));
+    }
+
+    /** Taps the volunteer once the volunteers and today's sessions have loaded; the sessions to join pop up. */
+    private static DialogFragment pickVolunteer(ScAddVolunteerActivity add, String name) {
+        RecyclerView list = add.findViewById(R.id.activity_sc_add_volunteer_rv);
+        // The volunteers and today's sessions load side by side; a pick waits for both.
+        await(() -> list.getAdapter() != null && rowNames(list).contains(name) && sessionsLoaded(add));
+        list.scrollToPosition(rowNames(list).indexOf(name));
+        await(() -> true);
+        rowOf(textView(list, name)).performClick();
+        await(() -> true);
+        return (DialogFragment) add.getSupportFragmentManager().findFragmentByTag("SCHEDULES_DIALOG");
     }
 
     private ActivityController<ScMainActivity> controller;

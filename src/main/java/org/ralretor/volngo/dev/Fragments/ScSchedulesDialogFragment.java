@@ -41,12 +41,14 @@ public class ScSchedulesDialogFragment extends DialogFragment {
     private final String DYNAMIC_SCHEDULE_FRAGMENT = "DYNAMIC_SCHEDULE_FRAGMENT";
 
     public ScSchedulesDialogFragment() {
+        // The dialog takes its cancelable flag from here, not from isCancelable.
+        setCancelable(false);
     }
 
     /**
      * Call this before the view is created, because onViewCreated dereferences schedulesData. None
-     * of these three values go into the saved state, so a recreated instance has them null until
-     * this is called again.
+     * of these three values go into the saved state, so a recreated instance has them null and
+     * closes.
      */
     public void addData(ScJobsResponseModel schedulesData, View.OnClickListener okClick, View.OnClickListener cancelClick) {
         this.schedulesData = schedulesData;
@@ -75,6 +77,13 @@ public class ScSchedulesDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+
+        // Recreated by the framework (after a rotation, say), the dialog has lost what addData gave
+        // it: it closes instead of showing.
+        if (schedulesData == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
 
         // After recreation the saved child is reused instead of a new one being built. Its
         // schedule data is set again on both paths.
